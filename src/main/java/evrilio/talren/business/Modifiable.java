@@ -1,0 +1,14 @@
+package evrilio.talren.business;
+
+/**
+ * A Modifiable is an object whose content can be modified.
+ */
+public interface Modifiable extends ModificationSource
+{
+  /**
+   * Sets this Modifiable as modified.
+   * @param modificationSource the modification source.
+   */
+  void setAsModified(ModificationSource modificationSource);
+
+}

@@ -1,0 +1,7 @@
+package evrilio.talren.business;
+
+/**
+ * Marker interface of painter helpers.
+ */
+public interface PainterHelper {
+}

@@ -1,0 +1,42 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.soilaction.ConcreteReinforcement;
+
+/**
+ * vérification servant à indiquer que le mouvement du point de renforcement est vide pour l'abscisse
+ */
+public class ConcreteReinforcementEmptyPointXError extends AbstractCachedControl<ConcreteReinforcement> {
+
+    /**
+     * constructeur
+     * 
+     * @param pConcreteReinforcement le renforcement à contrôler
+     */
+    public ConcreteReinforcementEmptyPointXError(ConcreteReinforcement pConcreteReinforcement) {
+        super(pConcreteReinforcement);
+    }
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected boolean isPassedImpl() {
+        return controllable.isPointXEntered();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ControlGravity getGravity() {
+        return ControlGravity.ERROR;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getMessage() {
+        return Resource.getLabel("x_renforcement_doit_etre_saisi_erreur"); //$NON-NLS-1$
+    }
+}

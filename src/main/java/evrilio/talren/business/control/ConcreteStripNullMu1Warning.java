@@ -1,0 +1,50 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.common.Tools;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.soilaction.ConcreteStrip;
+
+/**
+ * avertissement si la bande de terrain a un angle de frottement entre sol et paroi à zéro
+ */
+public class ConcreteStripNullMu1Warning extends AbstractCachedControl<ConcreteStrip> {
+
+    /**
+     * constructeur
+     * 
+     * @param pConcreteStrip la bande à contrôler
+     */
+    public ConcreteStripNullMu1Warning(ConcreteStrip pConcreteStrip) {
+        super(pConcreteStrip);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected boolean isPassedImpl() {
+        // seule la première bande du projet est contrôlée
+        if (Tools.indexOf(ProjectUtils.getProject().getConcreteReinforcements(ConcreteStrip.class), controllable) != 0) {
+            return true;
+        }
+
+        return controllable.getMu1() != 0.0;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ControlGravity getGravity() {
+        return ControlGravity.WARNING;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getMessage() {
+        return Resource.getLabel("mu1_bande_zero_avertissement"); //$NON-NLS-1$
+    }
+}

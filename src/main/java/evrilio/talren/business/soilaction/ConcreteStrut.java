@@ -1,0 +1,7 @@
+package evrilio.talren.business.soilaction;
+
+/**
+ * Concrete strut.<br/>
+ */
+public interface ConcreteStrut extends ConcreteReinforcement {
+}

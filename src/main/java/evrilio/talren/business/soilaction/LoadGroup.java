@@ -1,0 +1,6 @@
+package evrilio.talren.business.soilaction;
+
+public interface LoadGroup {
+
+
+}

@@ -1,0 +1,5 @@
+package evrilio.talren.business.soilaction;
+
+public interface SingleStrut extends SingleReinforcement {
+	// Empty interface.
+}

@@ -1,0 +1,113 @@
+package evrilio.talren.gui.painter;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+
+import evrilio.common.Tools;
+import evrilio.talren.business.Activable;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.SingleStrip;
+import evrilio.talren.business.paintinfo.PaintInfo;
+import evrilio.talren.gui.paint.AdaptiveStroke;
+import evrilio.talren.gui.paint.NewAdaptiveFontShape;
+import evrilio.talren.gui.paint.NewAnchorLocation;
+
+public class SingleStripPainter extends SingleReinforcementPainter<SingleStrip> {
+    private static final Color ENABLED_STRIP_COLOR = new Color ( 233, 167, 14 );
+    private static final Color DISABLED_STRIP_COLOR = Activable.DISABLED_COLOR;
+    
+    public SingleStripPainter ( final SingleStrip singleStrip ) {
+        super ( singleStrip );
+    }
+    
+    @Override
+    public void paint ( final Graphics2D g2d, final PaintInfo paintInfo ) {
+        final boolean thumbnailDrawing = paintInfo.isThumbnailDrawing (); // Czy rysowanie miniatury
+        
+        final boolean enabled;
+        if ( ProjectUtils.getProject ().getCurrentStage () != null ) {
+            if ( ! ProjectUtils.getProject ().getCurrentStage ().isReinforcementEnabled ( paintable.getSignature () ) ) {
+                if ( ProjectUtils.getProject ().getCurrentStage ().getCurrentSituation () != null ) {
+                    // Jezeli wybrano detal i wsparcie nie bierze udzialu, to
+                    // nie rysujemy go w ogole
+                    return;
+                } else {
+                    enabled = false;
+                }
+            } else {
+                enabled = true;
+            }
+        } else {
+            enabled = true;
+        }
+        
+        final double zoomFactor = paintInfo.getZoomFactor ();
+        final boolean selected = paintInfo.getSelectedPaintable () == paintable;
+        
+        final Point2D head = new Point2D.Double ( paintable.getPointX (), -paintable.getPointY () );
+        
+        final Point2D tail = new Point2D.Double ( paintable.getPointX () -
+                paintable.getLength () * Math.cos ( paintable.getAngle () / 180 * Math.PI ),
+                -paintable.getPointY () + paintable.getLength () *
+                Math.sin ( paintable.getAngle () / 180 * Math.PI ) );
+        
+        g2d.setColor ( enabled ? ENABLED_STRIP_COLOR : DISABLED_STRIP_COLOR );
+        g2d.setStroke ( new AdaptiveStroke ( thumbnailDrawing ? 0.5f : 1.8f, paintInfo ) );
+        
+        final Line2D line = new Line2D.Double ( head, tail );
+        g2d.draw ( line );
+        
+        if ( selected ) {
+            g2d.setPaint ( enabled ? SELECTED_ENABLED_REINFORCEMENT_COLOR : SELECTED_DISABLED_REINFORCEMENT_COLOR );
+            g2d.setStroke ( new AdaptiveStroke ( 1.8f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 20, new float[]{
+                    50, 2.4f
+            }, 0, true, paintInfo ) );
+            
+            g2d.draw ( new Arc2D.Double ( head.getX () - 7 / zoomFactor, head.getY () - 7 / zoomFactor, 14 / zoomFactor,
+                    14 / zoomFactor, paintable.getAngle () - 120, 240, Arc2D.OPEN ) );
+            
+            g2d.draw ( new Arc2D.Double ( head.getX () - 11 / zoomFactor, head.getY () - 11 / zoomFactor, 22 / zoomFactor,
+                    22 / zoomFactor, paintable.getAngle () - 90, 180, Arc2D.OPEN ) );
+            
+            g2d.draw ( new Arc2D.Double ( tail.getX () - 5 / zoomFactor, tail.getY () - 5 / zoomFactor, 10 / zoomFactor,
+                    10 / zoomFactor, paintable.getAngle () + 60, 240, Arc2D.OPEN ) );
+            
+            g2d.draw ( new Arc2D.Double ( tail.getX () - 9 / zoomFactor, tail.getY () - 9 / zoomFactor, 18 / zoomFactor,
+                    18 / zoomFactor, paintable.getAngle () + 90, 180, Arc2D.OPEN ) );
+            
+            g2d.setStroke ( new AdaptiveStroke ( 1.8f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 20, new float[]{
+                    9, 7
+            }, 0, true, paintInfo ) );
+            
+            g2d.draw ( line );
+        }
+        
+        final double size1 = selected ? 3.5 : 2.5;
+        g2d.setPaint ( Color.BLACK );
+        g2d.fill ( new Ellipse2D.Double ( head.getX () - size1 / zoomFactor, head.getY () - size1 / zoomFactor, size1 * 2 / zoomFactor,
+                size1 * 2 / zoomFactor ) );
+        
+        final double size2 = selected ? 2.5 : 1.5;
+        g2d.setPaint ( selected ? Color.RED : Color.GREEN );
+        g2d.fill ( new Ellipse2D.Double ( head.getX () - size2 / zoomFactor, head.getY () - size2 / zoomFactor, size2 * 2 / zoomFactor,
+                size2 * 2 / zoomFactor ) );
+        
+        if ( ProjectUtils.getProject ().getShowReinforcementNames () && !thumbnailDrawing ) {
+            g2d.setFont ( ProjectUtils.STANDARD_FONT.deriveFont (7f) );
+            NewAdaptiveFontShape fontShape = new NewAdaptiveFontShape ( paintable.getName (), ( head.getX () + tail.getX () ) / 2, ( head.getY () + tail.getY () ) / 2 + 4 / zoomFactor, Math.cos ( paintable.getAngle () * Math.PI / 180 ) > 0 ? NewAnchorLocation.TOP_LEFT_CENTERED : NewAnchorLocation.TOP_RIGHT_CENTERED, g2d.getFont () );
+            fontShape.prepareGraphics2D ( g2d, zoomFactor );
+            g2d.setPaint ( GLOW_COLOR );
+            g2d.setStroke ( new BasicStroke ( 3f ) );
+            fontShape.draw ( g2d );
+            g2d.setPaint ( Tools.darkenOrLightenColor ( ENABLED_STRIP_COLOR, -0.3f ) );
+            fontShape.fill ( g2d );
+            fontShape.restoreGraphics2D ( g2d );
+        }
+    }
+    
+}

@@ -1,0 +1,7 @@
+package evrilio.talren.gui.wizard;
+
+public interface ImportMessage {
+
+    String getMessage();
+
+}
