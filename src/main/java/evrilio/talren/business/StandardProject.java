@@ -22,7 +22,6 @@ import javafx.util.Pair;
 
 import javax.imageio.ImageIO;
 
-import evrilio.common.AutomaticallySortingList;
 import evrilio.common.Common;
 import evrilio.common.DefaultGraphicalBounds;
 import evrilio.common.DuplicateMap;

@@ -11,7 +11,6 @@ import javafx.util.Pair;
 
 import org.jfree.data.Range;
 
-import evrilio.common.AutomaticallySortingList;
 import evrilio.common.Common;
 import evrilio.common.DefaultGraphicalBounds;
 import evrilio.common.GradientManager;
