@@ -96,7 +96,7 @@ public class GeneticPolyline extends GeneticSurface
 		public GeneticPolyline importFromXML(SmartElement element, ReferenceContainer referenceContainer)
 				throws ReferenceNotFoundException, Exception {
 
-			SmartElement[] children = element.getChildren2("point");
+			SmartElement[] children = element.getChildren2("point").toArray(new SmartElement[0]);
 			ImmutablePoint[] points = new ImmutablePoint[children.length];
 			for (int i = 0; i < points.length; i++) {
 				points[i] = new ImmutablePoint(XMLUtils.importPointFromXML(children[i]));

@@ -24,6 +24,8 @@ import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.SmartList;
 import evrilio.common.VetoException;
+import evrilio.common.projectinvestigator.ImageType;
+import evrilio.common.projectinvestigator.MessageType;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.file.Config;
 import evrilio.talren.gui.FileChooser;

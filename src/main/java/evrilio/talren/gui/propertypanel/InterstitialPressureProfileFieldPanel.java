@@ -246,11 +246,11 @@ public class InterstitialPressureProfileFieldPanel extends JPanel
         buttonPanel1.setLayout(new BoxLayout(buttonPanel1, BoxLayout.Y_AXIS));
         buttonPanel1.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        addButton = GUIFactory.createButton(null, Image.getIcon("add_icon.png"), "bouton_ajouter_tip");
-        deleteButton = GUIFactory.createButton(null, Image.getIcon("delete_trash_icon.png"), "bouton_supprimer_tip");
+        addButton = GUIFactory.createButton(null, Image.getIcon("add_icon.png"), Resource.getLabel("bouton_ajouter_tip"));
+        deleteButton = GUIFactory.createButton(null, Image.getIcon("delete_trash_icon.png"), Resource.getLabel("bouton_supprimer_tip"));
         deleteAllButton =
-            GUIFactory.createButton(null, Image.getIcon("delete_trashes_icon.png"), "bouton_supprimer_tout_tip");
-        sortXButton = GUIFactory.createButton(null, Image.getIcon("sort_x_icon.png"), "trier_abscisses_tip");
+            GUIFactory.createButton(null, Image.getIcon("delete_trashes_icon.png"), Resource.getLabel("bouton_supprimer_tout_tip"));
+        sortXButton = GUIFactory.createButton(null, Image.getIcon("sort_x_icon.png"), Resource.getLabel("trier_abscisses_tip"));
         sortXButton.setEnabled(!InterstitialPressureRangePointNotIncreasingError.areInterstitialPressureRangePointAbscissaeIncreasing(interstitialPressureProfile));
 
         buttonPanel1.add(addButton);
