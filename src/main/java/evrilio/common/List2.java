@@ -32,9 +32,9 @@ public interface List2<T> extends List<T>, Sequence<T> {
         return changed;
     }
 
-    /** Version typée de indexOf : index du premier élément égal, ou -1. */
+    /** Index du premier élément égal, ou -1. */
     @Override
-    default int indexOf2(final T element) {
+    default int indexOf2(final Object element) {
         return indexOf(element);
     }
 

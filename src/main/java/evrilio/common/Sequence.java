@@ -28,13 +28,13 @@ public interface Sequence<T> extends Iterable<T> {
     /** Copie les éléments dans un tableau du type donné (comme Collection.toArray). */
     <A> A[] toArray(A[] array);
 
-    /** Version typée de contains : indique si l'élément appartient à la suite. */
-    default boolean contains2(final T element) {
+    /** Indique si l'élément appartient à la suite (l'élément cherché peut être d'un type plus large). */
+    default boolean contains2(final Object element) {
         return contains(element);
     }
 
-    /** Version typée de indexOf : index du premier élément égal, ou -1 s'il est absent. */
-    default int indexOf2(final T element) {
+    /** Index du premier élément égal, ou -1 s'il est absent (l'élément cherché peut être d'un type plus large). */
+    default int indexOf2(final Object element) {
         for (int i = 0; i < size(); i++) {
             if (Objects.equals(get(i), element)) {
                 return i;

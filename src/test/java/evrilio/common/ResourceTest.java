@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class ResourceTest {
 
-    private static final Pattern CALL = Pattern.compile("Resource\\s*\\.\\s*getLabel2?\\s*\\(\\s*\"([^\"]+)\"");
+    private static final Pattern CALL = Pattern.compile("Resource\\s*\\.\\s*getLabel2?\\s*\\(\\s*\"([^\"]+)\"\\s*[,)]");
     private static final Pattern PLACEHOLDER = Pattern.compile("%[a-z0-9]+");
 
     @AfterEach

@@ -1,5 +1,7 @@
 package evrilio.common.mesh;
 
+import java.awt.Color;
+
 import evrilio.common.GradientManager;
 
 /**
@@ -8,6 +10,18 @@ import evrilio.common.GradientManager;
  * {@link IsovaluePaint}.
  */
 public interface IsovalueContainer {
+
+    /** Couleurs du dégradé des coefficients de sécurité, du plus faible au plus fort. */
+    Color[] GRADIENT_COLORS = { Color.RED, Color.ORANGE, Color.YELLOW, Color.GREEN, Color.BLUE };
+
+    /** Couleurs des bandes des coefficients de sécurité, du plus faible au plus fort. */
+    Color[] RAINBOW_COLORS = { Color.RED, Color.ORANGE, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE };
+
+    /** Couleurs du dégradé des pressions interstitielles, de la plus forte à la plus faible. */
+    Color[] GRADIENT_COLORS2 = { new Color(0, 0, 139), Color.BLUE, new Color(0, 191, 255), new Color(224, 255, 255) };
+
+    /** Couleurs des bandes des pressions interstitielles, de la plus forte à la plus faible. */
+    Color[] RAINBOW_COLORS2 = { new Color(0, 0, 139), Color.BLUE, new Color(30, 144, 255), new Color(0, 191, 255), new Color(135, 206, 250), new Color(224, 255, 255) };
 
     /** Renvoie la carte des zones d'isovaleurs calculée (vide avant le calcul). */
     IsovalueZoneMap getIsovalueZoneMap();

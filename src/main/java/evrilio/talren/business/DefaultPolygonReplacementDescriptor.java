@@ -3,6 +3,8 @@ package evrilio.talren.business;
 import java.util.AbstractMap.SimpleImmutableEntry;
 import java.util.Iterator;
 
+import javafx.util.Pair;
+
 import evrilio.common.List2;
 import evrilio.common.Sequence;
 import evrilio.common.SmartList;
@@ -19,8 +21,8 @@ public class DefaultPolygonReplacementDescriptor implements PolygonReplacementDe
 	}
 	
 	@Override
-	public Sequence<SimpleImmutableEntry<ReadOnlyPolygon, List2<Polygon>>> getPolygonReplacements() {
-		return this.polygonReplacements.cloneSequence();
+	public Sequence<Pair<ReadOnlyPolygon, Sequence<Polygon>>> getPolygonReplacements() {
+		return new SmartList<>(this.polygonReplacements, polygonReplacement -> new Pair<ReadOnlyPolygon, Sequence<Polygon>>(polygonReplacement.getKey(), polygonReplacement.getValue().cloneSequence()));
 	}
 	
 	@Override

@@ -104,7 +104,7 @@ public class DefaultWallSoilInfo implements WallSoilInfo {
             }
         }
 
-        Sequence<Segment> envelopeSegments = slopeEnvelope.getEnvelopeEdges();
+        Sequence<Segment> envelopeSegments = new SmartList<>(slopeEnvelope.getEnvelopeEdges());
         //we search for the first (active) or last (passive) index of a wall segment in the envelope
         IntStream indexStream =
                 polygonSegments

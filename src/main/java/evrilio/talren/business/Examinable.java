@@ -2,8 +2,8 @@ package evrilio.talren.business;
 
 import evrilio.common.Sequence;
 import evrilio.talren.business.control.Controllable;
-import evrilio.talren.business.soilaction.LoadSignature;
-import evrilio.talren.business.soilaction.ReinforcementSignature;
+import evrilio.talren.business.LoadSignature;
+import evrilio.talren.business.ReinforcementSignature;
 
 /**
  * Entit&eacute; liant certaines grandeurs &agrave; des sc&eacute;narios de chargement et de calcul.

@@ -1,7 +1,7 @@
 package evrilio.talren.business;
 
 import evrilio.common.Sequence;
-import evrilio.talren.business.soilaction.ConcreteLoad;
+import evrilio.talren.business.ConcreteLoad;
 
 /**
  * Entit&eacute;s capables de g&eacute;rer des charges.

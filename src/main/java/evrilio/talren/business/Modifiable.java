@@ -1,5 +1,7 @@
 package evrilio.talren.business;
 
+import evrilio.talren.business.modification.ModificationSource;
+
 /**
  * A Modifiable is an object whose content can be modified.
  */

@@ -1,7 +1,7 @@
 package evrilio.talren.business;
 
 import evrilio.common.Sequence;
-import evrilio.talren.business.soilaction.ConcreteReinforcement;
+import evrilio.talren.business.ConcreteReinforcement;
 
 /**
  * Entit&eacute;s capables de g&eacute;rer des renforcements.

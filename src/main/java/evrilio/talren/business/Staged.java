@@ -2,10 +2,10 @@ package evrilio.talren.business;
 
 import evrilio.common.Sequence;
 import evrilio.talren.business.control.Controllable;
-import evrilio.talren.business.soilaction.ConcreteLoad;
-import evrilio.talren.business.soilaction.ConcreteReinforcement;
-import evrilio.talren.business.soilaction.SingleLoad;
-import evrilio.talren.business.soilaction.SingleReinforcement;
+import evrilio.talren.business.ConcreteLoad;
+import evrilio.talren.business.ConcreteReinforcement;
+import evrilio.talren.business.SingleLoad;
+import evrilio.talren.business.SingleReinforcement;
 
 /**
  * Entit&eacute;s organis&eacute;es en phases, g&eacute;rant la g&eacute;om&eacute;trie, les couches

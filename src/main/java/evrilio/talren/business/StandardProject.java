@@ -2340,7 +2340,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
     public Shape getSoilShape(ReadOnlyStage stage) {
 
         // get slope envelope
-        Envelope<Point,Segment> slopeEnvelope = new EnvelopeGenerator(this).getSlopeEnvelope(stage);
+        Envelope<Segment,Point> slopeEnvelope = new EnvelopeGenerator(this).getSlopeEnvelope(stage);
 
         // stop here if no slope envelope could be computed
         if (slopeEnvelope==null) return null;

@@ -3,6 +3,7 @@ package evrilio.talren.business;
 import java.awt.Color;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -334,6 +335,22 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 			stage.flowSpeedVectorsVisible = specification.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "flowSpeedVectorsVisible", false);
 			stage.maxFlowSpeedVectorLength = specification.getAttributeValue2(XMLExportablePrototype.INTEGER, "maxFlowSpeedVectorLength", 200);
 			if (stage.maxFlowSpeedVectorLength == 0) { stage.maxFlowSpeedVectorLength = 200; } // a zero length falls back to the default
+			stage.earthPressureWizard = specification.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "earthPressureWizard", stage.earthPressureWizard);
+			stage.n = specification.getAttributeValue2(XMLExportablePrototype.INTEGER, "n", stage.n);
+			SmartElement pointASpec = specification.getChild2("pointA");
+			if (pointASpec != null) { stage.pointA = AutomaticXMLImporter.<Point>instance(Point.class).importFromXML(pointASpec.getAttributeValue2("type"), pointASpec, referenceContainer); }
+			SmartElement pointBSpec = specification.getChild2("pointB");
+			if (pointBSpec != null) { stage.pointB = AutomaticXMLImporter.<Point>instance(Point.class).importFromXML(pointBSpec.getAttributeValue2("type"), pointBSpec, referenceContainer); }
+			stage.earthPressureType = specification.getAttributeValue2(EarthPressureType.class, "earthPressureType", stage.earthPressureType);
+			stage.diagramType = specification.getAttributeValue2(DiagramType.class, "diagramType", stage.diagramType);
+			stage.frictionAngleCoefficient = specification.getAttributeValue2(XMLExportablePrototype.DOUBLE, "frictionAngleCoefficient", stage.frictionAngleCoefficient);
+			int earthPressureDistributedLoadFamilyIndex = specification.getAttributeValue2(XMLExportablePrototype.INTEGER, "earthPressureDistributedLoadFamily", -1);
+			if (earthPressureDistributedLoadFamilyIndex > -1) { stage.earthPressureDistributedLoadFamily = (DistributedLoadFamily)project.getLoad(earthPressureDistributedLoadFamilyIndex); }
+			List2<Segment> envelopeSegments = new SmartList<>();
+			for (SmartElement envelopeSegmentSpec: specification.getChildren2("envelopeSegment")) {
+				envelopeSegments.add(project.getSegment(envelopeSegmentSpec.getAttributeValue2(XMLExportablePrototype.INTEGER, "segment")));
+			}
+			stage.envelopeSegments = envelopeSegments.toArray(new Segment[envelopeSegments.size()]);
 			referenceContainer.addReference("stage", stage);
 			for (SmartElement interstitialPressureProfileSpec: specification.getChildren2("interstitialPressureProfile")) {
 				String interstitialPressureProfileType = interstitialPressureProfileSpec.getAttributeValue2("type");
@@ -568,6 +585,51 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	 * See {@link #getInterstitialPressureProfiles()}.
 	 */
 	private final List2<InterstitialPressureProfile> interstitialPressureProfiles;
+	
+	/**
+	 * See {@link #isEarthPressureWizard()}.
+	 */
+	private boolean earthPressureWizard = false;
+	
+	/**
+	 * See {@link #getN()}.
+	 */
+	private int n = 10;
+	
+	/**
+	 * See {@link #getPointA()}.
+	 */
+	private Point pointA = null;
+	
+	/**
+	 * See {@link #getPointB()}.
+	 */
+	private Point pointB = null;
+	
+	/**
+	 * See {@link #getEarthPressureType()}.
+	 */
+	private EarthPressureType earthPressureType = EarthPressureType.ACTIVE_EARTH_PRESSURE;
+	
+	/**
+	 * See {@link #getDiagramType()}.
+	 */
+	private DiagramType diagramType = DiagramType.TRAPEZOIDAL_CONTINUOUS;
+	
+	/**
+	 * See {@link #getFrictionAngleCoefficient()}.
+	 */
+	private double frictionAngleCoefficient = 2.0 / 3.0;
+	
+	/**
+	 * See {@link #getEarthPressureDistributedLoadFamily()}.
+	 */
+	private DistributedLoadFamily earthPressureDistributedLoadFamily = null;
+	
+	/**
+	 * See {@link #getEnvelopeSegments()}.
+	 */
+	private Segment[] envelopeSegments = new Segment[0];
 		
 	/**
 	 * Constructor.
@@ -803,6 +865,16 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		this.maxFlowSpeedVectorLength = protoStage.getMaxFlowSpeedVectorLength();
 		
 		this.interstitialPressureProfiles = new SmartList<>(protoStage.getInterstitialPressureProfiles(), interstitialPressureProfile -> interstitialPressureProfile.cloneInterstitialPressureProfile(this));
+		
+		this.earthPressureWizard = protoStage.isEarthPressureWizard();
+		this.n = protoStage.getN();
+		this.pointA = protoStage.getPointA();
+		this.pointB = protoStage.getPointB();
+		this.earthPressureType = protoStage.getEarthPressureType();
+		this.diagramType = protoStage.getDiagramType();
+		this.frictionAngleCoefficient = protoStage.getFrictionAngleCoefficient();
+		this.envelopeSegments = protoStage.getEnvelopeSegments();
+		// the distributed loads made by the earth pressure wizard stay with the original stage (the wizard deletes them on a new run)
 	}
 	           
 	/**
@@ -1966,6 +2038,15 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		stage.flowSpeedVectorsVisible = this.flowSpeedVectorsVisible;
 		stage.maxFlowSpeedVectorLength = this.maxFlowSpeedVectorLength;
 		stage.interstitialPressureProfiles.addAll(interstitialPressureProfiles, interstitialPressureProfile -> interstitialPressureProfile.cloneInterstitialPressureProfile(stage));
+		stage.earthPressureWizard = this.earthPressureWizard;
+		stage.n = this.n;
+		stage.pointA = this.pointA;
+		stage.pointB = this.pointB;
+		stage.earthPressureType = this.earthPressureType;
+		stage.diagramType = this.diagramType;
+		stage.frictionAngleCoefficient = this.frictionAngleCoefficient;
+		stage.envelopeSegments = this.envelopeSegments.clone();
+		// the distributed loads made by the earth pressure wizard stay with the original stage (the wizard deletes them on a new run)
 		return stage;
 	}
 
@@ -2943,6 +3024,22 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		}
 		specification.setAttribute2("flowSpeedVectorsVisible", flowSpeedVectorsVisible);
 		specification.setAttribute2("maxFlowSpeedVectorLength", maxFlowSpeedVectorLength);
+		specification.setAttribute2("earthPressureWizard", earthPressureWizard);
+		specification.setAttribute2("n", n);
+		if (pointA != null) { specification.addContent2(pointA, "pointA"); }
+		if (pointB != null) { specification.addContent2(pointB, "pointB"); }
+		specification.setAttribute2("earthPressureType", earthPressureType);
+		specification.setAttribute2("diagramType", diagramType);
+		specification.setAttribute2("frictionAngleCoefficient", frictionAngleCoefficient);
+		specification.setAttribute2("earthPressureDistributedLoadFamily", project.getLoads().indexOf2(earthPressureDistributedLoadFamily));
+		for (Segment envelopeSegment: envelopeSegments) {
+			int segmentIndex = project.getSegments().indexOf2(envelopeSegment);
+			if (segmentIndex > -1) {
+				SmartElement envelopeSegmentSpec = new DefaultSmartElement("envelopeSegment");
+				envelopeSegmentSpec.setAttribute2("segment", segmentIndex);
+				specification.addContent2(envelopeSegmentSpec);
+			}
+		}
 		for (InterstitialPressureProfile interstitialPressureProfile: interstitialPressureProfiles) {
 			specification.addContent2(interstitialPressureProfile, "interstitialPressureProfile");
 		}
@@ -2950,6 +3047,103 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 			specification.addContent2(situation, "situation");
 		}
 		return specification;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isEarthPressureWizard() { return earthPressureWizard; }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public int getN() { return n; }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Point getPointA() { return pointA; }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setPointA(Point pointA) {
+		if (this.pointA != pointA) { project.setAsModified(this, null); }
+		this.pointA = pointA;
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Point getPointB() { return pointB; }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setPointB(Point pointB) {
+		if (this.pointB != pointB) { project.setAsModified(this, null); }
+		this.pointB = pointB;
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public EarthPressureType getEarthPressureType() { return earthPressureType; }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public DiagramType getDiagramType() { return diagramType; }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public double getFrictionAngleCoefficient() { return frictionAngleCoefficient; }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public DistributedLoadFamily getEarthPressureDistributedLoadFamily() { return earthPressureDistributedLoadFamily; }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setEarthPressureDistributedLoadFamily(DistributedLoadFamily earthPressureDistributedLoadFamily) {
+		if (this.earthPressureDistributedLoadFamily != earthPressureDistributedLoadFamily) { project.setAsModified(this, null); }
+		this.earthPressureDistributedLoadFamily = earthPressureDistributedLoadFamily;
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean isEnvelopeManuallyDefined() { return (envelopeSegments.length > 0); }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Segment[] getEnvelopeSegments() { return envelopeSegments.clone(); }
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setEnvelopeSegments(Segment[] envelopeSegments) {
+		if (envelopeSegments == null) { throw new IllegalArgumentException("Envelope segments must be not null"); }
+		if (!Arrays.equals(this.envelopeSegments, envelopeSegments)) { project.setAsModified(this, null); }
+		this.envelopeSegments = envelopeSegments.clone();
 	}
 	
 }

@@ -1,7 +1,7 @@
 package evrilio.talren.business.control;
 
 import evrilio.common.Resource;
-import evrilio.talren.business.soilaction.ConcreteDistributedLoad;
+import evrilio.talren.business.ConcreteDistributedLoad;
 
 /**
  * vérification servant à indiquer que le mouvement de la charge répartie en Point 2 est vide pour l'ordonnée
@@ -22,7 +22,7 @@ public class ConcreteDistributedLoadEmptyPoint2YError extends AbstractCachedCont
      */
     @Override
     protected boolean isPassedImpl() {
-        return controllable.isPoint1YEntered();
+        return controllable.isPoint2YEntered();
     }
 
     /**

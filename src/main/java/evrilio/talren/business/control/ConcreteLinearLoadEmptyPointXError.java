@@ -1,7 +1,7 @@
 package evrilio.talren.business.control;
 
 import evrilio.common.Resource;
-import evrilio.talren.business.soilaction.ConcreteLinearLoad;
+import evrilio.talren.business.ConcreteLinearLoad;
 
 /**
  * vérification servant à indiquer que le mouvement du point de charge linéaire est vide pour l'abscisse

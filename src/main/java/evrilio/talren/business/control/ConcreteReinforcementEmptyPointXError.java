@@ -1,7 +1,7 @@
 package evrilio.talren.business.control;
 
 import evrilio.common.Resource;
-import evrilio.talren.business.soilaction.ConcreteReinforcement;
+import evrilio.talren.business.ConcreteReinforcement;
 
 /**
  * vérification servant à indiquer que le mouvement du point de renforcement est vide pour l'abscisse

@@ -3,7 +3,7 @@ package evrilio.talren.business.control;
 import evrilio.common.Resource;
 import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.soilaction.ConcreteStrip;
+import evrilio.talren.business.ConcreteStrip;
 
 /**
  * avertissement si la bande de terrain a mu0 strictement inférieur à mu1
@@ -25,7 +25,7 @@ public class ConcreteStripMu0InferiorToMu1Warning extends AbstractCachedControl<
     @Override
     protected boolean isPassedImpl() {
         // seule la première bande du projet est contrôlée
-        if (Tools.indexOf(ProjectUtils.getProject().getConcreteReinforcements(ConcreteStrip.class), controllable) != 0) {
+        if (Tools.indexOf(ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteStrip.class::isInstance).toArray(), controllable) != 0) {
             return true;
         }
 

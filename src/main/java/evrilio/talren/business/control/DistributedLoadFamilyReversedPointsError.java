@@ -1,8 +1,8 @@
 package evrilio.talren.business.control;
 
 import evrilio.common.Resource;
-import evrilio.talren.business.soilaction.DistributedLoadFamily;
-import evrilio.talren.business.soilaction.SingleDistributedLoad;
+import evrilio.talren.business.DistributedLoadFamily;
+import evrilio.talren.business.SingleDistributedLoad;
 
 /**
  * vérifie que les points de charges répartis sont bien ordonnés en cas de famille de surcharges

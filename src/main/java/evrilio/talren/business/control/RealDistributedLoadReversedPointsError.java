@@ -1,7 +1,7 @@
 package evrilio.talren.business.control;
 
 import evrilio.common.Resource;
-import evrilio.talren.business.soilaction.RealDistributedLoad;
+import evrilio.talren.business.RealDistributedLoad;
 
 /**
  * vérifie que la charge répartie est définie dans un interval de x_gauche inférieur à x_droite

@@ -2,7 +2,7 @@ package evrilio.talren.business.control;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.Situation;
-import evrilio.talren.business.variability.StudyType;
+import evrilio.talren.business.variability.VariabilityManager.StudyType;
 
 /**
  * Control failing when the automatic XF search is combined with a variability study.

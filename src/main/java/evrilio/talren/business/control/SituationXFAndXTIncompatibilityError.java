@@ -3,7 +3,7 @@ package evrilio.talren.business.control;
 import evrilio.common.Resource;
 import evrilio.talren.business.CalculationMode;
 import evrilio.talren.business.NailHeadStressProcessType;
-import evrilio.talren.business.SingleNail;
+import evrilio.talren.business.CompiledNail;
 import evrilio.talren.business.Situation;
 
 /**
@@ -23,7 +23,7 @@ public class SituationXFAndXTIncompatibilityError extends AbstractCachedControl<
 		// enabled, tensile-calculated, internal-external nails of the stage
 		var nails = controllable.getStage()
 			.getProject()
-			.getCompiledReinforcements(SingleNail.class)
+			.getCompiledReinforcements(CompiledNail.class)
 			.stream()
 			.filter(aNail -> controllable.getStage().isReinforcementEnabled(aNail.getSignature()))
 			.filter(aNail -> aNail.getCalculationRule().isTensileCalculated())

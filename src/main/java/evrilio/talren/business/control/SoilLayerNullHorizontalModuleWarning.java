@@ -2,8 +2,8 @@ package evrilio.talren.business.control;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.SoilLayer;
-import evrilio.talren.business.soilaction.NailCalculationRule;
-import evrilio.talren.business.soilaction.SingleNail;
+import evrilio.talren.business.NailCalculationRule;
+import evrilio.talren.business.SingleNail;
 
 /**
  * Avertit dans le cas où il serait prudent d'avoir un module horizontal non nul mais où il est égal à zéro. <br>

@@ -1,6 +1,7 @@
 package evrilio.talren.business.control;
 
 import evrilio.common.Resource;
+import evrilio.common.SmartList;
 import evrilio.talren.business.ManualEnvelope;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Stage;
@@ -28,7 +29,7 @@ public class StageInvalidManualEnvelopeError extends AbstractCachedControl<Stage
             return true;
         }
 
-        return ManualEnvelope.isValidEnvelope(ProjectUtils.getProject(), controllable.getEnvelopeSegments());
+        return ManualEnvelope.isValidEnvelope(ProjectUtils.getProject(), new SmartList<>(controllable.getEnvelopeSegments()));
     }
 
     /**

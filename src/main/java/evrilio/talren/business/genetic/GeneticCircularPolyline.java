@@ -1,11 +1,11 @@
 package evrilio.talren.business.genetic;
 
-import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.LineString;
-import com.vividsolutions.jts.geom.MultiPoint;
-import com.vividsolutions.jts.geom.impl.CoordinateArraySequence;
-import com.vividsolutions.jts.util.GeometricShapeFactory;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.MultiPoint;
+import org.locationtech.jts.geom.impl.CoordinateArraySequence;
+import org.locationtech.jts.util.GeometricShapeFactory;
 
 import evrilio.common.ImmutablePoint;
 import evrilio.common.Tools;
@@ -76,7 +76,7 @@ public class GeneticCircularPolyline extends GeneticSurface
 		 * 4. On extrait les deux premiers points d'intersection, qui donnent les angles d'entrée et de sortie
 		 * 5. On subdivise ces angles, puis on défini la liste de points
 		 */
-		Point[] envelopePoints = envelope.getEnvelopeVertices();
+		Point[] envelopePoints = envelope.getEnvelopeVertices().toArray(new Point[0]);
 		Coordinate[] coordinates = new Coordinate[envelopePoints.length];
 		for (int i = 0; i < coordinates.length; i++) {
 			coordinates[i] = new Coordinate(
@@ -97,8 +97,8 @@ public class GeneticCircularPolyline extends GeneticSurface
 		if (intersection instanceof MultiPoint && ((MultiPoint) intersection).getNumPoints() >= 2) {
 			MultiPoint multiPoint = (MultiPoint) intersection;
 			// Points d'entrée et de sortie :
-			com.vividsolutions.jts.geom.Point inputPoint = (com.vividsolutions.jts.geom.Point) multiPoint.getGeometryN(0);
-			com.vividsolutions.jts.geom.Point outputPoint = (com.vividsolutions.jts.geom.Point) multiPoint.getGeometryN(1);
+			org.locationtech.jts.geom.Point inputPoint = (org.locationtech.jts.geom.Point) multiPoint.getGeometryN(0);
+			org.locationtech.jts.geom.Point outputPoint = (org.locationtech.jts.geom.Point) multiPoint.getGeometryN(1);
 			// On calcul les angles d'entrée et de sortie (en rad)
 			double inputAngle = Tools.getAbsoluteAngle(this.center,
 					new ImmutablePoint(inputPoint.getX(), inputPoint.getY()));

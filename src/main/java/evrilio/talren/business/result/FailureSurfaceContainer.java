@@ -14,7 +14,7 @@ public interface FailureSurfaceContainer extends ExpliciteIsovalueContainer
 	 * @param extension Extension du fichier r&eacute;sultat &agrave; lire.
 	 * @return Flux de lecture du fichier r&eacute;sultat.
 	 */
-	InputStream getResultFileInputStream(StandardResultManager.StandardResultFileExtension extension);
+	InputStream getResultFileInputStream(StandardResultFileExtension extension);
 
 	long getResultSize();
 

@@ -151,7 +151,7 @@ public class StandardResultManager
     }
 
     public static enum StandardResultFileExtension
-            implements ResultManager.ResultFileExtension {
+            implements ResultFileExtension {
         TRA, TRD, RRP, RE1, REN, TA2, TRC, ERR, CRI;
 
         public String getStringExtension() {
@@ -416,7 +416,7 @@ public class StandardResultManager
         if (criticalFailureSurface != null &&
                 criticalFailureSurface.getFError() == null) {
             if (situation.getCalculationMethod() == CalculationMethod.YIELD_DESIGN) {
-                return situation.getXf();
+                return situation.getXF();
             }
             else {
                 return criticalFailureSurface.getTotalF();

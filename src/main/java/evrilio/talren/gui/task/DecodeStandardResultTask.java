@@ -177,7 +177,7 @@ public class DecodeStandardResultTask extends SimpleTask {
                             .addContent(new Text("Fmin="
                                     + fMin
                                     + " (XF="
-                                    + Tools.formatValue(situation.getXf(),
+                                    + Tools.formatValue(situation.getXF(),
                                             GUIFactory.DECIMAL_FORMATTER_0000)
                                     + ")", Styles.F_MIN_STYLE));
                 } else {

@@ -8,10 +8,10 @@ import javax.swing.undo.CannotUndoException;
 import evrilio.common.Resource;
 import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.soilaction.CompoundReinforcement;
-import evrilio.talren.business.soilaction.ConcreteAnchor;
-import evrilio.talren.business.soilaction.RealAnchor;
-import evrilio.talren.business.soilaction.SingleAnchor;
+import evrilio.talren.business.CompoundReinforcement;
+import evrilio.talren.business.ConcreteAnchor;
+import evrilio.talren.business.RealAnchor;
+import evrilio.talren.business.SingleAnchor;
 import evrilio.talren.gui.MainFrame;
 
 public class ConcreteAnchorDeletionEdit extends IndependantTalrenEdit {

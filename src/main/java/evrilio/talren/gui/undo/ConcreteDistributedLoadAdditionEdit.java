@@ -7,10 +7,10 @@ import javax.swing.undo.CannotUndoException;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.soilaction.CompoundLoad;
-import evrilio.talren.business.soilaction.ConcreteDistributedLoad;
-import evrilio.talren.business.soilaction.RealDistributedLoad;
-import evrilio.talren.business.soilaction.SingleDistributedLoad;
+import evrilio.talren.business.CompoundLoad;
+import evrilio.talren.business.ConcreteDistributedLoad;
+import evrilio.talren.business.RealDistributedLoad;
+import evrilio.talren.business.SingleDistributedLoad;
 import evrilio.talren.gui.MainFrame;
 
 public class ConcreteDistributedLoadAdditionEdit extends IndependantTalrenEdit {

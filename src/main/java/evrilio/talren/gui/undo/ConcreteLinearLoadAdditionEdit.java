@@ -7,10 +7,10 @@ import javax.swing.undo.CannotUndoException;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.soilaction.CompoundLoad;
-import evrilio.talren.business.soilaction.ConcreteLinearLoad;
-import evrilio.talren.business.soilaction.RealLinearLoad;
-import evrilio.talren.business.soilaction.SingleLinearLoad;
+import evrilio.talren.business.CompoundLoad;
+import evrilio.talren.business.ConcreteLinearLoad;
+import evrilio.talren.business.RealLinearLoad;
+import evrilio.talren.business.SingleLinearLoad;
 import evrilio.talren.gui.MainFrame;
 
 public class ConcreteLinearLoadAdditionEdit extends IndependantTalrenEdit {

@@ -7,10 +7,10 @@ import javax.swing.undo.CannotUndoException;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.soilaction.CompoundReinforcement;
-import evrilio.talren.business.soilaction.ConcreteNail;
-import evrilio.talren.business.soilaction.RealNail;
-import evrilio.talren.business.soilaction.SingleNail;
+import evrilio.talren.business.CompoundReinforcement;
+import evrilio.talren.business.ConcreteNail;
+import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SingleNail;
 import evrilio.talren.gui.MainFrame;
 
 /**

@@ -8,10 +8,10 @@ import javax.swing.undo.CannotUndoException;
 import evrilio.common.Resource;
 import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.soilaction.CompoundReinforcement;
-import evrilio.talren.business.soilaction.ConcreteStrip;
-import evrilio.talren.business.soilaction.RealStrip;
-import evrilio.talren.business.soilaction.SingleStrip;
+import evrilio.talren.business.CompoundReinforcement;
+import evrilio.talren.business.ConcreteStrip;
+import evrilio.talren.business.RealStrip;
+import evrilio.talren.business.SingleStrip;
 import evrilio.talren.gui.MainFrame;
 
 /**

@@ -7,10 +7,10 @@ import javax.swing.undo.CannotUndoException;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.soilaction.CompoundReinforcement;
-import evrilio.talren.business.soilaction.ConcreteStrut;
-import evrilio.talren.business.soilaction.RealStrut;
-import evrilio.talren.business.soilaction.SingleStrut;
+import evrilio.talren.business.CompoundReinforcement;
+import evrilio.talren.business.ConcreteStrut;
+import evrilio.talren.business.RealStrut;
+import evrilio.talren.business.SingleStrut;
 import evrilio.talren.gui.MainFrame;
 
 /**

@@ -5,7 +5,7 @@ import javax.swing.undo.CannotUndoException;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.Stage;
-import evrilio.talren.business.soilaction.DistributedLoadFamily;
+import evrilio.talren.business.DistributedLoadFamily;
 
 /**
  * Talren edit for changing the DistributedLoadFamily related to the earth pressure of a

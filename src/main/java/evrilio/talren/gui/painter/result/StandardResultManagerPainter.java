@@ -283,7 +283,7 @@ public class StandardResultManagerPainter implements ExcentricPainter
 	       if (standardResultManager.getSituation().getCalculationMethod() == CalculationMethod.YIELD_DESIGN && 
 	    	   (standardResultManager.areResultsLoaded() || standardResultManager.resultFilesExist()))
 	       {
-	    	   string += "    XF = " + Tools.formatValue (standardResultManager.getSituation().getXf(), GUIFactory.DECIMAL_FORMATTER_0000);
+	    	   string += "    XF = " + Tools.formatValue (standardResultManager.getSituation().getXF(), GUIFactory.DECIMAL_FORMATTER_0000);
 	       }
 	       
 	       NewAdaptiveFontShape fontShape3 = new NewAdaptiveFontShape 

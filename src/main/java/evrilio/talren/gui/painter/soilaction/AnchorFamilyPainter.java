@@ -3,7 +3,7 @@ package evrilio.talren.gui.painter.soilaction;
 import java.awt.Graphics2D;
 
 import evrilio.talren.business.paintinfo.PaintInfo;
-import evrilio.talren.business.soilaction.AnchorFamily;
+import evrilio.talren.business.AnchorFamily;
 import evrilio.talren.gui.painter.AbstractPainter;
 
 public class AnchorFamilyPainter extends AbstractPainter<AnchorFamily> {

@@ -3,7 +3,7 @@ package evrilio.talren.gui.painter.soilaction;
 import java.awt.Graphics2D;
 
 import evrilio.talren.business.paintinfo.PaintInfo;
-import evrilio.talren.business.soilaction.DistributedLoadFamily;
+import evrilio.talren.business.DistributedLoadFamily;
 import evrilio.talren.gui.painter.AbstractPainter;
 
 public class DistributedLoadFamilyPainter extends AbstractPainter<DistributedLoadFamily> {

@@ -3,7 +3,7 @@ package evrilio.talren.gui.painter.soilaction;
 import java.awt.Graphics2D;
 
 import evrilio.talren.business.paintinfo.PaintInfo;
-import evrilio.talren.business.soilaction.StrutFamily;
+import evrilio.talren.business.StrutFamily;
 import evrilio.talren.gui.painter.AbstractPainter;
 
 /**

@@ -1,0 +1,36 @@
+package evrilio.talren.business;
+
+import evrilio.common.xml.XMLExportablePrototype;
+import evrilio.talren.business.control.ControlSet;
+
+/**
+ * Point de la nappe d'une phase, modifiable.
+ */
+public interface GroundwaterPoint extends ReadOnlyGroundwaterPoint, Paintable, XMLExportablePrototype {
+
+    /**
+     * Change l'abscisse du point.
+     * @param x nouvelle abscisse
+     */
+    void setX(double x);
+
+    /**
+     * Change l'ordonnée du point.
+     * @param y nouvelle ordonnée
+     */
+    void setY(double y);
+
+    /**
+     * Ajoute les contrôles du point.
+     * @param controlSet ensemble des contrôles à compléter
+     * @return le même ensemble
+     */
+    ControlSet getControls(ControlSet controlSet);
+
+    /**
+     * Copie le point dans une autre phase.
+     * @param stage phase de la copie
+     * @return copie
+     */
+    GroundwaterPoint cloneGroundwaterPoint(Stage stage);
+}

@@ -1,0 +1,8 @@
+package evrilio.talren.business;
+
+/**
+ * Surcharge du projet (réelle ou famille), vue en lecture seule.
+ */
+public interface ReadOnlyLoad extends GeneralLoad {
+
+}

@@ -1,0 +1,9 @@
+package evrilio.talren.business;
+
+/**
+ * Côté du mur : amont (terres retenues, poussée) ou aval (butée).
+ */
+public enum WallSide {
+    UPSTREAM,
+    DOWNSTREAM;
+}

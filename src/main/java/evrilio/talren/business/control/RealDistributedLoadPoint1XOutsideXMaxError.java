@@ -1,0 +1,43 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.RealDistributedLoad;
+
+/**
+ * erreur si le point gauche de la charge répartie est à droite de l'abscisse maximale du projet
+ */
+public class RealDistributedLoadPoint1XOutsideXMaxError extends AbstractCachedControl<RealDistributedLoad> {
+
+    /**
+     * constructeur
+     * 
+     * @param pRealDistributedLoad la charge répartie à contrôler
+     */
+    public RealDistributedLoadPoint1XOutsideXMaxError(RealDistributedLoad pRealDistributedLoad) {
+        super(pRealDistributedLoad);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected boolean isPassedImpl() {
+        return controllable.getPoint1X() <= controllable.getProject().getXMax();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ControlGravity getGravity() {
+        return ControlGravity.ERROR;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getMessage() {
+        return Resource.getLabel("x_gauche_charge_repartie_superieur_xmax_erreur"); //$NON-NLS-1$
+    }
+}

@@ -1,6 +1,0 @@
-package evrilio.talren.business.soilaction;
-
-public interface LoadGroup {
-
-
-}

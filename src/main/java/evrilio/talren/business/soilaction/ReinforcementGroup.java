@@ -1,8 +1,0 @@
-package evrilio.talren.business.soilaction;
-
-/**
- * Interface for the groups of reinforcements.
- */
-public interface ReinforcementGroup {
-	// Empty interface.
-}
