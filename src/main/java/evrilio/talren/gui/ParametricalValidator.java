@@ -69,76 +69,76 @@ public class ParametricalValidator {
                     int[] gamma = new int[ProjectUtils.getProject().getSoilLayerCount()];
                     for (int i = 0; i < gamma.length;i++){gamma[i] = findColumn("gamma" + (i + 1), sheet);}
 
-                    int[] qgx = new int[ProjectUtils.getProject().getConcreteLoadCount(RealDistributedLoad.class)];
+                    int[] qgx = new int[ProjectUtils.getProject().getLoadCount(RealDistributedLoad.class)];
                     for (int i = 0; i < qgx.length;i++){qgx[i] = findColumn("qgx" + (i + 1), sheet);}
-                    int[] qgy = new int[ProjectUtils.getProject().getConcreteLoadCount(RealDistributedLoad.class)];
+                    int[] qgy = new int[ProjectUtils.getProject().getLoadCount(RealDistributedLoad.class)];
                     for (int i = 0; i < qgy.length;i++){qgy[i] = findColumn("qgy" + (i + 1), sheet);}
-                    int[] qg = new int[ProjectUtils.getProject().getConcreteLoadCount(RealDistributedLoad.class)];
+                    int[] qg = new int[ProjectUtils.getProject().getLoadCount(RealDistributedLoad.class)];
                     for (int i = 0; i < qg.length;i++){qg[i] = findColumn("qg" + (i + 1), sheet);}
-                    int[] qdx = new int[ProjectUtils.getProject().getConcreteLoadCount(RealDistributedLoad.class)];
+                    int[] qdx = new int[ProjectUtils.getProject().getLoadCount(RealDistributedLoad.class)];
                     for (int i = 0; i < qdx.length;i++){qdx[i] = findColumn("qdx" + (i + 1), sheet);}
-                    int[] qdy = new int[ProjectUtils.getProject().getConcreteLoadCount(RealDistributedLoad.class)];
+                    int[] qdy = new int[ProjectUtils.getProject().getLoadCount(RealDistributedLoad.class)];
                     for (int i = 0; i < qdy.length;i++){qdy[i] = findColumn("qdy" + (i + 1), sheet);}
-                    int[] qd = new int[ProjectUtils.getProject().getConcreteLoadCount(RealDistributedLoad.class)];
+                    int[] qd = new int[ProjectUtils.getProject().getLoadCount(RealDistributedLoad.class)];
                     for (int i = 0; i < qd.length;i++){qd[i] = findColumn("qd" + (i + 1), sheet);}
-                    int[] qgdangle = new int[ProjectUtils.getProject().getConcreteLoadCount(RealDistributedLoad.class)];
+                    int[] qgdangle = new int[ProjectUtils.getProject().getLoadCount(RealDistributedLoad.class)];
                     for (int i = 0; i < qgdangle.length;i++){qgdangle[i] = findColumn("qgdangle" + (i + 1), sheet);}
 
-                    int[] qx = new int[ProjectUtils.getProject().getConcreteLoadCount(RealLinearLoad.class)];
+                    int[] qx = new int[ProjectUtils.getProject().getLoadCount(RealLinearLoad.class)];
                     for (int i = 0; i < qx.length;i++){qx[i] = findColumn("qx" + (i + 1), sheet);}
-                    int[] qy = new int[ProjectUtils.getProject().getConcreteLoadCount(RealLinearLoad.class)];
+                    int[] qy = new int[ProjectUtils.getProject().getLoadCount(RealLinearLoad.class)];
                     for (int i = 0; i < qy.length;i++){qy[i] = findColumn("qy" + (i + 1), sheet);}
-                    int[] q = new int[ProjectUtils.getProject().getConcreteLoadCount(RealLinearLoad.class)];
+                    int[] q = new int[ProjectUtils.getProject().getLoadCount(RealLinearLoad.class)];
                     for (int i = 0; i < q.length;i++){q[i] = findColumn("q" + (i + 1), sheet);}
-                    int[] qangle = new int[ProjectUtils.getProject().getConcreteLoadCount(RealLinearLoad.class)];
+                    int[] qangle = new int[ProjectUtils.getProject().getLoadCount(RealLinearLoad.class)];
                     for (int i = 0; i < qangle.length;i++){qangle[i] = findColumn("qangle" + (i + 1), sheet);}
-                    int[] qm = new int[ProjectUtils.getProject().getConcreteLoadCount(RealLinearLoad.class)];
+                    int[] qm = new int[ProjectUtils.getProject().getLoadCount(RealLinearLoad.class)];
                     for (int i = 0; i < qm.length;i++){qm[i] = findColumn("qm" + (i + 1), sheet);}
 
-                    int[] l = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealNail.class)];
+                    int[] l = new int[ProjectUtils.getProject().getReinforcementCount(RealNail.class)];
                     for (int i = 0; i < l.length;i++){l[i] = findColumn("clolo" + (i + 1), sheet);}
-                    int[] angle = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealNail.class)];
+                    int[] angle = new int[ProjectUtils.getProject().getReinforcementCount(RealNail.class)];
                     for (int i = 0; i < angle.length;i++){angle[i] = findColumn("cloan" + (i + 1), sheet);}
-                    int[] imposedShear = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealNail.class)];
+                    int[] imposedShear = new int[ProjectUtils.getProject().getReinforcementCount(RealNail.class)];
                     for (int i = 0; i < imposedShear.length;i++){imposedShear[i] = findColumn("clocis" + (i + 1), sheet);}
-                    int[] criticalAngle = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealNail.class)];
+                    int[] criticalAngle = new int[ProjectUtils.getProject().getReinforcementCount(RealNail.class)];
                     for (int i = 0; i < criticalAngle.length;i++){criticalAngle[i] = findColumn("cloac" + (i + 1), sheet);}
 
-                    int[] ungroutedLength = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealAnchor.class)];
+                    int[] ungroutedLength = new int[ProjectUtils.getProject().getReinforcementCount(RealAnchor.class)];
                     for (int i = 0; i < ungroutedLength.length;i++){ungroutedLength[i] = findColumn("till" + (i + 1), sheet);}
-                    int[] groutedLength = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealAnchor.class)];
+                    int[] groutedLength = new int[ProjectUtils.getProject().getReinforcementCount(RealAnchor.class)];
                     for (int i = 0; i < groutedLength.length;i++){groutedLength[i] = findColumn("tils" + (i + 1), sheet);}
-                    int[] tianAngle = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealAnchor.class)];
+                    int[] tianAngle = new int[ProjectUtils.getProject().getReinforcementCount(RealAnchor.class)];
                     for (int i = 0; i < tianAngle.length;i++){tianAngle[i] = findColumn("tian" + (i + 1), sheet);}
 
-                    int[] bapointX = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bapointX = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bapointX.length;i++){bapointX[i] = findColumn("bax" + (i + 1), sheet);}
-                    int[] bapointY = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bapointY = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bapointY.length;i++){bapointY[i] = findColumn("bay" + (i + 1), sheet);}
-                    int[] bal = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bal = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bal.length;i++){bal[i] = findColumn("balo" + (i + 1), sheet);}
-                    int[] bawidth = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bawidth = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bawidth.length;i++){bawidth[i] = findColumn("bala" + (i + 1), sheet);}
-                    int[] bahorizontalSpacing = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bahorizontalSpacing = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bahorizontalSpacing.length;i++){bahorizontalSpacing[i] = findColumn("baes" + (i + 1), sheet);}
-                    int[] baangle = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] baangle = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < baangle.length;i++){baangle[i] = findColumn("baan" + (i + 1), sheet);}
-                    int[] batr = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] batr = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < batr.length;i++){batr[i] = findColumn("batr" + (i + 1), sheet);}
-                    int[] bapvr = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bapvr = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bapvr.length;i++){bapvr[i] = findColumn("bapvr" + (i + 1), sheet);}
-                    int[] bapo = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bapo = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bapo.length;i++){bapo[i] = findColumn("bapo" + (i + 1), sheet);}
-                    int[] bamctColumns = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bamctColumns = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bamctColumns.length; i++){bamctColumns[i] = findColumn("bamct" + (i + 1), sheet);}
-                    int[] bamu0 = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bamu0 = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bamu0.length;i++){bamu0[i] = findColumn("bamu0" + (i + 1), sheet);}
-                    int[] bamu1 = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrip.class)];
+                    int[] bamu1 = new int[ProjectUtils.getProject().getReinforcementCount(RealStrip.class)];
                     for (int i = 0; i < bamu1.length;i++){bamu1[i] = findColumn("bamu1" + (i + 1), sheet);}
 
-                    int[] buanAngle = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrut.class)];
+                    int[] buanAngle = new int[ProjectUtils.getProject().getReinforcementCount(RealStrut.class)];
                     for (int i = 0; i < buanAngle.length;i++){buanAngle[i] = findColumn("buan" + (i + 1), sheet);}
-                    int[] butr = new int[ProjectUtils.getProject().getConcreteReinforcementCount(RealStrut.class)];
+                    int[] butr = new int[ProjectUtils.getProject().getReinforcementCount(RealStrut.class)];
                     for (int i = 0; i < butr.length;i++){butr[i] = findColumn("butr" + (i + 1), sheet);}
 
                     int situationAngle = findColumn("angle", sheet);
@@ -200,7 +200,7 @@ public class ParametricalValidator {
                                 if (qgx[i] != -1) {
                                     if (sheet.getCell(qgx[i], line).getContents() != null && !sheet.getCell(qgx[i], line).getContents().isEmpty()) {if (sheet.getCell(qgx[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qgx[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealDistributedLoad.class).get(i).setPoint1X(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealDistributedLoad.class).get(i).setPoint1X(value.getValue());
                                     }}
                                 }
                             }
@@ -208,7 +208,7 @@ public class ParametricalValidator {
                                 if (qgy[i] != -1) {
                                     if (sheet.getCell(qgy[i], line).getContents() != null && !sheet.getCell(qgy[i], line).getContents().isEmpty()) {if (sheet.getCell(qgy[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qgy[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealDistributedLoad.class).get(i).setPoint1Y(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealDistributedLoad.class).get(i).setPoint1Y(value.getValue());
                                     }}
                                 }
                             }
@@ -217,7 +217,7 @@ public class ParametricalValidator {
                                     if (sheet.getCell(qg[i], line).getContents() != null && !sheet.getCell(qg[i], line).getContents().isEmpty()) {if (sheet.getCell(qg[i], line) instanceof NumberCell) {
 
                                         NumberCell value = (NumberCell) sheet.getCell(qg[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealDistributedLoad.class).get(i).setQ1(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealDistributedLoad.class).get(i).setQ1(value.getValue());
                                     }}
                                 }
                             }
@@ -225,7 +225,7 @@ public class ParametricalValidator {
                                 if (qdx[i] != -1) {
                                     if (sheet.getCell(qdx[i], line).getContents() != null && !sheet.getCell(qdx[i], line).getContents().isEmpty()) {if (sheet.getCell(qdx[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qdx[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealDistributedLoad.class).get(i).setPoint2X(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealDistributedLoad.class).get(i).setPoint2X(value.getValue());
                                     }}
                                 }
                             }
@@ -233,7 +233,7 @@ public class ParametricalValidator {
                                 if (qdy[i] != -1) {
                                     if (sheet.getCell(qdy[i], line).getContents() != null && !sheet.getCell(qdy[i], line).getContents().isEmpty()) {if (sheet.getCell(qdy[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qdy[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealDistributedLoad.class).get(i).setPoint2Y(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealDistributedLoad.class).get(i).setPoint2Y(value.getValue());
                                     }}
                                 }
                             }
@@ -241,7 +241,7 @@ public class ParametricalValidator {
                                 if (qd[i] != -1) {
                                     if (sheet.getCell(qd[i], line).getContents() != null && !sheet.getCell(qd[i], line).getContents().isEmpty()) {if (sheet.getCell(qd[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qd[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealDistributedLoad.class).get(i).setQ2(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealDistributedLoad.class).get(i).setQ2(value.getValue());
                                     }}
                                 }
                             }
@@ -249,7 +249,7 @@ public class ParametricalValidator {
                                 if (qgdangle[i] != -1) {
                                     if (sheet.getCell(qgdangle[i], line).getContents() != null && !sheet.getCell(qgdangle[i], line).getContents().isEmpty()) {if (sheet.getCell(qgdangle[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qgdangle[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealDistributedLoad.class).get(i).setAngle(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealDistributedLoad.class).get(i).setAngle(value.getValue());
                                     }}
                                 }
                             }
@@ -257,7 +257,7 @@ public class ParametricalValidator {
                                 if (qx[i] != -1) {
                                     if (sheet.getCell(qx[i], line).getContents() != null && !sheet.getCell(qx[i], line).getContents().isEmpty()) {if (sheet.getCell(qx[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qx[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealLinearLoad.class).get(i).setPointX(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealLinearLoad.class).get(i).setPointX(value.getValue());
                                     }}
                                 }
                             }
@@ -265,7 +265,7 @@ public class ParametricalValidator {
                                 if (qy[i] != -1) {
                                     if (sheet.getCell(qy[i], line).getContents() != null && !sheet.getCell(qy[i], line).getContents().isEmpty()) {if (sheet.getCell(qy[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qy[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealLinearLoad.class).get(i).setPointY(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealLinearLoad.class).get(i).setPointY(value.getValue());
                                     }}
                                 }
                             }
@@ -273,7 +273,7 @@ public class ParametricalValidator {
                                 if (q[i] != -1) {
                                     if (sheet.getCell(q[i], line).getContents() != null && !sheet.getCell(q[i], line).getContents().isEmpty()) {if (sheet.getCell(q[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(q[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealLinearLoad.class).get(i).setQ(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealLinearLoad.class).get(i).setQ(value.getValue());
                                     }}
                                 }
                             }
@@ -281,7 +281,7 @@ public class ParametricalValidator {
                                 if (qangle[i] != -1) {
                                     if (sheet.getCell(qangle[i], line).getContents() != null && !sheet.getCell(qangle[i], line).getContents().isEmpty()) {if (sheet.getCell(qangle[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qangle[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealLinearLoad.class).get(i).setAngle(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealLinearLoad.class).get(i).setAngle(value.getValue());
                                     }}
                                 }
                             }
@@ -289,7 +289,7 @@ public class ParametricalValidator {
                                 if (qm[i] != -1) {
                                     if (sheet.getCell(qm[i], line).getContents() != null && !sheet.getCell(qm[i], line).getContents().isEmpty()) {if (sheet.getCell(qm[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(qm[i], line);
-                                        ProjectUtils.getProject().getConcreteLoads(RealLinearLoad.class).get(i).setM(value.getValue());
+                                        ProjectUtils.getProject().getLoads(RealLinearLoad.class).get(i).setM(value.getValue());
                                     }}
                                 }
                             }
@@ -297,7 +297,7 @@ public class ParametricalValidator {
                                 if (l[i] != -1) {
                                     if (sheet.getCell(l[i], line).getContents() != null && !sheet.getCell(l[i], line).getContents().isEmpty()) {if (sheet.getCell(l[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(l[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealNail.class).get(i).setLength(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealNail.class).get(i).setLength(value.getValue());
                                     }}
                                 }
                             }
@@ -305,7 +305,7 @@ public class ParametricalValidator {
                                 if (angle[i] != -1) {
                                     if (sheet.getCell(angle[i], line).getContents() != null && !sheet.getCell(angle[i], line).getContents().isEmpty()) {if (sheet.getCell(angle[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(angle[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealNail.class).get(i).setAngle(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealNail.class).get(i).setAngle(value.getValue());
                                     }}
                                 }
                             }
@@ -313,7 +313,7 @@ public class ParametricalValidator {
                                 if (imposedShear[i] != -1) {
                                     if (sheet.getCell(imposedShear[i], line).getContents() != null && !sheet.getCell(imposedShear[i], line).getContents().isEmpty()) {if (sheet.getCell(imposedShear[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(imposedShear[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealNail.class).get(i).setImposedShear(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealNail.class).get(i).setImposedShear(value.getValue());
                                     }}
                                 }
                             }
@@ -321,7 +321,7 @@ public class ParametricalValidator {
                                 if (criticalAngle[i] != -1) {
                                     if (sheet.getCell(criticalAngle[i], line).getContents() != null && !sheet.getCell(criticalAngle[i], line).getContents().isEmpty()) {if (sheet.getCell(criticalAngle[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(criticalAngle[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealNail.class).get(i).setCriticalAngle(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealNail.class).get(i).setCriticalAngle(value.getValue());
                                     }}
                                 }
                             }
@@ -329,7 +329,7 @@ public class ParametricalValidator {
                                 if (ungroutedLength[i] != -1) {
                                     if (sheet.getCell(ungroutedLength[i], line).getContents() != null && !sheet.getCell(ungroutedLength[i], line).getContents().isEmpty()) {if (sheet.getCell(ungroutedLength[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(ungroutedLength[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealAnchor.class).get(i).setUngroutedLength(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealAnchor.class).get(i).setUngroutedLength(value.getValue());
                                     }}
                                 }
                             }
@@ -337,7 +337,7 @@ public class ParametricalValidator {
                                 if (groutedLength[i] != -1) {
                                     if (sheet.getCell(groutedLength[i], line).getContents() != null && !sheet.getCell(groutedLength[i], line).getContents().isEmpty()) {if (sheet.getCell(groutedLength[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(groutedLength[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealAnchor.class).get(i).setGroutedLength(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealAnchor.class).get(i).setGroutedLength(value.getValue());
                                     }}
                                 }
                             }
@@ -345,7 +345,7 @@ public class ParametricalValidator {
                                 if (tianAngle[i] != -1) {
                                     if (sheet.getCell(tianAngle[i], line).getContents() != null && !sheet.getCell(tianAngle[i], line).getContents().isEmpty()) {if (sheet.getCell(tianAngle[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(tianAngle[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealAnchor.class).get(i).setAngle(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealAnchor.class).get(i).setAngle(value.getValue());
                                     }}
                                 }
                             }
@@ -353,7 +353,7 @@ public class ParametricalValidator {
                                 if (bapointX[i] != -1) {
                                     if (sheet.getCell(bapointX[i], line).getContents() != null && !sheet.getCell(bapointX[i], line).getContents().isEmpty()) {if (sheet.getCell(bapointX[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bapointX[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setPointX(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setPointX(value.getValue());
                                     }}
                                 }
                             }
@@ -361,7 +361,7 @@ public class ParametricalValidator {
                                 if (bapointY[i] != -1) {
                                     if (sheet.getCell(bapointY[i], line).getContents() != null && !sheet.getCell(bapointY[i], line).getContents().isEmpty()) {if (sheet.getCell(bapointY[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bapointY[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setPointY(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setPointY(value.getValue());
                                     }}
                                 }
                             }
@@ -369,7 +369,7 @@ public class ParametricalValidator {
                                 if (bal[i] != -1) {
                                     if (sheet.getCell(bal[i], line).getContents() != null && !sheet.getCell(bal[i], line).getContents().isEmpty()) {if (sheet.getCell(bal[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bal[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setLength(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setLength(value.getValue());
                                     }}
                                 }
                             }
@@ -377,7 +377,7 @@ public class ParametricalValidator {
                                 if (bawidth[i] != -1) {
                                     if (sheet.getCell(bawidth[i], line).getContents() != null && !sheet.getCell(bawidth[i], line).getContents().isEmpty()) {if (sheet.getCell(bawidth[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bawidth[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setWidth(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setWidth(value.getValue());
                                     }}
                                 }
                             }
@@ -385,7 +385,7 @@ public class ParametricalValidator {
                                 if (bahorizontalSpacing[i] != -1) {
                                     if (sheet.getCell(bahorizontalSpacing[i], line).getContents() != null && !sheet.getCell(bahorizontalSpacing[i], line).getContents().isEmpty()) {if (sheet.getCell(bahorizontalSpacing[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bahorizontalSpacing[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setHorizontalSpacing(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setHorizontalSpacing(value.getValue());
                                     }}
                                 }
                             }
@@ -393,7 +393,7 @@ public class ParametricalValidator {
                                 if (baangle[i] != -1) {
                                     if (sheet.getCell(baangle[i], line).getContents() != null && !sheet.getCell(baangle[i], line).getContents().isEmpty()) {if (sheet.getCell(baangle[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(baangle[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setAngle(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setAngle(value.getValue());
                                     }}
                                 }
                             }
@@ -401,7 +401,7 @@ public class ParametricalValidator {
                                 if (batr[i] != -1) {
                                     if (sheet.getCell(batr[i], line).getContents() != null && !sheet.getCell(batr[i], line).getContents().isEmpty()) {if (sheet.getCell(batr[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(batr[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setTr(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setTr(value.getValue());
                                     }}
                                 }
                             }
@@ -409,7 +409,7 @@ public class ParametricalValidator {
                                 if (bapvr[i] != -1) {
                                     if (sheet.getCell(bapvr[i], line).getContents() != null && !sheet.getCell(bapvr[i], line).getContents().isEmpty()) {if (sheet.getCell(bapvr[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bapvr[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setBackfillVolumicWeight(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setBackfillVolumicWeight(value.getValue());
                                     }}
                                 }
                             }
@@ -417,7 +417,7 @@ public class ParametricalValidator {
                                 if (bapo[i] != -1) {
                                     if (sheet.getCell(bapo[i], line).getContents() != null && !sheet.getCell(bapo[i], line).getContents().isEmpty()) {if (sheet.getCell(bapo[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bapo[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setWeightingType(value.getValue()==1?WeightingType.MINORATING:WeightingType.MAJORATING);
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setWeightingType(value.getValue()==1?WeightingType.MINORATING:WeightingType.MAJORATING);
                                     }}
                                 }
                             }
@@ -425,7 +425,7 @@ public class ParametricalValidator {
                                 if (bamctColumns[i] != -1) {
                                     if (sheet.getCell(bamctColumns[i], line).getContents() != null && !sheet.getCell(bamctColumns[i], line).getContents().isEmpty()) {if (sheet.getCell(bamctColumns[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bamctColumns[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setCalculationMode(value.getValue()==1? CalculationMode.INTERNAL_AND_EXTERNAL :CalculationMode.EXTERNAL);
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setCalculationMode(value.getValue()==1? CalculationMode.INTERNAL_AND_EXTERNAL :CalculationMode.EXTERNAL);
                                     }}
                                 }
                             }
@@ -433,7 +433,7 @@ public class ParametricalValidator {
                                 if (bamu0[i] != -1) {
                                     if (sheet.getCell(bamu0[i], line).getContents() != null && !sheet.getCell(bamu0[i], line).getContents().isEmpty()) {if (sheet.getCell(bamu0[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bamu0[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setMu0(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setMu0(value.getValue());
                                     }}
                                 }
                             }
@@ -441,7 +441,7 @@ public class ParametricalValidator {
                                 if (bamu1[i] != -1) {
                                     if (sheet.getCell(bamu1[i], line).getContents() != null && !sheet.getCell(bamu1[i], line).getContents().isEmpty()) {if (sheet.getCell(bamu1[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(bamu1[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrip.class).get(i).setMu1(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrip.class).get(i).setMu1(value.getValue());
                                     }}
                                 }
                             }
@@ -449,7 +449,7 @@ public class ParametricalValidator {
                                 if (buanAngle[i] != -1) {
                                     if (sheet.getCell(buanAngle[i], line).getContents() != null && !sheet.getCell(buanAngle[i], line).getContents().isEmpty()) {if (sheet.getCell(buanAngle[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(buanAngle[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrut.class).get(i).setAngle(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrut.class).get(i).setAngle(value.getValue());
                                     }}
                                 }
                             }
@@ -457,7 +457,7 @@ public class ParametricalValidator {
                                 if (butr[i] != -1) {
                                     if (sheet.getCell(butr[i], line).getContents() != null && !sheet.getCell(butr[i], line).getContents().isEmpty()) {if (sheet.getCell(butr[i], line) instanceof NumberCell) {
                                         NumberCell value = (NumberCell) sheet.getCell(butr[i], line);
-                                        ProjectUtils.getProject().getConcreteReinforcements(RealStrut.class).get(i).setTr(value.getValue());
+                                        ProjectUtils.getProject().getReinforcements(RealStrut.class).get(i).setTr(value.getValue());
                                     }}
                                 }
                             }
@@ -564,7 +564,7 @@ public class ParametricalValidator {
                                             new BinaryCriticalFailureSurfaceResultDecodingTask(situation)
                                             :
                                             new CriticalFailureSurfaceResultDecodingTask(situation));
-                            FailureSurface criticalFailureSurface = situation.getStandardResultManager().getCriticalFailureSurface();
+                            FailureSurface criticalFailureSurface = situation.getStabilityResultManager().getCriticalFailureSurface();
                             if (!(criticalFailureSurface == null || criticalFailureSurface == FailureSurfaceBuilder.NULL_FAILURE_SURFACE)) {
                                 if (px != -1) {sheet.addCell(new jxl.write.Number(px, line, criticalFailureSurface.getCenter().getX()));}
                                 if (py != -1) {sheet.addCell(new jxl.write.Number(py, line, criticalFailureSurface.getCenter().getY()));}

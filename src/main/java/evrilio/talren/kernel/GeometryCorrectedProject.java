@@ -299,7 +299,7 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     public <L extends ConcreteLoad> Sequence<L> getConcreteLoads(Class<L> loadClass) {
-        return project.getConcreteLoads(loadClass);
+        return new SmartList<>(project.getLoads().stream().filter(loadClass::isInstance).map(loadClass::cast).toList());
     }
 
     @Override

@@ -7,14 +7,9 @@ import evrilio.common.ImmutablePoint;
  * sécurité obtenu autour de lui.
  */
 public class Center {
-
     private final ImmutablePoint point;
     private final double fMin;
 
-    /**
-     * @param point le centre
-     * @param fMin le plus petit coefficient de sécurité
-     */
     Center(ImmutablePoint point, double fMin) {
         this.point = point;
         this.fMin = fMin;
@@ -28,5 +23,21 @@ public class Center {
     /** @return le plus petit coefficient de sécurité */
     public double getFMin() {
         return fMin;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Center)) {
+            return false;
+        }
+        return ((Center) obj).point.equals(point);
+    }
+
+    @Override
+    public int hashCode() {
+        return point.hashCode();
     }
 }

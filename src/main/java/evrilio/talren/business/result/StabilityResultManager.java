@@ -2,24 +2,29 @@ package evrilio.talren.business.result;
 
 import java.awt.geom.Point2D;
 import java.util.EnumMap;
+import java.util.Iterator;
 import java.util.Map;
 
-import org.locationtech.jts.geom.Coordinate;
-import org.locationtech.jts.geom.Geometry;
-import org.locationtech.jts.triangulate.DelaunayTriangulationBuilder;
-
 import evrilio.common.ColorManager;
+import evrilio.common.Common;
 import evrilio.common.GradientManager;
 import evrilio.common.ImmutablePoint;
 import evrilio.common.List2;
 import evrilio.common.ProgressMonitor;
 import evrilio.common.RainbowManager;
+import evrilio.common.Resource;
 import evrilio.common.Sequence;
 import evrilio.common.SmartList;
-import evrilio.common.mesh.IsovalueContainer;
+import evrilio.common.Tools;
+import evrilio.common.mesh.AbstractIsovaluePoint;
+import evrilio.common.mesh.IsovalueCornerPoint;
+import evrilio.common.mesh.IsovaluePoint;
 import evrilio.common.mesh.IsovalueSubzone;
 import evrilio.common.mesh.IsovalueTriangle;
 import evrilio.common.mesh.IsovalueZoneMap;
+import evrilio.common.mesh.MessageReceiver;
+import evrilio.common.task.Styles;
+import evrilio.common.task.Text;
 import evrilio.common.task.Whiteboard;
 import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.FailureSurfaceType;
@@ -27,36 +32,45 @@ import evrilio.talren.business.PolygonalSurfacePoint;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.XASearchStatus;
+import evrilio.talren.gui.isovalue.DelaunayTriangulator;
+import evrilio.talren.gui.isovalue.ExpliciteIsovalueContainer;
 
 /**
  * Résultats d'un calcul de stabilité d'une situation : surfaces de rupture (et isovaleurs de F sur leurs
  * centres), coefficients XQ et XA, diagramme de pression des terres et sa résultante, et, pour un mur, torseurs
  * des actions, résultats par combinaison et par bloc.
  */
-public class StabilityResultManager extends AbstractResultManager<StabilityResultManager, StandardResultFileExtension>
-        implements IsovalueContainer {
+public class StabilityResultManager
+        extends AbstractResultManager<StabilityResultManager, StandardResultFileExtension>
+        implements ExpliciteIsovalueContainer {
 
-    /** Actions propres au mur dont le calcul rend le torseur caractéristique. */
-    public enum WallForce {
-        WM, WS, WSA, PW, WW, PWA, WWA, PA, PB, PWARCHIM, PWBASE
-    }
+    // Draw
+    private boolean showAllFailureSurfaces = false;
+    private double inferiorBoundFValue = 1d;
+    private boolean inferiorBoundEnabled = false;
+    private double superiorBoundFValue = 2d;
+    private boolean superiorBoundEnabled = false;
+    private boolean colorizeFailureSurfaces = false;
+    // Data
+    private final List2<FailureSurface> failureSurfaces = new SmartList(); // Results
+    private FailureSurface criticalFailureSurface = null; // Critical surface
+    private FailureSurface selectedFailureSurface = null; // Selected surface
 
-
-    // réglages d'affichage
-    private double inferiorBoundFValue = 1;
-    private double superiorBoundFValue = 2;
-    private double isovalueFMin = 1;
-    private double isovalueFMax = 2;
-    private boolean showResultant;
-    // surfaces de rupture
-    private final List2<FailureSurface> failureSurfaces = new SmartList<>();
-    private FailureSurface criticalFailureSurface;
-    private FailureSurface selectedFailureSurface;
-    private Centers remanentCenters;
-    private final List2<IsovalueTriangle> isovalueTriangles = new SmartList<>();
+    // Isovalue
+    private final List2<IsovalueTriangle> isovalueTriangles =
+            new SmartList();
     private IsovalueZoneMap isovalueZoneMap = new IsovalueZoneMap();
-    private GradientManager gradientManager;
-    // autres résultats
+    private GradientManager gradientManager = null;
+    private RainbowManager rainbowManager = null;
+    // Isovalue draw
+    private boolean isovalueVisible = false;
+    private boolean gradientMode = false;
+    private double isovalueFMin = 1.0d;
+    private double isovalueFMax = 2.0d;
+
+    // Extra data
+    private Centers remanentCenters = null;
+    private boolean showResultant = false;
     private Sequence<XQValue> xqValues = new SmartList<>();
     private double xa;
     private XASearchStatus xaSearchStatus = XASearchStatus.NO_SEARCH;
@@ -69,22 +83,45 @@ public class StabilityResultManager extends AbstractResultManager<StabilityResul
     private Sequence<CombinationResult1> combinationResults = new SmartList<>();
     private Sequence<BlockResult> blockResults = new SmartList<>();
 
-    /** @param situation la situation */
     public StabilityResultManager(Situation situation) {
         super(situation);
     }
 
-    @Override
-    public boolean areResultsLoaded() {
-        return !failureSurfaces.isEmpty() || !legs.isEmpty() || !wallForces.isEmpty();
+    public StabilityResultManager(
+            Situation situation,
+            boolean showAllFailureSurfaces,
+            double inferiorBoundFValue,
+            boolean inferiorBoundEnabled,
+            double superiorBoundFValue,
+            boolean superiorBoundEnabled,
+            boolean colorizeFailureSurfaces,
+            boolean isovalueVisible,
+            boolean gradientMode,
+            double isovalueFMin,
+            double isovalueFMax
+    ) {
+        this(situation);
+
+        this.showAllFailureSurfaces = showAllFailureSurfaces;
+        this.inferiorBoundFValue = inferiorBoundFValue;
+        this.inferiorBoundEnabled = inferiorBoundEnabled;
+        this.superiorBoundFValue = superiorBoundFValue;
+        this.superiorBoundEnabled = superiorBoundEnabled;
+        this.colorizeFailureSurfaces = colorizeFailureSurfaces;
+        this.isovalueVisible = isovalueVisible;
+        this.gradientMode = gradientMode;
+        this.isovalueFMin = isovalueFMin;
+        this.isovalueFMax = isovalueFMax;
     }
 
-    @Override
+    public boolean areResultsLoaded() {
+        return !failureSurfaces.isEmpty();
+    }
+
     protected void unloadResults() {
         removeFailureSurfaces();
         xqValues = new SmartList<>();
-        xa = 0;
-        xaSearchStatus = XASearchStatus.NO_SEARCH;
+        setXA(0, XASearchStatus.NO_SEARCH);
         legs = new SmartList<>();
         wallForces.clear();
         setLoadTorsors(new SmartList<>(), new SmartList<>(), new SmartList<>());
@@ -92,274 +129,836 @@ public class StabilityResultManager extends AbstractResultManager<StabilityResul
         blockResults = new SmartList<>();
     }
 
-    @Override
     public StabilityResultManager cloneResultManager(Situation newSituation) {
-        StabilityResultManager clone = new StabilityResultManager(newSituation);
-        clone.inferiorBoundFValue = inferiorBoundFValue;
-        clone.superiorBoundFValue = superiorBoundFValue;
-        clone.isovalueFMin = isovalueFMin;
-        clone.isovalueFMax = isovalueFMax;
-        clone.showResultant = showResultant;
-        clone.remanentCenters = failureSurfaces.isEmpty() ? remanentCenters : getFMinForCenters();
-        return clone;
+        StabilityResultManager standardResultManager =
+                new StabilityResultManager(newSituation);
+        standardResultManager.showAllFailureSurfaces = showAllFailureSurfaces;
+        standardResultManager.inferiorBoundFValue = inferiorBoundFValue;
+        standardResultManager.inferiorBoundEnabled = inferiorBoundEnabled;
+        standardResultManager.superiorBoundFValue = superiorBoundFValue;
+        standardResultManager.superiorBoundEnabled = superiorBoundEnabled;
+        standardResultManager.colorizeFailureSurfaces = colorizeFailureSurfaces;
+        standardResultManager.isovalueVisible = isovalueVisible;
+        standardResultManager.gradientMode = gradientMode;
+        standardResultManager.isovalueFMin = isovalueFMin;
+        standardResultManager.isovalueFMax = isovalueFMax;
+        standardResultManager.showResultant = showResultant;
+        try {
+            if (areResultsLoaded())
+                standardResultManager.remanentCenters = getFMinForCenters();
+        }
+        catch (Exception e) {
+            Common.getLogger().warn("Error when creating remanent centers in the clone (" + e.toString() + ")");
+        }
+
+        return standardResultManager;
     }
 
-    @Override
     public StandardResultFileExtension[] getExtensions() {
         return StandardResultFileExtension.values();
     }
 
-    @Override
     public StandardResultFileExtension getMainExtension() {
-        return StandardResultFileExtension.OUT;
+        return situation.getStage().getProject().getUseNewKernel() ? StandardResultFileExtension.OUT : StandardResultFileExtension.RRP;
     }
 
-    /** @return la situation calculée */
-    public Situation getCalculable() {
-        return situation;
+    public int getPotentialFailureSurfaceCount() {
+        if (situation.getCalculationMethod() != CalculationMethod.YIELD_DESIGN) {
+            if (situation.getFailureSurfaceType() == FailureSurfaceType.AUTOMATIC_CIRCULAR_SURFACE) {
+                if (situation.getIncrementOnRadius() == 0.0) {
+                    return 2 * situation.getIntervalCount() * situation.getIntervalCount();
+                } else {
+                    return 2 * situation.getIntervalCount() * situation.getIntervalCount() * situation.getIntervalCount();
+                }
+            } else if (situation.getFailureSurfaceType() == FailureSurfaceType.MANUAL_CIRCULAR_SURFACE) {
+                return situation.getXCenterCount() * situation.getYCenterCount() * situation.getIncrementOnRadiusCount();
+            } else if (situation.getFailureSurfaceType() == FailureSurfaceType.POLYGONAL_SURFACE) {
+                int count = 1;
+                for (PolygonalSurfacePoint polygonalSurfacePoint : situation.getPolygonalSurfacePoints()) {
+                    count *= polygonalSurfacePoint.getMovement().getLocationCount();
+                }
+                return count;
+            } else {
+                return situation.getIndividualCount();
+            }
+        } else {
+            return situation.getScanType().getCalculationCycleCount() *
+                    (situation.getInputIntervalDivisionCount() + 1) *
+                    (situation.getOutputIntervalDivisionCount() + 1);
+        }
     }
 
-    /* Surfaces de rupture */
+    public boolean isShowAllFailureSurfaces() {
+        return this.showAllFailureSurfaces;
+    }
 
-    /** @return les surfaces de rupture */
+    public void setShowAllFailureSurfaces(boolean showAllFailureSurfaces) {
+        if (this.showAllFailureSurfaces != showAllFailureSurfaces)
+            ProjectUtils.getProject().setAsModified(null);
+        this.showAllFailureSurfaces = showAllFailureSurfaces;
+    }
+
+    public double getInferiorBoundFValue() {
+        return this.inferiorBoundFValue;
+    }
+
+    public void setInferiorBoundFValue(double inferiorBoundFValue) {
+        if (this.inferiorBoundFValue != inferiorBoundFValue)
+            ProjectUtils.getProject().setAsModified(null);
+        this.inferiorBoundFValue = inferiorBoundFValue;
+    }
+
+    public boolean isInferiorBoundEnabled() {
+        return this.inferiorBoundEnabled;
+    }
+
+    public void setInferiorBoundEnabled(boolean inferiorBoundEnabled) {
+        if (this.inferiorBoundEnabled != inferiorBoundEnabled)
+            ProjectUtils.getProject().setAsModified(null);
+        this.inferiorBoundEnabled = inferiorBoundEnabled;
+    }
+
+    public double getSuperiorBoundFValue() {
+        return this.superiorBoundFValue;
+    }
+
+    public void setSuperiorBoundFValue(double superiorBoundFValue) {
+        if (this.superiorBoundFValue != superiorBoundFValue)
+            ProjectUtils.getProject().setAsModified(null);
+        this.superiorBoundFValue = superiorBoundFValue;
+    }
+
+    public boolean isSuperiorBoundEnabled() {
+        return this.superiorBoundEnabled;
+    }
+
+    public void setSuperiorBoundEnabled(boolean superiorBoundEnabled) {
+        if (this.superiorBoundEnabled != superiorBoundEnabled)
+            ProjectUtils.getProject().setAsModified(null);
+        this.superiorBoundEnabled = superiorBoundEnabled;
+    }
+
+    public boolean isColorizeFailureSurfaces() {
+        return this.colorizeFailureSurfaces;
+    }
+
+    public void setColorizeFailureSurfaces(boolean colorizeFailureSurfaces) {
+        if (this.colorizeFailureSurfaces != colorizeFailureSurfaces)
+            ProjectUtils.getProject().setAsModified(null);
+        this.colorizeFailureSurfaces = colorizeFailureSurfaces;
+    }
+
     public Sequence<FailureSurface> getFailureSurfaces() {
         return failureSurfaces.cloneSequence();
     }
 
-    /**
-     * @param index le rang de la surface
-     * @return la surface
-     */
     public FailureSurface getFailureSurface(int index) {
         return failureSurfaces.get(index);
     }
 
-    /** @return le nombre de surfaces lues */
     public int getFailureSurfaceCount() {
         return failureSurfaces.size();
     }
 
-    /** @param surface une surface lue */
-    public void addFailureSurface(FailureSurface surface) {
-        remanentCenters = null;
-        failureSurfaces.add(surface);
+    public int getFailureSurfaceCountToShow() {
+        if (!inferiorBoundEnabled && !superiorBoundEnabled) {
+            return getFailureSurfaceCount();
+        } else {
+            int count = 0;
+            for (FailureSurface failureSurface : failureSurfaces) {
+                if (!((inferiorBoundEnabled && failureSurface.getTotalF() < inferiorBoundFValue) ||
+                        (superiorBoundEnabled && failureSurface.getTotalF() > superiorBoundFValue))) {
+                    count++;
+                }
+            }
+            return count;
+        }
     }
 
-    /** Oublie les surfaces lues, en gardant leurs centres pour l'affichage. */
-    public void removeFailureSurfaces() {
-        if (!failureSurfaces.isEmpty()) {
-            remanentCenters = getFMinForCenters();
+    public boolean shouldDrawFailureSurface(FailureSurface failureSurface) {
+        boolean oldShowAll = this.showAllFailureSurfaces;
+        if (this.showAllFailureSurfaces) {
+            if (inferiorBoundEnabled && failureSurface.getTotalF() < inferiorBoundFValue) {
+                oldShowAll = false;
+            }
+            if (this.superiorBoundEnabled && failureSurface.getTotalF() > superiorBoundFValue) {
+                oldShowAll = false;
+            }
         }
+
+        return oldShowAll ||
+                (failureSurface != criticalFailureSurface && failureSurface != selectedFailureSurface);
+    }
+
+    public ImmutablePoint[] getCenters() {
+        List2<ImmutablePoint> centers = new SmartList();
+        for (FailureSurface failureSurface : getFailureSurfaces()) {
+            if (failureSurface.getFError() == null) {
+                ImmutablePoint center = failureSurface.getCenter();
+                if (!centers.contains(center))
+                    centers.add(center);
+            }
+        }
+
+        return (ImmutablePoint[]) centers.toArray(new ImmutablePoint[centers.size()]);
+    }
+
+    public FailureSurface[] getFailureSurfacesForCenter(ImmutablePoint center) {
+        List2<FailureSurface> selectedFailureSurfaces = new SmartList();
+
+        for (FailureSurface failureSurface : getFailureSurfaces()) {
+            if (failureSurface.getCenter().equals(center)) {
+                selectedFailureSurfaces.add(failureSurface);
+            }
+        }
+
+        return (FailureSurface[]) selectedFailureSurfaces.toArray(new FailureSurface[selectedFailureSurfaces.size()]);
+    }
+
+    public double getFMinForCenter(ImmutablePoint center) {
+        FailureSurface[] selectedFailureSurfaces =
+                getFailureSurfacesForCenter(center);
+
+        if (selectedFailureSurfaces.length == 0)
+            return Double.NaN;
+
+        double fMin = 1001.0;
+
+        for (FailureSurface failureSurface : selectedFailureSurfaces) {
+            if (failureSurface.getTotalF() < fMin)
+                fMin = failureSurface.getTotalF();
+        }
+
+        return fMin;
+    }
+
+    public Centers getFMinForCenters() {
+        Centers centers = new Centers();
+
+        for (FailureSurface failureSurface : getFailureSurfaces()) {
+            if (failureSurface.getFError() == null)
+                centers.addIfNeeded(new Center(failureSurface.getCenter(),
+                        failureSurface.getTotalF()));
+        }
+
+        return centers;
+    }
+
+    public double getSecurityCoefficient() {
+        if (criticalFailureSurface != null &&
+                criticalFailureSurface.getFError() == null) {
+            if (situation.getCalculationMethod() == CalculationMethod.YIELD_DESIGN) {
+                return situation.getXF();
+            }
+            else {
+                return criticalFailureSurface.getTotalF();
+            }
+        }
+        else {
+            return 0;
+        }
+    }
+
+    public FailureSurface getBestFailureSurface() {
+        if (failureSurfaces.isEmpty())
+            return null;
+
+        FailureSurface bestFailureSurface = null;
+
+        for (FailureSurface failureSurface : getFailureSurfaces()) {
+            if (failureSurface.getFError() == null) {
+                if (bestFailureSurface == null) {
+                    bestFailureSurface = failureSurface;
+                }
+                else if (failureSurface.getTotalF() >
+                        bestFailureSurface.getTotalF()) {
+                    bestFailureSurface = failureSurface;
+                }
+            }
+        }
+
+        return bestFailureSurface;
+    }
+
+    public void addFailureSurface(FailureSurface failureSurface) {
+        if (failureSurface == null)
+            throw new IllegalArgumentException("Failure surface must be not null");
+        remanentCenters = null;
+        failureSurfaces.add(failureSurface);
+    }
+
+    public void removeFailureSurfaces() {
+        if (remanentCenters == null) {
+            Centers tempCenters = getFMinForCenters();
+            if (tempCenters.getSize() > 0)
+                remanentCenters = tempCenters;
+        }
+
         failureSurfaces.clear();
+
         synchronized (isovalueTriangles) {
             isovalueTriangles.clear();
             isovalueZoneMap = new IsovalueZoneMap();
             gradientManager = null;
+            rainbowManager = null;
         }
+
         criticalFailureSurface = null;
         selectedFailureSurface = null;
     }
 
-    /** @return la surface critique, ou null */
     public FailureSurface getCriticalFailureSurface() {
         return criticalFailureSurface;
     }
 
-    /** @param criticalFailureSurface la surface critique */
     public void setCriticalFailureSurface(FailureSurface criticalFailureSurface) {
         this.criticalFailureSurface = criticalFailureSurface;
     }
 
-    /** @return la surface sélectionnée, ou null */
     public FailureSurface getSelectedFailureSurface() {
         return selectedFailureSurface;
     }
 
-    /** @param selectedFailureSurface la surface sélectionnée, ou null */
     public void setSelectedFailureSurface(FailureSurface selectedFailureSurface) {
         this.selectedFailureSurface = selectedFailureSurface;
     }
 
-    /** @return le nombre de surfaces que le calcul étudie, d'après les réglages de la situation */
-    public int getPotentialFailureSurfaceCount() {
-        if (situation.getCalculationMethod() == CalculationMethod.YIELD_DESIGN) {
-            return situation.getScanType().getCalculationCycleCount() * (situation.getInputIntervalDivisionCount() + 1)
-                    * (situation.getOutputIntervalDivisionCount() + 1);
-        }
-        FailureSurfaceType type = situation.getFailureSurfaceType();
-        int n = situation.getIntervalCount();
-        if (type == FailureSurfaceType.AUTOMATIC_CIRCULAR_SURFACE) {
-            return situation.getIncrementOnRadius() == 0 ? 2 * n * n : 2 * n * n * n;
-        } else if (type == FailureSurfaceType.MANUAL_CIRCULAR_SURFACE) {
-            return situation.getXCenterCount() * situation.getYCenterCount() * situation.getIncrementOnRadiusCount();
-        } else if (type == FailureSurfaceType.POLYGONAL_SURFACE) {
-            int count = 1;
-            for (PolygonalSurfacePoint point : situation.getPolygonalSurfacePoints()) {
-                count *= point.getMovement().getLocationCount();
-            }
-            return count;
-        }
-        return situation.getIndividualCount();
-    }
-
-    /** @return les centres des surfaces sans erreur, avec le plus petit F de chacun */
-    public Centers getFMinForCenters() {
-        Centers centers = new Centers();
-        for (FailureSurface surface : failureSurfaces) {
-            if (surface.getFError() == null) {
-                centers.addIfNeeded(surface.getCenter(), surface.getTotalF());
-            }
-        }
-        return centers;
-    }
-
-    /** @param inferiorBoundFValue la borne inférieure des F affichés */
-    public void setInferiorBoundFValue(double inferiorBoundFValue) {
-        if (inferiorBoundFValue != this.inferiorBoundFValue) {
-            this.inferiorBoundFValue = inferiorBoundFValue;
-            ProjectUtils.getProject().setAsModified(null, null);
-        }
-    }
-
-    /** @param superiorBoundFValue la borne supérieure des F affichés */
-    public void setSuperiorBoundFValue(double superiorBoundFValue) {
-        if (superiorBoundFValue != this.superiorBoundFValue) {
-            this.superiorBoundFValue = superiorBoundFValue;
-            ProjectUtils.getProject().setAsModified(null, null);
-        }
-    }
-
-    /** @param isovalueFMin la valeur de F du bas de l'échelle des isovaleurs */
-    public void setIsovalueFMin(double isovalueFMin) {
-        if (isovalueFMin != this.isovalueFMin) {
-            this.isovalueFMin = isovalueFMin;
-            ProjectUtils.getProject().setAsModified(null, null);
-        }
-    }
-
-    /** @param isovalueFMax la valeur de F du haut de l'échelle des isovaleurs */
-    public void setIsovalueFMax(double isovalueFMax) {
-        if (isovalueFMax != this.isovalueFMax) {
-            this.isovalueFMax = isovalueFMax;
-            ProjectUtils.getProject().setAsModified(null, null);
-        }
-    }
-
-    @Override
-    public IsovalueZoneMap getIsovalueZoneMap() {
-        return isovalueZoneMap;
-    }
-
-    @Override
     public GradientManager getGradientManager() {
         return gradientManager;
     }
 
-    /**
-     * Calcule les isovaleurs de F : triangulation de Delaunay des centres, puis, dans chaque triangle, une
-     * zone par bande de couleur de l'échelle (F interpolé linéairement).
-     * @param progressMonitor le moniteur d'avancement (son arrêt interrompt le calcul)
-     * @param whiteboard le tableau des messages
-     * @return le moniteur, terminé
-     */
-    public ProgressMonitor compileIsovalue(ProgressMonitor progressMonitor, Whiteboard whiteboard) {
-        progressMonitor.setStarted();
+    public RainbowManager getRainbowManager() {
+        return rainbowManager;
+    }
+
+    public IsovalueTriangle[] getIsovalueTriangles() {
         synchronized (isovalueTriangles) {
-            isovalueTriangles.clear();
-            isovalueZoneMap = new IsovalueZoneMap();
-            gradientManager = null;
-            Centers centers = getFMinForCenters();
-            if (!situation.isCompatibleWithIsovalue() || centers.getSize() < 3) {
+            return (IsovalueTriangle[]) isovalueTriangles.toArray(new IsovalueTriangle[isovalueTriangles.size()]);
+        }
+    }
+
+    public boolean isCompatibleWithIsovalue() {
+        return situation.isCompatibleWithIsovalue();
+    }
+
+    public boolean isIsovalueVisible() {
+        return isovalueVisible;
+    }
+
+    public void setIsovalueVisible(boolean isovalueVisible) {
+        if (this.isovalueVisible != isovalueVisible)
+            ProjectUtils.getProject().setAsModified(null);
+        this.isovalueVisible = isovalueVisible;
+    }
+
+    public boolean isGradientMode() {
+        return gradientMode;
+    }
+
+    public void setGradientMode(boolean gradientMode) {
+        if (this.gradientMode != gradientMode)
+            ProjectUtils.getProject().setAsModified(null);
+        this.gradientMode = gradientMode;
+    }
+
+    public double getIsovalueFMin() {
+        return isovalueFMin;
+    }
+
+    public void setIsovalueFMin(double isovalueFMin) {
+        if (this.isovalueFMin != isovalueFMin)
+            ProjectUtils.getProject().setAsModified(null);
+        this.isovalueFMin = isovalueFMin;
+    }
+
+    public double getIsovalueFMax() {
+        return isovalueFMax;
+    }
+
+    public void setIsovalueFMax(double isovalueFMax) {
+        if (this.isovalueFMax != isovalueFMax)
+            ProjectUtils.getProject().setAsModified(null);
+        this.isovalueFMax = isovalueFMax;
+    }
+
+    public ProgressMonitor compileIsovalue(
+            ProgressMonitor progressMonitor,
+            Whiteboard whiteboard
+    ) {
+        progressMonitor.setStarted();
+
+        synchronized (isovalueTriangles) {
+            try {
+                isovalueTriangles.clear();
+                isovalueZoneMap = new IsovalueZoneMap();
+                gradientManager = null;
+                rainbowManager = null;
+
+                if (!isCompatibleWithIsovalue())
+                    return progressMonitor.setFinished();
+
+                Centers centers = getFMinForCenters();
+
+                if (centers.getSize() < 3)
+                    return progressMonitor.setFinished();
+
+                progressMonitor.setPercentage(1);
+
+                // Compute computation triangles
+                WhiteboardBridge whiteboardBridge =
+                        new WhiteboardBridge(whiteboard);
+                DelaunayTriangulator delaunay =
+                        new DelaunayTriangulator(whiteboardBridge);
+                for (Center center : centers.getCenters())
+                    delaunay.insertNode(center.getPoint());
+
+                if (progressMonitor.isStopped()) {
+                    isovalueTriangles.clear();
+                    isovalueZoneMap = new IsovalueZoneMap();
+                    gradientManager = null;
+                    rainbowManager = null;
+                    whiteboardBridge.setNulled(true);
+                    return progressMonitor;
+                }
+
+                long t1 = System.currentTimeMillis();
+                int lastN = 0;
+                boolean saidAnything = false;
+                List2<Point2D[]> triangleArrays = delaunay.computeTriangles();
+                if (progressMonitor.isStopped()) {
+                    isovalueTriangles.clear();
+                    isovalueZoneMap = new IsovalueZoneMap();
+                    gradientManager = null;
+                    rainbowManager = null;
+                    whiteboardBridge.setNulled(true);
+                    return progressMonitor;
+                }
+                progressMonitor.setPercentage(3);
+
+                for (int n = 0; n < triangleArrays.size(); n++) {
+                    if (progressMonitor.isStopped()) {
+                        isovalueTriangles.clear();
+                        isovalueZoneMap = new IsovalueZoneMap();
+                        gradientManager = null;
+                        rainbowManager = null;
+                        whiteboardBridge.setNulled(true);
+                        return progressMonitor;
+                    }
+
+                    long t2 = System.currentTimeMillis();
+                    if (t2 - t1 >= 2500) {
+                        double itemsPerSecond = (n - lastN) / ((t2 - t1) / 1000.0);
+                        whiteboard.addContent(new Text(Resource.getLabel(
+                                "traitement_triangle",
+                                new String[]{"%i", "" + (n + 1), "%t", "" + triangleArrays.size()}
+                        ) + " (" + ((int) itemsPerSecond) + ' ' +
+                                Resource.getLabel("triangles_s") + ")...",
+                                Styles.NORMAL_STYLE));
+                        saidAnything = true;
+                        t1 = System.currentTimeMillis();
+                        lastN = n;
+                    }
+
+                    Point2D[] points = triangleArrays.get(n);
+                    ImmutablePoint point1 = (ImmutablePoint) points[0];
+                    ImmutablePoint point2 = (ImmutablePoint) points[1];
+                    ImmutablePoint point3 = (ImmutablePoint) points[2];
+                    double value1 = centers.getFMinForPoint(point1);
+                    double value2 = centers.getFMinForPoint(point2);
+                    double value3 = centers.getFMinForPoint(point3);
+
+                    isovalueTriangles.add(new IsovalueTriangle(point1,
+                            point2, point3, value1, value2, value3, this));
+
+                    progressMonitor.setPercentage(3.0 + 15.0 * n /
+                            triangleArrays.size());
+                }
+                if (saidAnything)
+                    whiteboard.addContent(new Text(Resource.getLabel(
+                            "traitement_triangles_termine",
+                            new String[]{"%t", "" + triangleArrays.size()}
+                    ), Styles.NORMAL_STYLE));
+
+                if (progressMonitor.isStopped()) {
+                    isovalueTriangles.clear();
+                    isovalueZoneMap = new IsovalueZoneMap();
+                    gradientManager = null;
+                    rainbowManager = null;
+                    whiteboardBridge.setNulled(true);
+                    return progressMonitor;
+                }
+                try {
+                    gradientManager = new GradientManager(GRADIENT_COLORS,
+                            isovalueFMin, isovalueFMin +
+                            (isovalueFMax - isovalueFMin) / 1.001);
+                }
+                catch (Exception e) {
+                    gradientManager = new GradientManager(GRADIENT_COLORS,
+                            -2, -1);
+                }
+                try {
+                    rainbowManager = new RainbowManager(RAINBOW_COLORS,
+                            isovalueFMin, isovalueFMin +
+                            (isovalueFMax - isovalueFMin) / 1.001);
+                }
+                catch (Exception e) {
+                    rainbowManager = new RainbowManager(RAINBOW_COLORS,
+                            -2, -1);
+                }
+
+                if (progressMonitor.isStopped()) {
+                    isovalueTriangles.clear();
+                    isovalueZoneMap = new IsovalueZoneMap();
+                    gradientManager = null;
+                    rainbowManager = null;
+                    whiteboardBridge.setNulled(true);
+                    return progressMonitor;
+                }
+
+                // Compute final colored triangles
+
+                ColorManager.ValuedColor[] valuedColors = rainbowManager.getValuedColors();
+
+                for (int n = 0; n < isovalueTriangles.size(); n++) {
+                    IsovalueTriangle isovalueTriangle = isovalueTriangles.get(n);
+
+                    List2<AbstractIsovaluePoint> availablePoints =
+                            new SmartList();
+
+                    availablePoints.add(new IsovalueCornerPoint(
+                            isovalueTriangle.getPoint1(),
+                            rainbowManager.getColorForValue(
+                                    isovalueTriangle.getValue1(), true)
+                    ));
+
+                    double min;
+                    double max;
+                    boolean s1Inversed;
+
+                    if (isovalueTriangle.getValue1() <
+                            isovalueTriangle.getValue2()) {
+                        min = isovalueTriangle.getValue1();
+                        max = isovalueTriangle.getValue2();
+                        s1Inversed = false;
+                    }
+                    else {
+                        min = isovalueTriangle.getValue2();
+                        max = isovalueTriangle.getValue1();
+                        s1Inversed = true;
+                    }
+
+                    int e = 0;
+                    int s = valuedColors.length - 1;
+
+                    for (int i = 0; i < valuedColors.length; i++) {
+                        if (valuedColors[i].getValue() <= min)
+                            e = i + 1;
+                        if (valuedColors[i].getValue() >= max) {
+                            s = i - 1;
+                            break;
+                        }
+                    }
+
+                    if (s1Inversed) {
+                        for (int i = s; i >= e; i--) {
+                            try {
+                                availablePoints.add(new IsovaluePoint(
+                                        IsovaluePoint.getPointWithValue(
+                                                valuedColors[i].getValue(),
+                                                isovalueTriangle.getPoint2(),
+                                                isovalueTriangle.getPoint1(),
+                                                min,
+                                                max
+                                        ),
+                                        valuedColors[i],
+                                        valuedColors[i - 1]
+                                ));
+                            }
+                            catch (Exception ee) {
+                                // Do nothing
+                            }
+                        }
+                    }
+                    else {
+                        for (int i = e; i <= s; i++) {
+                            try {
+                                availablePoints.add(new IsovaluePoint(
+                                        IsovaluePoint.getPointWithValue(
+                                                valuedColors[i].getValue(),
+                                                isovalueTriangle.getPoint1(),
+                                                isovalueTriangle.getPoint2(),
+                                                min,
+                                                max
+                                        ),
+                                        valuedColors[i - 1],
+                                        valuedColors[i]
+                                ));
+                            }
+                            catch (Exception ee) {
+                                // Do nothing
+                            }
+                        }
+                    }
+
+                    availablePoints.add(new IsovalueCornerPoint(
+                            isovalueTriangle.getPoint2(),
+                            rainbowManager.getColorForValue(
+                                    isovalueTriangle.getValue2(), true)
+                    ));
+
+                    boolean s2Inversed;
+
+                    if (isovalueTriangle.getValue2() <
+                            isovalueTriangle.getValue3()) {
+                        min = isovalueTriangle.getValue2();
+                        max = isovalueTriangle.getValue3();
+                        s2Inversed = false;
+                    }
+                    else {
+                        min = isovalueTriangle.getValue3();
+                        max = isovalueTriangle.getValue2();
+                        s2Inversed = true;
+                    }
+
+                    e = 0;
+                    s = valuedColors.length - 1;
+
+                    for (int i = 0; i < valuedColors.length; i++) {
+                        if (valuedColors[i].getValue() <= min)
+                            e = i + 1;
+                        if (valuedColors[i].getValue() >= max) {
+                            s = i - 1;
+                            break;
+                        }
+                    }
+
+                    if (s2Inversed) {
+                        for (int i = s; i >= e; i--) {
+                            try {
+                                availablePoints.add(new IsovaluePoint(
+                                        IsovaluePoint.getPointWithValue(
+                                                valuedColors[i].getValue(),
+                                                isovalueTriangle.getPoint3(),
+                                                isovalueTriangle.getPoint2(),
+                                                min,
+                                                max
+                                        ),
+                                        valuedColors[i],
+                                        valuedColors[i - 1]
+                                ));
+                            }
+                            catch (Exception ee) {
+                                // Do nothing
+                            }
+                        }
+                    }
+                    else {
+                        for (int i = e; i <= s; i++) {
+                            try {
+                                availablePoints.add(new IsovaluePoint(
+                                        IsovaluePoint.getPointWithValue(
+                                                valuedColors[i].getValue(),
+                                                isovalueTriangle.getPoint2(),
+                                                isovalueTriangle.getPoint3(),
+                                                min,
+                                                max
+                                        ),
+                                        valuedColors[i - 1],
+                                        valuedColors[i]
+                                ));
+                            }
+                            catch (Exception ee) {
+                                // Do nothing
+                            }
+                        }
+                    }
+
+                    availablePoints.add(new IsovalueCornerPoint(
+                            isovalueTriangle.getPoint3(),
+                            rainbowManager.getColorForValue(
+                                    isovalueTriangle.getValue3(), true)
+                    ));
+
+                    boolean s3Inversed;
+
+                    if (isovalueTriangle.getValue3() <
+                            isovalueTriangle.getValue1()) {
+                        min = isovalueTriangle.getValue3();
+                        max = isovalueTriangle.getValue1();
+                        s3Inversed = false;
+                    }
+                    else {
+                        min = isovalueTriangle.getValue1();
+                        max = isovalueTriangle.getValue3();
+                        s3Inversed = true;
+                    }
+
+                    e = 0;
+                    s = valuedColors.length - 1;
+
+                    for (int i = 0; i < valuedColors.length; i++) {
+                        if (valuedColors[i].getValue() <= min)
+                            e = i + 1;
+                        if (valuedColors[i].getValue() >= max) {
+                            s = i - 1;
+                            break;
+                        }
+                    }
+
+                    if (s3Inversed) {
+                        for (int i = s; i >= e; i--) {
+                            try {
+                                availablePoints.add(new IsovaluePoint(
+                                        IsovaluePoint.getPointWithValue(
+                                                valuedColors[i].getValue(),
+                                                isovalueTriangle.getPoint1(),
+                                                isovalueTriangle.getPoint3(),
+                                                min,
+                                                max
+                                        ),
+                                        valuedColors[i],
+                                        valuedColors[i - 1]
+                                ));
+                            }
+                            catch (Exception ee) {
+                                // Do nothing
+                            }
+                        }
+                    }
+                    else {
+                        for (int i = e; i <= s; i++) {
+                            try {
+                                availablePoints.add(new IsovaluePoint(
+                                        IsovaluePoint.getPointWithValue(
+                                                valuedColors[i].getValue(),
+                                                isovalueTriangle.getPoint3(),
+                                                isovalueTriangle.getPoint1(),
+                                                min,
+                                                max
+                                        ),
+                                        valuedColors[i - 1],
+                                        valuedColors[i]
+                                ));
+                            }
+                            catch (Exception ee) {
+                                // Do nothing
+                            }
+                        }
+                    }
+
+                    if (progressMonitor.isStopped()) {
+                        isovalueTriangles.clear();
+                        isovalueZoneMap = new IsovalueZoneMap();
+                        gradientManager = null;
+                        rainbowManager = null;
+                        whiteboardBridge.setNulled(true);
+                        return progressMonitor;
+                    }
+
+                    ColorManager.ValuedColor currentValuedColor = null;
+                    List2<AbstractIsovaluePoint> currentPoints =
+                            new SmartList();
+                    do {
+                        currentPoints.clear();
+                        if (currentValuedColor == null) {
+                            search_unreaden:
+                            for (AbstractIsovaluePoint availablePoint : availablePoints) {
+                                if (!availablePoint.isReaden()) {
+                                    currentValuedColor = availablePoint.getNextColor();
+                                    break search_unreaden;
+                                }
+                            }
+                        }
+                        if (currentValuedColor != null) {
+                            for (AbstractIsovaluePoint availablePoint : availablePoints) {
+                                if (availablePoint.isReaden()) {
+                                    continue;
+                                }
+                                if ((availablePoint instanceof IsovalueCornerPoint) &&
+                                        ((IsovalueCornerPoint) availablePoint).getColor() == currentValuedColor) {
+                                    currentPoints.add(availablePoint);
+                                }
+                                else if ((availablePoint instanceof IsovaluePoint) &&
+                                        (((IsovaluePoint) availablePoint).getColor1() == currentValuedColor ||
+                                                ((IsovaluePoint) availablePoint).getColor2() == currentValuedColor)) {
+                                    currentPoints.add(availablePoint);
+                                }
+                            }
+                        }
+                        if (!currentPoints.isEmpty()) {
+                            for (AbstractIsovaluePoint currentPoint : currentPoints) {
+                                currentPoint.setReaden();
+                            }
+                            if (currentPoints.size() >= 3) {
+                                isovalueZoneMap.add(new IsovalueSubzone(
+                                        currentValuedColor, currentPoints.toArray(
+                                        new Point2D[currentPoints.size()]
+                                )));
+                            }
+                            else {
+                                Common.getLogger().warn(
+                                        "An isovalue zone is added with only "+
+                                                currentPoints.size()+" points"
+                                );
+                            }
+                            currentValuedColor = null;
+                        }
+
+                        if (progressMonitor.isStopped()) {
+                            isovalueTriangles.clear();
+                            isovalueZoneMap = new IsovalueZoneMap();
+                            gradientManager = null;
+                            rainbowManager = null;
+                            whiteboardBridge.setNulled(true);
+                            return progressMonitor;
+                        }
+                    } while (!currentPoints.isEmpty());
+
+                    progressMonitor.setPercentage(18.0 + 82.0 * n /
+                            isovalueTriangles.size());
+                }
+
                 return progressMonitor.setFinished();
             }
-            DelaunayTriangulationBuilder builder = new DelaunayTriangulationBuilder();
-            builder.setSites(new SmartList<>(new SmartList<>(centers.getCenters()), center -> new Coordinate(center.getPoint().getX(), center.getPoint().getY())));
-            Geometry triangles = builder.getTriangles(ProjectUtils.GEOMETRY_FACTORY);
-            double max = isovalueFMin + (isovalueFMax - isovalueFMin) / 1.001;
-            gradientManager = new GradientManager(GRADIENT_COLORS, isovalueFMin, max);
-            RainbowManager rainbowManager = new RainbowManager(RAINBOW_COLORS, isovalueFMin, max);
-            for (int n = 0; n < triangles.getNumGeometries() && !progressMonitor.isStopped(); n++) {
-                Coordinate[] c = triangles.getGeometryN(n).getCoordinates();
-                ImmutablePoint[] points = new ImmutablePoint[3];
-                double[] values = new double[3];
-                for (int i = 0; i < 3; i++) {
-                    points[i] = new ImmutablePoint(c[i].x, c[i].y);
-                    values[i] = centers.getFMinForPoint(points[i]);
-                }
-                isovalueTriangles.add(new IsovalueTriangle(points[0], points[1], points[2], values[0], values[1], values[2], this));
-                ColorManager.ValuedColor[] bands = rainbowManager.getValuedColors();
-                for (int b = 0; b < bands.length; b++) {
-                    double low = b == 0 ? Double.NEGATIVE_INFINITY : bands[b - 1].getValue();
-                    double high = b == bands.length - 1 ? Double.POSITIVE_INFINITY : bands[b].getValue();
-                    Point2D[] zone = clipBand(points, values, low, high);
-                    if (zone.length >= 3) {
-                        isovalueZoneMap.add(new IsovalueSubzone(bands[b], zone));
-                    }
-                }
-                progressMonitor.setPercentage(100.0 * n / triangles.getNumGeometries());
+            catch (Exception e) {
+                Common.getLogger().warn(e.toString() + ' ' + Tools.getStringifiedThrowableTrace(e, 0, 8));
+                return progressMonitor.setFinished();
             }
         }
-        return progressMonitor.setFinished();
     }
 
-    /**
-     * Donne la partie d'un triangle où une valeur interpolée linéairement entre ses sommets est comprise
-     * entre deux bornes.
-     * @param points les sommets
-     * @param values les valeurs aux sommets
-     * @param low la borne inférieure
-     * @param high la borne supérieure
-     * @return les sommets de la partie (moins de trois si elle est vide)
-     */
-    static Point2D[] clipBand(Point2D[] points, double[] values, double low, double high) {
-        List2<Point2D> polygon = new SmartList<>(points);
-        List2<Double> polygonValues = new SmartList<>();
-        for (double value : values) {
-            polygonValues.add(value);
+    private static class WhiteboardBridge implements MessageReceiver {
+        private final Whiteboard whiteboard;
+        private boolean nulled;
+
+        private WhiteboardBridge(Whiteboard whiteboard) {
+            this.whiteboard = whiteboard;
+            this.nulled = false;
         }
-        for (double sign : new double[] { 1, -1 }) {
-            double bound = sign > 0 ? low : -high;
-            List2<Point2D> clipped = new SmartList<>();
-            List2<Double> clippedValues = new SmartList<>();
-            for (int i = 0; i < polygon.size(); i++) {
-                Point2D a = polygon.get(i), b = polygon.get((i + 1) % polygon.size());
-                double va = polygonValues.get(i), vb = polygonValues.get((i + 1) % polygon.size());
-                boolean aIn = sign * va >= bound, bIn = sign * vb >= bound;
-                if (aIn) {
-                    clipped.add(a);
-                    clippedValues.add(va);
-                }
-                if (aIn != bIn) {
-                    double t = (bound - sign * va) / (sign * vb - sign * va);
-                    clipped.add(new Point2D.Double(a.getX() + t * (b.getX() - a.getX()), a.getY() + t * (b.getY() - a.getY())));
-                    clippedValues.add(va + t * (vb - va));
-                }
+
+        public void setNulled(boolean nulled) {
+            this.nulled = nulled;
+        }
+
+        public void postMessage(String message) {
+            if (!nulled) {
+                whiteboard.addContent(new Text(message,
+                        Styles.ERROR_STYLE));
             }
-            polygon = clipped;
-            polygonValues = clippedValues;
         }
-        return polygon.toArray(new Point2D[0]);
     }
 
-    /** @return l'aide au dessin : triangles et zones d'isovaleurs, centres rémanents, tronçons */
     public StabilityResultManagerPainterHelper getPainterHelper() {
         return new StabilityResultManagerPainterHelper() {
-            @Override
             public List2<IsovalueTriangle> getIsovalueTriangles() {
                 return isovalueTriangles;
             }
-
-            @Override
             public IsovalueZoneMap getIsovalueZoneMap() {
                 return isovalueZoneMap;
             }
-
-            @Override
             public Centers getRemanentCenters() {
                 return remanentCenters;
             }
-
-            @Override
             public List2<Leg> getLegs() {
                 return new SmartList<>(legs);
             }
@@ -472,6 +1071,11 @@ public class StabilityResultManager extends AbstractResultManager<StabilityResul
     }
 
     /* Mur */
+
+    /** Actions propres au mur dont le calcul rend le torseur caractéristique. */
+    public enum WallForce {
+        WM, WS, WSA, PW, WW, PWA, WWA, PA, PB, PWARCHIM, PWBASE
+    }
 
     /**
      * @param force une action propre au mur

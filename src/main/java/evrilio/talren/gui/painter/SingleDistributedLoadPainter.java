@@ -95,8 +95,8 @@ public class SingleDistributedLoadPainter extends SingleLoadPainter<SingleDistri
 
             headPoints[i] = new Point2D.Double(paintable.getPoint1X() * inverseFactor + paintable.getPoint2X() * factor,
                     -paintable.getPoint1Y() * inverseFactor - paintable.getPoint2Y() * factor);
-            tailPoints[i] = new Point2D.Double(headPoints[i].getX() + ProjectUtils.getProject().getLoadPixelLength() / zoomFactor * currentQ * Math.cos(realAngleToUse * Math.PI / 180.),
-                    headPoints[i].getY() - ProjectUtils.getProject().getLoadPixelLength() / zoomFactor * currentQ * Math.sin(realAngleToUse * Math.PI / 180.));
+            tailPoints[i] = new Point2D.Double(headPoints[i].getX() + ProjectUtils.getProject().getDistributedLoadPixelLength() / zoomFactor * currentQ * Math.cos(realAngleToUse * Math.PI / 180.),
+                    headPoints[i].getY() - ProjectUtils.getProject().getDistributedLoadPixelLength() / zoomFactor * currentQ * Math.sin(realAngleToUse * Math.PI / 180.));
 
             g2d.setStroke(normalStroke);
             g2d.setColor(enabled ? (xq ? XQ_LOAD_COLOR : ENABLED_LOAD_COLOR) : DISABLED_LOAD_COLOR);
@@ -183,7 +183,7 @@ public class SingleDistributedLoadPainter extends SingleLoadPainter<SingleDistri
             try {
                 xqValue = ProjectUtils.getProject().getCurrentStage()
                         .getCurrentSituation()
-                        .getStandardResultManager()
+                        .getStabilityResultManager()
                         .getXQValues()
                         .stream()
                         .filter((anXQValue) -> (anXQValue.getLoad() != null && anXQValue.getLoad().getSignature().equals(((SingleDistributedLoad) paintable).getSignature())))

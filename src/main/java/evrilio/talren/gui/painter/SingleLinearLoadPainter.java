@@ -80,10 +80,10 @@ public class SingleLinearLoadPainter extends SingleLoadPainter<SingleLinearLoad>
         final Point2D basePoint = new Point2D.Double(paintable.getPointX(), -paintable.getPointY());
         final Point2D tailPoint
             = new Point2D.Double(basePoint.getX()
-                                 + ProjectUtils.getProject().getLoadPixelLength() / zoomFactor * realQ / maxAbsQ
+                                 + ProjectUtils.getProject().getLinearLoadPixelLength() / zoomFactor * realQ / maxAbsQ
                                  * Math.cos(paintable.getAngle() * Math.PI / 180.0),
                                  basePoint.getY()
-                                 - ProjectUtils.getProject().getLoadPixelLength() / zoomFactor * realQ / maxAbsQ
+                                 - ProjectUtils.getProject().getLinearLoadPixelLength() / zoomFactor * realQ / maxAbsQ
                                  * Math.sin(paintable.getAngle() * Math.PI / 180.0));
 
         // Draw Q force
@@ -209,7 +209,7 @@ public class SingleLinearLoadPainter extends SingleLoadPainter<SingleLinearLoad>
         if (xq && !thumbnailDrawing) {
             XQValue xqValue;
             try {
-                xqValue = ProjectUtils.getProject().getCurrentStage().getCurrentSituation().getStandardResultManager().getXQValues().stream().filter(anXQValue -> anXQValue.getLoad() != null && anXQValue.getLoad().getSignature().equals(((SingleLinearLoad) paintable).getSignature())).findAny().orElse(null);
+                xqValue = ProjectUtils.getProject().getCurrentStage().getCurrentSituation().getStabilityResultManager().getXQValues().stream().filter(anXQValue -> anXQValue.getLoad() != null && anXQValue.getLoad().getSignature().equals(((SingleLinearLoad) paintable).getSignature())).findAny().orElse(null);
             } catch (NullPointerException e) {
                 xqValue = null;
             }

@@ -88,7 +88,7 @@ public class StandardSituationPainter extends HelpedPainter<StandardSituation, S
                 g.draw(new Line2D.Double(pt3, pt4));
                 g.draw(new Line2D.Double(pt4, pt1));
 
-                if (paintable.getStandardResultManager().getFailureSurfaces().length == 0) {
+                if (paintable.getStabilityResultManager().getFailureSurfaces().isEmpty()) {
                     g.setColor(Color.DARK_GRAY);
                     for (int x = 0; x < paintable.getXCenterCount(); x++) {
                         for (int y = 0; y < paintable.getYCenterCount(); y++) {
@@ -700,7 +700,7 @@ public class StandardSituationPainter extends HelpedPainter<StandardSituation, S
             commentPainter.paint(g, paintInfo);
         }
 
-        StandardResultManagerPainter standardResultManagerPainter = new StandardResultManagerPainter(paintable.getStandardResultManager());
+        StandardResultManagerPainter standardResultManagerPainter = new StandardResultManagerPainter(paintable.getStabilityResultManager());
 
         standardResultManagerPainter.paint(g, paintInfo);
     }

@@ -577,7 +577,7 @@ public class StandardStagePainter
 							&& situation.areResultFilesLoaded()) {
 						// Get the critical failure surface
 						FailureSurface failureSurface = situation
-							.getStandardResultManager()
+							.getStabilityResultManager()
 							.getCriticalFailureSurface();
 						// If the surface is valid
 						if (failureSurface != null

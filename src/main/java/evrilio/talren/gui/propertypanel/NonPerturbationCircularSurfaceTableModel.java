@@ -50,7 +50,7 @@ public class NonPerturbationCircularSurfaceTableModel extends ReadOnlyDirectTabl
     }         
 
     public int getRowCount() {
-        return situation.getStandardResultManager().getFailureSurfaceCount();
+        return situation.getStabilityResultManager().getFailureSurfaceCount();
     }
 
     public int getColumnCount() {
@@ -64,38 +64,38 @@ public class NonPerturbationCircularSurfaceTableModel extends ReadOnlyDirectTabl
     public Object getValueAt(final int rowIndex, final int columnIndex) {
 
         if (columnIndex == 0) {
-            return Integer.valueOf(((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getSurfaceNumber());
+            return Integer.valueOf(((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getSurfaceNumber());
         }
         else if (columnIndex == 1) {
-            return Double.valueOf(((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getCenter().getX());
+            return Double.valueOf(((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getCenter().getX());
         }
         else if (columnIndex == 2) {
-            return Double.valueOf(((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getCenter().getY());
+            return Double.valueOf(((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getCenter().getY());
         }
         else if (columnIndex == 3) {
-            return Double.valueOf(((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getRadius());
+            return Double.valueOf(((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getRadius());
         }
         else
         if (columnIndex == 4) {
-            final double value = ((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getDrivingMoment();
+            final double value = ((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getDrivingMoment();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return GUIFactory.INTEGER_FORMATTER.format(value);
         }
         else
         if (columnIndex == 5) {
-            final double value = ((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getSoilF();
+            final double value = ((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getSoilF();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return PropertyPanelUtils.formatSafetyCoefficient(value);
         }
         else
         if (columnIndex == 6) {
-            final double value = ((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getLoadF();
+            final double value = ((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getLoadF();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return PropertyPanelUtils.formatSafetyCoefficient(value);
         }
         else
         if (columnIndex == 7) {
-            final double value = ((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getTotalF();
+            final double value = ((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getTotalF();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return PropertyPanelUtils.formatSafetyCoefficient(value);
         }

@@ -39,7 +39,7 @@ public class PerturbationCircularSurfaceTableModel extends ReadOnlyDirectTableMo
     }
 
     public int getRowCount() {
-        return situation.getStandardResultManager().getFailureSurfaceCount();
+        return situation.getStabilityResultManager().getFailureSurfaceCount();
     }
 
     public int getColumnCount() {
@@ -53,32 +53,32 @@ public class PerturbationCircularSurfaceTableModel extends ReadOnlyDirectTableMo
     public Object getValueAt(final int rowIndex, final int columnIndex) {
 
         if (columnIndex == 0) {
-            return Integer.valueOf(((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getSurfaceNumber());
+            return Integer.valueOf(((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getSurfaceNumber());
         }
         else if (columnIndex == 1) {
-            return Double.valueOf(((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getCenter().getX());
+            return Double.valueOf(((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getCenter().getX());
         }
         else if (columnIndex == 2) {
-            return Double.valueOf(((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getCenter().getY());
+            return Double.valueOf(((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getCenter().getY());
         }
         else if (columnIndex == 3) {
-            return Double.valueOf(((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getRadius());
+            return Double.valueOf(((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getRadius());
         }
         else
         if (columnIndex == 4) {
-            final double value = ((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getTotalF();
+            final double value = ((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getTotalF();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return PropertyPanelUtils.formatSafetyCoefficient(value);
         }
         else
         if (columnIndex == 5) {
-            final double value = ((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getLambda();
+            final double value = ((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getLambda();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return GUIFactory.DECIMAL_FORMATTER_000.format(value);
         }
         else
         if (columnIndex == 6) {
-            final double value = ((FailureCircle)situation.getStandardResultManager().getFailureSurface(rowIndex)).getMu();
+            final double value = ((FailureCircle)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getMu();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return GUIFactory.DECIMAL_FORMATTER_000.format(value);
         }

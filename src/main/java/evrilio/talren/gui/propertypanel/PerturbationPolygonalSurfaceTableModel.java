@@ -46,7 +46,7 @@ public class PerturbationPolygonalSurfaceTableModel extends ReadOnlyDirectTableM
      * Returns row count.
      */
     public int getRowCount() {
-        return situation.getStandardResultManager().getFailureSurfaceCount();
+        return situation.getStabilityResultManager().getFailureSurfaceCount();
     }
 
     /**
@@ -69,39 +69,39 @@ public class PerturbationPolygonalSurfaceTableModel extends ReadOnlyDirectTableM
     public Object getValueAt(final int rowIndex, final int columnIndex) {
 
         if (columnIndex == 0) {
-            return Integer.valueOf(((FailurePolyline)situation.getStandardResultManager().getFailureSurface(rowIndex)).getSurfaceNumber());
+            return Integer.valueOf(((FailurePolyline)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getSurfaceNumber());
         }
         else
         if (columnIndex == 1) {
-            return Integer.valueOf(((FailurePolyline)situation.getStandardResultManager().getFailureSurface(rowIndex)).getSurfacePointCount());
+            return Integer.valueOf(((FailurePolyline)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getSurfacePointCount());
         }
         else
         if (columnIndex == 2) {
-            final double value = ((FailurePolyline)situation.getStandardResultManager().getFailureSurface(rowIndex)).getSoilF();
+            final double value = ((FailurePolyline)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getSoilF();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return PropertyPanelUtils.formatSafetyCoefficient(value);
         }
         else
         if (columnIndex == 3) {
-            final double value = ((FailurePolyline)situation.getStandardResultManager().getFailureSurface(rowIndex)).getLoadF();
+            final double value = ((FailurePolyline)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getLoadF();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return PropertyPanelUtils.formatSafetyCoefficient(value);
         }
         else
         if (columnIndex == 4) {
-            final double value = ((FailurePolyline)situation.getStandardResultManager().getFailureSurface(rowIndex)).getTotalF();
+            final double value = ((FailurePolyline)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getTotalF();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return PropertyPanelUtils.formatSafetyCoefficient(value);
         }
         else
         if (columnIndex == 5) {
-            final double value = ((FailurePolyline)situation.getStandardResultManager().getFailureSurface(rowIndex)).getLambda();
+            final double value = ((FailurePolyline)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getLambda();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return GUIFactory.DECIMAL_FORMATTER_000.format(value);
         }
         else
         if (columnIndex == 6) {
-            final double value = ((FailurePolyline)situation.getStandardResultManager().getFailureSurface(rowIndex)).getMu();
+            final double value = ((FailurePolyline)situation.getStabilityResultManager().getFailureSurface(rowIndex)).getMu();
             if (Double.isNaN(value)) return Resource.getLabel("peau");
             else                     return GUIFactory.DECIMAL_FORMATTER_000.format(value);
         }

@@ -829,7 +829,7 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
           if (rep != JOptionPane.YES_OPTION) {
             return;
           }
-          for (final ConcreteAnchor anchor : ProjectUtils.getProject().getConcreteReinforcements(ConcreteAnchor.class)) {
+          for (final ConcreteAnchor anchor : ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteAnchor.class::isInstance).map(ConcreteAnchor.class::cast).toList()) {
             MainFrame.getMainFrame().getUndoManager().addEdit(new ConcreteAnchorDeletionEdit(anchor).doo());
           }
         }
@@ -838,7 +838,7 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
           if (rep != JOptionPane.YES_OPTION) {
             return;
           }
-          for (final ConcreteNail nail : ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class)) {
+          for (final ConcreteNail nail : ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteNail.class::isInstance).map(ConcreteNail.class::cast).toList()) {
             MainFrame.getMainFrame().getUndoManager().addEdit(new ConcreteNailDeletionEdit(nail).doo());
           }
         }
@@ -847,7 +847,7 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
           if (rep != JOptionPane.YES_OPTION) {
             return;
           }
-          for (final ConcreteStrip strip : ProjectUtils.getProject().getConcreteReinforcements(ConcreteStrip.class)) {
+          for (final ConcreteStrip strip : ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteStrip.class::isInstance).map(ConcreteStrip.class::cast).toList()) {
             MainFrame.getMainFrame().getUndoManager().addEdit(new ConcreteStripDeletionEdit(strip).doo());
           }
         }
@@ -856,7 +856,7 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
           if (rep != JOptionPane.YES_OPTION) {
             return;
           }
-          for (final ConcreteStrut strut : ProjectUtils.getProject().getConcreteReinforcements(ConcreteStrut.class)) {
+          for (final ConcreteStrut strut : ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteStrut.class::isInstance).map(ConcreteStrut.class::cast).toList()) {
             MainFrame.getMainFrame().getUndoManager().addEdit(new ConcreteStrutDeletionEdit(strut).doo());
           }
 
@@ -1077,7 +1077,7 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
     switch (currentState) {
       case REINFORCEMENT_PROJECT_SELECTED:
         reinforcementList.setSelectedIndex(0);
-        configureLayoutForProjectReinforcement((CR) (reinforcementList.getModel().getSize() == 0 ? null : ProjectUtils.getProject().getConcreteReinforcements(getConcreteReinforcementClass()).get(0)));
+        configureLayoutForProjectReinforcement((CR) (reinforcementList.getModel().getSize() == 0 ? null : ProjectUtils.getProject().getReinforcements().stream().filter(getConcreteReinforcementClass()::isInstance).findFirst().orElse(null)));
         // On selectionne dans le graphique si c'est possible (le réinforcement existe et c'est un paintable)
         if (reinforcementList.getSelectedValue() instanceof RealReinforcement) {
           MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(reinforcementList.getSelectedValue());

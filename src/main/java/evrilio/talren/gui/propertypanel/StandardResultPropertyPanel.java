@@ -62,7 +62,7 @@ public class StandardResultPropertyPanel extends AbstractPropertyPanel {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         // deselect the failure surface before going back
-                        StandardResultPropertyPanel.this.situation.getStandardResultManager().setSelectedFailureSurface(null);
+                        StandardResultPropertyPanel.this.situation.getStabilityResultManager().setSelectedFailureSurface(null);
                         MainFrame.getMainFrame().updateAll(MainFrame.UpdateType.JUST_GRAPHICS);
                     }
                 });

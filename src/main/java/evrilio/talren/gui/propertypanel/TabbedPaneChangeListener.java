@@ -4,6 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import evrilio.common.Sequence;
+import evrilio.common.SmartList;
 import evrilio.talren.business.AnchorFamily;
 import evrilio.talren.business.ConcreteAnchor;
 import evrilio.talren.business.ConcreteNail;
@@ -47,7 +48,7 @@ public class TabbedPaneChangeListener implements ChangeListener
     if(reinforcementPropertyPanel.getTabbedPane().getSelectedIndex() == 0)
     {
       Sequence<ConcreteNail> optionalNails =
-        ProjectUtils.getProject().getConcreteReinforcements(ConcreteNail.class);
+        new SmartList<>(ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteNail.class::isInstance).map(ConcreteNail.class::cast).toList());
 
       if(!optionalNails.isEmpty() &&
         !(optionalNails.getFirst() instanceof NailFamily))
@@ -79,7 +80,7 @@ public class TabbedPaneChangeListener implements ChangeListener
     else if(reinforcementPropertyPanel.getTabbedPane().getSelectedIndex() == 1)
     {
       Sequence<ConcreteAnchor> optionalAnchors =
-        ProjectUtils.getProject().getConcreteReinforcements(ConcreteAnchor.class);
+        new SmartList<>(ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteAnchor.class::isInstance).map(ConcreteAnchor.class::cast).toList());
       
       if(!optionalAnchors.isEmpty() &&
         !(optionalAnchors.getFirst() instanceof AnchorFamily))
@@ -111,7 +112,7 @@ public class TabbedPaneChangeListener implements ChangeListener
     else if(reinforcementPropertyPanel.getTabbedPane().getSelectedIndex() == 2)
     {
       Sequence<ConcreteStrip> optionalStrips =
-        ProjectUtils.getProject().getConcreteReinforcements(ConcreteStrip.class);
+        new SmartList<>(ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteStrip.class::isInstance).map(ConcreteStrip.class::cast).toList());
 
       if(!optionalStrips.isEmpty() &&
         !(optionalStrips.getFirst() instanceof StripFamily))
@@ -143,7 +144,7 @@ public class TabbedPaneChangeListener implements ChangeListener
     else
     { 
       Sequence<ConcreteStrut> optionalStruts =
-        ProjectUtils.getProject().getConcreteReinforcements(ConcreteStrut.class);
+        new SmartList<>(ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteStrut.class::isInstance).map(ConcreteStrut.class::cast).toList());
 
       if(!optionalStruts.isEmpty() &&
         !(optionalStruts.getFirst() instanceof StrutFamily))

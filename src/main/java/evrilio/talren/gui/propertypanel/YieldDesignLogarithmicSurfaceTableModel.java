@@ -69,7 +69,7 @@ public class YieldDesignLogarithmicSurfaceTableModel
   public YieldDesignLogarithmicSurfaceTableModel(Situation situation) {
     this.situation = situation;
     withAccuracyOnRadius = situation
-        .getStandardResultManager()
+        .getStabilityResultManager()
         .getFailureSurfaces()
         .stream()
         .filter(FailureSpiral.class::isInstance)
@@ -81,7 +81,7 @@ public class YieldDesignLogarithmicSurfaceTableModel
 
   @Override
   public int getRowCount() {
-    return situation.getStandardResultManager().getFailureSurfaceCount();
+    return situation.getStabilityResultManager().getFailureSurfaceCount();
   }
 
   @Override
@@ -101,32 +101,32 @@ public class YieldDesignLogarithmicSurfaceTableModel
   @Override
   public Object getValueAt(int rowIndex, int columnIndex) {
     if (columnIndex == 0) {
-      return ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex))
+      return ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex))
           .getSurfaceNumber();
     } else if (columnIndex == 1) {
-      return ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex)).getPole().getX();
+      return ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex)).getPole().getX();
     } else if (columnIndex == 2) {
-      return ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex)).getPole().getY();
+      return ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex)).getPole().getY();
     } else if (columnIndex == 3) {
-      return ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex)).getCenterAngle();
+      return ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex)).getCenterAngle();
     } else if (columnIndex == 4) {
-      final double m = ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex))
+      final double m = ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex))
           .getDrivingMoment();
       return Double.isNaN(m) ? Resource.getLabel("peau") : GUIFactory.INTEGER_FORMATTER.format(m);
     } else if (columnIndex == 5) {
-      final double sf = ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex)).getSoilF();
+      final double sf = ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex)).getSoilF();
       return Double.isNaN(sf) ? Resource.getLabel("peau") :
           PropertyPanelUtils.formatSafetyCoefficient(sf);
     } else if (columnIndex == 6) {
-      final double lf = ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex)).getLoadF();
+      final double lf = ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex)).getLoadF();
       return Double.isNaN(lf) ? Resource.getLabel("peau") :
           PropertyPanelUtils.formatSafetyCoefficient(lf);
     } else if (columnIndex == 7) {
-      final double tf = ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex)).getTotalF();
+      final double tf = ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex)).getTotalF();
       return Double.isNaN(tf) ? Resource.getLabel("peau") :
           PropertyPanelUtils.formatSafetyCoefficient(tf);
     } else if (columnIndex == 8) {
-      return ((FailureSpiral) situation.getStandardResultManager().getFailureSurface(rowIndex)).getAccuracyOnRadius();
+      return ((FailureSpiral) situation.getStabilityResultManager().getFailureSurface(rowIndex)).getAccuracyOnRadius();
     } else {
       return 0d;
     }

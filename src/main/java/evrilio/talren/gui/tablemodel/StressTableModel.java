@@ -76,7 +76,7 @@ public class StressTableModel extends ReadOnlyDirectTableModel
 
 	public int getRowCount()
 	{
-		return reinforcementCount * situation.getStandardResultManager().getFailureSurfaceCount();
+		return reinforcementCount * situation.getStabilityResultManager().getFailureSurfaceCount();
 	}
 
 	public int getColumnCount()
@@ -106,7 +106,7 @@ public class StressTableModel extends ReadOnlyDirectTableModel
 	{
 		// Chaque surface de rupture occupe une ligne par renforcement activé
 		int surfaceIndex = rowIndex / reinforcementCount;
-		FailureSurface failureSurface = situation.getStandardResultManager().getFailureSurface(surfaceIndex);
+		FailureSurface failureSurface = situation.getStabilityResultManager().getFailureSurface(surfaceIndex);
 
 		int reinforcementIndex = rowIndex % reinforcementCount;
 		ReinforcementStress stress = failureSurface.getReinforcementStress(reinforcementIndex);

@@ -79,14 +79,14 @@ public class BinaryStandardResultDecodingTask extends SimpleTask
     {
         try
         {
-            resultSize = situation.getStandardResultManager().getResultSize();
+            resultSize = situation.getStabilityResultManager().getResultSize();
             MainFrame.getMainFrame().getCartouchePanel().update();
 
             whiteboard.addContent(new VariableText(Resource.getLabel(situation.isCompatibleWithIsovalue() ? "depouillement_resultats2" : "depouillement_resultats") + "...", Styles.NORMAL_STYLE, READING_KEY));
 
-            boolean shouldLoadResults = situation.getStandardResultManager().getFailureSurfaceCount() == 0;
+            boolean shouldLoadResults = situation.getStabilityResultManager().getFailureSurfaceCount() == 0;
 
-            try (DataInputStream inputStream = new DataInputStream(situation.getStandardResultManager().getResultFileInputStream(StandardResultFileExtension.OUT)))
+            try (DataInputStream inputStream = new DataInputStream(situation.getStabilityResultManager().getResultFileInputStream(StandardResultFileExtension.OUT)))
             {
                 int protocolVersion = inputStream.readInt();
                 int messageType = inputStream.readInt();
@@ -100,16 +100,16 @@ public class BinaryStandardResultDecodingTask extends SimpleTask
                     }
                     if (calculateBounds)
                     {
-                        double fMin = situation.getStandardResultManager().getCriticalFailureSurface().getTotalF();
+                        double fMin = situation.getStabilityResultManager().getCriticalFailureSurface().getTotalF();
 
                         if (Double.isInfinite(fMin))
                         {
                             fMin = 0.0;
                         }
-                        situation.getStandardResultManager().setIsovalueFMin(fMin);
+                        situation.getStabilityResultManager().setIsovalueFMin(fMin);
 
                         double fMax = 0.0;
-                        for (Center center : situation.getStandardResultManager().getFMinForCenters().getCenters())
+                        for (Center center : situation.getStabilityResultManager().getFMinForCenters().getCenters())
                         {
                             if (center.getFMin() > fMax) fMax = center.getFMin();
                         }
@@ -120,14 +120,14 @@ public class BinaryStandardResultDecodingTask extends SimpleTask
                         }
                         if (Config.getConfig().isForceAFifth())
                         {
-                            situation.getStandardResultManager().setIsovalueFMax(fMin + (fMax - fMin) / 5);
+                            situation.getStabilityResultManager().setIsovalueFMax(fMin + (fMax - fMin) / 5);
                         }
-                        else situation.getStandardResultManager().setIsovalueFMax(fMax);
+                        else situation.getStabilityResultManager().setIsovalueFMax(fMax);
 
-                        situation.getStandardResultManager().setInferiorBoundFValue(fMin);
+                        situation.getStabilityResultManager().setInferiorBoundFValue(fMin);
 
                         fMax = 0.0;
-                        for (FailureSurface failureSurface : situation.getStandardResultManager().getFailureSurfaces())
+                        for (FailureSurface failureSurface : situation.getStabilityResultManager().getFailureSurfaces())
                         {
                             if (failureSurface.getTotalF() > fMax) fMax = failureSurface.getTotalF();
                         }
@@ -136,9 +136,9 @@ public class BinaryStandardResultDecodingTask extends SimpleTask
                         {
                             fMax = 1000.0;
                         }
-                        situation.getStandardResultManager().setSuperiorBoundFValue(fMax);
+                        situation.getStabilityResultManager().setSuperiorBoundFValue(fMax);
                     }
-                    situation.getStandardResultManager().compileIsovalue(new ProgressMonitor(stopped), whiteboard);
+                    situation.getStabilityResultManager().compileIsovalue(new ProgressMonitor(stopped), whiteboard);
                 }
                 else {
                     System.out.println("No results to read because message type is " + messageType);
@@ -150,9 +150,9 @@ public class BinaryStandardResultDecodingTask extends SimpleTask
             {
                 public void run2()
                 {
-                    if (situation.getStandardResultManager().areResultsLoaded())
+                    if (situation.getStabilityResultManager().areResultsLoaded())
                     {
-                        if (situation.getStandardResultManager().getFailureSurface(0) instanceof FailureCircle)
+                        if (situation.getStabilityResultManager().getFailureSurface(0) instanceof FailureCircle)
                         {
                             if (situation.getCalculationMethod().equals(CalculationMethod.PERTURBATIONS))
                             {
@@ -163,7 +163,7 @@ public class BinaryStandardResultDecodingTask extends SimpleTask
                                 MainFrame.getMainFrame().setPropertyPanel(new StandardResultPropertyPanel(DisplayResultTableType.NON_PERTURBATIONS_CIRCULAR_SURFACE, situation));
                             }
                         }
-                        else if (situation.getStandardResultManager().getFailureSurface(0) instanceof FailurePolyline)
+                        else if (situation.getStabilityResultManager().getFailureSurface(0) instanceof FailurePolyline)
                         {
                             if (situation.getCalculationMethod().equals(CalculationMethod.PERTURBATIONS))
                             {
@@ -174,7 +174,7 @@ public class BinaryStandardResultDecodingTask extends SimpleTask
                                 MainFrame.getMainFrame().setPropertyPanel(new StandardResultPropertyPanel(DisplayResultTableType.NON_PERTURBATIONS_POLYGONAL_SURFACE, situation));
                             }
                         }
-                        else if (situation.getStandardResultManager().getFailureSurface(0) instanceof FailureSpiral)
+                        else if (situation.getStabilityResultManager().getFailureSurface(0) instanceof FailureSpiral)
                         {
                             MainFrame.getMainFrame().setPropertyPanel(new StandardResultPropertyPanel(DisplayResultTableType.YIELD_DESIGN_LOGARITHMIC_SPIRAL_SURFACE, situation));
                         }
@@ -189,13 +189,13 @@ public class BinaryStandardResultDecodingTask extends SimpleTask
 
             if (stopped.get()) return;
 
-            if (!situation.getStandardResultManager().areResultsLoaded())
+            if (!situation.getStabilityResultManager().areResultsLoaded())
             {
                 whiteboard.addContent(new Text(Resource.getLabel("pas_de_resultats") + ".", Styles.ERROR_STYLE));
             }
             else
             {
-                String fMin = PropertyPanelUtils.formatSafetyCoefficient(situation.getStandardResultManager().getCriticalFailureSurface().getTotalF());
+                String fMin = PropertyPanelUtils.formatSafetyCoefficient(situation.getStabilityResultManager().getCriticalFailureSurface().getTotalF());
                 if (situation.getCalculationMethod().isYieldDesign() && !situation.getXFSearchType().isAutomatic())
                 {
                     whiteboard.addContent(new Text("Fmin=" + fMin + " (XF=" + PropertyPanelUtils.formatSafetyCoefficient(situation.getXF()) + ")", Styles.UNANALYZED_SECURITY_COEFFICIENT_STYLE));

@@ -40,7 +40,7 @@ public class CompileIsovalueForFailureSurfaceTask extends SimpleTask {
                     + "...", Styles.NORMAL_STYLE, PREPARING_KEY));
             if (stopped.get()) { return; }
 
-            situation.getStandardResultManager().compileIsovalue(progressMonitor, whiteboard);
+            situation.getStabilityResultManager().compileIsovalue(progressMonitor, whiteboard);
         } catch (Exception e) {
             whiteboard.addContent(new Text(e.toString(), Styles.ERROR_STYLE));
             e.printStackTrace();

@@ -20,13 +20,14 @@ import evrilio.common.task.Text;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.result.AbstractResultManager;
-import evrilio.talren.business.result.StandardResultManager;
+import evrilio.talren.business.result.StandardResultFileExtension;
+import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.MainFrame;
 
 /** <p>
  * Compresses result of one situation and move the results to their container.</p>
  *
- * @see StandardResultManager
+ * @see StabilityResultManager
  * @see Situation
  */
 
@@ -51,8 +52,8 @@ public class CompressStandardResultTask extends SimpleTask {
 
 			// Prepares moves.
 			final List2<Move> moves = new SmartList<Move>();
-			for (final StandardResultManager.StandardResultFileExtension extension : situation
-					.getStandardResultManager().getExtensions()) {
+			for (final StandardResultFileExtension extension : situation
+					.getStabilityResultManager().getExtensions()) {
 				moves.add(new Move(extension));
 			}
 
@@ -261,7 +262,7 @@ public class CompressStandardResultTask extends SimpleTask {
 	 */
 	private class Move {
 
-		private final StandardResultManager.StandardResultFileExtension extension;
+		private final StandardResultFileExtension extension;
 		private final long length;
 
 		/** <p>
@@ -269,7 +270,7 @@ public class CompressStandardResultTask extends SimpleTask {
 		 *
 		 * @param extension associate move extension.
 		 */
-		private Move(final StandardResultManager.StandardResultFileExtension extension) {
+		private Move(final StandardResultFileExtension extension) {
 			this.extension = extension;
 
 			long tempLength;
@@ -289,7 +290,7 @@ public class CompressStandardResultTask extends SimpleTask {
 		 *
 		 * @return the extension.
 		 */
-		private StandardResultManager.StandardResultFileExtension getExtension() {
+		private StandardResultFileExtension getExtension() {
 			return extension;
 		}
 

@@ -24,7 +24,7 @@ public class DecodeAllReinforcementStressesTask extends SimpleTask {
 	public DecodeAllReinforcementStressesTask(Situation situation) {
 		super(true);
 		this.situation = situation;
-		this.renDecoder = new GeneralRENDecoder(situation.getStandardResultManager());
+		this.renDecoder = new GeneralRENDecoder(situation.getStabilityResultManager());
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public class DecodeAllReinforcementStressesTask extends SimpleTask {
 			if (stopped.get()) {
 				return;
 			}
-			for (int i=0; i<situation.getStandardResultManager().getFailureSurfaceCount(); i++) {
-				situation.getStandardResultManager().getFailureSurface(i).setReinforcementStresses(renDecoder.getReinforcementStresses(i+1));
+			for (int i=0; i<situation.getStabilityResultManager().getFailureSurfaceCount(); i++) {
+				situation.getStabilityResultManager().getFailureSurface(i).setReinforcementStresses(renDecoder.getReinforcementStresses(i+1));
 				if (stopped.get()) {
 					return;
 				}

@@ -50,7 +50,7 @@ public class DecodeCriticalFailureSurfaceResultTask extends SimpleTask {
      * Does decoding.</p>
      */
     @Override public void run() {
-        situation.getStandardResultManager().removeFailureSurfaces();
+        situation.getStabilityResultManager().removeFailureSurfaces();
 
         try {
             // Decoding result.
@@ -77,14 +77,14 @@ public class DecodeCriticalFailureSurfaceResultTask extends SimpleTask {
             rrpDecoder.decode();
             if (stopped.get()) { return; }
 
-            if (situation.getStandardResultManager().getCriticalFailureSurface()
+            if (situation.getStabilityResultManager().getCriticalFailureSurface()
                     .getTotalF() != criDecoder.getValue()) { throw new IllegalStateException(
                         "Wrong results readen"); }
 
             if (stopped.get()) { return; }
 
             // Reports the result.
-            if (!situation.getStandardResultManager().areResultsLoaded()) {
+            if (!situation.getStabilityResultManager().areResultsLoaded()) {
                 whiteboard.addContent(new Text(Resource.getLabel("pas_de_resultats") + ".",
                         Styles.ERROR_STYLE));
             } else {
@@ -96,7 +96,7 @@ public class DecodeCriticalFailureSurfaceResultTask extends SimpleTask {
             }
 
             // Remove result files.
-            situation.getStandardResultManager().removeResultFiles(true);
+            situation.getStabilityResultManager().removeResultFiles(true);
 
             // Done.
             whiteboard.setVariableText(READING_KEY, "100%");

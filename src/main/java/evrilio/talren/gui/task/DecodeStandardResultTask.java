@@ -73,7 +73,7 @@ public class DecodeStandardResultTask extends SimpleTask {
     @Override public void run() {
         try {
             // Decoding result.
-            resultSize = situation.getStandardResultManager().getResultSize();
+            resultSize = situation.getStabilityResultManager().getResultSize();
             // Information send to cartouch
             MainFrame.getMainFrame().getCartouchePanel().update();
 
@@ -90,7 +90,7 @@ public class DecodeStandardResultTask extends SimpleTask {
                         criDecoder.getCriticalSurfaceIndex());
                 renDecoder.decode();
 
-                situation.getStandardResultManager().getCriticalFailureSurface()
+                situation.getStabilityResultManager().getCriticalFailureSurface()
                         .setReinforcementStresses(
                                 renDecoder.getReinforcementStresses());
             } catch (final DecoderException | NullPointerException e) {
@@ -106,8 +106,8 @@ public class DecodeStandardResultTask extends SimpleTask {
                     .getTaskDialog(), getClass().getSimpleName() + "Thread") {
 
                 @Override public void run2() {
-                    if (situation.getStandardResultManager().areResultsLoaded()) {
-                        if (situation.getStandardResultManager()
+                    if (situation.getStabilityResultManager().areResultsLoaded()) {
+                        if (situation.getStabilityResultManager()
                                 .getFailureSurface(0) instanceof FailureCircle) {
                             if (situation.getCalculationMethod().equals(
                                     CalculationMethod.PERTURBATIONS)) {
@@ -125,7 +125,7 @@ public class DecodeStandardResultTask extends SimpleTask {
                                                         DisplayTableType.NON_PERTURBATIONS_CIRCULAR_SURFACE,
                                                         situation));
                             }
-                        } else if (situation.getStandardResultManager()
+                        } else if (situation.getStabilityResultManager()
                                 .getFailureSurface(0) instanceof FailurePolyline) {
                             if (situation.getCalculationMethod().equals(
                                     CalculationMethod.PERTURBATIONS)) {
@@ -143,7 +143,7 @@ public class DecodeStandardResultTask extends SimpleTask {
                                                         DisplayTableType.NON_PERTURBATIONS_POLYGONAL_SURFACE,
                                                         situation));
                             }
-                        } else if (situation.getStandardResultManager()
+                        } else if (situation.getStabilityResultManager()
                                 .getFailureSurface(0) instanceof FailureSpiral) {
                             MainFrame
                                     .getMainFrame()
@@ -165,7 +165,7 @@ public class DecodeStandardResultTask extends SimpleTask {
             if (stopped.get()) return;
 
             // Reports the result.
-            if (!situation.getStandardResultManager().areResultsLoaded()) {
+            if (!situation.getStabilityResultManager().areResultsLoaded()) {
                 whiteboard.addContent(new Text(Resource.getLabel("pas_de_resultats") + ".",
                         Styles.ERROR_STYLE));
             } else {

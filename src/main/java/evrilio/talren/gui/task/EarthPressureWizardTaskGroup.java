@@ -424,7 +424,7 @@ public class EarthPressureWizardTaskGroup implements Task {
             break;
           }
           if (stopped.get()) return;
-          FailureSurface criticalFailureSurface = situation.getStandardResultManager().getCriticalFailureSurface();
+          FailureSurface criticalFailureSurface = situation.getStabilityResultManager().getCriticalFailureSurface();
           if (criticalFailureSurface!=null && criticalFailureSurface.getFError()==null) {
             firstF = criticalFailureSurface.getTotalF();
             firstCriticalFailureSurface = criticalFailureSurface;
@@ -486,7 +486,7 @@ public class EarthPressureWizardTaskGroup implements Task {
           }
 
           if (stopped.get()) return;
-          FailureSurface criticalFailureSurface = situation.getStandardResultManager().getCriticalFailureSurface();
+          FailureSurface criticalFailureSurface = situation.getStabilityResultManager().getCriticalFailureSurface();
           if (criticalFailureSurface!=null && criticalFailureSurface.getFError() == null) {
             secondF = criticalFailureSurface.getTotalF();
             secondCriticalFailureSurface = criticalFailureSurface;
@@ -586,7 +586,7 @@ public class EarthPressureWizardTaskGroup implements Task {
             }
 
             if (stopped.get()) return;
-            FailureSurface criticalFailureSurface = situation.getStandardResultManager().getCriticalFailureSurface();
+            FailureSurface criticalFailureSurface = situation.getStabilityResultManager().getCriticalFailureSurface();
             if (criticalFailureSurface!=null && criticalFailureSurface.getFError()==null) {
               firstF = criticalFailureSurface.getTotalF();
               firstCriticalFailureSurface = criticalFailureSurface;
@@ -635,7 +635,7 @@ public class EarthPressureWizardTaskGroup implements Task {
             }
 
             if (stopped.get()) return;
-            FailureSurface criticalFailureSurface = situation.getStandardResultManager().getCriticalFailureSurface();
+            FailureSurface criticalFailureSurface = situation.getStabilityResultManager().getCriticalFailureSurface();
             if (criticalFailureSurface!=null && criticalFailureSurface.getFError() == null) {
               secondF = criticalFailureSurface.getTotalF();
               secondCriticalFailureSurface = criticalFailureSurface;

@@ -1287,8 +1287,8 @@ public class MeshSoilForInterstitialPressureTask extends SimpleTask {
                 uMax = pressure;
             }
         }
-        stage.setIsovalueUMin(uMin);
-        stage.setIsovalueUMax(uMax);
+        stage.setIsovalueMin(uMin);
+        stage.setIsovalueMax(uMax);
     }
 
     private static class NodeList extends SmartList<Node> {

@@ -170,8 +170,8 @@ public class PreparePrintTask extends SimpleTask {
                                     Styles.NORMAL_STYLE));
                     
                     // read the results if not already read
-                    if (!situation.getStandardResultManager().areResultsLoaded() &&
-                            situation.getStandardResultManager().resultFilesExist())
+                    if (!situation.getStabilityResultManager().areResultsLoaded() &&
+                            situation.getStabilityResultManager().resultFilesExist())
                         new SimpleDecodeResultTask(situation, false).setWhiteboard(whiteboard).run();
 
                     if (stopped.get()) {
@@ -253,7 +253,7 @@ public class PreparePrintTask extends SimpleTask {
 
             for (Stage stage : ProjectUtils.getProject().getStages())
                 for (Situation situation : stage.getSituations())
-                    if (situation.getStandardResultManager().areResultsLoaded()) {
+                    if (situation.getStabilityResultManager().areResultsLoaded()) {
 
                         resultsList.add(situation.getPrintItem(
                                 Situation.SituationPrintType.RESULTS_BY_FAILURE_SURFACE));
@@ -262,7 +262,7 @@ public class PreparePrintTask extends SimpleTask {
 
                         // read the reinforcement stresses of the critical failure surface if not already read
                         FailureSurface criticalFailureSurface =
-                            situation.getStandardResultManager().getCriticalFailureSurface();
+                            situation.getStabilityResultManager().getCriticalFailureSurface();
                         if (criticalFailureSurface != null && !criticalFailureSurface.areReinforcementStressesRead())
                             new DecodeReinforcementStressTask(situation, false,
                                     criticalFailureSurface.getSurfaceNumber(),

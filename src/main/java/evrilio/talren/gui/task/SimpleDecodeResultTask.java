@@ -39,7 +39,7 @@ public class SimpleDecodeResultTask extends SimpleTask {
             
             if (stopped.get()) return;
             
-            if (!situation.getStandardResultManager().areResultsLoaded()) {
+            if (!situation.getStabilityResultManager().areResultsLoaded()) {
                 whiteboard.addContent(new Text(
                         Resource.getLabel("pas_de_resultats") + ".", Styles.ERROR_STYLE));
             } else {

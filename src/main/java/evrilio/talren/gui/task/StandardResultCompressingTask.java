@@ -56,7 +56,7 @@ public class StandardResultCompressingTask extends SimpleTask
 
             List2<Move> moves = new SmartList<>();
 
-            for (StandardResultFileExtension extension : situation.getStandardResultManager().getExtensions())
+            for (StandardResultFileExtension extension : situation.getStabilityResultManager().getExtensions())
             {
                 moves.add(new Move(situation, extension));
             }

@@ -55,7 +55,7 @@ public class StandardResultDecodingTask extends SimpleTask
 
         if (!KernelManager.shouldUseNewKernel(ProjectUtils.getProject(), situation))
         {
-            rrpDecoder = new RRPDecoder(calculateBounds, situation.getStandardResultManager(), true);
+            rrpDecoder = new RRPDecoder(calculateBounds, situation.getStabilityResultManager(), true);
         }
         else
         {
@@ -89,7 +89,7 @@ public class StandardResultDecodingTask extends SimpleTask
             if (!KernelManager.shouldUseNewKernel(ProjectUtils.getProject(), situation))
             {
 
-                resultSize = situation.getStandardResultManager().getResultSize();
+                resultSize = situation.getStabilityResultManager().getResultSize();
                 MainFrame.getMainFrame().getCartouchePanel().update();
 
                 whiteboard.addContent(new VariableText(Resource.getLabel(situation.isCompatibleWithIsovalue() ? "depouillement_resultats2" : "depouillement_resultats") + "...", Styles.NORMAL_STYLE, READING_KEY));
@@ -103,10 +103,10 @@ public class StandardResultDecodingTask extends SimpleTask
                 }
                 try
                 {
-                    RENDecoder renDecoder = new RENDecoder(situation.getStandardResultManager(), criDecoder.getCriticalSurfaceNumber());
+                    RENDecoder renDecoder = new RENDecoder(situation.getStabilityResultManager(), criDecoder.getCriticalSurfaceNumber());
                     renDecoder.decode();
-                    situation.getStandardResultManager().getCriticalFailureSurface().setReinforcementStresses(renDecoder.getReinforcementStresses());
-                    situation.getStandardResultManager().setXQValues(null);
+                    situation.getStabilityResultManager().getCriticalFailureSurface().setReinforcementStresses(renDecoder.getReinforcementStresses());
+                    situation.getStabilityResultManager().setXQValues(null);
                 }
                 catch (DecoderException | NullPointerException e)
                 {
@@ -121,9 +121,9 @@ public class StandardResultDecodingTask extends SimpleTask
             {
                 public void run2()
                 {
-                    if (situation.getStandardResultManager().areResultsLoaded())
+                    if (situation.getStabilityResultManager().areResultsLoaded())
                     {
-                        if (situation.getStandardResultManager().getFailureSurface(0) instanceof FailureCircle)
+                        if (situation.getStabilityResultManager().getFailureSurface(0) instanceof FailureCircle)
                         {
                             if (situation.getCalculationMethod().equals(CalculationMethod.PERTURBATIONS))
                             {
@@ -134,7 +134,7 @@ public class StandardResultDecodingTask extends SimpleTask
                                 MainFrame.getMainFrame().setPropertyPanel(new StandardResultPropertyPanel(DisplayResultTableType.NON_PERTURBATIONS_CIRCULAR_SURFACE, situation));
                             }
                         }
-                        else if (situation.getStandardResultManager().getFailureSurface(0) instanceof FailurePolyline)
+                        else if (situation.getStabilityResultManager().getFailureSurface(0) instanceof FailurePolyline)
                         {
                             if (situation.getCalculationMethod().equals(CalculationMethod.PERTURBATIONS))
                             {
@@ -145,7 +145,7 @@ public class StandardResultDecodingTask extends SimpleTask
                                 MainFrame.getMainFrame().setPropertyPanel(new StandardResultPropertyPanel(DisplayResultTableType.NON_PERTURBATIONS_POLYGONAL_SURFACE, situation));
                             }
                         }
-                        else if (situation.getStandardResultManager().getFailureSurface(0) instanceof FailureSpiral)
+                        else if (situation.getStabilityResultManager().getFailureSurface(0) instanceof FailureSpiral)
                         {
                             MainFrame.getMainFrame().setPropertyPanel(new StandardResultPropertyPanel(DisplayResultTableType.YIELD_DESIGN_LOGARITHMIC_SPIRAL_SURFACE, situation));
 
@@ -162,13 +162,13 @@ public class StandardResultDecodingTask extends SimpleTask
 
             if (stopped.get()) return;
 
-            if (!situation.getStandardResultManager().areResultsLoaded())
+            if (!situation.getStabilityResultManager().areResultsLoaded())
             {
                 whiteboard.addContent(new Text(Resource.getLabel("pas_de_resultats") + ".", Styles.ERROR_STYLE));
             }
             else
             {
-                String fMin = PropertyPanelUtils.formatSafetyCoefficient(rrpDecoder != null ? rrpDecoder.getFMin() : situation.getStandardResultManager().getCriticalFailureSurface().getTotalF());
+                String fMin = PropertyPanelUtils.formatSafetyCoefficient(rrpDecoder != null ? rrpDecoder.getFMin() : situation.getStabilityResultManager().getCriticalFailureSurface().getTotalF());
                 if (situation.getCalculationMethod().isYieldDesign())
                 {
                     whiteboard.addContent(new Text("Fmin=" + fMin + " (XF=" + PropertyPanelUtils.formatSafetyCoefficient(situation.getXF()) + ")", Styles.UNANALYZED_SECURITY_COEFFICIENT_STYLE));

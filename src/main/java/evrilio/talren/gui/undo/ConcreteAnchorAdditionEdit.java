@@ -9,6 +9,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundReinforcement;
 import evrilio.talren.business.ConcreteAnchor;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.RealAnchor;
 import evrilio.talren.business.SingleAnchor;
 import evrilio.talren.gui.MainFrame;
@@ -55,7 +56,7 @@ public class ConcreteAnchorAdditionEdit extends IndependantTalrenEdit {
             }
         }
 
-        ProjectUtils.getProject().removeConcreteReinforcement(this.anchor);
+        ProjectUtils.getProject().removeReinforcement((Reinforcement) this.anchor);
         ProjectUtils.getProject().synchronizeReinforcements();
         this.reinforcementMemory.restore();
     }
@@ -66,7 +67,7 @@ public class ConcreteAnchorAdditionEdit extends IndependantTalrenEdit {
 
         this.reinforcementMemory.store();
 
-        ProjectUtils.getProject().addConcreteReinforcement(this.anchor);
+        ProjectUtils.getProject().addReinforcement((Reinforcement) this.anchor);
         ProjectUtils.getProject().synchronizeReinforcements();
         this.done = true;
     }

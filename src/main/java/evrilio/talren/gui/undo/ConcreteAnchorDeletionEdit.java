@@ -10,6 +10,7 @@ import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundReinforcement;
 import evrilio.talren.business.ConcreteAnchor;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.RealAnchor;
 import evrilio.talren.business.SingleAnchor;
 import evrilio.talren.gui.MainFrame;
@@ -37,7 +38,7 @@ public class ConcreteAnchorDeletionEdit extends IndependantTalrenEdit {
         this.anchor = anchor;
         this.anchorName = anchor.getName();
         this.anchorIndex = Tools.indexOf(
-                ProjectUtils.getProject().getConcreteReinforcements(),
+                ProjectUtils.getProject().getReinforcements(),
                 anchor);
         this.reinforcementMemory = new MemoryEdit.ReinforcementMemory();
         if (anchor instanceof RealAnchor)
@@ -53,8 +54,8 @@ public class ConcreteAnchorDeletionEdit extends IndependantTalrenEdit {
         if (!canUndo()) throw new CannotUndoException();
         this.done = false;
 
-        ProjectUtils.getProject().addConcreteReinforcement(
-                this.anchor, this.anchorIndex);
+        ProjectUtils.getProject().addReinforcement(
+                (Reinforcement) this.anchor, this.anchorIndex);
         ProjectUtils.getProject().synchronizeReinforcements();
         this.reinforcementMemory.restore();
         if (this.variabilityProviderMemoryHandler != null)
@@ -83,7 +84,7 @@ public class ConcreteAnchorDeletionEdit extends IndependantTalrenEdit {
             }
         }
 
-        ProjectUtils.getProject().removeConcreteReinforcement(this.anchor);
+        ProjectUtils.getProject().removeReinforcement((Reinforcement) this.anchor);
         ProjectUtils.getProject().synchronizeReinforcements();
         this.done = true;
 

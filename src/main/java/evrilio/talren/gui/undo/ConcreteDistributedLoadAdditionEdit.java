@@ -9,6 +9,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundLoad;
 import evrilio.talren.business.ConcreteDistributedLoad;
+import evrilio.talren.business.Load;
 import evrilio.talren.business.RealDistributedLoad;
 import evrilio.talren.business.SingleDistributedLoad;
 import evrilio.talren.gui.MainFrame;
@@ -57,7 +58,7 @@ public class ConcreteDistributedLoadAdditionEdit extends IndependantTalrenEdit {
             }
         }
 
-        ProjectUtils.getProject().removeConcreteLoad(this.distributedLoad);
+        ProjectUtils.getProject().removeLoad((Load) this.distributedLoad);
         ProjectUtils.getProject().synchronizeLoads();
         this.loadMemory.restore();
     }
@@ -68,7 +69,7 @@ public class ConcreteDistributedLoadAdditionEdit extends IndependantTalrenEdit {
 
         this.loadMemory.store();
 
-        ProjectUtils.getProject().addConcreteLoad(this.distributedLoad);
+        ProjectUtils.getProject().addLoad((Load) this.distributedLoad);
         ProjectUtils.getProject().synchronizeLoads();
         this.done = true;
     }

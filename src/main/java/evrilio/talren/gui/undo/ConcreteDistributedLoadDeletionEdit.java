@@ -10,6 +10,7 @@ import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundLoad;
 import evrilio.talren.business.ConcreteDistributedLoad;
+import evrilio.talren.business.Load;
 import evrilio.talren.business.RealDistributedLoad;
 import evrilio.talren.business.SingleDistributedLoad;
 import evrilio.talren.gui.MainFrame;
@@ -38,7 +39,7 @@ public class ConcreteDistributedLoadDeletionEdit extends IndependantTalrenEdit {
         this.distributedLoad = distributedLoad;
         this.distributedLoadName = distributedLoad.getName();
         this.distributedLoadIndex = Tools.indexOf(
-                ProjectUtils.getProject().getConcreteLoads(),
+                ProjectUtils.getProject().getLoads(),
                 distributedLoad);
         this.loadMemory = new MemoryEdit.LoadMemory();
         if (distributedLoad instanceof RealDistributedLoad)
@@ -54,8 +55,8 @@ public class ConcreteDistributedLoadDeletionEdit extends IndependantTalrenEdit {
         if (!canUndo()) throw new CannotUndoException();
         this.done = false;
 
-        ProjectUtils.getProject().addConcreteLoad(
-                this.distributedLoad, this.distributedLoadIndex);
+        ProjectUtils.getProject().addLoad(
+                (Load) this.distributedLoad, this.distributedLoadIndex);
         ProjectUtils.getProject().synchronizeLoads();
         this.loadMemory.restore();
         if (this.variabilityProviderMemoryHandler != null)
@@ -84,7 +85,7 @@ public class ConcreteDistributedLoadDeletionEdit extends IndependantTalrenEdit {
             }
         }
 
-        ProjectUtils.getProject().removeConcreteLoad(this.distributedLoad);
+        ProjectUtils.getProject().removeLoad((Load) this.distributedLoad);
         ProjectUtils.getProject().synchronizeLoads();
         this.done = true;
     }

@@ -9,6 +9,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundLoad;
 import evrilio.talren.business.ConcreteLinearLoad;
+import evrilio.talren.business.Load;
 import evrilio.talren.business.RealLinearLoad;
 import evrilio.talren.business.SingleLinearLoad;
 import evrilio.talren.gui.MainFrame;
@@ -55,7 +56,7 @@ public class ConcreteLinearLoadAdditionEdit extends IndependantTalrenEdit {
             }
         }
 
-        ProjectUtils.getProject().removeConcreteLoad(this.linearLoad);
+        ProjectUtils.getProject().removeLoad((Load) this.linearLoad);
         ProjectUtils.getProject().synchronizeLoads();
         this.loadMemory.restore();
     }
@@ -66,7 +67,7 @@ public class ConcreteLinearLoadAdditionEdit extends IndependantTalrenEdit {
 
         this.loadMemory.store();
 
-        ProjectUtils.getProject().addConcreteLoad(this.linearLoad);
+        ProjectUtils.getProject().addLoad((Load) this.linearLoad);
         ProjectUtils.getProject().synchronizeLoads();
         this.done = true;
     }

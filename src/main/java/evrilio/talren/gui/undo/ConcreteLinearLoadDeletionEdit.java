@@ -10,6 +10,7 @@ import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundLoad;
 import evrilio.talren.business.ConcreteLinearLoad;
+import evrilio.talren.business.Load;
 import evrilio.talren.business.RealLinearLoad;
 import evrilio.talren.business.SingleLinearLoad;
 import evrilio.talren.gui.MainFrame;
@@ -37,7 +38,7 @@ public class ConcreteLinearLoadDeletionEdit extends IndependantTalrenEdit {
         this.linearLoad = linearLoad;
         this.linearLoadName = linearLoad.getName();
         this.linearLoadIndex = Tools.indexOf(
-                ProjectUtils.getProject().getConcreteLoads(),
+                ProjectUtils.getProject().getLoads(),
                 linearLoad);
         this.loadMemory = new MemoryEdit.LoadMemory();
         if (linearLoad instanceof RealLinearLoad)
@@ -53,8 +54,8 @@ public class ConcreteLinearLoadDeletionEdit extends IndependantTalrenEdit {
         if (!canUndo()) throw new CannotUndoException();
         this.done = false;
 
-        ProjectUtils.getProject().addConcreteLoad(
-                this.linearLoad, this.linearLoadIndex);
+        ProjectUtils.getProject().addLoad(
+                (Load) this.linearLoad, this.linearLoadIndex);
         ProjectUtils.getProject().synchronizeLoads();
         this.loadMemory.restore();
         if (this.variabilityProviderMemoryHandler != null)
@@ -83,7 +84,7 @@ public class ConcreteLinearLoadDeletionEdit extends IndependantTalrenEdit {
             }
         }
 
-        ProjectUtils.getProject().removeConcreteLoad(this.linearLoad);
+        ProjectUtils.getProject().removeLoad((Load) this.linearLoad);
         ProjectUtils.getProject().synchronizeLoads();
         this.done = true;
     }

@@ -9,6 +9,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundReinforcement;
 import evrilio.talren.business.ConcreteNail;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.SingleNail;
 import evrilio.talren.gui.MainFrame;
@@ -51,7 +52,7 @@ public class ConcreteNailAdditionEdit extends IndependantTalrenEdit {
           }
         }
       }
-      ProjectUtils.getProject().removeConcreteReinforcement(nail);
+      ProjectUtils.getProject().removeReinforcement((Reinforcement) nail);
       ProjectUtils.getProject().synchronizeReinforcements();
       reinforcementMemory.restore();
     }
@@ -64,7 +65,7 @@ public class ConcreteNailAdditionEdit extends IndependantTalrenEdit {
           throws CannotRedoException {
     if (canRedo()) {
       reinforcementMemory.store();
-      ProjectUtils.getProject().addConcreteReinforcement(nail);
+      ProjectUtils.getProject().addReinforcement((Reinforcement) nail);
       ProjectUtils.getProject().synchronizeReinforcements();
       done = true;
     }

@@ -10,6 +10,7 @@ import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundReinforcement;
 import evrilio.talren.business.ConcreteNail;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.SingleNail;
 import evrilio.talren.gui.MainFrame;
@@ -32,7 +33,7 @@ public class ConcreteNailDeletionEdit extends IndependantTalrenEdit {
   public ConcreteNailDeletionEdit(ConcreteNail nail) {
     this.nail = nail;
     nailName = nail.getName();
-    nailIndex = Tools.indexOf(ProjectUtils.getProject().getConcreteReinforcements(), nail);
+    nailIndex = Tools.indexOf(ProjectUtils.getProject().getReinforcements(), nail);
     reinforcementMemory = new MemoryEdit.ReinforcementMemory();
     if (nail instanceof RealNail) {
       variabilityProviderMemoryHandler = new MemoryEdit.VariabilityProviderMemoryHandler((RealNail) nail);
@@ -46,7 +47,7 @@ public class ConcreteNailDeletionEdit extends IndependantTalrenEdit {
           throws CannotUndoException {
     if (canUndo()) {
       done = false;
-      ProjectUtils.getProject().addConcreteReinforcement(nail, nailIndex);
+      ProjectUtils.getProject().addReinforcement((Reinforcement) nail, nailIndex);
       ProjectUtils.getProject().synchronizeReinforcements();
       reinforcementMemory.restore();
       if (variabilityProviderMemoryHandler != null) {
@@ -81,7 +82,7 @@ public class ConcreteNailDeletionEdit extends IndependantTalrenEdit {
           }
         }
       }
-      ProjectUtils.getProject().removeConcreteReinforcement(nail);
+      ProjectUtils.getProject().removeReinforcement((Reinforcement) nail);
       ProjectUtils.getProject().synchronizeReinforcements();
       done = true;
     }

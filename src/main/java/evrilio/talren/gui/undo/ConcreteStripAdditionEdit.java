@@ -9,6 +9,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundReinforcement;
 import evrilio.talren.business.ConcreteStrip;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.RealStrip;
 import evrilio.talren.business.SingleStrip;
 import evrilio.talren.gui.MainFrame;
@@ -51,7 +52,7 @@ public class ConcreteStripAdditionEdit extends IndependantTalrenEdit {
           }
         }
       }
-      ProjectUtils.getProject().removeConcreteReinforcement(strip);
+      ProjectUtils.getProject().removeReinforcement((Reinforcement) strip);
       ProjectUtils.getProject().synchronizeReinforcements();
       reinforcementMemory.restore();
     }
@@ -64,7 +65,7 @@ public class ConcreteStripAdditionEdit extends IndependantTalrenEdit {
           throws CannotRedoException {
     if (canRedo()) {
       reinforcementMemory.store();
-      ProjectUtils.getProject().addConcreteReinforcement(strip);
+      ProjectUtils.getProject().addReinforcement((Reinforcement) strip);
       ProjectUtils.getProject().synchronizeReinforcements();
       done = true;
     }

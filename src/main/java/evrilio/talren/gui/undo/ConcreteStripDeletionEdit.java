@@ -10,6 +10,7 @@ import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundReinforcement;
 import evrilio.talren.business.ConcreteStrip;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.RealStrip;
 import evrilio.talren.business.SingleStrip;
 import evrilio.talren.gui.MainFrame;
@@ -32,7 +33,7 @@ public class ConcreteStripDeletionEdit extends IndependantTalrenEdit {
   public ConcreteStripDeletionEdit(ConcreteStrip strip) {
     this.strip = strip;
     stripName = strip.getName();
-    stripIndex = Tools.indexOf(ProjectUtils.getProject().getConcreteReinforcements(), strip);
+    stripIndex = Tools.indexOf(ProjectUtils.getProject().getReinforcements(), strip);
     reinforcementMemory = new MemoryEdit.ReinforcementMemory();
     if (strip instanceof RealStrip) {
       variabilityProviderMemoryHandler = new MemoryEdit.VariabilityProviderMemoryHandler((RealStrip) strip);
@@ -46,7 +47,7 @@ public class ConcreteStripDeletionEdit extends IndependantTalrenEdit {
           throws CannotUndoException {
     if (canUndo()) {
       done = false;
-      ProjectUtils.getProject().addConcreteReinforcement(strip, stripIndex);
+      ProjectUtils.getProject().addReinforcement((Reinforcement) strip, stripIndex);
       ProjectUtils.getProject().synchronizeReinforcements();
       reinforcementMemory.restore();
       if (variabilityProviderMemoryHandler != null) {
@@ -81,7 +82,7 @@ public class ConcreteStripDeletionEdit extends IndependantTalrenEdit {
           }
         }
       }
-      ProjectUtils.getProject().removeConcreteReinforcement(strip);
+      ProjectUtils.getProject().removeReinforcement((Reinforcement) strip);
       ProjectUtils.getProject().synchronizeReinforcements();
       done = true;
     }

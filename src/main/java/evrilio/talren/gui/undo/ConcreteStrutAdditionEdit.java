@@ -9,6 +9,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundReinforcement;
 import evrilio.talren.business.ConcreteStrut;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.RealStrut;
 import evrilio.talren.business.SingleStrut;
 import evrilio.talren.gui.MainFrame;
@@ -51,7 +52,7 @@ public class ConcreteStrutAdditionEdit extends IndependantTalrenEdit {
           }
         }
       }
-      ProjectUtils.getProject().removeConcreteReinforcement(strut);
+      ProjectUtils.getProject().removeReinforcement((Reinforcement) strut);
       ProjectUtils.getProject().synchronizeReinforcements();
       reinforcementMemory.restore();
     }
@@ -64,7 +65,7 @@ public class ConcreteStrutAdditionEdit extends IndependantTalrenEdit {
           throws CannotRedoException {
     if (canRedo()) {
       reinforcementMemory.store();
-      ProjectUtils.getProject().addConcreteReinforcement(strut);
+      ProjectUtils.getProject().addReinforcement((Reinforcement) strut);
       ProjectUtils.getProject().synchronizeReinforcements();
       done = true;
     }

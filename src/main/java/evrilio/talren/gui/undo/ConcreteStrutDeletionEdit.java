@@ -10,6 +10,7 @@ import evrilio.common.Tools;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.CompoundReinforcement;
 import evrilio.talren.business.ConcreteStrut;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.RealStrut;
 import evrilio.talren.business.SingleStrut;
 import evrilio.talren.gui.MainFrame;
@@ -32,7 +33,7 @@ public class ConcreteStrutDeletionEdit extends IndependantTalrenEdit {
   public ConcreteStrutDeletionEdit(ConcreteStrut strut) {
     this.strut = strut;
     strutName = strut.getName();
-    strutIndex = Tools.indexOf(ProjectUtils.getProject().getConcreteReinforcements(), strut);
+    strutIndex = Tools.indexOf(ProjectUtils.getProject().getReinforcements(), strut);
     reinforcementMemory = new MemoryEdit.ReinforcementMemory();
     if (strut instanceof RealStrut) {
       variabilityProviderMemoryHandler = new MemoryEdit.VariabilityProviderMemoryHandler((RealStrut) strut);
@@ -46,7 +47,7 @@ public class ConcreteStrutDeletionEdit extends IndependantTalrenEdit {
           throws CannotUndoException {
     if (canUndo()) {
       done = false;
-      ProjectUtils.getProject().addConcreteReinforcement(strut, strutIndex);
+      ProjectUtils.getProject().addReinforcement((Reinforcement) strut, strutIndex);
       ProjectUtils.getProject().synchronizeReinforcements();
       reinforcementMemory.restore();
       if (variabilityProviderMemoryHandler != null) {
@@ -81,7 +82,7 @@ public class ConcreteStrutDeletionEdit extends IndependantTalrenEdit {
           }
         }
       }
-      ProjectUtils.getProject().removeConcreteReinforcement(strut);
+      ProjectUtils.getProject().removeReinforcement((Reinforcement) strut);
       ProjectUtils.getProject().synchronizeReinforcements();
       done = true;
     }

@@ -1,9 +1,6 @@
 package evrilio.talren.business.result;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.geom.Point2D;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,7 +8,7 @@ import evrilio.common.ImmutablePoint;
 import evrilio.common.SmartList;
 
 /**
- * Tests de la résultante d'un diagramme de poussée et des bandes d'isovaleurs.
+ * Tests de la résultante d'un diagramme de poussée.
  */
 class StabilityResultManagerTest {
 
@@ -35,26 +32,5 @@ class StabilityResultManagerTest {
         assertEquals(40, resultant[0], 1e-9);
         assertEquals(30, resultant[1], 1e-9);
         assertEquals(2, resultant[3], 1e-9);
-    }
-
-    @Test
-    void bandsOfATriangleCoverItWithoutOverlap() {
-        Point2D[] triangle = { new ImmutablePoint(0, 0), new ImmutablePoint(1, 0), new ImmutablePoint(0, 1) };
-        double[] values = { 1, 2, 3 };
-        double area = 0;
-        for (double[] band : new double[][] { { Double.NEGATIVE_INFINITY, 1.5 }, { 1.5, 2.5 }, { 2.5, Double.POSITIVE_INFINITY } }) {
-            area += area(StabilityResultManager.clipBand(triangle, values, band[0], band[1]));
-        }
-        assertEquals(0.5, area, 1e-9);
-        assertTrue(StabilityResultManager.clipBand(triangle, values, 4, 5).length < 3);
-    }
-
-    private static double area(Point2D[] polygon) {
-        double area = 0;
-        for (int i = 0; i < polygon.length; i++) {
-            Point2D a = polygon[i], b = polygon[(i + 1) % polygon.length];
-            area += a.getX() * b.getY() - b.getX() * a.getY();
-        }
-        return Math.abs(area) / 2;
     }
 }

@@ -48,11 +48,11 @@ public class EarthPressureLinearLoadPainter extends CompiledLoadPainter<Compiled
 		Point2D tailPoint =
 				new Point2D.Double(
 						basePoint.getX()
-								+ (ProjectUtils.getProject().getLoadPixelLength()
+								+ (ProjectUtils.getProject().getLinearLoadPixelLength()
 										/ ((double) zoomFactor)) * realQ / maxAbsQ
 								* Math.cos(paintable.getAngle() * Math.PI / 180),
 						basePoint.getY()
-								- (ProjectUtils.getProject().getLoadPixelLength() / ((double) zoomFactor))
+								- (ProjectUtils.getProject().getLinearLoadPixelLength() / ((double) zoomFactor))
 								* realQ / maxAbsQ * Math.sin(paintable.getAngle() * Math.PI / 180));
 
 		g2d.setStroke(normalStroke);

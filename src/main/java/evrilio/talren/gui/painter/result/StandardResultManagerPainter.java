@@ -24,10 +24,10 @@ import evrilio.talren.business.result.FailureCircle;
 import evrilio.talren.business.result.FailurePolyline;
 import evrilio.talren.business.result.FailureSpiral;
 import evrilio.talren.business.result.FailureSurface;
-import evrilio.talren.business.result.StandardResultManager;
-import evrilio.talren.business.result.StandardResultManager.Center;
-import evrilio.talren.business.result.StandardResultManager.Centers;
-import evrilio.talren.business.result.StandardResultManager.StandardResultManagerPainterHelper;
+import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.business.result.Center;
+import evrilio.talren.business.result.Centers;
+import evrilio.talren.business.result.StabilityResultManagerPainterHelper;
 import evrilio.talren.gui.paint.AdaptiveStroke;
 import evrilio.talren.gui.paint.AnchorLocation;
 import evrilio.talren.gui.paint.NewAdaptiveFontShape;
@@ -36,12 +36,12 @@ import evrilio.talren.gui.painter.ExcentricPainter;
 public class StandardResultManagerPainter implements ExcentricPainter 
 {
 	
-	private final StandardResultManager standardResultManager;
-	private final StandardResultManagerPainterHelper painterHelper;
+	private final StabilityResultManager standardResultManager;
+	private final StabilityResultManagerPainterHelper painterHelper;
 	
 	private static final int MAX_CENTER_COUNT_TO_DRAW_F_VALUE = 200;
 	
-	public StandardResultManagerPainter(StandardResultManager standardResultManager)
+	public StandardResultManagerPainter(StabilityResultManager standardResultManager)
 	{
 		this.standardResultManager = standardResultManager;
 		this.painterHelper = standardResultManager.getPainterHelper();
@@ -94,7 +94,7 @@ public class StandardResultManagerPainter implements ExcentricPainter
  			
  			if (standardResultManager.isIsovalueVisible() && standardResultManager.isColorizeFailureSurfaces() && gradientManager != null && rainbowManager != null)
  			{
- 				FailureSurface[] array = standardResultManager.getFailureSurfaces();
+ 				FailureSurface[] array = standardResultManager.getFailureSurfaces().stream().toArray(FailureSurface[]::new);
  				Arrays.sort (array, new Comparator<FailureSurface>() 
  				{
  					public int compare (FailureSurface o1, FailureSurface o2) 
