@@ -242,4 +242,10 @@ public interface ReadOnlyStage extends Designable, Paintable, IsovalueContainer 
 
     /** Renvoie une copie des segments de l'enveloppe définie à la main, de Xmin à Xmax (vide si aucun). */
     Segment[] getEnvelopeSegments();
+
+    /** Renvoie l'ordonnée de la nappe en Xmin : celle de son premier point (NaN sans nappe). */
+    double getXMinGroundwaterOrdinate();
+
+    /** Renvoie l'ordonnée de la nappe en Xmax : celle de son dernier point (NaN sans nappe). */
+    double getXMaxGroundwaterOrdinate();
 }

@@ -3146,4 +3146,10 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		this.envelopeSegments = envelopeSegments.clone();
 	}
 	
+	@Override
+	public double getXMinGroundwaterOrdinate() { return groundwaterPoints.isEmpty() ? Double.NaN : groundwaterPoints.getFirst().getY(); }
+
+	@Override
+	public double getXMaxGroundwaterOrdinate() { return groundwaterPoints.isEmpty() ? Double.NaN : groundwaterPoints.getLast().getY(); }
+	
 }
