@@ -19,8 +19,8 @@ abstract class AbstractGroundwaterPoint {
 
     /** Phase du point. */
     protected final Stage stage;
-    private double x;
-    private double y;
+    private final double x;
+    private final double y;
 
     /**
      * Crée un point de ligne d'eau.
@@ -43,29 +43,11 @@ abstract class AbstractGroundwaterPoint {
     }
 
     /**
-     * Change l'abscisse du point ; les résultats de la phase deviennent caducs.
-     * @param x nouvelle abscisse
-     */
-    public void setX(double x) {
-        if (this.x != x) stage.setAsModified(stage, null);
-        this.x = x;
-    }
-
-    /**
      * Donne l'ordonnée du point.
      * @return ordonnée
      */
     public double getY() {
         return y;
-    }
-
-    /**
-     * Change l'ordonnée du point ; les résultats de la phase deviennent caducs.
-     * @param y nouvelle ordonnée
-     */
-    public void setY(double y) {
-        if (this.y != y) stage.setAsModified(stage, null);
-        this.y = y;
     }
 
     /**

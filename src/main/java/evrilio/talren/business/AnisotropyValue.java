@@ -13,29 +13,25 @@ import evrilio.common.xml.XMLImporter;
 public class AnisotropyValue implements XMLExportable<AnisotropyValue, AnisotropyValue.AnisotropyValueImporter> {
 
     /**
-     * Relit une valeur d'anisotropie ; la couche est la référence {@code soilLayer}.
+     * Relit une valeur d'anisotropie.
      */
     public static class AnisotropyValueImporter implements XMLImporter<AnisotropyValue> {
 
         @Override
         public AnisotropyValue importFromXML(SmartElement element, ReferenceContainer referenceContainer) throws ReferenceNotFoundException, Exception {
-            return new AnisotropyValue(referenceContainer.getReference("soilLayer"),
-                    element.getAttributeValue2(DOUBLE, "angle"), element.getAttributeValue2(DOUBLE, "cohesion"));
+            return new AnisotropyValue(element.getAttributeValue2(DOUBLE, "angle"), element.getAttributeValue2(DOUBLE, "cohesion"));
         }
     }
 
-    private final SoilLayer soilLayer;
-    private double angle;
-    private double cohesion;
+    private final double angle;
+    private final double cohesion;
 
     /**
      * Crée une valeur d'anisotropie.
-     * @param soilLayer couche de sol propriétaire
      * @param angle inclinaison de la surface sur l'horizontale, en degrés
      * @param cohesion cohésion dans cette direction
      */
-    public AnisotropyValue(SoilLayer soilLayer, double angle, double cohesion) {
-        this.soilLayer = soilLayer;
+    public AnisotropyValue(double angle, double cohesion) {
         this.angle = angle;
         this.cohesion = cohesion;
     }
@@ -49,29 +45,11 @@ public class AnisotropyValue implements XMLExportable<AnisotropyValue, Anisotrop
     }
 
     /**
-     * Change l'inclinaison de la surface.
-     * @param angle nouvel angle, en degrés
-     */
-    public void setAngle(double angle) {
-        if (this.angle != angle) soilLayer.getProject().setAsModified(soilLayer.getProject(), null);
-        this.angle = angle;
-    }
-
-    /**
      * Donne la cohésion dans cette direction.
      * @return cohésion
      */
     public double getCohesion() {
         return cohesion;
-    }
-
-    /**
-     * Change la cohésion dans cette direction.
-     * @param cohesion nouvelle cohésion
-     */
-    public void setCohesion(double cohesion) {
-        if (this.cohesion != cohesion) soilLayer.getProject().setAsModified(soilLayer.getProject(), null);
-        this.cohesion = cohesion;
     }
 
     @Override

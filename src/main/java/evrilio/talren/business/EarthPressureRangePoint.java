@@ -56,14 +56,6 @@ public class EarthPressureRangePoint implements XMLExportable<EarthPressureRange
         }
     }
 
-    /**
-     * @param newSituation la situation de la copie
-     * @return une copie du point
-     */
-    public EarthPressureRangePoint cloneEarthPressureRangePoint(Situation newSituation) {
-        return new EarthPressureRangePoint(newSituation, location.getX(), location.getY());
-    }
-
     @Override
     public SmartElement exportToXML(String tag) {
         SmartElement element = new DefaultSmartElement(tag);

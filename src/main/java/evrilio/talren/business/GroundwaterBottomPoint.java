@@ -4,21 +4,9 @@ import evrilio.common.xml.XMLExportablePrototype;
 import evrilio.talren.business.control.ControlSet;
 
 /**
- * Point du fond de la nappe d'une phase, modifiable.
+ * Point du fond de la nappe d'une phase : dessin, contrôles, copie et écriture XML.
  */
 public interface GroundwaterBottomPoint extends ReadOnlyGroundwaterBottomPoint, Paintable, XMLExportablePrototype {
-
-    /**
-     * Change l'abscisse du point.
-     * @param x nouvelle abscisse
-     */
-    void setX(double x);
-
-    /**
-     * Change l'ordonnée du point.
-     * @param y nouvelle ordonnée
-     */
-    void setY(double y);
 
     /**
      * Ajoute les contrôles du point.

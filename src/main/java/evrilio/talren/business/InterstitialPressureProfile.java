@@ -126,22 +126,6 @@ public class InterstitialPressureProfile implements Designable, Paintable, Contr
     }
 
     /**
-     * @param point le point à insérer
-     * @param index son rang
-     */
-    public void addInterstitialPressureRangePoint(InterstitialPressureRangePoint point, int index) {
-        interstitialPressureRangePoints.add(index, point);
-        modified();
-    }
-
-    /** @param point le point à retirer */
-    public void removeInterstitialPressureRangePoint(InterstitialPressureRangePoint point) {
-        if (interstitialPressureRangePoints.remove(point)) {
-            modified();
-        }
-    }
-
-    /**
      * @param newStage la phase de la copie
      * @return une copie du profil et de ses points
      */

@@ -8,18 +8,6 @@ import java.awt.geom.Point2D;
 public interface ReadOnlyComment {
 
     /**
-     * Donne l'objet commenté.
-     * @return objet commenté
-     */
-    Commentable getCommentable();
-
-    /**
-     * Donne le texte du commentaire.
-     * @return texte
-     */
-    String getText();
-
-    /**
      * Donne la position du texte, en coordonnées réelles : le point d'ancrage de l'objet commenté
      * décalé de l'écart saisi.
      * @return position

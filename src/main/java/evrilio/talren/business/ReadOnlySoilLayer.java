@@ -2,8 +2,6 @@ package evrilio.talren.business;
 
 import java.awt.Color;
 
-import evrilio.common.Sequence;
-
 /**
  * Couche de sol vue en lecture : caractéristiques mécaniques et hydrauliques utilisées par le calcul,
  * et rendu (couleur, motif).
@@ -51,12 +49,6 @@ public interface ReadOnlySoilLayer extends Designable {
      * @return vrai en cas d'anisotropie
      */
     boolean isAnisotropy();
-
-    /**
-     * Donne les valeurs d'anisotropie.
-     * @return valeurs d'anisotropie
-     */
-    Sequence<AnisotropyValue> getAnisotropyValues();
 
     /**
      * Donne le nombre de valeurs d'anisotropie.

@@ -1,7 +1,5 @@
 package evrilio.talren.business;
 
-import java.awt.Color;
-
 import evrilio.common.xml.XMLExportablePrototype;
 import evrilio.talren.business.control.Controllable;
 
@@ -9,18 +7,6 @@ import evrilio.talren.business.control.Controllable;
  * Couche de sol modifiable. Chaque modification marque le projet comme modifié.
  */
 public interface SoilLayer extends ReadOnlySoilLayer, Controllable, XMLExportablePrototype {
-
-    /**
-     * Renomme la couche.
-     * @param name nouveau nom
-     */
-    void setName(String name);
-
-    /**
-     * Change la couleur de la couche.
-     * @param color nouvelle couleur
-     */
-    void setColor(Color color);
 
     /**
      * Change le motif de la couche.
@@ -58,12 +44,6 @@ public interface SoilLayer extends ReadOnlySoilLayer, Controllable, XMLExportabl
      * @param cohesion cohésion dans cette direction
      */
     void addAnisotropyValue(double angle, double cohesion);
-
-    /**
-     * Retire une valeur d'anisotropie.
-     * @param index rang de la valeur
-     */
-    void removeAnisotropyValue(int index);
 
     /**
      * Active ou non la courbe intrinsèque non linéaire.

@@ -109,17 +109,6 @@ public class StandardBackground implements Background, ComplexPaintable<Standard
     }
 
     /**
-     * Déplace le coin supérieur gauche.
-     * @param originX nouvelle abscisse
-     * @param originY nouvelle ordonnée
-     */
-    public void setOrigin(double originX, double originY) {
-        if (this.originX != originX || this.originY != originY) project.setAsModified(null, null);
-        this.originX = originX;
-        this.originY = originY;
-    }
-
-    /**
      * Donne la longueur réelle d'un pixel en x.
      * @return échelle en x
      */
@@ -133,17 +122,6 @@ public class StandardBackground implements Background, ComplexPaintable<Standard
      */
     public double getYScale() {
         return yScale;
-    }
-
-    /**
-     * Change les échelles.
-     * @param xScale longueur réelle d'un pixel en x
-     * @param yScale longueur réelle d'un pixel en y
-     */
-    public void setScale(double xScale, double yScale) {
-        if (this.xScale != xScale || this.yScale != yScale) project.setAsModified(null, null);
-        this.xScale = xScale;
-        this.yScale = yScale;
     }
 
     /**

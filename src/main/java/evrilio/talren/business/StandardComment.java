@@ -55,16 +55,6 @@ public class StandardComment implements Comment, XMLExportable<StandardComment, 
     }
 
     @Override
-    public Commentable getCommentable() {
-        return commentable;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
-
-    @Override
     public void setText(String text) {
         if (text == null) throw new IllegalArgumentException("Text must be not null");
         if (!this.text.equals(text)) ProjectUtils.getProject().setAsModified(null, null);

@@ -70,8 +70,8 @@ public class StandardSoilLayer implements SoilLayer, XMLExportable<StandardSoilL
     }
 
     private final Project project;
-    private String name;
-    private Color color;
+    private final String name;
+    private final Color color;
     private Pattern pattern;
     private double volumicWeight;
     private double cohesion;
@@ -120,13 +120,6 @@ public class StandardSoilLayer implements SoilLayer, XMLExportable<StandardSoilL
     }
 
     @Override
-    public void setName(String name) {
-        if (name == null) throw new IllegalArgumentException("Name must be not null");
-        if (!this.name.equals(name)) project.setAsModified(null, null);
-        this.name = name;
-    }
-
-    @Override
     public String getClassName() {
         return Resource.getLabel("couche");
     }
@@ -134,13 +127,6 @@ public class StandardSoilLayer implements SoilLayer, XMLExportable<StandardSoilL
     @Override
     public Color getColor() {
         return color;
-    }
-
-    @Override
-    public void setColor(Color color) {
-        if (color == null) throw new IllegalArgumentException("Color must be not null");
-        if (!this.color.equals(color)) project.setAsModified(null, null);
-        this.color = color;
     }
 
     @Override
@@ -200,11 +186,6 @@ public class StandardSoilLayer implements SoilLayer, XMLExportable<StandardSoilL
     }
 
     @Override
-    public Sequence<AnisotropyValue> getAnisotropyValues() {
-        return anisotropyValues.cloneSequence();
-    }
-
-    @Override
     public int getAnisotropyValueCount() {
         return anisotropyValues.size();
     }
@@ -216,13 +197,7 @@ public class StandardSoilLayer implements SoilLayer, XMLExportable<StandardSoilL
 
     @Override
     public void addAnisotropyValue(double angle, double cohesion) {
-        anisotropyValues.add(new AnisotropyValue(this, angle, cohesion));
-        modified();
-    }
-
-    @Override
-    public void removeAnisotropyValue(int index) {
-        anisotropyValues.remove(index);
+        anisotropyValues.add(new AnisotropyValue(angle, cohesion));
         modified();
     }
 

@@ -23,31 +23,24 @@ import evrilio.common.xml.XMLImporter;
  */
 public class StandardWall implements Wall, XMLExportable<StandardWall, StandardWall.StandardWallImporter> {
 
-    private final Project project;
-    private String name;
-    private WallType wallType;
+    private final String name;
+    private final WallType wallType;
     private ImmutablePoint referencePoint;
     private final Map<WallDimension, Double> dimensions = new EnumMap<>(WallDimension.class);
     private final List2<Block> blocks = new SmartList<>();
 
     /**
      * Crée un mur aux dimensions nulles, au point (0, 0).
-     * @param project le projet du mur
      * @param name le nom du mur
      * @param wallType le type du mur
      */
-    public StandardWall(Project project, String name, WallType wallType) {
-        this.project = project;
+    public StandardWall(String name, WallType wallType) {
         this.name = name;
         this.wallType = wallType;
         this.referencePoint = new ImmutablePoint(0, 0);
         for (WallDimension dimension : WallDimension.values()) {
             dimensions.put(dimension, 0d);
         }
-    }
-
-    private void modified() {
-        project.setAsModified(project, null);
     }
 
     @Override
@@ -61,44 +54,13 @@ public class StandardWall implements Wall, XMLExportable<StandardWall, StandardW
     }
 
     @Override
-    public void setName(String name) {
-        if (!name.equals(this.name)) {
-            this.name = name;
-            modified();
-        }
-    }
-
-    @Override
     public WallType getWallType() {
         return wallType;
     }
 
     @Override
-    public void setWallType(WallType wallType) {
-        if (wallType != this.wallType) {
-            this.wallType = wallType;
-            modified();
-        }
-    }
-
-    @Override
     public Point2D getReferencePoint() {
         return referencePoint;
-    }
-
-    @Override
-    public void setReferencePoint(double x, double y) {
-        if (x != referencePoint.getX() || y != referencePoint.getY()) {
-            referencePoint = new ImmutablePoint(x, y);
-            modified();
-        }
-    }
-
-    @Override
-    public void setDimension(WallDimension dimension, double value) {
-        if (dimensions.put(dimension, value) != value) {
-            modified();
-        }
     }
 
     @Override
@@ -182,18 +144,6 @@ public class StandardWall implements Wall, XMLExportable<StandardWall, StandardW
     }
 
     @Override
-    public void addBlock(double width, double height, double previousBlockOffset) {
-        blocks.add(new Block(width, height, previousBlockOffset));
-        modified();
-    }
-
-    @Override
-    public void removeBlock(int index) {
-        blocks.remove(index);
-        modified();
-    }
-
-    @Override
     public SmartElement exportToXML(String tag) {
         SmartElement element = new DefaultSmartElement(tag);
         element.setAttribute2("type", getClass().getSimpleName());
@@ -219,13 +169,13 @@ public class StandardWall implements Wall, XMLExportable<StandardWall, StandardW
     }
 
     /**
-     * Relit un mur écrit par {@link StandardWall#exportToXML(String)} ; le projet est la référence "project".
+     * Relit un mur écrit par {@link StandardWall#exportToXML(String)}.
      */
     public static class StandardWallImporter implements XMLImporter<StandardWall> {
 
         @Override
         public StandardWall importFromXML(SmartElement element, ReferenceContainer referenceContainer) throws Exception {
-            StandardWall wall = new StandardWall(referenceContainer.getReference("project"), element.getAttributeValue2("name"),
+            StandardWall wall = new StandardWall(element.getAttributeValue2("name"),
                     element.getAttributeValue2(WallType.class, "wallType"));
             wall.referencePoint = new ImmutablePoint(element.getAttributeValue2(DOUBLE, "x"), element.getAttributeValue2(DOUBLE, "y"));
             for (WallDimension dimension : WallDimension.values()) {

@@ -59,25 +59,9 @@ public class WallAction implements ReadOnlyWallAction, XMLExportable<WallAction,
         return actionNature;
     }
 
-    /** @param actionNature la nature de l'action */
-    public void setActionNature(ActionNature actionNature) {
-        if (actionNature != this.actionNature) {
-            this.actionNature = actionNature;
-            situation.setAsModified(situation, null);
-        }
-    }
-
     @Override
     public ActionCharacter getActionCharacter() {
         return actionCharacter;
-    }
-
-    /** @param actionCharacter le caractère favorable ou défavorable de l'action */
-    public void setActionCharacter(ActionCharacter actionCharacter) {
-        if (actionCharacter != this.actionCharacter) {
-            this.actionCharacter = actionCharacter;
-            situation.setAsModified(situation, null);
-        }
     }
 
     @Override

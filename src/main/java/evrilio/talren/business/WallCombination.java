@@ -88,14 +88,6 @@ public class WallCombination implements XMLExportable<WallCombination, WallCombi
         return combinationCharacter;
     }
 
-    /**
-     * @param gamma l'action propre au mur
-     * @param value son coefficient partiel
-     */
-    public void setGamma(Gamma gamma, double value) {
-        gammas.put(gamma, value);
-    }
-
     /** @return le coefficient du poids du mur */
     public double getGammaWm() {
         return gammas.get(Gamma.WM);
@@ -144,14 +136,6 @@ public class WallCombination implements XMLExportable<WallCombination, WallCombi
     /** @return le coefficient de la pression de l'eau sous la base */
     public double getGammaPwbase() {
         return gammas.get(Gamma.PWBASE);
-    }
-
-    /**
-     * @param action l'action extérieure
-     * @param term son terme dans la combinaison
-     */
-    public void setWallCombinationActionTerm(ReadOnlyWallAction action, WallCombinationActionTerm term) {
-        actionTerms.put(action.getIdentifier(), term);
     }
 
     /**

@@ -42,26 +42,6 @@ public class WallInfo implements ReadOnlyWallInfo, XMLExportable<WallInfo, WallI
         return baseDeterminationType;
     }
 
-    /** @param baseDeterminationType le mode de détermination de la base */
-    public void setBaseDeterminationType(WallBaseDeterminationType baseDeterminationType) {
-        if (baseDeterminationType != this.baseDeterminationType) {
-            this.baseDeterminationType = baseDeterminationType;
-            situation.setAsModified(situation, null);
-        }
-    }
-
-    /**
-     * Saisit ou efface une coordonnée d'un point de base.
-     * @param index 0 : x amont, 1 : y amont, 2 : x aval, 3 : y aval
-     * @param value la valeur, NaN pour l'effacer
-     */
-    public void setBasePointCoordinate(int index, double value) {
-        if (Double.compare(basePoint[index], value) != 0) {
-            basePoint[index] = value;
-            situation.setAsModified(situation, null);
-        }
-    }
-
     @Override
     public boolean isBasePoint1XEntered() {
         return !Double.isNaN(basePoint[0]);

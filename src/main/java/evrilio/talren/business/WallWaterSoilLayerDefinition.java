@@ -40,14 +40,6 @@ public class WallWaterSoilLayerDefinition implements XMLExportable<WallWaterSoil
         return permeability;
     }
 
-    /** @param permeability la perméabilité (m/s) */
-    public void setPermeability(double permeability) {
-        if (permeability != this.permeability) {
-            this.permeability = permeability;
-            situation.setAsModified(situation, null);
-        }
-    }
-
     @Override
     public SmartElement exportToXML(String tag) {
         SmartElement element = new DefaultSmartElement(tag);

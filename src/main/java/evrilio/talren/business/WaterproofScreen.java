@@ -97,28 +97,6 @@ public class WaterproofScreen implements Paintable, XMLExportable<WaterproofScre
     }
 
     /**
-     * Déplace la première extrémité ; les résultats de la phase deviennent caducs.
-     * @param x nouvelle abscisse
-     * @param y nouvelle ordonnée
-     */
-    public void setPoint1(double x, double y) {
-        if (point1X != x || point1Y != y) stage.setAsModified(stage, null);
-        point1X = x;
-        point1Y = y;
-    }
-
-    /**
-     * Déplace la seconde extrémité ; les résultats de la phase deviennent caducs.
-     * @param x nouvelle abscisse
-     * @param y nouvelle ordonnée
-     */
-    public void setPoint2(double x, double y) {
-        if (point2X != x || point2Y != y) stage.setAsModified(stage, null);
-        point2X = x;
-        point2Y = y;
-    }
-
-    /**
      * Copie l'écran dans une autre phase.
      * @param stage phase de la copie
      * @return copie

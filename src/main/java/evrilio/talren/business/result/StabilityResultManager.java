@@ -427,6 +427,11 @@ public class StabilityResultManager
         return gradientManager;
     }
 
+    /** @return la carte des zones d'isovaleurs de F (vide avant le calcul) */
+    public IsovalueZoneMap getIsovalueZoneMap() {
+        return isovalueZoneMap;
+    }
+
     public RainbowManager getRainbowManager() {
         return rainbowManager;
     }

@@ -21,14 +21,6 @@ public class VariableParameter implements XMLExportable<VariableParameter, Varia
     private final ParameterDescriptor<?> descriptor;
     private VariabilityStudy study;
 
-    /**
-     * Rend variable un paramètre disponible.
-     * @param availableParameter le paramètre disponible
-     */
-    public VariableParameter(AvailableParameter availableParameter) {
-        this(availableParameter.getVariabilityProvider(), availableParameter.getDescriptor());
-    }
-
     private VariableParameter(VariabilityProviderPrototype variabilityProvider, ParameterDescriptor<?> descriptor) {
         this.variabilityProvider = variabilityProvider;
         this.descriptor = descriptor;
