@@ -77,7 +77,7 @@ import static evrilio.common.xml.XMLExportablePrototype.LONG;
 /**
  * project standard implementation
  */
-public class StandardProject implements Project, XMLExportable<StandardProject, StandardProject.StandardProjectImporter>, VariabilityProviderRoot<StandardProject, StandardProject.StandardProjectRestorator> {
+public class StandardProject implements Project, XMLExportable<StandardProject, StandardProject.StandardProjectImporter>, VariabilityProviderRoot<StandardProject, StandardProject.StandardProjectRestorator>, ComplexPaintable<StandardProject.StandardProjectPainterHelper> {
 
     /*
     Variables
@@ -4085,6 +4085,65 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
         }
 
+    }
+
+    /**
+     * Aide au dessin d'un projet : géométrie, surcharges, renforcements, murs, commentaires et chemins de l'enveloppe.
+     */
+    public interface StandardProjectPainterHelper extends evrilio.talren.business.StandardProjectPainterHelper, ComplexPaintable.PainterHelper {
+    }
+
+    /**
+     * Donne au peintre les listes mêmes du projet, lues pendant le dessin, et les chemins de l'enveloppe automatique.
+     */
+    @Override
+    public StandardProjectPainterHelper getPainterHelper() {
+        return new StandardProjectPainterHelper() {
+            @Override
+            public List2<Polygon> getPolygons() {
+                return polygons;
+            }
+
+            @Override
+            public List2<Point> getPoints() {
+                return points;
+            }
+
+            @Override
+            public Sequence<Segment> getBestBottomPathFromXMinPoints(List2<Point> xMinPoints) {
+                return StandardProject.this.getBestBottomPathFromXMinPoints(xMinPoints);
+            }
+
+            @Override
+            public Sequence<Segment> getBestTopPathFromXMinPoints(List2<Point> xMinPoints) {
+                return StandardProject.this.getBestTopPathFromXMinPoints(xMinPoints);
+            }
+
+            @Override
+            public List2<Segment> getSegments() {
+                return segments;
+            }
+
+            @Override
+            public List2<Load> getLoads() {
+                return loads;
+            }
+
+            @Override
+            public List2<Reinforcement> getReinforcements() {
+                return reinforcements;
+            }
+
+            @Override
+            public List2<Wall> getWalls() {
+                return walls;
+            }
+
+            @Override
+            public List2<Comment> getComments() {
+                return comments;
+            }
+        };
     }
 
 }

@@ -56,7 +56,14 @@ import evrilio.talren.business.variability.VariabilityManager;
  * Situation de calcul standard d'une phase. Une modification de ses paramètres de calcul rend caducs ses seuls
  * résultats : la situation est sa propre politique de conservation des résultats.
  */
-public class StandardSituation implements Situation, XMLExportable<StandardSituation, StandardSituation.StandardSituationImporter> {
+public class StandardSituation implements Situation, XMLExportable<StandardSituation, StandardSituation.StandardSituationImporter>, ComplexPaintable<StandardSituation.StandardSituationPainterHelper> {
+
+    /**
+     * Aide au dessin d'une situation : surface polygonale, points des intervalles des spirales, points de l'étendue
+     * des diagrammes de poussée.
+     */
+    public interface StandardSituationPainterHelper extends evrilio.talren.business.StandardSituationPainterHelper, ComplexPaintable.PainterHelper {
+    }
 
     /**
      * Relit une situation ; la phase est la référence {@code stage}, la situation relue devient la référence
@@ -1462,6 +1469,56 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     @Override
     public String getPaintName() {
         return "";
+    }
+
+    /**
+     * Donne au peintre les listes mêmes de la situation, lues pendant le dessin, et les points des intervalles tels
+     * qu'ils sont saisis. Une situation ne porte pas de commentaire : ceux de la phase sont dessinés par la phase.
+     */
+    @Override
+    public StandardSituationPainterHelper getPainterHelper() {
+        return new StandardSituationPainterHelper() {
+            private final List2<Comment> comments = new SmartList<>();
+
+            @Override
+            public List2<PolygonalSurfacePoint> getPolygonalSurfacePoints() {
+                return polygonalSurfacePoints;
+            }
+
+            @Override
+            public Point2D getLeftInputIntervalPoint() {
+                return intervalPoint(LEFT_INPUT);
+            }
+
+            @Override
+            public Point2D getRightInputIntervalPoint() {
+                return intervalPoint(RIGHT_INPUT);
+            }
+
+            @Override
+            public Point2D getLeftOutputIntervalPoint() {
+                return intervalPoint(LEFT_OUTPUT);
+            }
+
+            @Override
+            public Point2D getRightOutputIntervalPoint() {
+                return intervalPoint(RIGHT_OUTPUT);
+            }
+
+            @Override
+            public List2<EarthPressureRangePoint> getEarthPressureRangePoints() {
+                return earthPressureRangePoints;
+            }
+
+            @Override
+            public List2<Comment> getComments() {
+                return comments;
+            }
+
+            private Point2D intervalPoint(int index) {
+                return new Point2D.Double(intervalPointCoordinates[index], intervalPointCoordinates[index + 1]);
+            }
+        };
     }
 
     @Override

@@ -80,7 +80,7 @@ import evrilio.talren.gui.task.InterstitialPressureMeshCalculationTask;
 /**
  * Implementation class for stages.
  */
-public class StandardStage implements Stage, XMLExportable<StandardStage, StandardStage.StandardStageImporter> {
+public class StandardStage implements Stage, XMLExportable<StandardStage, StandardStage.StandardStageImporter>, ComplexPaintable<StandardStage.StandardStagePainterHelper> {
 
 	/**
 	 * Imports a stage from XML.
@@ -3151,5 +3151,43 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 
 	@Override
 	public double getXMaxGroundwaterOrdinate() { return groundwaterPoints.isEmpty() ? Double.NaN : groundwaterPoints.getLast().getY(); }
+	
+	/**
+	 * Aide au dessin d'une phase : nappe, fond de nappe, nappe extérieure, maillage, isovaleurs et commentaires.
+	 */
+	public interface StandardStagePainterHelper extends evrilio.talren.business.StandardStagePainterHelper, ComplexPaintable.PainterHelper {
+	}
+
+	/**
+	 * Donne au peintre les listes mêmes de la phase, lues pendant le dessin.
+	 */
+	@Override
+	public StandardStagePainterHelper getPainterHelper() {
+		return new StandardStagePainterHelper() {
+			@Override
+			public List2<GroundwaterPoint> getGroundwaterPoints() { return groundwaterPoints; }
+
+			@Override
+			public List2<GroundwaterBottomPoint> getGroundwaterBottomPoints() { return groundwaterBottomPoints; }
+
+			@Override
+			public List2<MeshTriangle> getMeshTriangles() { return meshTriangles; }
+
+			@Override
+			public List2<IsovalueTriangle> getIsovalueTriangles() { return isovalueTriangles; }
+
+			@Override
+			public List2<Line2D> getGroundwaterLines() { return groundwaterLines; }
+
+			@Override
+			public List2<MeshNode> getMeshNodes() { return meshNodes; }
+
+			@Override
+			public List2<ExternalGroundwaterPoint> getExternalGroundwaterPoints() { return externalGroundwaterPoints; }
+
+			@Override
+			public List2<Comment> getComments() { return comments; }
+		};
+	}
 	
 }

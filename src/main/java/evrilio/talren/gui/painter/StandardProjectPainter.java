@@ -217,7 +217,7 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
         }
 
         // Paints loads and reinforcements
-        for (ConcreteLoad load : painterHelper.getConcreteLoads()) {
+        for (ConcreteLoad load : painterHelper.getLoads()) {
             if (load != selectedPaintable) {
                 getPainter(load).paint(g2d, paintInfo);
             }
@@ -225,7 +225,7 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
         if (selectedPaintable instanceof GeneralLoad) {
             getPainter((GeneralLoad) selectedPaintable).paint(g2d, paintInfo);
         }
-        for (ConcreteReinforcement reinforcement : painterHelper.getConcreteReinforcements()) {
+        for (ConcreteReinforcement reinforcement : painterHelper.getReinforcements()) {
             if (reinforcement != selectedPaintable) {
                 getPainter(reinforcement).paint(g2d, paintInfo);
             }
