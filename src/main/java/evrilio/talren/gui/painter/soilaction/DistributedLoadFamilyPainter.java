@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import evrilio.talren.business.paintinfo.PaintInfo;
 import evrilio.talren.business.DistributedLoadFamily;
 import evrilio.talren.gui.painter.AbstractPainter;
+import evrilio.talren.gui.painter.SingleDistributedLoadPainter;
 
 public class DistributedLoadFamilyPainter extends AbstractPainter<DistributedLoadFamily> {
 

@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import evrilio.talren.business.paintinfo.PaintInfo;
 import evrilio.talren.business.LinearLoadFamily;
 import evrilio.talren.gui.painter.AbstractPainter;
+import evrilio.talren.gui.painter.SingleLinearLoadPainter;
 
 public class LinearLoadFamilyPainter extends AbstractPainter<LinearLoadFamily> {
 

@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import evrilio.talren.business.paintinfo.PaintInfo;
 import evrilio.talren.business.NailFamily;
 import evrilio.talren.gui.painter.AbstractPainter;
+import evrilio.talren.gui.painter.SingleNailPainter;
 
 public class NailFamilyPainter extends AbstractPainter<NailFamily> {
 
