@@ -199,7 +199,7 @@ public final class GUIFactory {
      */
     public static PJSpinner createSpinnerNum(double value, double min, double max, double step, int width,
             Formatter formatter) {
-        final PJSpinner spinner = new PJSpinner(Math.min(max, Math.max(min, value)), min, max, step, formatter);
+        final PJSpinner spinner = new PJSpinner(Tools.restrict(value, min, max), min, max, step, formatter);
         spinner.setPreferredSize(new Dimension(width, spinner.getPreferredSize().height));
         return spinner;
     }
@@ -311,7 +311,7 @@ public final class GUIFactory {
         }
 
         private Double bounded(double value) {
-            return Math.min(max, Math.max(min, value));
+            return Tools.restrict(value, min, max);
         }
 
         // affiche avec le formateur commun, lit en ramenant entre les bornes

@@ -23,7 +23,7 @@ public class GradientManager extends ColorManager {
         if (Double.isNaN(value) || (!bounded && (value < min || value > max))) {
             return null;
         }
-        double t = Math.max(0.0, Math.min(1.0, (value - min) / (max - min)));
+        double t = Tools.restrict((value - min) / (max - min), 0.0, 1.0);
         double position = t * (colors.length - 1);
         int index = (int) Math.floor(position);
         if (index >= colors.length - 1) {

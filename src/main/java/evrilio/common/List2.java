@@ -16,11 +16,7 @@ public interface List2<T> extends List<T>, Sequence<T> {
 
     /** Ajoute tous les éléments d'une suite (ou de tout itérable) ; renvoie true si la liste a changé. */
     default boolean addAll(final Iterable<? extends T> elements) {
-        boolean changed = false;
-        for (final T element : elements) {
-            changed |= add(element);
-        }
-        return changed;
+        return addAll(elements, element -> element);
     }
 
     /** Ajoute l'image par la fonction donnée de chacun des éléments source ; renvoie true si la liste a changé. */

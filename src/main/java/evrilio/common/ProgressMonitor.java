@@ -29,7 +29,7 @@ public class ProgressMonitor {
 
     /** Publie l'avancement, ramené dans [0 ; 100] ; renvoie this. */
     public ProgressMonitor setPercentage(double percentage) {
-        this.percentage = Math.max(0.0, Math.min(100.0, percentage));
+        this.percentage = Tools.restrict(percentage, 0.0, 100.0);
         return this;
     }
 

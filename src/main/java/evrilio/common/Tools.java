@@ -76,12 +76,7 @@ public final class Tools {
 
     /** Renvoie l'index du premier élément de la suite égal à l'objet donné, ou -1 s'il est absent. */
     public static int indexOf(final Sequence<?> sequence, final Object element) {
-        for (int i = 0; i < sequence.size(); i++) {
-            if (Objects.equals(sequence.get(i), element)) {
-                return i;
-            }
-        }
-        return -1;
+        return sequence.indexOf2(element);
     }
 
     /** Indique si le tableau contient un élément égal à l'objet donné. */
@@ -185,7 +180,7 @@ public final class Tools {
 
     /** Renvoie la couleur de même teinte avec l'opacité donnée (0 = transparente, 255 = opaque). */
     public static Color getAlphaizedColor(final Color color, final int alpha) {
-        return new Color(color.getRed(), color.getGreen(), color.getBlue(), Math.max(0, Math.min(255, alpha)));
+        return new Color(color.getRed(), color.getGreen(), color.getBlue(), (int) restrict(alpha, 0, 255));
     }
 
     /**
@@ -193,7 +188,7 @@ public final class Tools {
      * de 0 ou de 255 de la fraction donnée ; l'opacité est conservée.
      */
     public static Color darkenOrLightenColor(final Color color, final float factor) {
-        final float f = Math.max(-1f, Math.min(1f, factor));
+        final float f = (float) restrict(factor, -1, 1);
         final int[] components = {color.getRed(), color.getGreen(), color.getBlue()};
         for (int i = 0; i < components.length; i++) {
             components[i] = Math.round(f < 0 ? components[i] * (1 + f) : components[i] + (255 - components[i]) * f);

@@ -4,8 +4,6 @@ import java.awt.geom.Point2D;
 
 import evrilio.common.DefaultGraphicalBounds;
 import evrilio.common.GraphicalBounds;
-import evrilio.common.List2;
-import evrilio.common.SmartList;
 import evrilio.common.xml.DefaultSmartElement;
 import evrilio.common.xml.ReferenceContainer;
 import evrilio.common.xml.ReferenceNotFoundException;
@@ -90,13 +88,7 @@ public class DummyPoint implements Point, XMLExportable<DummyPoint, DummyPoint.D
      */
     @Override
     public Segment[] getLinkedSegments() {
-        List2<Segment> linkedSegments = new SmartList<>();
-        for (Segment segment : project.getSegmentsAsOriginalList()) {
-            if (equals(segment.getPoint1()) || equals(segment.getPoint2())) {
-                linkedSegments.add(segment);
-            }
-        }
-        return linkedSegments.toArray(new Segment[linkedSegments.size()]);
+        return PointUtils.getLinkedSegments(this, project);
     }
 
     @Override

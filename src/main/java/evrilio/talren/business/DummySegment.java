@@ -89,8 +89,7 @@ public class DummySegment implements Segment, Edge<Point>, XMLExportable<DummySe
 
     @Override
     public Polygon[] getLinkedEnabledPolygons(ReadOnlyStage stage, boolean withHoles) {
-        return project.getPolygons().stream().filter(polygon -> SegmentUtils.isSegmentOf(this, polygon, withHoles) && stage.isPolygonEnabled(polygon))
-                .toArray(Polygon[]::new);
+        return SegmentUtils.getLinkedEnabledPolygons(this, project.getPolygons(), stage, withHoles);
     }
 
     @Override

@@ -30,7 +30,16 @@ public interface Edge<V extends Vertex> {
      * @return vrai si le point est sur l'arête
      */
     default boolean isPointOnEdge(Point2D point) {
+        return getDistance(point) <= ON_EDGE_TOLERANCE;
+    }
+
+    /**
+     * Donne la distance d'un point à l'arête.
+     * @param point point
+     * @return distance du point au point le plus proche de l'arête
+     */
+    default double getDistance(Point2D point) {
         return Line2D.ptSegDist(getVertex1().getX(), getVertex1().getY(), getVertex2().getX(), getVertex2().getY(),
-                point.getX(), point.getY()) <= ON_EDGE_TOLERANCE;
+                point.getX(), point.getY());
     }
 }

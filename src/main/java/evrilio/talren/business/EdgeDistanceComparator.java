@@ -1,6 +1,5 @@
 package evrilio.talren.business;
 
-import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.Comparator;
 
@@ -21,11 +20,6 @@ public class EdgeDistanceComparator implements Comparator<Edge<?>> {
 
     @Override
     public int compare(Edge<?> edge1, Edge<?> edge2) {
-        return Double.compare(distance(edge1), distance(edge2));
-    }
-
-    private double distance(Edge<?> edge) {
-        return Line2D.ptSegDist(edge.getVertex1().getX(), edge.getVertex1().getY(), edge.getVertex2().getX(),
-                edge.getVertex2().getY(), reference.getX(), reference.getY());
+        return Double.compare(edge1.getDistance(reference), edge2.getDistance(reference));
     }
 }

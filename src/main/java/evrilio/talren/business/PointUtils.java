@@ -41,4 +41,15 @@ public final class PointUtils {
     public static double getAbsoluteAngle(Vertex from, Point2D to) {
         return Tools.getAbsoluteAngle(new Point2D.Double(from.getX(), from.getY()), to);
     }
+
+    /**
+     * Donne les segments du projet dont une extrémité est le point donné.
+     * @param point point
+     * @param project projet
+     * @return segments liés au point, dans l'ordre du projet
+     */
+    static Segment[] getLinkedSegments(Point point, ReadOnlyProject project) {
+        return project.getSegmentsAsOriginalList().stream()
+                .filter(segment -> point.equals(segment.getPoint1()) || point.equals(segment.getPoint2())).toArray(Segment[]::new);
+    }
 }

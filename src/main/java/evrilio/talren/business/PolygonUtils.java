@@ -4,6 +4,7 @@ import java.awt.Shape;
 import java.awt.geom.Area;
 import java.awt.geom.Path2D;
 import java.awt.geom.PathIterator;
+import java.util.Arrays;
 import java.util.Comparator;
 
 import org.locationtech.jts.geom.Coordinate;
@@ -77,16 +78,7 @@ public final class PolygonUtils {
      * @return vrai si le contour a les mêmes segments dans le même ordre
      */
     public static boolean arePolygonBoundsEqualTo(ReadOnlyPolygon polygon, Segment[] segments) {
-        Sequence<Segment> bounds = polygon.getSegments();
-        if (bounds.size() != segments.length) {
-            return false;
-        }
-        for (int i = 0; i < segments.length; i++) {
-            if (!bounds.get(i).equals(segments[i])) {
-                return false;
-            }
-        }
-        return true;
+        return Arrays.equals(polygon.getSegments().toArray(new Segment[0]), segments);
     }
 
     /**

@@ -96,6 +96,18 @@ public final class SegmentUtils {
     }
 
     /**
+     * Donne les polygones actifs dans une phase que borde un segment.
+     * @param segment segment
+     * @param polygons polygones de la géométrie
+     * @param stage phase
+     * @param withHoles vrai pour compter aussi le contour des trous
+     * @return polygones bordés par le segment et actifs dans la phase
+     */
+    static Polygon[] getLinkedEnabledPolygons(Segment segment, Sequence<Polygon> polygons, ReadOnlyStage stage, boolean withHoles) {
+        return polygons.stream().filter(polygon -> isSegmentOf(segment, polygon, withHoles) && stage.isPolygonEnabled(polygon)).toArray(Polygon[]::new);
+    }
+
+    /**
      * Indique si un segment borde un polygone.
      * @param segment segment
      * @param polygon polygone

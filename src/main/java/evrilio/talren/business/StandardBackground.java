@@ -54,10 +54,10 @@ public class StandardBackground implements Background, ComplexPaintable<Standard
     private final byte[] imageData;
     private final BufferedImage image;
     private boolean enabled;
-    private double originX;
-    private double originY;
-    private double xScale;
-    private double yScale;
+    private final double originX;
+    private final double originY;
+    private final double xScale;
+    private final double yScale;
 
     /**
      * Crée un fond affiché.

@@ -92,8 +92,7 @@ public class StandardComment implements Comment, XMLExportable<StandardComment, 
     public GraphicalBounds getGraphicalBounds(PaintInfo paintInfo) {
         Point2D anchor = commentable.getAnchorForComments();
         Point2D location = getLocation();
-        return new DefaultGraphicalBounds(Math.min(anchor.getX(), location.getX()), Math.max(anchor.getX(), location.getX()),
-                Math.min(anchor.getY(), location.getY()), Math.max(anchor.getY(), location.getY()));
+        return new DefaultGraphicalBounds(anchor.getX(), location.getX(), anchor.getY(), location.getY());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package evrilio.talren.business;
 
+import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,9 +113,11 @@ public class StandardNailShearProfile implements NailShearProfile, XMLExportable
                 polygon.getSegments().stream().forEach(segments::add);
                 polygon.getInnerSegments().stream().forEach(hole -> hole.stream().forEach(segments::add));
                 for (Segment segment : segments) {
-                    double cut = intersect(head, tail, segment);
-                    if (!Double.isNaN(cut)) {
-                        cuts.add(cut);
+                    Line2D line = segment.getEquivalentLine();
+                    Point2D cut = SegmentUtils.getIntersectionPoint(head.getX(), head.getY(), tail.getX(), tail.getY(),
+                            line.getX1(), line.getY1(), line.getX2(), line.getY2());
+                    if (cut != null) {
+                        cuts.add(head.distance(cut) / length);
                     }
                 }
             }
@@ -133,23 +136,6 @@ public class StandardNailShearProfile implements NailShearProfile, XMLExportable
             previous = soilLayer;
         }
         return interactions;
-    }
-
-    /** Abscisse relative (0 en tête, 1 en pointe) où le clou coupe le segment, ou NaN. */
-    private static double intersect(Point2D head, Point2D tail, Segment segment) {
-        double dx = tail.getX() - head.getX();
-        double dy = tail.getY() - head.getY();
-        double ex = segment.getVertex2().getX() - segment.getVertex1().getX();
-        double ey = segment.getVertex2().getY() - segment.getVertex1().getY();
-        double denominator = dx * ey - dy * ex;
-        if (denominator == 0.0) {
-            return Double.NaN;
-        }
-        double fx = segment.getVertex1().getX() - head.getX();
-        double fy = segment.getVertex1().getY() - head.getY();
-        double t = (fx * ey - fy * ex) / denominator;
-        double u = (fx * dy - fy * dx) / denominator;
-        return (t >= 0.0 && t <= 1.0 && u >= 0.0 && u <= 1.0) ? t : Double.NaN;
     }
 
     /** Couche affectée au polygone activé qui contient le point, ou {@code null}. */

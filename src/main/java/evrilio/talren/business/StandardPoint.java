@@ -5,9 +5,7 @@ import java.util.Arrays;
 
 import evrilio.common.DefaultGraphicalBounds;
 import evrilio.common.GraphicalBounds;
-import evrilio.common.List2;
 import evrilio.common.Resource;
-import evrilio.common.SmartList;
 import evrilio.common.xml.DefaultSmartElement;
 import evrilio.common.xml.ReferenceContainer;
 import evrilio.common.xml.ReferenceNotFoundException;
@@ -94,13 +92,7 @@ public class StandardPoint implements Point, ComplexPaintable<StandardPoint.Stan
 
     @Override
     public Segment[] getLinkedSegments() {
-        List2<Segment> linkedSegments = new SmartList<>();
-        for (Segment segment : project.getSegmentsAsOriginalList()) {
-            if (segment.getPoint1() == this || segment.getPoint2() == this) {
-                linkedSegments.add(segment);
-            }
-        }
-        return linkedSegments.toArray(new Segment[linkedSegments.size()]);
+        return PointUtils.getLinkedSegments(this, project);
     }
 
     @Override

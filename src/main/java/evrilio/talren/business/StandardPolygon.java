@@ -92,9 +92,7 @@ public class StandardPolygon implements Polygon, ComplexPaintable<StandardPolygo
         this.number = number;
         this.segments = PolygonUtils.sortSegments(segments);
         List2<Sequence<Segment>> sortedHoles = new SmartList<>();
-        for (Sequence<Segment> hole : holes) {
-            sortedHoles.add(PolygonUtils.sortSegments(hole));
-        }
+        sortedHoles.addAll(holes, PolygonUtils::sortSegments);
         this.innerSegments = sortedHoles;
     }
 

@@ -2,9 +2,7 @@ package evrilio.talren.business;
 
 import evrilio.common.DefaultGraphicalBounds;
 import evrilio.common.GraphicalBounds;
-import evrilio.common.List2;
 import evrilio.common.Resource;
-import evrilio.common.SmartList;
 import evrilio.common.xml.DefaultSmartElement;
 import evrilio.common.xml.ReferenceContainer;
 import evrilio.common.xml.ReferenceNotFoundException;
@@ -78,13 +76,7 @@ public class StandardSegment implements Segment, Edge<Point>, XMLExportable<Stan
 
     @Override
     public Polygon[] getLinkedEnabledPolygons(ReadOnlyStage stage, boolean withHoles) {
-        List2<Polygon> polygons = new SmartList<>();
-        for (Polygon polygon : project.getPolygons()) {
-            if (SegmentUtils.isSegmentOf(this, polygon, withHoles) && stage.isPolygonEnabled(polygon)) {
-                polygons.add(polygon);
-            }
-        }
-        return polygons.toArray(new Polygon[polygons.size()]);
+        return SegmentUtils.getLinkedEnabledPolygons(this, project.getPolygons(), stage, withHoles);
     }
 
     @Override

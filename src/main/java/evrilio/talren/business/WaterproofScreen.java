@@ -107,7 +107,7 @@ public class WaterproofScreen implements Paintable, XMLExportable<WaterproofScre
 
     @Override
     public GraphicalBounds getGraphicalBounds(PaintInfo paintInfo) {
-        return new DefaultGraphicalBounds(Math.min(point1X, point2X), Math.max(point1X, point2X), Math.min(point1Y, point2Y), Math.max(point1Y, point2Y));
+        return new DefaultGraphicalBounds(point1X, point2X, point1Y, point2Y);
     }
 
     @Override

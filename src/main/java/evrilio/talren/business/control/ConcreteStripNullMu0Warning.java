@@ -25,7 +25,7 @@ public class ConcreteStripNullMu0Warning extends AbstractCachedControl<ConcreteS
     @Override
     protected boolean isPassedImpl() {
         // seule la première bande du projet est contrôlée
-        if (Tools.indexOf(ProjectUtils.getProject().getReinforcements().stream().filter(ConcreteStrip.class::isInstance).toArray(), controllable) != 0) {
+        if (Tools.indexOf(Tools.filterSubtype(ProjectUtils.getProject().getReinforcements(), ConcreteStrip.class), controllable) != 0) {
             return true;
         }
 

@@ -1,13 +1,12 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
 import evrilio.talren.business.DistributedLoadFamily;
 import evrilio.talren.business.SingleDistributedLoad;
 
 /**
  * erreur si l'angle d'une charge de la famille est négatif
  */
-public class DistributedLoadFamilyNegativeAngleError extends AbstractCachedControl<DistributedLoadFamily> {
+public class DistributedLoadFamilyNegativeAngleError extends AbstractSingleActionControl<DistributedLoadFamily, SingleDistributedLoad> {
 
     /**
      * constructeur
@@ -15,35 +14,6 @@ public class DistributedLoadFamilyNegativeAngleError extends AbstractCachedContr
      * @param pDistributedLoadFamily la famille de charges réparties à contrôler
      */
     public DistributedLoadFamilyNegativeAngleError(DistributedLoadFamily pDistributedLoadFamily) {
-        super(pDistributedLoadFamily);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        for (SingleDistributedLoad load : controllable) {
-            if (load.getAngle() < 0.0) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("angle_charge_repartie_negatif_erreur"); //$NON-NLS-1$
+        super(pDistributedLoadFamily, pDistributedLoadFamily, RealDistributedLoadNegativeAngleError.RULE);
     }
 }

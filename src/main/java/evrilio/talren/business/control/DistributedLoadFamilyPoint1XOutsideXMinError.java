@@ -1,13 +1,12 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
 import evrilio.talren.business.DistributedLoadFamily;
 import evrilio.talren.business.SingleDistributedLoad;
 
 /**
  * erreur si le point gauche d'une charge de la famille est à gauche de l'abscisse minimale du projet
  */
-public class DistributedLoadFamilyPoint1XOutsideXMinError extends AbstractCachedControl<DistributedLoadFamily> {
+public class DistributedLoadFamilyPoint1XOutsideXMinError extends AbstractSingleActionControl<DistributedLoadFamily, SingleDistributedLoad> {
 
     /**
      * constructeur
@@ -15,35 +14,6 @@ public class DistributedLoadFamilyPoint1XOutsideXMinError extends AbstractCached
      * @param pDistributedLoadFamily la famille de charges réparties à contrôler
      */
     public DistributedLoadFamilyPoint1XOutsideXMinError(DistributedLoadFamily pDistributedLoadFamily) {
-        super(pDistributedLoadFamily);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        for (SingleDistributedLoad load : controllable) {
-            if (load.getPoint1X() < controllable.getProject().getXMin()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("x_gauche_charge_repartie_inferieur_xmin_erreur"); //$NON-NLS-1$
+        super(pDistributedLoadFamily, pDistributedLoadFamily, RealDistributedLoadPoint1XOutsideXMinError.RULE);
     }
 }

@@ -1,13 +1,12 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
 import evrilio.talren.business.DistributedLoadFamily;
 import evrilio.talren.business.SingleDistributedLoad;
 
 /**
  * erreur si le point droit d'une charge de la famille est à droite de l'abscisse maximale du projet
  */
-public class DistributedLoadFamilyPoint2XOutsideXMaxError extends AbstractCachedControl<DistributedLoadFamily> {
+public class DistributedLoadFamilyPoint2XOutsideXMaxError extends AbstractSingleActionControl<DistributedLoadFamily, SingleDistributedLoad> {
 
     /**
      * constructeur
@@ -15,35 +14,6 @@ public class DistributedLoadFamilyPoint2XOutsideXMaxError extends AbstractCached
      * @param pDistributedLoadFamily la famille de charges réparties à contrôler
      */
     public DistributedLoadFamilyPoint2XOutsideXMaxError(DistributedLoadFamily pDistributedLoadFamily) {
-        super(pDistributedLoadFamily);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        for (SingleDistributedLoad load : controllable) {
-            if (load.getPoint2X() > controllable.getProject().getXMax()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("x_droit_charge_repartie_superieur_xmax_erreur"); //$NON-NLS-1$
+        super(pDistributedLoadFamily, pDistributedLoadFamily, RealDistributedLoadPoint2XOutsideXMaxError.RULE);
     }
 }

@@ -1,13 +1,12 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
 import evrilio.talren.business.LinearLoadFamily;
 import evrilio.talren.business.SingleLinearLoad;
 
 /**
  * erreur si le point d'application d'une charge de la famille est à gauche de l'abscisse minimale du projet
  */
-public class LinearLoadFamilyPointXOutsideXMinError extends AbstractCachedControl<LinearLoadFamily> {
+public class LinearLoadFamilyPointXOutsideXMinError extends AbstractSingleActionControl<LinearLoadFamily, SingleLinearLoad> {
 
     /**
      * constructeur
@@ -15,35 +14,6 @@ public class LinearLoadFamilyPointXOutsideXMinError extends AbstractCachedContro
      * @param pLinearLoadFamily la famille de charges linéaires à contrôler
      */
     public LinearLoadFamilyPointXOutsideXMinError(LinearLoadFamily pLinearLoadFamily) {
-        super(pLinearLoadFamily);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        for (SingleLinearLoad load : controllable) {
-            if (load.getPointX() < controllable.getProject().getXMin()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("x_charge_lineaire_inferieur_xmin_erreur"); //$NON-NLS-1$
+        super(pLinearLoadFamily, pLinearLoadFamily, RealLinearLoadPointXOutsideXMinError.RULE);
     }
 }

@@ -1,13 +1,12 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
 import evrilio.talren.business.NailFamily;
 import evrilio.talren.business.SingleNail;
 
 /**
  * avertissement si le moment de plastification d'un clou de la famille est nul alors que son cisaillement est calculé
  */
-public class NailFamilyNullPlasticizationMomentWarning extends AbstractCachedControl<NailFamily> {
+public class NailFamilyNullPlasticizationMomentWarning extends AbstractSingleActionControl<NailFamily, SingleNail> {
 
     /**
      * constructeur
@@ -15,35 +14,6 @@ public class NailFamilyNullPlasticizationMomentWarning extends AbstractCachedCon
      * @param pNailFamily la famille de clous à contrôler
      */
     public NailFamilyNullPlasticizationMomentWarning(NailFamily pNailFamily) {
-        super(pNailFamily);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        for (SingleNail nail : controllable) {
-            if (nail.getCalculationRule().isShearCalculatedWithWizard() && nail.getPlasticizationMoment() == 0.0) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("moment_plastification_clou_zero_avertissement"); //$NON-NLS-1$
+        super(pNailFamily, pNailFamily, RealNailNullPlasticizationMomentWarning.RULE);
     }
 }

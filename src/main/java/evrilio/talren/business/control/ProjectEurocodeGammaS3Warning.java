@@ -34,17 +34,28 @@ public class ProjectEurocodeGammaS3Warning extends AbstractCachedControl<Project
      */
     @Override
     protected boolean isPassedImpl() {
-        for (Stage stage : controllable.getStages()) {
+        return !isEurocodeSetUsed(controllable, false);
+    }
+
+    /**
+     * indique si une situation du projet calculée à la rupture utilise un jeu de coefficients de l'Eurocode 7
+     * 
+     * @param project le projet
+     * @param version2020 vrai pour un jeu de la version 2020, faux pour un jeu d'une autre version
+     * @return vrai si une telle situation existe
+     */
+    static boolean isEurocodeSetUsed(Project project, boolean version2020) {
+        for (Stage stage : project.getStages()) {
             for (Situation situation : stage.getSituations()) {
                 if (situation.getCalculationMethod().isYieldDesign() && situation.getSafetyFactorSet() != null) {
                     String name = situation.getSafetyFactorSet().getName().toLowerCase(Locale.ROOT);
-                    if (name.contains(EUROCODE) && !name.contains(VERSION_2020)) {
-                        return false;
+                    if (name.contains(EUROCODE) && name.contains(VERSION_2020) == version2020) {
+                        return true;
                     }
                 }
             }
         }
-        return true;
+        return false;
     }
 
     /**

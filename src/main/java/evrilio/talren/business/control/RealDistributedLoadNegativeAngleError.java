@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealDistributedLoad;
+import evrilio.talren.business.SingleDistributedLoad;
 
 /**
  * erreur si l'angle de la charge répartie est négatif
  */
-public class RealDistributedLoadNegativeAngleError extends AbstractCachedControl<RealDistributedLoad> {
+public class RealDistributedLoadNegativeAngleError extends AbstractSingleActionControl<RealDistributedLoad, SingleDistributedLoad> {
+
+    /** la règle, partagée avec {@link DistributedLoadFamilyNegativeAngleError} */
+    static final Rule<SingleDistributedLoad, Object> RULE = new Rule<>(ControlGravity.ERROR, "angle_charge_repartie_negatif_erreur", //$NON-NLS-1$
+            (load, owner) -> load.getAngle() >= 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealDistributedLoadNegativeAngleError extends AbstractCachedControl
      * @param pRealDistributedLoad la charge répartie à contrôler
      */
     public RealDistributedLoadNegativeAngleError(RealDistributedLoad pRealDistributedLoad) {
-        super(pRealDistributedLoad);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getAngle() >= 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("angle_charge_repartie_negatif_erreur"); //$NON-NLS-1$
+        super(pRealDistributedLoad, List.of(pRealDistributedLoad), RULE);
     }
 }

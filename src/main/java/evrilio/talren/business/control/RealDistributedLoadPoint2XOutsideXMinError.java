@@ -1,12 +1,19 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
+import evrilio.talren.business.ConcreteLoad;
 import evrilio.talren.business.RealDistributedLoad;
+import evrilio.talren.business.SingleDistributedLoad;
 
 /**
  * erreur si le point droit de la charge répartie est à gauche de l'abscisse minimale du projet
  */
-public class RealDistributedLoadPoint2XOutsideXMinError extends AbstractCachedControl<RealDistributedLoad> {
+public class RealDistributedLoadPoint2XOutsideXMinError extends AbstractSingleActionControl<RealDistributedLoad, SingleDistributedLoad> {
+
+    /** la règle, partagée avec {@link DistributedLoadFamilyPoint2XOutsideXMinError} */
+    static final Rule<SingleDistributedLoad, ConcreteLoad> RULE = new Rule<>(ControlGravity.ERROR, "x_droit_charge_repartie_inferieur_xmin_erreur", //$NON-NLS-1$
+            (load, owner) -> load.getPoint2X() >= owner.getProject().getXMin());
 
     /**
      * constructeur
@@ -14,30 +21,6 @@ public class RealDistributedLoadPoint2XOutsideXMinError extends AbstractCachedCo
      * @param pRealDistributedLoad la charge répartie à contrôler
      */
     public RealDistributedLoadPoint2XOutsideXMinError(RealDistributedLoad pRealDistributedLoad) {
-        super(pRealDistributedLoad);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getPoint2X() >= controllable.getProject().getXMin();
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("x_droit_charge_repartie_inferieur_xmin_erreur"); //$NON-NLS-1$
+        super(pRealDistributedLoad, List.of(pRealDistributedLoad), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SingleNail;
 
 /**
  * avertissement si l'inclinaison du clou est négative (il remonte dans le talus)
  */
-public class RealNailNegativeAngleWarning extends AbstractCachedControl<RealNail> {
+public class RealNailNegativeAngleWarning extends AbstractSingleActionControl<RealNail, SingleNail> {
+
+    /** la règle, partagée avec {@link NailFamilyNegativeAngleWarning} */
+    static final Rule<SingleNail, Object> RULE = new Rule<>(ControlGravity.WARNING, "angle_clou_negatif_avertissement", //$NON-NLS-1$
+            (nail, owner) -> nail.getAngle() >= 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealNailNegativeAngleWarning extends AbstractCachedControl<RealNail
      * @param pRealNail le clou à contrôler
      */
     public RealNailNegativeAngleWarning(RealNail pRealNail) {
-        super(pRealNail);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getAngle() >= 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("angle_clou_negatif_avertissement"); //$NON-NLS-1$
+        super(pRealNail, List.of(pRealNail), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SingleNail;
 
 /**
  * avertissement si la résistance à la traction saisie du clou est négative
  */
-public class RealNailNegativeTrWarning extends AbstractCachedControl<RealNail> {
+public class RealNailNegativeTrWarning extends AbstractSingleActionControl<RealNail, SingleNail> {
+
+    /** la règle, partagée avec {@link NailFamilyNegativeTrWarning} */
+    static final Rule<SingleNail, Object> RULE = new Rule<>(ControlGravity.WARNING, "tr_clou_negatif_avertissement", //$NON-NLS-1$
+            (nail, owner) -> nail.isTrPrecalculated() || nail.getTr() >= 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealNailNegativeTrWarning extends AbstractCachedControl<RealNail> {
      * @param pRealNail le clou à contrôler
      */
     public RealNailNegativeTrWarning(RealNail pRealNail) {
-        super(pRealNail);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.isTrPrecalculated() || controllable.getTr() >= 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("tr_clou_negatif_avertissement"); //$NON-NLS-1$
+        super(pRealNail, List.of(pRealNail), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SingleNail;
 
 /**
  * avertissement si la limite élastique de l'acier du clou est nulle alors que Tr est précalculée
  */
-public class RealNailNullElasticalLimitWarning extends AbstractCachedControl<RealNail> {
+public class RealNailNullElasticalLimitWarning extends AbstractSingleActionControl<RealNail, SingleNail> {
+
+    /** la règle, partagée avec {@link NailFamilyNullElasticalLimitWarning} */
+    static final Rule<SingleNail, Object> RULE = new Rule<>(ControlGravity.WARNING, "limite_elastique_clou_zero_avertissement", //$NON-NLS-1$
+            (nail, owner) -> !nail.isTrPrecalculated() || nail.getElasticalLimit() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealNailNullElasticalLimitWarning extends AbstractCachedControl<Rea
      * @param pRealNail le clou à contrôler
      */
     public RealNailNullElasticalLimitWarning(RealNail pRealNail) {
-        super(pRealNail);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return !controllable.isTrPrecalculated() || controllable.getElasticalLimit() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("limite_elastique_clou_zero_avertissement"); //$NON-NLS-1$
+        super(pRealNail, List.of(pRealNail), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SingleNail;
 
 /**
  * avertissement si le rayon équivalent du clou est nul alors que Rsc est calculé avec qs
  */
-public class RealNailNullEquivalentRadiusWarning extends AbstractCachedControl<RealNail> {
+public class RealNailNullEquivalentRadiusWarning extends AbstractSingleActionControl<RealNail, SingleNail> {
+
+    /** la règle, partagée avec {@link NailFamilyNullEquivalentRadiusWarning} */
+    static final Rule<SingleNail, Object> RULE = new Rule<>(ControlGravity.WARNING, "rayon_equivalent_clou_zero_avertissement", //$NON-NLS-1$
+            (nail, owner) -> !nail.isRscCalculatedWithQs() || nail.getEquivalentRadius() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealNailNullEquivalentRadiusWarning extends AbstractCachedControl<R
      * @param pRealNail le clou à contrôler
      */
     public RealNailNullEquivalentRadiusWarning(RealNail pRealNail) {
-        super(pRealNail);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return !controllable.isRscCalculatedWithQs() || controllable.getEquivalentRadius() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("rayon_equivalent_clou_zero_avertissement"); //$NON-NLS-1$
+        super(pRealNail, List.of(pRealNail), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SingleNail;
 
 /**
  * erreur si la longueur du clou est nulle
  */
-public class RealNailNullLengthError extends AbstractCachedControl<RealNail> {
+public class RealNailNullLengthError extends AbstractSingleActionControl<RealNail, SingleNail> {
+
+    /** la règle, partagée avec {@link NailFamilyNullLengthError} */
+    static final Rule<SingleNail, Object> RULE = new Rule<>(ControlGravity.ERROR, "longueur_clou_zero_erreur", //$NON-NLS-1$
+            (nail, owner) -> nail.getLength() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealNailNullLengthError extends AbstractCachedControl<RealNail> {
      * @param pRealNail le clou à contrôler
      */
     public RealNailNullLengthError(RealNail pRealNail) {
-        super(pRealNail);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getLength() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("longueur_clou_zero_erreur"); //$NON-NLS-1$
+        super(pRealNail, List.of(pRealNail), RULE);
     }
 }

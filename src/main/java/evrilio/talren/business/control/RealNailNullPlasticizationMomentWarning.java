@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SingleNail;
 
 /**
  * avertissement si le moment de plastification du clou est nul alors que son cisaillement est calculé
  */
-public class RealNailNullPlasticizationMomentWarning extends AbstractCachedControl<RealNail> {
+public class RealNailNullPlasticizationMomentWarning extends AbstractSingleActionControl<RealNail, SingleNail> {
+
+    /** la règle, partagée avec {@link NailFamilyNullPlasticizationMomentWarning} */
+    static final Rule<SingleNail, Object> RULE = new Rule<>(ControlGravity.WARNING, "moment_plastification_clou_zero_avertissement", //$NON-NLS-1$
+            (nail, owner) -> !nail.getCalculationRule().isShearCalculatedWithWizard() || nail.getPlasticizationMoment() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealNailNullPlasticizationMomentWarning extends AbstractCachedContr
      * @param pRealNail le clou à contrôler
      */
     public RealNailNullPlasticizationMomentWarning(RealNail pRealNail) {
-        super(pRealNail);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return !controllable.getCalculationRule().isShearCalculatedWithWizard() || controllable.getPlasticizationMoment() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("moment_plastification_clou_zero_avertissement"); //$NON-NLS-1$
+        super(pRealNail, List.of(pRealNail), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SingleNail;
 
 /**
  * erreur si le frottement latéral limite Rsc saisi du clou est nul
  */
-public class RealNailNullRscError extends AbstractCachedControl<RealNail> {
+public class RealNailNullRscError extends AbstractSingleActionControl<RealNail, SingleNail> {
+
+    /** la règle, partagée avec {@link NailFamilyNullRscError} */
+    static final Rule<SingleNail, Object> RULE = new Rule<>(ControlGravity.ERROR, "rsc_clou_zero_erreur", //$NON-NLS-1$
+            (nail, owner) -> nail.isRscCalculatedWithQs() || nail.getRsc() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealNailNullRscError extends AbstractCachedControl<RealNail> {
      * @param pRealNail le clou à contrôler
      */
     public RealNailNullRscError(RealNail pRealNail) {
-        super(pRealNail);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.isRscCalculatedWithQs() || controllable.getRsc() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("rsc_clou_zero_erreur"); //$NON-NLS-1$
+        super(pRealNail, List.of(pRealNail), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealReinforcement;
+import evrilio.talren.business.SingleReinforcement;
 
 /**
  * avertissement si l'espacement horizontal du renforcement est nul
  */
-public class RealReinforcementNullHorizontalSpacingWarning extends AbstractCachedControl<RealReinforcement> {
+public class RealReinforcementNullHorizontalSpacingWarning extends AbstractSingleActionControl<RealReinforcement, SingleReinforcement> {
+
+    /** la règle, partagée avec {@link ReinforcementFamilyNullHorizontalSpacingWarning} */
+    static final Rule<SingleReinforcement, Object> RULE = new Rule<>(ControlGravity.WARNING, "espacement_renforcement_zero_avertissement", //$NON-NLS-1$
+            (reinforcement, owner) -> reinforcement.getHorizontalSpacing() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealReinforcementNullHorizontalSpacingWarning extends AbstractCache
      * @param pRealReinforcement le renforcement à contrôler
      */
     public RealReinforcementNullHorizontalSpacingWarning(RealReinforcement pRealReinforcement) {
-        super(pRealReinforcement);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getHorizontalSpacing() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("espacement_renforcement_zero_avertissement"); //$NON-NLS-1$
+        super(pRealReinforcement, List.of(pRealReinforcement), RULE);
     }
 }

@@ -1,12 +1,19 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
+import evrilio.talren.business.ConcreteReinforcement;
 import evrilio.talren.business.RealReinforcement;
+import evrilio.talren.business.SingleReinforcement;
 
 /**
  * erreur si la tête du renforcement est à droite de l'abscisse maximale du projet
  */
-public class RealReinforcementPointXOutsideXMaxError extends AbstractCachedControl<RealReinforcement> {
+public class RealReinforcementPointXOutsideXMaxError extends AbstractSingleActionControl<RealReinforcement, SingleReinforcement> {
+
+    /** la règle, partagée avec {@link ReinforcementFamilyPointXOutsideXMaxError} */
+    static final Rule<SingleReinforcement, ConcreteReinforcement> RULE = new Rule<>(ControlGravity.ERROR, "x_renforcement_superieur_xmax_erreur", //$NON-NLS-1$
+            (reinforcement, owner) -> reinforcement.getPointX() <= owner.getProject().getXMax());
 
     /**
      * constructeur
@@ -14,30 +21,6 @@ public class RealReinforcementPointXOutsideXMaxError extends AbstractCachedContr
      * @param pRealReinforcement le renforcement à contrôler
      */
     public RealReinforcementPointXOutsideXMaxError(RealReinforcement pRealReinforcement) {
-        super(pRealReinforcement);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getPointX() <= controllable.getProject().getXMax();
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("x_renforcement_superieur_xmax_erreur"); //$NON-NLS-1$
+        super(pRealReinforcement, List.of(pRealReinforcement), RULE);
     }
 }

@@ -1,12 +1,19 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
+import evrilio.talren.business.ConcreteReinforcement;
 import evrilio.talren.business.RealReinforcement;
+import evrilio.talren.business.SingleReinforcement;
 
 /**
  * erreur si la tête du renforcement est à gauche de l'abscisse minimale du projet
  */
-public class RealReinforcementPointXOutsideXMinError extends AbstractCachedControl<RealReinforcement> {
+public class RealReinforcementPointXOutsideXMinError extends AbstractSingleActionControl<RealReinforcement, SingleReinforcement> {
+
+    /** la règle, partagée avec {@link ReinforcementFamilyPointXOutsideXMinError} */
+    static final Rule<SingleReinforcement, ConcreteReinforcement> RULE = new Rule<>(ControlGravity.ERROR, "x_renforcement_inferieur_xmin_erreur", //$NON-NLS-1$
+            (reinforcement, owner) -> reinforcement.getPointX() >= owner.getProject().getXMin());
 
     /**
      * constructeur
@@ -14,30 +21,6 @@ public class RealReinforcementPointXOutsideXMinError extends AbstractCachedContr
      * @param pRealReinforcement le renforcement à contrôler
      */
     public RealReinforcementPointXOutsideXMinError(RealReinforcement pRealReinforcement) {
-        super(pRealReinforcement);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getPointX() >= controllable.getProject().getXMin();
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("x_renforcement_inferieur_xmin_erreur"); //$NON-NLS-1$
+        super(pRealReinforcement, List.of(pRealReinforcement), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealStrip;
+import evrilio.talren.business.SingleStrip;
 
 /**
  * avertissement si l'inclinaison de la bande est négative (elle remonte dans le talus)
  */
-public class RealStripNegativeAngleWarning extends AbstractCachedControl<RealStrip> {
+public class RealStripNegativeAngleWarning extends AbstractSingleActionControl<RealStrip, SingleStrip> {
+
+    /** la règle, partagée avec {@link StripFamilyNegativeAngleWarning} */
+    static final Rule<SingleStrip, Object> RULE = new Rule<>(ControlGravity.WARNING, "angle_bande_negatif_avertissement", //$NON-NLS-1$
+            (strip, owner) -> strip.getAngle() >= 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealStripNegativeAngleWarning extends AbstractCachedControl<RealStr
      * @param pRealStrip la bande à contrôler
      */
     public RealStripNegativeAngleWarning(RealStrip pRealStrip) {
-        super(pRealStrip);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getAngle() >= 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("angle_bande_negatif_avertissement"); //$NON-NLS-1$
+        super(pRealStrip, List.of(pRealStrip), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealStrip;
+import evrilio.talren.business.SingleStrip;
 
 /**
  * erreur si la longueur de la bande est nulle
  */
-public class RealStripNullLengthError extends AbstractCachedControl<RealStrip> {
+public class RealStripNullLengthError extends AbstractSingleActionControl<RealStrip, SingleStrip> {
+
+    /** la règle, partagée avec {@link StripFamilyNullLengthError} */
+    static final Rule<SingleStrip, Object> RULE = new Rule<>(ControlGravity.ERROR, "longueur_bande_zero_erreur", //$NON-NLS-1$
+            (strip, owner) -> strip.getLength() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealStripNullLengthError extends AbstractCachedControl<RealStrip> {
      * @param pRealStrip la bande à contrôler
      */
     public RealStripNullLengthError(RealStrip pRealStrip) {
-        super(pRealStrip);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getLength() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("longueur_bande_zero_erreur"); //$NON-NLS-1$
+        super(pRealStrip, List.of(pRealStrip), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealStrip;
+import evrilio.talren.business.SingleStrip;
 
 /**
  * avertissement si la résistance à la traction de la bande est nulle
  */
-public class RealStripNullTrWarning extends AbstractCachedControl<RealStrip> {
+public class RealStripNullTrWarning extends AbstractSingleActionControl<RealStrip, SingleStrip> {
+
+    /** la règle, partagée avec {@link StripFamilyNullTrWarning} */
+    static final Rule<SingleStrip, Object> RULE = new Rule<>(ControlGravity.WARNING, "tr_bande_zero_avertissement", //$NON-NLS-1$
+            (strip, owner) -> strip.getTr() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealStripNullTrWarning extends AbstractCachedControl<RealStrip> {
      * @param pRealStrip la bande à contrôler
      */
     public RealStripNullTrWarning(RealStrip pRealStrip) {
-        super(pRealStrip);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getTr() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("tr_bande_zero_avertissement"); //$NON-NLS-1$
+        super(pRealStrip, List.of(pRealStrip), RULE);
     }
 }

@@ -1,12 +1,18 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import java.util.List;
+
 import evrilio.talren.business.RealStrut;
+import evrilio.talren.business.SingleStrut;
 
 /**
  * avertissement si la résistance du buton est nulle
  */
-public class RealStrutNullTrWarning extends AbstractCachedControl<RealStrut> {
+public class RealStrutNullTrWarning extends AbstractSingleActionControl<RealStrut, SingleStrut> {
+
+    /** la règle, partagée avec {@link StrutFamilyNullTrWarning} */
+    static final Rule<SingleStrut, Object> RULE = new Rule<>(ControlGravity.WARNING, "tr_buton_zero_avertissement", //$NON-NLS-1$
+            (strut, owner) -> strut.getTr() != 0.0);
 
     /**
      * constructeur
@@ -14,30 +20,6 @@ public class RealStrutNullTrWarning extends AbstractCachedControl<RealStrut> {
      * @param pRealStrut le buton à contrôler
      */
     public RealStrutNullTrWarning(RealStrut pRealStrut) {
-        super(pRealStrut);
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    protected boolean isPassedImpl() {
-        return controllable.getTr() != 0.0;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.WARNING;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("tr_buton_zero_avertissement"); //$NON-NLS-1$
+        super(pRealStrut, List.of(pRealStrut), RULE);
     }
 }

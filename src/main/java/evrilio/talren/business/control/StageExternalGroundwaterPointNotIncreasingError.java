@@ -1,12 +1,12 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
+import evrilio.talren.business.ExternalGroundwaterPoint;
 import evrilio.talren.business.Stage;
 
 /**
  * erreur si les abscisses des points de la nappe extérieure saisie ne sont pas croissantes
  */
-public class StageExternalGroundwaterPointNotIncreasingError extends AbstractCachedControl<Stage> {
+public class StageExternalGroundwaterPointNotIncreasingError extends AbstractStageGroundwaterError {
 
     /**
      * constructeur
@@ -14,7 +14,7 @@ public class StageExternalGroundwaterPointNotIncreasingError extends AbstractCac
      * @param pStage la phase à contrôler
      */
     public StageExternalGroundwaterPointNotIncreasingError(Stage pStage) {
-        super(pStage);
+        super(pStage, "nappe_exterieure_abscisses_croissantes_erreur"); //$NON-NLS-1$
     }
 
     /**
@@ -22,31 +22,7 @@ public class StageExternalGroundwaterPointNotIncreasingError extends AbstractCac
      */
     @Override
     protected boolean isPassedImpl() {
-        if (!controllable.isExternalGroundwaterManuallyDefined()) {
-            return true;
-        }
-        var points = controllable.getExternalGroundwaterPoints();
-        for (int i = 1; i < points.size(); i++) {
-            if (points.get(i - 1).getX() > points.get(i).getX()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("nappe_exterieure_abscisses_croissantes_erreur"); //$NON-NLS-1$
+        return !controllable.isExternalGroundwaterManuallyDefined()
+                || areAbscissaeIncreasing(controllable.getExternalGroundwaterPoints(), ExternalGroundwaterPoint::getX);
     }
 }

@@ -1,13 +1,12 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
-import evrilio.talren.business.HydraulicConditionType;
+import evrilio.talren.business.GroundwaterPoint;
 import evrilio.talren.business.Stage;
 
 /**
  * erreur si les abscisses des points de la nappe ne sont pas croissantes
  */
-public class StageGroundwaterPointNotIncreasingError extends AbstractCachedControl<Stage> {
+public class StageGroundwaterPointNotIncreasingError extends AbstractStageGroundwaterError {
 
     /**
      * constructeur
@@ -15,7 +14,7 @@ public class StageGroundwaterPointNotIncreasingError extends AbstractCachedContr
      * @param pStage la phase à contrôler
      */
     public StageGroundwaterPointNotIncreasingError(Stage pStage) {
-        super(pStage);
+        super(pStage, "nappe_abscisses_croissantes_erreur"); //$NON-NLS-1$
     }
 
     /**
@@ -23,31 +22,6 @@ public class StageGroundwaterPointNotIncreasingError extends AbstractCachedContr
      */
     @Override
     protected boolean isPassedImpl() {
-        if (controllable.getHydraulicConditionType() != HydraulicConditionType.GROUNDWATER) {
-            return true;
-        }
-        var points = controllable.getGroundwaterPoints();
-        for (int i = 1; i < points.size(); i++) {
-            if (points.get(i - 1).getX() > points.get(i).getX()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("nappe_abscisses_croissantes_erreur"); //$NON-NLS-1$
+        return !hasGroundwater() || areAbscissaeIncreasing(controllable.getGroundwaterPoints(), GroundwaterPoint::getX);
     }
 }

@@ -1,12 +1,11 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
 import evrilio.talren.business.Stage;
 
 /**
  * erreur si la nappe extérieure saisie a moins de deux points
  */
-public class StageNotEnoughExternalGroundwaterPointError extends AbstractCachedControl<Stage> {
+public class StageNotEnoughExternalGroundwaterPointError extends AbstractStageGroundwaterError {
 
     /**
      * constructeur
@@ -14,7 +13,7 @@ public class StageNotEnoughExternalGroundwaterPointError extends AbstractCachedC
      * @param pStage la phase à contrôler
      */
     public StageNotEnoughExternalGroundwaterPointError(Stage pStage) {
-        super(pStage);
+        super(pStage, "nappe_exterieure_deux_points_erreur"); //$NON-NLS-1$
     }
 
     /**
@@ -22,25 +21,6 @@ public class StageNotEnoughExternalGroundwaterPointError extends AbstractCachedC
      */
     @Override
     protected boolean isPassedImpl() {
-        if (!controllable.isExternalGroundwaterManuallyDefined()) {
-            return true;
-        }
-        return controllable.getExternalGroundwaterPointCount() >= 2;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("nappe_exterieure_deux_points_erreur"); //$NON-NLS-1$
+        return !controllable.isExternalGroundwaterManuallyDefined() || controllable.getExternalGroundwaterPointCount() >= 2;
     }
 }

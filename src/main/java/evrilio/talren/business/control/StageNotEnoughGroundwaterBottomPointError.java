@@ -1,13 +1,11 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
-import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.Stage;
 
 /**
  * erreur si la ligne du fond de nappe a moins de deux points
  */
-public class StageNotEnoughGroundwaterBottomPointError extends AbstractCachedControl<Stage> {
+public class StageNotEnoughGroundwaterBottomPointError extends AbstractStageGroundwaterError {
 
     /**
      * constructeur
@@ -15,7 +13,7 @@ public class StageNotEnoughGroundwaterBottomPointError extends AbstractCachedCon
      * @param pStage la phase à contrôler
      */
     public StageNotEnoughGroundwaterBottomPointError(Stage pStage) {
-        super(pStage);
+        super(pStage, "fond_nappe_deux_points_erreur"); //$NON-NLS-1$
     }
 
     /**
@@ -23,26 +21,6 @@ public class StageNotEnoughGroundwaterBottomPointError extends AbstractCachedCon
      */
     @Override
     protected boolean isPassedImpl() {
-        if (controllable.getHydraulicConditionType() != HydraulicConditionType.GROUNDWATER
-                || !controllable.isGroundwaterBottomDefined()) {
-            return true;
-        }
-        return controllable.getGroundwaterBottomPointCount() >= 2;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("fond_nappe_deux_points_erreur"); //$NON-NLS-1$
+        return !hasGroundwaterBottom() || controllable.getGroundwaterBottomPointCount() >= 2;
     }
 }

@@ -1,13 +1,11 @@
 package evrilio.talren.business.control;
 
-import evrilio.common.Resource;
-import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.Stage;
 
 /**
  * erreur si la ligne de la nappe a moins de deux points
  */
-public class StageNotEnoughGroundwaterPointError extends AbstractCachedControl<Stage> {
+public class StageNotEnoughGroundwaterPointError extends AbstractStageGroundwaterError {
 
     /**
      * constructeur
@@ -15,7 +13,7 @@ public class StageNotEnoughGroundwaterPointError extends AbstractCachedControl<S
      * @param pStage la phase à contrôler
      */
     public StageNotEnoughGroundwaterPointError(Stage pStage) {
-        super(pStage);
+        super(pStage, "nappe_deux_points_erreur"); //$NON-NLS-1$
     }
 
     /**
@@ -23,25 +21,6 @@ public class StageNotEnoughGroundwaterPointError extends AbstractCachedControl<S
      */
     @Override
     protected boolean isPassedImpl() {
-        if (controllable.getHydraulicConditionType() != HydraulicConditionType.GROUNDWATER) {
-            return true;
-        }
-        return controllable.getGroundwaterPointCount() >= 2;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public ControlGravity getGravity() {
-        return ControlGravity.ERROR;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getMessage() {
-        return Resource.getLabel("nappe_deux_points_erreur"); //$NON-NLS-1$
+        return !hasGroundwater() || controllable.getGroundwaterPointCount() >= 2;
     }
 }

@@ -3,6 +3,8 @@ package evrilio.talren.business.selectionbounds;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 
+import evrilio.talren.business.SegmentUtils;
+
 /**
  * Zone de sélection le long d'un segment : les points à moins d'une distance donnée du segment.
  */
@@ -24,6 +26,6 @@ public class SegmentSelectionBounds implements SelectionBounds {
 
     @Override
     public boolean contains(Point2D point) {
-        return segment.ptSegDist(point) <= radius;
+        return SegmentUtils.isPointOnSegment(point, segment, radius);
     }
 }
