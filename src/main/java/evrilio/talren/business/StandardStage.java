@@ -3146,9 +3146,15 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		this.envelopeSegments = envelopeSegments.clone();
 	}
 	
+	/**
+	 * {@inheritDoc}
+	 */
 	@Override
 	public double getXMinGroundwaterOrdinate() { return groundwaterPoints.isEmpty() ? Double.NaN : groundwaterPoints.getFirst().getY(); }
 
+	/**
+	 * {@inheritDoc}
+	 */
 	@Override
 	public double getXMaxGroundwaterOrdinate() { return groundwaterPoints.isEmpty() ? Double.NaN : groundwaterPoints.getLast().getY(); }
 	
