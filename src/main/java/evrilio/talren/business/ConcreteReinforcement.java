@@ -1,5 +1,6 @@
 package evrilio.talren.business;
 
+import evrilio.common.Nameable;
 import evrilio.common.xml.XMLExportablePrototype;
 import evrilio.talren.business.control.Controllable;
 
@@ -8,7 +9,7 @@ import evrilio.talren.business.control.Controllable;
  * users wishing to use <i>proceeded reinforcements</i> have a way to obtain an instance.
  */
 public interface ConcreteReinforcement
-extends GeneralReinforcement, XMLExportablePrototype, Controllable, Commentable {
+extends GeneralReinforcement, XMLExportablePrototype, Controllable, Commentable, Nameable {
 
 	/**
 	 * Gives the <b>parent</b> <i>project</i> of this <i>reinforcement</i>.

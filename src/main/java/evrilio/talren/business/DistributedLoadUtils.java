@@ -72,6 +72,16 @@ public final class DistributedLoadUtils {
 		return false;
 	}
 
+	/**
+	 * Nombre de flèches dessinées pour une surcharge répartie : une tous les 20 pixels environ,
+	 * de 2 à {@link #LEGS_COUNT}.
+	 */
+	public static int getLegCount(SingleDistributedLoad distributedLoad, PaintInfo paintInfo) {
+		double width = Math.hypot(distributedLoad.getPoint2X() - distributedLoad.getPoint1X(),
+				distributedLoad.getPoint2Y() - distributedLoad.getPoint1Y()) * paintInfo.getZoomFactor();
+		return Math.max(2, Math.min(LEGS_COUNT, 1 + (int) (width / 20)));
+	}
+
 	public static GraphicalBounds getGraphicalBounds(SingleDistributedLoad distributedLoad,
 													 PaintInfo paintInfo) {
 		if (ProjectUtils.getProject().getCurrentStage() != null &&

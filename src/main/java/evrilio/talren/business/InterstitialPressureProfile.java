@@ -105,6 +105,16 @@ public class InterstitialPressureProfile implements Designable, Paintable, Contr
     }
 
     /**
+     * Remplace les points du tracé (ajout, retrait ou nouvel ordre des points).
+     * @param points les nouveaux points, dans l'ordre
+     */
+    public void setInterstitialPressureRangePoints(InterstitialPressureRangePoint[] points) {
+        interstitialPressureRangePoints.clear();
+        interstitialPressureRangePoints.addAll(java.util.Arrays.asList(points));
+        modified();
+    }
+
+    /**
      * @param index le rang du point
      * @return le point
      */

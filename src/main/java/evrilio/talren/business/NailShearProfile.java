@@ -61,6 +61,12 @@ public interface NailShearProfile extends Controllable, XMLExportablePrototype {
     boolean clearShearValues();
 
     /**
+     * Ajoute une valeur de cisaillement calculée.
+     * @param shearValue la valeur
+     */
+    void addShearValue(ShearValue shearValue);
+
+    /**
      * Recalcule les tronçons du clou dans les couches de sol d'après la géométrie courante.
      */
     void synchronizeShear();

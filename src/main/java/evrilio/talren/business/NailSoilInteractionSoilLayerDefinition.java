@@ -63,6 +63,30 @@ public interface NailSoilInteractionSoilLayerDefinition extends Controllable, XM
      */
     double getMaximalPressure();
 
+    /** @param lawType le mode de définition de la loi */
+    void setLawType(NailSoilInteractionLawType lawType);
+
+    /** @param em le module pressiométrique Em */
+    void setEm(double em);
+
+    /** @param pf la pression de fluage pf */
+    void setPf(double pf);
+
+    /** @param alpha le coefficient rhéologique α */
+    void setAlpha(double alpha);
+
+    /** @param qc la résistance de pointe qc */
+    void setQc(double qc);
+
+    /** @param soilType la nature du sol */
+    void setSoilType(NailSoilInteractionSoilType soilType);
+
+    /** @param horizontalModulus le module de réaction Ks.B */
+    void setHorizontalModulus(double horizontalModulus);
+
+    /** @param maximalPressure la pression maximale */
+    void setMaximalPressure(double maximalPressure);
+
     /**
      * Copie cette loi dans une autre phase.
      * @param stage la phase de la copie

@@ -10,13 +10,22 @@ import evrilio.talren.business.control.Controllable;
 import evrilio.talren.business.modification.Modification;
 import evrilio.talren.business.modification.ModificationSource;
 import evrilio.talren.business.modification.ResultConservationPolicy;
+import evrilio.talren.gui.print.Printable;
 
 /**
  * Projet Talren : la géométrie (points, segments, polygones), le sol, les murs, les charges et les renforcements,
  * les phases de calcul et les réglages ; il est la racine des modifications et de la sauvegarde.
  */
 public interface Project extends ReadOnlyProject, PolygonizableProject, Commentable, Controllable, ModificationSource,
-        ResultConservationPolicy, XMLExportablePrototype {
+        ResultConservationPolicy, XMLExportablePrototype, Printable<Project.ProjectPrintType> {
+
+    /**
+     * Parties d'un projet imprimables séparément.
+     */
+    enum ProjectPrintType {
+        /** Les données du projet. */
+        DATA
+    }
 
     /** Fixe le fichier du projet. */
     void setFile(File file) throws IOException;

@@ -4,6 +4,7 @@ import evrilio.common.Sequence;
 import evrilio.talren.business.control.Controllable;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.business.variability.VariabilityManager;
+import evrilio.talren.business.variability.VariabilityResultManager;
 
 /**
  * Situation de calcul d'une phase, vue en lecture : méthode, surfaces de rupture recherchées et leurs
@@ -214,6 +215,9 @@ public interface ReadOnlySituation extends Designable, Paintable, Controllable {
 
     /** @return le gestionnaire des résultats du calcul */
     StabilityResultManager getStabilityResultManager();
+
+    /** @return le gestionnaire des résultats de l'étude de variabilité */
+    VariabilityResultManager getVariabilityResultManager();
 
     /** @return vrai si des fichiers de résultats existent */
     boolean resultFilesExist();

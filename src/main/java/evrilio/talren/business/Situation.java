@@ -7,11 +7,13 @@ import evrilio.common.xml.XMLExportablePrototype;
 import evrilio.talren.business.modification.Modification;
 import evrilio.talren.business.modification.ModificationSource;
 import evrilio.talren.business.modification.ResultConservationPolicy;
+import evrilio.talren.gui.print.Printable;
 
 /**
  * Situation de calcul d'une phase, modifiable, écrite dans le fichier du projet avec sa phase.
  */
-public interface Situation extends ReadOnlySituation, ModificationSource, ResultConservationPolicy, XMLExportablePrototype {
+public interface Situation extends ReadOnlySituation, ModificationSource, ResultConservationPolicy, XMLExportablePrototype,
+        Printable<Situation.SituationPrintType> {
 
     /**
      * Parties d'une situation imprimables séparément.
@@ -53,6 +55,46 @@ public interface Situation extends ReadOnlySituation, ModificationSource, Result
 
     /** @param name le nouveau nom */
     void setName(String name);
+
+    /** @param calculationMethod la méthode de calcul */
+    void setCalculationMethod(CalculationMethod calculationMethod);
+
+    /** @param failureSurfaceType le type des surfaces de rupture */
+    void setFailureSurfaceType(FailureSurfaceType failureSurfaceType);
+
+    /** @param x l'abscisse du point de départ de la grille des centres */
+    void setStartPointX(double x);
+
+    /** @param y l'ordonnée du point de départ de la grille des centres */
+    void setStartPointY(double y);
+
+    /** @param count le nombre de centres de la grille suivant sa première direction */
+    void setXCenterCount(int count);
+
+    /** @param count le nombre d'intervalles de la recherche automatique des cercles */
+    void setIntervalCount(int count);
+
+    /** @param increment l'incrément sur le rayon des cercles */
+    void setIncrementOnRadius(double increment);
+
+    /** @param count le nombre d'incréments sur le rayon des cercles */
+    void setIncrementOnRadiusCount(int count);
+
+    /** @param count le nombre de centres de la grille suivant sa seconde direction */
+    void setYCenterCount(int count);
+
+    /** @param increment le pas de la grille des centres suivant sa première direction */
+    void setXIncrement(double increment);
+
+    /** @param increment le pas de la grille des centres suivant sa seconde direction */
+    void setYIncrement(double increment);
+
+    /**
+     * Remplace un point de la surface polygonale.
+     * @param row le rang du point
+     * @param point le nouveau point
+     */
+    void setPolygonalSurfacePoint(int row, PolygonalSurfacePoint point);
 
     /** @param scanType le balayage de l'angle au centre des spirales */
     void setScanType(ScanType scanType);
@@ -197,6 +239,15 @@ public interface Situation extends ReadOnlySituation, ModificationSource, Result
 
     /** @param neutralized vrai pour neutraliser la cohésion en butée */
     void setWallPassiveEarthPressureCohesionNeutralized(boolean neutralized);
+
+    /** @param diagramSmoothed vrai pour prendre les diagrammes de poussée lissés, faux pour les bruts */
+    void setDiagramSmoothed(boolean diagramSmoothed);
+
+    /** @param point le point de plage de poussée ajouté à la fin */
+    void addEarthPressureRangePoint(EarthPressureRangePoint point);
+
+    /** @param row le rang du point de plage de poussée retiré */
+    void removeEarthPressureRangePoint(int row);
 
     /**
      * Vide les diagrammes de poussée et de butée calculés.

@@ -9,13 +9,22 @@ import evrilio.talren.business.flow.LimitConditions;
 import evrilio.talren.business.modification.Modification;
 import evrilio.talren.business.modification.ModificationSource;
 import evrilio.talren.business.modification.ResultConservationPolicy;
+import evrilio.talren.gui.print.Printable;
 
 /**
  * Phase de calcul d'un projet : ses situations, sa nappe ou son maillage de pressions, les polygones, murs, charges et
  * renforcements actifs, et ses réglages.
  */
 public interface Stage extends ReadOnlyStage, Commentable, Controllable, ModificationSource, ResultConservationPolicy,
-        XMLExportablePrototype {
+        XMLExportablePrototype, Printable<Stage.StagePrintType> {
+
+    /**
+     * Parties d'une phase imprimables séparément.
+     */
+    enum StagePrintType {
+        /** Les données de la phase. */
+        DATA
+    }
 
     /** Fixe le nom. */
     void setName(String name);

@@ -166,6 +166,11 @@ public class StandardNailShearProfile implements NailShearProfile, XMLExportable
     }
 
     @Override
+    public void addShearValue(ShearValue shearValue) {
+        shearValues.add(shearValue);
+    }
+
+    @Override
     public NailShearProfile cloneNailShearProfile(Stage stage) {
         StandardNailShearProfile profile = new StandardNailShearProfile(stage, reinforcementSignature);
         profile.soilPlasticizing = soilPlasticizing;

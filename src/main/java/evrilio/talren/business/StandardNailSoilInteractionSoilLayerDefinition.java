@@ -87,6 +87,81 @@ public class StandardNailSoilInteractionSoilLayerDefinition implements NailSoilI
     }
 
     @Override
+    public void setLawType(NailSoilInteractionLawType lawType) {
+        if (this.lawType != lawType) {
+            this.lawType = lawType;
+            lawChanged();
+        }
+    }
+
+    @Override
+    public void setEm(double em) {
+        if (this.em != em) {
+            this.em = em;
+            lawChanged();
+        }
+    }
+
+    @Override
+    public void setPf(double pf) {
+        if (this.pf != pf) {
+            this.pf = pf;
+            lawChanged();
+        }
+    }
+
+    @Override
+    public void setAlpha(double alpha) {
+        if (this.alpha != alpha) {
+            this.alpha = alpha;
+            lawChanged();
+        }
+    }
+
+    @Override
+    public void setQc(double qc) {
+        if (this.qc != qc) {
+            this.qc = qc;
+            lawChanged();
+        }
+    }
+
+    @Override
+    public void setSoilType(NailSoilInteractionSoilType soilType) {
+        if (this.soilType != soilType) {
+            this.soilType = soilType;
+            lawChanged();
+        }
+    }
+
+    @Override
+    public void setHorizontalModulus(double horizontalModulus) {
+        if (this.horizontalModulus != horizontalModulus) {
+            this.horizontalModulus = horizontalModulus;
+            lawChanged();
+        }
+    }
+
+    @Override
+    public void setMaximalPressure(double maximalPressure) {
+        if (this.maximalPressure != maximalPressure) {
+            this.maximalPressure = maximalPressure;
+            lawChanged();
+        }
+    }
+
+    /** La loi a changé : les cisaillements calculés des clous qui traversent la couche ne valent plus. */
+    private void lawChanged() {
+        for (CompiledNail nail : stage.getProject().getCompiledReinforcements(CompiledNail.class)) {
+            NailShearProfile profile = stage.getNailShearProfileForReinforcement(nail.getSignature());
+            if (profile != null && profile.getNailSoilInteractions().stream().anyMatch(interaction -> interaction.getSoilLayer() == soilLayer)) {
+                profile.clearShearValues();
+            }
+        }
+        stage.setAsModified(null, null);
+    }
+
+    @Override
     public NailSoilInteractionSoilLayerDefinition cloneNailSoilInteractionSoilLayerDefinition(Stage stage) {
         StandardNailSoilInteractionSoilLayerDefinition definition = new StandardNailSoilInteractionSoilLayerDefinition(stage, soilLayer);
         definition.lawType = lawType;

@@ -68,6 +68,8 @@ import evrilio.talren.gui.GraphicalPanel;
 import evrilio.talren.gui.Launcher;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.Renderer;
+import evrilio.talren.gui.print.printitem.ModelPrintItems;
+import evrilio.talren.gui.print.printitem.PrintItem;
 
 import static evrilio.common.xml.XMLExportablePrototype.BOOLEAN;
 import static evrilio.common.xml.XMLExportablePrototype.DOUBLE;
@@ -2534,6 +2536,11 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
     @Override
     public String getName() {
         return Resource.getLabel("projet");
+    }
+
+    @Override
+    public PrintItem<?> getPrintItem(ProjectPrintType printType) {
+        return ModelPrintItems.project(this);
     }
 
     @Override

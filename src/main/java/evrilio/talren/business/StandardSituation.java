@@ -51,6 +51,9 @@ import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.business.selectionbounds.NullSelectionBounds;
 import evrilio.talren.business.selectionbounds.SelectionBounds;
 import evrilio.talren.business.variability.VariabilityManager;
+import evrilio.talren.business.variability.VariabilityResultManager;
+import evrilio.talren.gui.print.printitem.ModelPrintItems;
+import evrilio.talren.gui.print.printitem.PrintItem;
 
 /**
  * Situation de calcul standard d'une phase. Une modification de ses paramètres de calcul rend caducs ses seuls
@@ -288,6 +291,7 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     private final List2<SoilLayerCondition> soilLayerConditions = new SmartList<>();
 
     private StabilityResultManager stabilityResultManager;
+    private VariabilityResultManager variabilityResultManager;
 
     private WallStabilityCalculationType wallStabilityCalculationType = WallStabilityCalculationType.GLOBAL_CALCULATION;
     private Wall selectedWall;
@@ -347,6 +351,7 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
         this.limitEmergenceAbscissa = stage.getProject().getXMin();
         this.variabilityManager = new VariabilityManager(this);
         this.stabilityResultManager = new StabilityResultManager(this);
+        this.variabilityResultManager = new VariabilityResultManager(this);
     }
 
     /** Signatures des surcharges du projet et de leurs groupes. */
@@ -417,6 +422,11 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     }
 
     @Override
+    public PrintItem<?> getPrintItem(SituationPrintType printType) {
+        return ModelPrintItems.situation(this, printType);
+    }
+
+    @Override
     public void setName(String name) {
         if (name == null) { throw new IllegalArgumentException("Name must be not null"); }
         if (!this.name.equals(name)) {
@@ -481,6 +491,30 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     }
 
     @Override
+    public void setIntervalCount(int count) {
+        if (count != intervalCount) {
+            intervalCount = count;
+            modified();
+        }
+    }
+
+    @Override
+    public void setIncrementOnRadius(double increment) {
+        if (increment != incrementOnRadius) {
+            incrementOnRadius = increment;
+            modified();
+        }
+    }
+
+    @Override
+    public void setIncrementOnRadiusCount(int count) {
+        if (count != incrementOnRadiusCount) {
+            incrementOnRadiusCount = count;
+            modified();
+        }
+    }
+
+    @Override
     public double getStartPointX() {
         return startPointX;
     }
@@ -528,6 +562,76 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     @Override
     public PolygonalSurfacePoint getPolygonalSurfacePoint(int row) {
         return polygonalSurfacePoints.get(row);
+    }
+
+    @Override
+    public void setCalculationMethod(CalculationMethod calculationMethod) {
+        if (calculationMethod != this.calculationMethod) {
+            this.calculationMethod = calculationMethod;
+            modified();
+        }
+    }
+
+    @Override
+    public void setFailureSurfaceType(FailureSurfaceType failureSurfaceType) {
+        if (failureSurfaceType != this.failureSurfaceType) {
+            this.failureSurfaceType = failureSurfaceType;
+            modified();
+        }
+    }
+
+    @Override
+    public void setStartPointX(double x) {
+        if (Double.compare(startPointX, x) != 0) {
+            startPointX = x;
+            modified();
+        }
+    }
+
+    @Override
+    public void setStartPointY(double y) {
+        if (Double.compare(startPointY, y) != 0) {
+            startPointY = y;
+            modified();
+        }
+    }
+
+    @Override
+    public void setXCenterCount(int count) {
+        if (count != xCenterCount) {
+            xCenterCount = count;
+            modified();
+        }
+    }
+
+    @Override
+    public void setYCenterCount(int count) {
+        if (count != yCenterCount) {
+            yCenterCount = count;
+            modified();
+        }
+    }
+
+    @Override
+    public void setXIncrement(double increment) {
+        if (Double.compare(xIncrement, increment) != 0) {
+            xIncrement = increment;
+            modified();
+        }
+    }
+
+    @Override
+    public void setYIncrement(double increment) {
+        if (Double.compare(yIncrement, increment) != 0) {
+            yIncrement = increment;
+            modified();
+        }
+    }
+
+    @Override
+    public void setPolygonalSurfacePoint(int row, PolygonalSurfacePoint point) {
+        polygonalSurfacePoints.set(row, point);
+        modified();
     }
 
     @Override
@@ -969,8 +1073,33 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     }
 
     @Override
+    public void setDiagramSmoothed(boolean diagramSmoothed) {
+        if (this.diagramSmoothed != diagramSmoothed) {
+            this.diagramSmoothed = diagramSmoothed;
+            modified();
+        }
+    }
+
+    @Override
+    public void addEarthPressureRangePoint(EarthPressureRangePoint point) {
+        earthPressureRangePoints.add(point);
+        modified();
+    }
+
+    @Override
+    public void removeEarthPressureRangePoint(int row) {
+        earthPressureRangePoints.remove(row);
+        modified();
+    }
+
+    @Override
     public StabilityResultManager getStabilityResultManager() {
         return stabilityResultManager;
+    }
+
+    @Override
+    public VariabilityResultManager getVariabilityResultManager() {
+        return variabilityResultManager;
     }
 
     @Override
@@ -985,7 +1114,7 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
 
     @Override
     public boolean removeResultFiles() {
-        return stabilityResultManager.removeResultFiles(true);
+        return stabilityResultManager.removeResultFiles(true) | variabilityResultManager.removeResultFiles(true);
     }
 
     @Override
@@ -1590,6 +1719,7 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
         situation.earthPressureRangePoints.addAll(earthPressureRangePoints);
         situation.soilLayerConditions.addAll(soilLayerConditions, condition -> condition.cloneSoilLayerCondition(situation));
         situation.stabilityResultManager = stabilityResultManager.cloneResultManager(situation);
+        situation.variabilityResultManager = variabilityResultManager.cloneResultManager(situation);
         situation.wallStabilityCalculationType = wallStabilityCalculationType;
         situation.selectedWall = selectedWall;
         for (WallInfo wallInfo : wallInfos.values()) {

@@ -75,6 +75,8 @@ import evrilio.talren.business.modification.StagePolicy;
 import evrilio.talren.business.paintinfo.PaintInfo;
 import evrilio.talren.business.selectionbounds.NullSelectionBounds;
 import evrilio.talren.business.selectionbounds.SelectionBounds;
+import evrilio.talren.gui.print.printitem.ModelPrintItems;
+import evrilio.talren.gui.print.printitem.PrintItem;
 import evrilio.talren.gui.task.InterstitialPressureMeshCalculationTask;
 
 /**
@@ -885,6 +887,9 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	
 	@Override
 	public String getName() { return name; }
+
+	@Override
+	public PrintItem<?> getPrintItem(StagePrintType printType) { return ModelPrintItems.stage(this); }
 	
 	/**
 	 * {@inheritDoc}

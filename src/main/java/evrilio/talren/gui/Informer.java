@@ -27,12 +27,12 @@ public class Informer {
 		new File("reports").mkdirs();
 		
 		Date now = new Date();
-		File infoFile = new File("reports\\info.xml");
+		File infoFile = new File("reports" + File.separator + "info.xml");
 		FileOutputStream infoFileOutputStream = new FileOutputStream(infoFile);
 
 		Element infoElement = new Element("info");
 		infoElement.setAttribute("softwareName", "Talren v6");
-		infoElement.setAttribute("softwareVersion", "6.2.16");
+		infoElement.setAttribute("softwareVersion", MainFrame.TALREN_VERSION);
 		
 		try {
 			String hash = Files.asByteSource(new File("kernel_ldk.exe")).hash(Hashing.sha256()).toString();

@@ -907,6 +907,11 @@ public final class MainFrame extends LoggedFrame
     {
         return menuPanel;
     }
+
+    public ToolPanel getToolPanel()
+    {
+        return toolPanel;
+    }
     
     public GraphicalPanel getGraphicalPanel()
     {
@@ -2069,7 +2074,7 @@ public final class MainFrame extends LoggedFrame
         
         // Affichage du file chooser
         final File choosenFile = new FileChooser(this, dialogTitle, FileChooserType.OPEN_DIALOG,
-                new File(Config.getConfig().getLanguage() == Language.FRENCH ? "Exemples\\FR\\" : "Exemples\\EN\\"),
+                new File(Config.getConfig().getLanguage() == Language.FRENCH ? "Exemples" + File.separator + "FR" : "Exemples" + File.separator + "EN"),
                 fileFilters, TalrenFileFilter.ALL_TYPES_FILE_FILTER, new TalrenProjectVisualizer()).getSelectedFile();
         
         return choosenFile;

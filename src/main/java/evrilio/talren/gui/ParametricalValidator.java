@@ -57,7 +57,7 @@ public class ParametricalValidator {
                     String projectFileName = projectFile.getName();
                     File tmpFile = new File(projectFile.getParentFile() + File.separator + projectFileName.substring(0, projectFileName.lastIndexOf(".")) + ".tmpcopy" + projectFileName.substring(projectFileName.lastIndexOf(".")));
                     if (!Tools.copyFile(projectFile, tmpFile)) {return;}
-                    OpeningMessage[] openingMessages = mainFrame.openProject(tmpFile, true);
+                    OpeningMessage[] openingMessages = mainFrame.openProject(tmpFile, true).toArray(new OpeningMessage[0]);
                     Arrays.stream(openingMessages).forEach(openingMessage -> System.out.println(Tools.convertToPretty(openingMessage.getMessage())));
 
                     if (ProjectUtils.getProject().isNull()) return;

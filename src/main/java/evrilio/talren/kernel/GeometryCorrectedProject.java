@@ -1,6 +1,7 @@
 package evrilio.talren.kernel;
 
 import java.awt.Image;
+import java.awt.Shape;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.IOException;
@@ -20,12 +21,17 @@ import evrilio.talren.business.AutomaticEnvelope;
 import evrilio.talren.business.Background;
 import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.Comment;
+import evrilio.talren.business.CompiledLoad;
+import evrilio.talren.business.CompiledReinforcement;
 import evrilio.talren.business.ConcreteLoad;
 import evrilio.talren.business.ConcreteReinforcement;
 import evrilio.talren.business.DummyPoint;
 import evrilio.talren.business.DummySegment;
 import evrilio.talren.business.Envelope;
+import evrilio.talren.business.EnvelopeCacheKey;
+import evrilio.talren.business.IntervalDivisionAlgorithm;
 import evrilio.talren.business.KutchScale;
+import evrilio.talren.business.Load;
 import evrilio.talren.business.NailCorrosivity;
 import evrilio.talren.business.NailShearProfile;
 import evrilio.talren.business.NailSteelType;
@@ -34,7 +40,13 @@ import evrilio.talren.business.Point;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.PolygonReplacementDescriptor;
 import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectPrintType;
+import evrilio.talren.business.QsCalculationMethod;
+import evrilio.talren.business.ReadOnlyLoad;
+import evrilio.talren.business.ReadOnlyPolygon;
+import evrilio.talren.business.ReadOnlyReinforcement;
+import evrilio.talren.business.ReadOnlyStage;
+import evrilio.talren.business.ReadOnlyWall;
+import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.business.ScaleChoiceType;
 import evrilio.talren.business.Segment;
@@ -43,9 +55,11 @@ import evrilio.talren.business.SingleLoad;
 import evrilio.talren.business.SingleReinforcement;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.StabilityCalculationType;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.TgAlphaExponent;
 import evrilio.talren.business.UnitSystem;
+import evrilio.talren.business.Wall;
 import evrilio.talren.business.control.ControlSet;
 import evrilio.talren.business.modification.Modification;
 import evrilio.talren.business.modification.ModificationSource;
@@ -75,7 +89,7 @@ public class GeometryCorrectedProject implements Project {
     /** A list containing the compiled loads, with distributed loads reversed
      * where they run against the slope envelope of the stage.
      */
-    private final List2<SingleLoad> loads;
+    private final List2<CompiledLoad> loads;
     /** A list containing the dummy points found in the project geometry.
      */
     private final List2<Point> additionalPoints;
@@ -92,10 +106,10 @@ public class GeometryCorrectedProject implements Project {
         project = p;
         stage = s;
         Envelope<Segment, Point> slope = this.getSlopeEnvelope(stage);
-        Sequence<SingleLoad> compiledLoads = project.getCompiledLoads();
+        Sequence<CompiledLoad> compiledLoads = project.getCompiledLoads();
         loads = new SmartList(compiledLoads.size());
         // replace all inverted distributed loads with corrected loads.
-        for(SingleLoad load : compiledLoads){
+        for(CompiledLoad load : compiledLoads){
             if(load instanceof SingleDistributedLoad){
                 SingleDistributedLoad distLoad = (SingleDistributedLoad) load;
                 boolean reverse = false;
@@ -107,7 +121,7 @@ public class GeometryCorrectedProject implements Project {
                             reverse = true;
                     }
                 }
-                loads.add(reverse ? new ReversedDistributedLoad(distLoad) : distLoad);
+                loads.add(reverse ? new ReversedDistributedLoad(distLoad) : load);
             } else {
                 loads.add(load);
             }
@@ -298,13 +312,13 @@ public class GeometryCorrectedProject implements Project {
     }
 
     @Override
-    public <L extends ConcreteLoad> Sequence<L> getConcreteLoads(Class<L> loadClass) {
+    public <L extends ReadOnlyLoad> Sequence<L> getLoads(Class<L> loadClass) {
         return new SmartList<>(project.getLoads().stream().filter(loadClass::isInstance).map(loadClass::cast).toList());
     }
 
     @Override
     @NotImplemented
-    public int getConcreteLoadCount(Class<? extends ConcreteLoad> loadClass) {
+    public int getLoadCount(Class<? extends ReadOnlyLoad> loadClass) {
         return 0;
     }
 
@@ -316,38 +330,38 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     @NotImplemented
-    public int getCompiledLoadCount(Class<? extends SingleLoad> loadClass) {
+    public int getCompiledLoadCount(Class<? extends CompiledLoad> loadClass) {
         return 0;
     }
 
     @Override
     @NotImplemented
-    public void addConcreteLoad(ConcreteLoad load) {
+    public void addLoad(Load load) {
     }
 
     @Override
     @NotImplemented
-    public void addConcreteLoad(ConcreteLoad load, int index) {
+    public void addLoad(Load load, int index) {
     }
 
     @Override
     @NotImplemented
-    public void removeConcreteLoad(int index) {
+    public void removeLoad(int index) {
     }
 
     @Override
     @NotImplemented
-    public void removeConcreteLoad(ConcreteLoad load) {
+    public void removeLoad(Load load) {
     }
 
     @Override
     @NotImplemented
-    public void removeConcreteLoads() {
+    public void removeLoads() {
     }
 
     @Override
     @NotImplemented
-    public void removeConcreteLoads(Class<? extends ConcreteLoad> loadClass) {
+    public void removeLoads(Class<? extends Load> loadClass) {
     }
 
     @Override
@@ -358,38 +372,38 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     @NotImplemented
-    public int getCompiledReinforcementCount(Class<? extends SingleReinforcement> reinforcementClass) {
+    public int getCompiledReinforcementCount(Class<? extends CompiledReinforcement> reinforcementClass) {
         return 0;
     }
 
     @Override
     @NotImplemented
-    public void addConcreteReinforcement(ConcreteReinforcement reinforcement) {
+    public void addReinforcement(Reinforcement reinforcement) {
     }
 
     @Override
     @NotImplemented
-    public void addConcreteReinforcement(ConcreteReinforcement reinforcement, int index) {
+    public void addReinforcement(Reinforcement reinforcement, int index) {
     }
 
     @Override
     @NotImplemented
-    public void removeConcreteReinforcement(int index) {
+    public void removeReinforcement(int index) {
     }
 
     @Override
     @NotImplemented
-    public void removeConcreteReinforcement(ConcreteReinforcement reinforcement) {
+    public void removeReinforcement(Reinforcement reinforcement) {
     }
 
     @Override
     @NotImplemented
-    public void removeConcreteReinforcements() {
+    public void removeReinforcements() {
     }
 
     @Override
     @NotImplemented
-    public void removeConcreteReinforcements(Class<? extends ConcreteReinforcement> reinforcementClass) {
+    public void removeReinforcements(Class<? extends Reinforcement> reinforcementClass) {
     }
 
     @Override
@@ -669,7 +683,7 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     @NotImplemented
-    public void setAffectedSoilLayerForPolygon(Polygon polygon, SoilLayer layer) {
+    public void setAffectedSoilLayerForPolygon(ReadOnlyPolygon polygon, SoilLayer layer) {
     }
 
     @Override
@@ -916,12 +930,12 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     @NotImplemented
-    public void setLoadPixelLength(int pixelLength) {
+    public void setDistributedLoadPixelLength(int pixelLength) {
     }
 
     @Override
     @NotImplemented
-    public int getLoadPixelLength() {
+    public int getDistributedLoadPixelLength() {
         return 0;
     }
 
@@ -1057,17 +1071,15 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     @NotImplemented
-    public DoublePolygon getSoilPolygon(Stage stage) {
+    public Shape getSoilShape(ReadOnlyStage stage) {
         return null;
     }
 
-    @Override
     @NotImplemented
     public PolygonReplacementDescriptor runPolygonization() {
         return null;
     }
 
-    @Override
     @NotImplemented
     public PolygonReplacementDescriptor runPolygonization(boolean blind) {
         return null;
@@ -1098,19 +1110,16 @@ public class GeometryCorrectedProject implements Project {
     public void synchronizeShear() {
     }
 
-    @Override
     @NotImplemented
     public AutomaticEnvelope<Segment, Point> getSubstratumEnvelope() {
         return null;
     }
 
-    @Override
     @NotImplemented
     public Sequence<Point> getXMinPoints() {
         return null;
     }
 
-    @Override
     @NotImplemented
     public Sequence<Point> getXMaxPoints() {
         return null;
@@ -1247,24 +1256,20 @@ public class GeometryCorrectedProject implements Project {
         return null;
     }
 
-    @Override
     @NotImplemented
     public Sequence<AvailableParameter> getAllAvailableParameters() {
         return null;
     }
 
-    @Override
     @NotImplemented
     public Sequence<AvailableParameter> getAvailableParameters() {
         return null;
     }
 
-    @Override
     @NotImplemented
     public void storeToXML(SmartElement element) {
     }
 
-    @Override
     @NotImplemented
     public Image getThumbnailIcon() {
         return null;
@@ -1347,49 +1352,49 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     @NotImplemented
-    public Sequence<ConcreteLoad> getConcreteLoads() {
+    public Sequence<Load> getLoads() {
         return null;
     }
 
     @Override
     @NotImplemented
-    public ConcreteLoad getConcreteLoad(int index) {
+    public Load getLoad(int index) {
         return null;
     }
 
     @Override
     @NotImplemented
-    public int getConcreteLoadCount() {
+    public int getLoadCount() {
         return 0;
     }
 
     @Override
     @NotImplemented
-    public Sequence<ConcreteReinforcement> getConcreteReinforcements() {
+    public Sequence<Reinforcement> getReinforcements() {
         return null;
     }
 
     @Override
     @NotImplemented
-    public ConcreteReinforcement getConcreteReinforcement(int index) {
+    public Reinforcement getReinforcement(int index) {
         return null;
     }
 
     @Override
     @NotImplemented
-    public int getConcreteReinforcementCount() {
+    public int getReinforcementCount() {
         return 0;
     }
 
     @Override
     @NotImplemented
-    public int getConcreteReinforcementCount(Class<? extends ConcreteReinforcement> reinforcementClass) {
+    public int getReinforcementCount(Class<? extends ReadOnlyReinforcement> reinforcementClass) {
         return 0;
     }
 
     @Override
     @NotImplemented
-    public <R extends ConcreteReinforcement> Sequence<R> getConcreteReinforcements(Class<R> reinforcementClass) {
+    public <R extends ReadOnlyReinforcement> Sequence<R> getReinforcements(Class<R> reinforcementClass) {
         return null;
     }
 
@@ -1399,18 +1404,18 @@ public class GeometryCorrectedProject implements Project {
     }
 
     @Override
-    public Sequence<SingleLoad> getCompiledLoads() {
+    public Sequence<CompiledLoad> getCompiledLoads() {
         return loads.cloneSequence();
     }
 
     @Override
-    public Sequence<SingleReinforcement> getCompiledReinforcements() {
+    public Sequence<CompiledReinforcement> getCompiledReinforcements() {
         return project.getCompiledReinforcements();
     }
 
     @Override
     @NotImplemented
-    public SoilLayer getAffectedSoilLayerForPolygon(Polygon polygon) {
+    public SoilLayer getAffectedSoilLayerForPolygon(ReadOnlyPolygon polygon) {
         return null;
     }
 
@@ -1426,12 +1431,12 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     @NotImplemented
-    public <L extends SingleLoad> Sequence<L> getCompiledLoads(Class<L> loadClass) {
+    public <L extends CompiledLoad> Sequence<L> getCompiledLoads(Class<L> loadClass) {
         return null;
     }
 
     @Override
-    public <R extends SingleReinforcement> Sequence<R> getCompiledReinforcements(Class<R> reinforcementClass) {
+    public <R extends CompiledReinforcement> Sequence<R> getCompiledReinforcements(Class<R> reinforcementClass) {
         return project.getCompiledReinforcements(reinforcementClass);
     }
 
@@ -1474,7 +1479,7 @@ public class GeometryCorrectedProject implements Project {
     }
 
     @Override
-    public AutomaticEnvelope<Segment, Point> getSlopeEnvelope(Stage stage) {
+    public AutomaticEnvelope<Segment, Point> getSlopeEnvelope(ReadOnlyStage stage) {
         return project.getSlopeEnvelope(stage);
     }
 
@@ -1510,6 +1515,202 @@ public class GeometryCorrectedProject implements Project {
     @Override
     @NotImplemented
     public void resetModified() {
+    }
+
+    @Override
+    public Project getProjectInstance() {
+        return this;
+    }
+
+    @Override
+    @NotImplemented
+    public void addPolygon(Polygon polygon) {
+    }
+
+    @Override
+    @NotImplemented
+    public void addPolygons(Sequence<Polygon> polygons) {
+    }
+
+    @Override
+    @NotImplemented
+    public void removePolygon(ReadOnlyPolygon polygon) {
+    }
+
+    @Override
+    public boolean isWallFlattened() {
+        return project.isWallFlattened();
+    }
+
+    @Override
+    public Project getProject() {
+        return this;
+    }
+
+    @Override
+    public StabilityCalculationType getStabilityCalculationType() {
+        return project.getStabilityCalculationType();
+    }
+
+    @Override
+    @NotImplemented
+    public void setStabilityCalculationType(StabilityCalculationType stabilityCalculationType) {
+    }
+
+    @Override
+    public Sequence<Point> getPointsAsOriginalList() {
+        return getPoints();
+    }
+
+    @Override
+    public Sequence<Segment> getSegmentsAsOriginalList() {
+        return getSegments();
+    }
+
+    @Override
+    public Sequence<? extends ReadOnlyPolygon> getPolygonsAsOriginalList() {
+        return project.getPolygonsAsOriginalList();
+    }
+
+    @Override
+    public Wall getWall(int index) {
+        return project.getWall(index);
+    }
+
+    @Override
+    public Sequence<Wall> getWalls() {
+        return project.getWalls();
+    }
+
+    @Override
+    public Sequence<? extends ReadOnlyWall> getWallsAsOriginalList() {
+        return project.getWallsAsOriginalList();
+    }
+
+    @Override
+    public int getWallCount() {
+        return project.getWallCount();
+    }
+
+    @Override
+    @NotImplemented
+    public void addWall(Wall wall) {
+    }
+
+    @Override
+    @NotImplemented
+    public void addWall(Wall wall, int index) {
+    }
+
+    @Override
+    @NotImplemented
+    public void removeWall(int index) {
+    }
+
+    @Override
+    @NotImplemented
+    public void removeWall(Wall wall) {
+    }
+
+    @Override
+    @NotImplemented
+    public void removeWalls() {
+    }
+
+    @Override
+    @NotImplemented
+    public void synchronizeWalls() {
+    }
+
+    @Override
+    public Sequence<? extends ReadOnlyLoad> getLoadsAsOriginalList() {
+        return project.getLoadsAsOriginalList();
+    }
+
+    @Override
+    public Sequence<? extends ReadOnlyReinforcement> getReinforcementsAsOriginalList() {
+        return project.getReinforcementsAsOriginalList();
+    }
+
+    @Override
+    public long getModificationCounter() {
+        return project.getModificationCounter();
+    }
+
+    @Override
+    public EnvelopeCacheKey getEnvelopeCacheKey(boolean substratum, ReadOnlyStage stage) {
+        return project.getEnvelopeCacheKey(substratum, stage);
+    }
+
+    @Override
+    @NotImplemented
+    public int getLinearLoadPixelLength() {
+        return 0;
+    }
+
+    @Override
+    @NotImplemented
+    public void setLinearLoadPixelLength(int pixelLength) {
+    }
+
+    @Override
+    public boolean isLoadSeismicAcceleration() {
+        return project.isLoadSeismicAcceleration();
+    }
+
+    @Override
+    @NotImplemented
+    public void setLoadSeismicAcceleration(boolean loadSeismicAcceleration) {
+    }
+
+    @Override
+    public QsCalculationMethod getQsCalculationMethod() {
+        return project.getQsCalculationMethod();
+    }
+
+    @Override
+    @NotImplemented
+    public void setQsCalculationMethod(QsCalculationMethod qsCalculationMethod) {
+    }
+
+    @Override
+    public IntervalDivisionAlgorithm getIntervalDivisionAlgorithm() {
+        return project.getIntervalDivisionAlgorithm();
+    }
+
+    @Override
+    @NotImplemented
+    public void setIntervalDivisionAlgorithm(IntervalDivisionAlgorithm intervalDivisionAlgorithm) {
+    }
+
+    @Override
+    public boolean isEarthPressureCohesion() {
+        return project.isEarthPressureCohesion();
+    }
+
+    @Override
+    @NotImplemented
+    public void setEarthPressureCohesion(boolean earthPressureCohesion) {
+    }
+
+    @Override
+    public boolean isVerticalSlopeInclinated() {
+        return project.isVerticalSlopeInclinated();
+    }
+
+    @Override
+    @NotImplemented
+    public void setVerticalSlopeInclinated(boolean verticalSlopeInclinated) {
+    }
+
+    @Override
+    public Sequence<Segment> getBestBottomPathFromXMinPoints(Sequence<Point> xMinPoints) {
+        return project.getBestBottomPathFromXMinPoints(xMinPoints);
+    }
+
+    @Override
+    public Sequence<Segment> getBestTopPathFromXMinPoints(Sequence<Point> xMinPoints) {
+        return project.getBestTopPathFromXMinPoints(xMinPoints);
     }
     
 }

@@ -20,6 +20,11 @@ public class FailurePolyline extends SlicedFailureSurface {
         return points.size();
     }
 
+    /** @return les points de la surface, du point d'entrée au point de sortie */
+    public Sequence<ImmutablePoint> getSurfacePoints() {
+        return points;
+    }
+
     @Override
     public ImmutablePoint getCenter() {
         return new ImmutablePoint(points.stream().mapToDouble(ImmutablePoint::getX).average().orElse(Double.NaN),

@@ -10,7 +10,7 @@ public abstract class SlicedFailureSurface extends FailureSurface {
 
     private final double lambda;
     private final double mu;
-    private Sequence<?> slices;
+    private Sequence<double[]> slices;
 
     SlicedFailureSurface(FailureSurfaceBuilder builder) {
         super(builder);
@@ -28,9 +28,14 @@ public abstract class SlicedFailureSurface extends FailureSurface {
         return mu;
     }
 
-    /** @param slices les tranches lues */
-    public void setSlices(Sequence<?> slices) {
+    /** @param slices les tranches lues, de gauche à droite (valeurs rangées comme dans {@link evrilio.talren.kernel.ResultDecoder}) */
+    public void setSlices(Sequence<double[]> slices) {
         this.slices = slices;
+    }
+
+    /** @return les tranches lues, de gauche à droite (valeurs rangées comme dans {@link evrilio.talren.kernel.ResultDecoder}), ou null */
+    public Sequence<double[]> getSlices() {
+        return slices;
     }
 
     /** @return vrai si les tranches ont été lues */

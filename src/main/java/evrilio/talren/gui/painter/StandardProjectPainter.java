@@ -165,7 +165,7 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
                     if (xMaxPointFound) {
                         // Searches the bottom path going from the left to the right limit;
                         // if one exists, the substratum is drawn.
-                        Segment[] path = painterHelper.getBestBottomPathFromXMinPoints(xMinPoints);
+                        var path = painterHelper.getBestBottomPathFromXMinPoints(xMinPoints);
                         if (path != null) {
                             // Fills the surface under the substratum bottom cotation, between both limits.
                             DoublePolygon automaticSubstratumArea = new DoublePolygon();
@@ -180,18 +180,18 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
                             g2d.fill(automaticSubstratumArea);
                         }
                         // The top path, if any, defines the envelope.
-                        Segment[] envelopeSegments = painterHelper.getBestTopPathFromXMinPoints(xMinPoints);
+                        var envelopeSegments = painterHelper.getBestTopPathFromXMinPoints(xMinPoints);
                         if (envelopeSegments != null) {
                             paintInfo = PaintInfoBuilder.builder(paintInfo)
-                                    .setEnvelope(new AutomaticEnvelope<>(envelopeSegments))
+                                    .setEnvelope(new AutomaticEnvelope<>(paintable, envelopeSegments))
                                     .build();
                         }
                     }
                 }
             } else {
-                Segment[] envelopeSegments = paintable.getCurrentStage().getEnvelopeSegments();
+                var envelopeSegments = new SmartList<>(paintable.getCurrentStage().getEnvelopeSegments());
                 paintInfo = PaintInfoBuilder.builder(paintInfo)
-                        .setEnvelope(new ManualEnvelope<>(envelopeSegments, ManualEnvelope.isValidEnvelope(paintable, envelopeSegments)))
+                        .setEnvelope(new ManualEnvelope<>(paintable, envelopeSegments, ManualEnvelope.isValidEnvelope(paintable, envelopeSegments)))
                         .build();
             }
         }

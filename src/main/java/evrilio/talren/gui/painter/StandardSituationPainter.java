@@ -9,6 +9,7 @@ import java.awt.geom.Point2D;
 import java.util.Iterator;
 
 import evrilio.common.DoublePolygon;
+import evrilio.common.SmartList;
 import evrilio.common.Tools;
 import evrilio.talren.business.AutomaticEnvelope;
 import evrilio.talren.business.CalculationMethod;
@@ -181,8 +182,8 @@ public class StandardSituationPainter extends HelpedPainter<StandardSituation, S
             if (paintable.getStage().isEnvelopeManuallyDefined()) {
                 if (ManualEnvelope.isValidEnvelope(
                         ProjectUtils.getProject(),
-                        paintable.getStage().getEnvelopeSegments())) {
-                    envelope = new ManualEnvelope<Segment, Point>(paintable.getStage().getEnvelopeSegments(), true);
+                        new SmartList<>(paintable.getStage().getEnvelopeSegments()))) {
+                    envelope = new ManualEnvelope<Segment, Point>(ProjectUtils.getProject(), new SmartList<>(paintable.getStage().getEnvelopeSegments()), true);
                 } else {
                     envelope  = null;
                 }

@@ -84,8 +84,8 @@ public class EnvelopePropertyPanel extends AbstractPropertyPanel {
     this.stage = stage;
     JPanel envelopePropPanel = new LayoutWithBackButtonPanel(GUIFactory.createLabel("enveloppe_titre","enveloppe"),new StagePropertyPanel(stage));
     JPanel buttons_panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    deleteButton = GUIFactory.createButton(null, Image.getIcon(new String[]{"delete_trash_icon.png"}), "bouton_supprimer_tip");
-    deleteAllButton = GUIFactory.createButton(null, Image.getIcon(new String[]{"delete_trashes_icon.png"}), "bouton_supprimer_tout_tip");
+    deleteButton = GUIFactory.createButton(null, Image.getIcon(new String[]{"delete_trash_icon.png"}), Resource.getLabel("bouton_supprimer_tip"));
+    deleteAllButton = GUIFactory.createButton(null, Image.getIcon(new String[]{"delete_trashes_icon.png"}), Resource.getLabel("bouton_supprimer_tout_tip"));
 
     buttons_panel.add(deleteButton);
     buttons_panel.add(deleteAllButton);

@@ -358,10 +358,10 @@ public class PlaxisDialog extends LoggedDialog {
                 final String extension = name.substring(pos + 1);
                 final String fileName = name.substring(0, pos);
                 if (extension.equalsIgnoreCase("plx")) {
-                    defaultDirectory = new File(plxFile.getParent() + "\\" + fileName.concat(".dta"));
+                    defaultDirectory = new File(plxFile.getParent() + File.separator + fileName.concat(".dta"));
                 }
                 else if (extension.equalsIgnoreCase("p2d")) {
-                    defaultDirectory = new File(plxFile.getParent() + "\\" + fileName.concat(".p2dat"));
+                    defaultDirectory = new File(plxFile.getParent() + File.separator + fileName.concat(".p2dat"));
                 }
                 if (defaultDirectory == null) defaultDirectory = ProjectUtils.getProject().getWorkingDirectory();
                 final File currentXxxxFile = new FileChooser(MainFrame.getMainFrame(), Resource.getLabel("ouvrir_plaxis_xxxx"), FileChooserType.OPEN_DIALOG,

@@ -22,20 +22,13 @@ import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.UpdateType;
 
 /**
  * The property panel for the {@link Situation}, displaying its results.
  *
  */
 public class StandardResultPropertyPanel extends AbstractPropertyPanel {
-
-    public enum DisplayTableType {
-        PERTURBATIONS_CIRCULAR_SURFACE,
-        PERTURBATIONS_POLYGONAL_SURFACE,
-        YIELD_DESIGN_LOGARITHMIC_SPIRAL_SURFACE,
-        NON_PERTURBATIONS_CIRCULAR_SURFACE,
-        NON_PERTURBATIONS_POLYGONAL_SURFACE
-    }
 
     private final JRadioButton summaryRadioBtn;
     private final JRadioButton displayRadioBtn;
@@ -47,10 +40,10 @@ public class StandardResultPropertyPanel extends AbstractPropertyPanel {
     private final BackButtonAndTitlePanel englobingPanel;
     
     private final Situation situation;
-    private final DisplayTableType displayTableType;
+    private final DisplayResultTableType displayTableType;
     private final JPanel mainPanel;
 
-    public StandardResultPropertyPanel(final DisplayTableType displayTableType, final Situation situation) {
+    public StandardResultPropertyPanel(final DisplayResultTableType displayTableType, final Situation situation) {
         this.situation = situation;
         this.displayTableType = displayTableType;
         englobingPanel = new BackButtonAndTitlePanel();
@@ -63,7 +56,7 @@ public class StandardResultPropertyPanel extends AbstractPropertyPanel {
                     public void actionPerformed(ActionEvent e) {
                         // deselect the failure surface before going back
                         StandardResultPropertyPanel.this.situation.getStabilityResultManager().setSelectedFailureSurface(null);
-                        MainFrame.getMainFrame().updateAll(MainFrame.UpdateType.JUST_GRAPHICS);
+                        MainFrame.getMainFrame().updateAll(UpdateType.JUST_GRAPHICS);
                     }
                 });
         

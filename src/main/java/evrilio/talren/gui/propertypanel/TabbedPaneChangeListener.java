@@ -61,7 +61,7 @@ public class TabbedPaneChangeListener implements ChangeListener
           MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(
             (Paintable)optionalNails.get(((NailTabPanel)
             reinforcementPropertyPanel.getTabbedPane().getComponentAt(0)).
-            getReinforcementsFromProjectComboBox().getSelectedIndex()));
+            getReinforcementList().getSelectedIndex()));
         }
         catch(IndexOutOfBoundsException ex)
         {
@@ -93,7 +93,7 @@ public class TabbedPaneChangeListener implements ChangeListener
           MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(
             (Paintable)optionalAnchors.get(((AnchorTabPanel)
             reinforcementPropertyPanel.getTabbedPane().getComponentAt(1)).
-            getReinforcementsFromProjectComboBox().getSelectedIndex()));
+            getReinforcementList().getSelectedIndex()));
         }
         catch(IndexOutOfBoundsException ex)
         {
@@ -125,7 +125,7 @@ public class TabbedPaneChangeListener implements ChangeListener
           MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(
             (Paintable)optionalStrips.get(((StripTabPanel)
             reinforcementPropertyPanel.getTabbedPane().getComponentAt(2)).
-            getReinforcementsFromProjectComboBox().getSelectedIndex()));
+            getReinforcementList().getSelectedIndex()));
         }
         catch(IndexOutOfBoundsException ex)
         {
@@ -157,7 +157,7 @@ public class TabbedPaneChangeListener implements ChangeListener
           MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(
             (Paintable)optionalStruts.get(((StrutTabPanel)
             reinforcementPropertyPanel.getTabbedPane().getComponentAt(3)).
-            getReinforcementsFromProjectComboBox().getSelectedIndex()));
+            getReinforcementList().getSelectedIndex()));
         }
         catch(IndexOutOfBoundsException ex)
         {

@@ -1,7 +1,7 @@
 package evrilio.talren.gui.tablemodel;
 
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.LineString;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.LineString;
 
 import evrilio.common.List2;
 import evrilio.common.Sequence;

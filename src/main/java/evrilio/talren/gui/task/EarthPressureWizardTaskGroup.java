@@ -151,8 +151,8 @@ public class EarthPressureWizardTaskGroup implements Task {
       final Envelope<Segment,Point> envelope;
       if (stage.isEnvelopeManuallyDefined()) {
         envelope = new ManualEnvelope<Segment,Point>(
-            stage.getEnvelopeSegments(),
-            ManualEnvelope.isValidEnvelope(ProjectUtils.getProject(), stage.getEnvelopeSegments())
+            ProjectUtils.getProject(), new SmartList<>(stage.getEnvelopeSegments()),
+            ManualEnvelope.isValidEnvelope(ProjectUtils.getProject(), new SmartList<>(stage.getEnvelopeSegments()))
         );
       } else {
         envelope = ProjectUtils.getProject().getSlopeEnvelope(stage);

@@ -136,7 +136,7 @@ public class PreparePrintTask extends SimpleTask {
                 // Generate isovalue for interstitial pressure
                 if (stage.getHydraulicConditionType()==HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH
                         && stage.getMeshTriangleCount()>0 & stage.isIsovalueVisible()
-                        && stage.getIsovalueTriangles().length==0
+                        && stage.getIsovalueTriangles().isEmpty()
                         && !stage.getIsovalueZoneMap().isEmptyButCalculated()
                         && !CompileIsovalueForInterstitialPressureMeshTask.isAlreadyCompiling()){ // We do not stack several isovalue compilations
                     Common.getLogger().info("Generating isovalue for interstitial pressure mesh");

@@ -25,10 +25,9 @@ public abstract class NumberFieldWorker<N extends Nameable> implements FieldWork
     @Override
     public N setValueOnObject(String value, Unit unit, N obj, ImportReport importReport) {
         try {
-            return setValueOnObject(
-                    (Double) getFormatter(unit).stringToValue(formatValue(value, unit)),
-                    unit, obj, importReport
-            );
+            final Double parsedValue = (Double) getFormatter(unit).stringToValue(formatValue(value, unit));
+            if (parsedValue.isNaN()) throw new ParseException(value, 0); // smartParseDouble rend NaN sur un texte qui n'est pas un nombre
+            return setValueOnObject(parsedValue, unit, obj, importReport);
         } catch (Exception e) {
             importReport.addImportMessage(new NumberParseMessage<>(this, value, obj));
             return obj;

@@ -1,0 +1,165 @@
+package evrilio.talren.gui.propertypanel;
+
+import java.awt.Color;
+
+import evrilio.common.GUIFactory;
+import evrilio.common.List2;
+import evrilio.common.Resource;
+import evrilio.common.Sequence;
+import evrilio.common.SmartList;
+import evrilio.talren.business.AnchorCalculationRule;
+import evrilio.talren.business.AnchorFamily;
+import evrilio.talren.business.AnchorUtils;
+import evrilio.talren.business.ConcreteAnchor;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.RealAnchor;
+import evrilio.talren.business.ReinforcementFamily;
+import evrilio.talren.business.SingleAnchor;
+import evrilio.talren.gui.tool.AnchorModificationTool;
+import evrilio.talren.gui.tool.Tool;
+import evrilio.talren.gui.undo.ConcreteAnchorAdditionEdit;
+import evrilio.talren.gui.undo.ConcreteAnchorDeletionEdit;
+import evrilio.talren.gui.wizard.ImportWorker;
+
+/**
+ * Onglet des tirants : ceux du projet et ceux de la base de données, gardée pour la session.
+ */
+public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAnchor> {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Tirants de la base de données. */
+    private static final List2<RealAnchor> DATABASE = new SmartList<>();
+
+    /** @param reinforcementPropertyPanel volet des renforcements */
+    public AnchorTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
+        super(reinforcementPropertyPanel);
+    }
+
+    @Override
+    protected ImportWorker<ConcreteAnchor> getImportWorker() {
+        return new ReinforcementImportWorker<>(ConcreteAnchor.class, () -> new RealAnchor(AnchorUtils.generateNextAnchorName()),
+                ConcreteAnchorAdditionEdit::new, ConcreteAnchorDeletionEdit::new, REINFORCEMENT_NAME_FIELD_WORKER,
+                REINFORCEMENT_X_FIELD_WORKER, REINFORCEMENT_Y_FIELD_WORKER, REINFORCEMENT_HORIZONTAL_SPACING_FIELD_WORKER,
+                REINFORCEMENT_ANGLE_FIELD_WORKER, REINFORCEMENT_SPREAD_BASE_WIDTH_FIELD_WORKER,
+                REINFORCEMENT_SPREAD_ANGLE_FIELD_WORKER, REINFORCEMENT_TR_FIELD_WORKER,
+                ReinforcementImportWorker.lengthWorker("longueur_non_scellee_tirant", (anchor, length) -> ((RealAnchor) anchor).setUngroutedLength(length)),
+                ReinforcementImportWorker.lengthWorker("longueur_scellee_tirant", (anchor, length) -> ((RealAnchor) anchor).setGroutedLength(length)));
+    }
+
+    @Override
+    protected ReinforcementFieldPanel<ConcreteAnchor> createEmptyProjectReinforcementFieldPanel() {
+        return createFields(null, true, REINFORCEMENT_PROJECT_COLOR);
+    }
+
+    @Override
+    protected ReinforcementFieldPanel<ConcreteAnchor> createEmptyDatabaseReinforcementFieldPanel() {
+        return createFields(null, false, REINFORCEMENT_DATABASE_COLOR);
+    }
+
+    @Override
+    protected Class<? extends Tool<? super RealAnchor>> getReinforcementModificationToolClass(final ConcreteAnchor reinforcement) {
+        return AnchorModificationTool.class;
+    }
+
+    @Override
+    protected ReinforcementFieldPanel<ConcreteAnchor> createFields(final ConcreteAnchor reinforcement, final boolean projectReinforcement,
+            final Color color) {
+        final DefaultReinforcementFieldPanel<ConcreteAnchor> fieldPanel = new DefaultReinforcementFieldPanel<ConcreteAnchor>(reinforcement,
+                projectReinforcement, color) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            protected String getReinforcementString() {
+                return Resource.getLabel("tirant").toLowerCase();
+            }
+        };
+        if (reinforcement instanceof RealAnchor) {
+            final RealAnchor real = (RealAnchor) reinforcement;
+            fieldPanel.addDoubleField("longueur_non_scellee_tirant", real, RealAnchor::getUngroutedLength, RealAnchor::setUngroutedLength, PropertyPanel.METER_FORMATTER);
+            fieldPanel.addDoubleField("longueur_scellee_tirant", real, RealAnchor::getGroutedLength, RealAnchor::setGroutedLength, PropertyPanel.METER_FORMATTER);
+            fieldPanel.addDoubleField("resistance_maximale_tirant", real, RealAnchor::getTr, RealAnchor::setTr, GUIFactory.DECIMAL_FORMATTER_00);
+            fieldPanel.addDoubleField("rqs_tirant2", real, RealAnchor::getRqs, RealAnchor::setRqs, GUIFactory.DECIMAL_FORMATTER_00);
+            fieldPanel.addComboBox("regle_calcul_tirant", AnchorCalculationRule.values(), real::getCalculationRule, real::setCalculationRule);
+        }
+        return fieldPanel;
+    }
+
+    @Override
+    protected Sequence<ConcreteAnchor> getConcreteReinforcementsFromProject() {
+        return ReinforcementPropertyPanel.getProjectReinforcements(ConcreteAnchor.class);
+    }
+
+    @Override
+    protected Class<ConcreteAnchor> getConcreteReinforcementClass() {
+        return ConcreteAnchor.class;
+    }
+
+    @Override
+    protected int getCompiledReinforcementCountFromProject() {
+        return (int) ProjectUtils.getProject().getCompiledReinforcements().stream().filter(SingleAnchor.class::isInstance).count();
+    }
+
+    @Override
+    protected RealAnchor[] getReinforcementsFromDatabase() {
+        return DATABASE.toArray(new RealAnchor[0]);
+    }
+
+    @Override
+    protected boolean databaseReinforcementAlreadyExisted(final String name) {
+        return DATABASE.stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
+    }
+
+    @Override
+    protected boolean projectReinforcementAlreadyExisted(final String name) {
+        return AnchorUtils.anchorAlreadyExists(name);
+    }
+
+    @Override
+    protected int getDatabaseReinforcementCount() {
+        return DATABASE.size();
+    }
+
+    @Override
+    protected RealAnchor getNewReinforcementInstance(final String name) {
+        return new RealAnchor(name);
+    }
+
+    @Override
+    protected ReinforcementFamily<?, ?> getNewReinforcementFamilyInstance(final String name) {
+        final AnchorFamily family = new AnchorFamily();
+        family.getNameOperator().setSchema(name + " %n");
+        return family;
+    }
+
+    @Override
+    protected void removeDatabaseReinforcement(final int index) {
+        DATABASE.remove(index);
+    }
+
+    @Override
+    protected void removeDatabaseReinforcement(final RealAnchor reinforcement) {
+        DATABASE.remove(reinforcement);
+    }
+
+    @Override
+    protected void addDatabaseReinforcement(final RealAnchor reinforcement) {
+        DATABASE.add(reinforcement);
+    }
+
+    @Override
+    protected RealAnchor cloneReinforcement(final RealAnchor reinforcement, final Project project, final boolean keepLinks) {
+        return reinforcement.cloneAnchor(project, keepLinks);
+    }
+
+    @Override
+    protected String[] createReinforcementLabels() {
+        return ReinforcementPropertyPanel.getReinforcementLabels("nouveau_tirant", "tirant", "famille_tirants");
+    }
+
+    @Override
+    protected void update() {
+        ReinforcementPropertyPanel.updateTab(this);
+    }
+}
