@@ -1,3 +1,14 @@
+/*
+ * Stands in for the Evrilio technical-support server: the script at the address of the setting
+ * supportScriptURL (file.Config.getSupportScriptURL()), to which gui.wizard.TechnicalSupportWizard posts
+ * its multipart form (fields userEmail, supportReference, softwareName, errorClass, stackTrace and the
+ * zip part supportFile, which holds at least erreur.txt). It answers one line: "OK" when the fields and a
+ * readable zip with erreur.txt are there, else an error line naming what is missing.
+ * <p>
+ * Usage: {@code java standin.SupportServer [port [folder]]} (port 8765 by default); the received zips are
+ * kept in the folder when one is given. Point Talren at it with
+ * {@code supportScriptURL=http://localhost:8765/support} in ~/.talren/talren.properties.
+ */
 package standin;
 
 import java.io.ByteArrayInputStream;
@@ -17,17 +28,6 @@ import java.util.zip.ZipInputStream;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stands in for the Evrilio technical-support server: the script at the address of the setting
- * supportScriptURL (file.Config.getSupportScriptURL()), to which gui.wizard.TechnicalSupportWizard posts
- * its multipart form (fields userEmail, supportReference, softwareName, errorClass, stackTrace and the
- * zip part supportFile, which holds at least erreur.txt). It answers one line: "OK" when the fields and a
- * readable zip with erreur.txt are there, else an error line naming what is missing.
- * <p>
- * Usage: {@code java standin.SupportServer [port [folder]]} (port 8765 by default); the received zips are
- * kept in the folder when one is given. Point Talren at it with
- * {@code supportScriptURL=http://localhost:8765/support} in ~/.talren/talren.properties.
- */
 public final class SupportServer {
 
     private static final String[] TEXT_FIELDS = { "userEmail", "supportReference", "softwareName", "errorClass", "stackTrace" };

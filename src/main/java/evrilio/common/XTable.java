@@ -14,6 +14,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumn;
 
 import evrilio.common.model.DirectTableModel;
 
@@ -39,6 +40,16 @@ public class XTable extends JTable {
     /** Donne le modèle affiché. */
     public DirectTableModel getDirectTableModel() {
         return (DirectTableModel) getModel();
+    }
+
+    /**
+     * Donne une colonne par son rang à l'affichage ({@link JTable#getColumn(Object)} la cherche par son identifiant).
+     *
+     * @param column rang de la colonne
+     * @return la colonne
+     */
+    public TableColumn getColumn(int column) {
+        return getColumnModel().getColumn(column);
     }
 
     /**

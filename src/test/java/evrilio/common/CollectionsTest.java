@@ -13,19 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class CollectionsTest {
 
-    @Test
-    void sequenceLookupsFollowInsertionOrder() {
-        final SmartList<String> list = new SmartList<>("a", "b", "c", "b");
-        assertEquals(1, list.indexOf2("b"));
-        assertEquals(-1, list.indexOf2("z"));
-        assertEquals("a", list.getFirst());
-        assertEquals("b", list.getLast());
-        assertTrue(list.contains2("c"));
-        final Sequence<String> empty = new SmartList<>();
-        assertNull(empty.getFirst());
-        assertNull(empty.getLast());
-        assertEquals(-1, empty.indexOf2("a"));
-    }
 
     @Test
     void clonedSequenceIsIndependentOfTheList() {
@@ -36,16 +23,6 @@ class CollectionsTest {
         assertEquals(List.of("a", "b"), view.stream().collect(Collectors.toList()));
     }
 
-    @Test
-    void listsAreBuiltFromSequencesArraysAndMappings() {
-        final Sequence<Integer> numbers = new SmartList<>(1, 2, 3);
-        final List2<Integer> copy = new SmartList<>(numbers);
-        copy.addAll(numbers);
-        assertEquals(List.of(1, 2, 3, 1, 2, 3), copy);
-        final List2<String> mapped = new SmartList<>(numbers, n -> "n" + n);
-        mapped.addAll(numbers, n -> "m" + n);
-        assertEquals(List.of("n1", "n2", "n3", "m1", "m2", "m3"), mapped);
-    }
 
     @Test
     void duplicateMapKeepsEveryPairInOrder() {

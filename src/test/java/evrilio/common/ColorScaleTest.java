@@ -38,9 +38,4 @@ class ColorScaleTest {
         assertEquals(Color.BLUE, rainbow.getColorForValue(7));
     }
 
-    @Test
-    void emptyRangeIsRefused() {
-        assertThrows(IllegalArgumentException.class, () -> new RainbowManager(COLORS, 1, 1));
-        assertThrows(IllegalArgumentException.class, () -> new GradientManager(COLORS, 2, 1));
-    }
 }

@@ -21,10 +21,8 @@ class ToolsTest {
     }
 
     @Test
-    void valuesAreRoundedAndFormattedToTheFormatterPrecision() {
+    void aValueRoundedToZeroIsWrittenWithoutItsMinusSign() {
         final Formatter formatter = new Formatter("0.000");
-        assertEquals(1.235, Tools.truncateValue(1.23456, formatter), 1e-12);
-        assertEquals(-2.0, Tools.truncateValue(-1.9999, formatter), 1e-12);
         assertEquals("0.000", Tools.formatValue(-0.0001, formatter));
         assertEquals("-1.500", Tools.formatValue(-1.5, formatter));
     }

@@ -382,7 +382,7 @@ public class ProjectPolygonizer {
                     }
 
                 else {
-                    if (MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == replacement.getKey())
+                    if (MainFrame.isMainFrameInitialized() && MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == replacement.getKey())
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
 
                     remainingPolygons.remove(replacement.getKey());

@@ -1,5 +1,6 @@
 package evrilio.talren.business;
 
+import evrilio.common.Sequence;
 import evrilio.common.xml.XMLExportablePrototype;
 import evrilio.talren.business.control.Controllable;
 
@@ -44,6 +45,12 @@ public interface SoilLayer extends ReadOnlySoilLayer, Controllable, XMLExportabl
      * @param cohesion cohésion dans cette direction
      */
     void addAnisotropyValue(double angle, double cohesion);
+
+    /**
+     * Remplace toutes les valeurs d'anisotropie.
+     * @param anisotropyValues les nouvelles valeurs, dans l'ordre
+     */
+    void setAnisotropyValues(Sequence<AnisotropyValue> anisotropyValues);
 
     /**
      * Active ou non la courbe intrinsèque non linéaire.

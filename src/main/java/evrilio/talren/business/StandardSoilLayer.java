@@ -202,6 +202,13 @@ public class StandardSoilLayer implements SoilLayer, XMLExportable<StandardSoilL
     }
 
     @Override
+    public void setAnisotropyValues(Sequence<AnisotropyValue> anisotropyValues) {
+        this.anisotropyValues.clear();
+        this.anisotropyValues.addAll(anisotropyValues);
+        modified();
+    }
+
+    @Override
     public boolean isIntrinsicCurve() {
         return intrinsicCurve;
     }

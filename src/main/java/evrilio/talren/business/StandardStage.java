@@ -340,9 +340,9 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 			stage.earthPressureWizard = specification.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "earthPressureWizard", stage.earthPressureWizard);
 			stage.n = specification.getAttributeValue2(XMLExportablePrototype.INTEGER, "n", stage.n);
 			SmartElement pointASpec = specification.getChild2("pointA");
-			if (pointASpec != null) { stage.pointA = AutomaticXMLImporter.<Point>instance(Point.class).importFromXML(pointASpec.getAttributeValue2("type"), pointASpec, referenceContainer); }
+			if (pointASpec != null) { stage.pointA = projectPoint(project, AutomaticXMLImporter.<Point>instance(Point.class).importFromXML(pointASpec.getAttributeValue2("type"), pointASpec, referenceContainer)); }
 			SmartElement pointBSpec = specification.getChild2("pointB");
-			if (pointBSpec != null) { stage.pointB = AutomaticXMLImporter.<Point>instance(Point.class).importFromXML(pointBSpec.getAttributeValue2("type"), pointBSpec, referenceContainer); }
+			if (pointBSpec != null) { stage.pointB = projectPoint(project, AutomaticXMLImporter.<Point>instance(Point.class).importFromXML(pointBSpec.getAttributeValue2("type"), pointBSpec, referenceContainer)); }
 			stage.earthPressureType = specification.getAttributeValue2(EarthPressureType.class, "earthPressureType", stage.earthPressureType);
 			stage.diagramType = specification.getAttributeValue2(DiagramType.class, "diagramType", stage.diagramType);
 			stage.frictionAngleCoefficient = specification.getAttributeValue2(XMLExportablePrototype.DOUBLE, "frictionAngleCoefficient", stage.frictionAngleCoefficient);
@@ -364,6 +364,15 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 				}
 			}
 			return stage;
+		}
+
+		/**
+		 * Les points A et B sont écrits par valeur : relus, ils redeviennent le point du projet de même nom et de mêmes
+		 * coordonnées, s'il existe.
+		 */
+		private static Point projectPoint(Project project, Point point) {
+			return project.getPoints().stream().filter(projectPoint -> projectPoint.getName().equals(point.getName())
+					&& projectPoint.getX() == point.getX() && projectPoint.getY() == point.getY()).findFirst().orElse(point);
 		}
 	
 	} // public static class StandardStageImporter implements XMLImporter<StandardStage> ...

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.jfree.data.Range;
+
 import evrilio.common.AtomicDouble;
 import evrilio.common.List2;
 import evrilio.common.SmartList;
@@ -21,12 +23,13 @@ import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardMeshNode;
 import evrilio.talren.business.StandardMeshTriangle;
 import evrilio.talren.gui.propertypanel.PlaxisStageNode;
+import evrilio.talren.gui.task.InterstitialPressureMeshCalculationTask;
 
 /**
  * Importe dans une phase le maillage de pressions interstitielles d'un calcul Plaxis : fichier de résultats d'une
  * étape de calcul ({@code <projet>.dta/<projet>.###} de Plaxis 8/9, {@code <projet>.p2dxdat/data.###} de Plaxis
  * AE pour la dernière étape de la phase choisie). La phase reçoit le maillage et passe en conditions hydrauliques
- * « maillage de pressions interstitielles ».
+ * « maillage de pressions interstitielles », ses isovaleurs affichées entre les pressions extrêmes du maillage.
  * <p>
  * Forme lue, une ligne par élément, champs séparés par des blancs, lignes vides et commençant par {@code #}
  * ignorées :
@@ -100,6 +103,11 @@ public class MeshDecoder {
         }
         stage.setMeshNodesAndTriangles(nodeList, triangles);
         stage.setHydraulicConditionType(HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH);
+        Range bounds = InterstitialPressureMeshCalculationTask.calculateBounds(stage);
+        stage.setIsovalueMin(bounds.getLowerBound());
+        stage.setIsovalueMax(bounds.getUpperBound());
+        stage.clearIsovalues();
+        stage.setIsovalueVisible(true);
         percentage.set(100);
     }
 }

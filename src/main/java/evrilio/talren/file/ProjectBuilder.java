@@ -148,7 +148,7 @@ final class ProjectBuilder {
         loads.add(new DistributedLoad(x1, y1, q1, x2, y2, q2));
     }
 
-    /** Ajoute un clou, de tête (x, y), incliné de angle degrés sous l'horizontale vers le talus (vers la droite). */
+    /** Ajoute un clou, de tête (x, y), incliné de angle degrés sous l'horizontale vers la gauche (sens des clous de Talren). */
     void nail(String name, double x, double y, double angle, double length, double spacing, double tr) {
         nails.add(new Nail(name, x, y, angle, length, spacing, tr));
     }

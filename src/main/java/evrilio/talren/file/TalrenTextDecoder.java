@@ -27,7 +27,7 @@ import evrilio.talren.business.SoilLayer;
  * soil id γ c φ nom                                 couche de sol (φ en degrés)
  * zone idCouche x y                                 la couche occupe la zone qui contient (x, y)
  * load x1 y1 q1 x2 y2 q2                            surcharge répartie verticale
- * nail x y angle longueur espacement Tr nom         clou : tête, inclinaison sous l'horizontale (degrés)
+ * nail x y angle longueur espacement Tr nom         clou : tête, pente (degrés) sous l'horizontale, vers la gauche
  * stage nom                                         phase (une phase « Phase 1 » est créée s'il n'y en a pas)
  * water x1 y1 x2 y2 ...                             nappe de la dernière phase, de gauche à droite
  * situation méthode nom                             situation de la dernière phase : FELLENIUS, BISHOP,

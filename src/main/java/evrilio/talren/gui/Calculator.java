@@ -14,11 +14,13 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import evrilio.common.Common;
+import evrilio.common.Resource;
 import evrilio.common.List2;
 import evrilio.common.Sequence;
 import evrilio.common.SmartList;
 import evrilio.common.Tools;
 import evrilio.common.task.EndMode;
+import evrilio.common.task.Task;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.StabilityCalculationType;
@@ -206,13 +208,22 @@ public class Calculator
 
 		writeReportLine(reportFileWriter, "    Phase " + (ProjectUtils.getProject().getStages().indexOf2(stage) + 1)  + " Situation " + (stage.getSituations().indexOf2(situation) + 1) + " : Calcul...");
 
-		new TaskDialog(
-				EndMode.ALWAYS_CLOSE,
+		Task[] tasks = {
 				new InputFileWritingTask(situation, true),
 				new KernelTask(situation, false),
 				new BinaryStabilityResultDecodingTask(situation, true),
 				new StabilityResultCompressingTask(situation)
-		);
+		};
+		new TaskDialog(EndMode.ALWAYS_CLOSE, tasks);
+
+		// Un calcul refusé ou en échec est une anomalie (sans licence : refus du mode démonstration)
+		for (Task task : tasks)
+			if (task.isOnError())
+			{
+				writeReportLine(reportFileWriter, "    " + (Launcher.getLastGoodLicenseType() == null ? Resource.getLabel("impossible_lancer_calcul_demo") : "Echec du calcul (" + task.getClass().getSimpleName() + ")"));
+				anomalyCount.incrementAndGet();
+				break;
+			}
 	}
 
 	/** Trouve tous les fichiers T6P d'un répertoire dans une liste. */

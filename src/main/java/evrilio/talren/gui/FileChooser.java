@@ -21,7 +21,8 @@ public class FileChooser
      * @param parent la fenêtre parente.
      * @param title le titre du dialogue.
      * @param type ouverture ou enregistrement.
-     * @param directory le dossier affiché au départ (dossier personnel si null ou absent).
+     * @param directory le dossier affiché au départ, ou un fichier choisi au départ dans son dossier (dossier
+     *      personnel si null ou absent).
      * @param fileFilters les filtres proposés.
      * @param selectedFileFilter le filtre choisi au départ.
      */
@@ -35,7 +36,8 @@ public class FileChooser
      * @param parent la fenêtre parente.
      * @param title le titre du dialogue.
      * @param type ouverture ou enregistrement.
-     * @param directory le dossier affiché au départ (dossier personnel si null ou absent).
+     * @param directory le dossier affiché au départ, ou un fichier choisi au départ dans son dossier (dossier
+     *      personnel si null ou absent).
      * @param fileFilters les filtres proposés.
      * @param selectedFileFilter le filtre choisi au départ.
      * @param projectVisualizer l'aperçu des projets affiché à côté de la liste, ou null.
@@ -44,6 +46,8 @@ public class FileChooser
             final TalrenFileFilter[] fileFilters, final TalrenFileFilter selectedFileFilter, final TalrenProjectVisualizer projectVisualizer)
     {
         final JFileChooser chooser = new JFileChooser(directory != null && directory.isDirectory() ? directory : null);
+        if(directory != null && directory.isFile())
+            chooser.setSelectedFile(directory);
         chooser.setDialogTitle(title);
         chooser.setAcceptAllFileFilterUsed(false);
         for(final TalrenFileFilter fileFilter : fileFilters)

@@ -27,6 +27,7 @@ import evrilio.common.Tools;
 import evrilio.talren.business.Paintable;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.Stage;
 import evrilio.talren.business.paintinfo.PaintInfo;
 import evrilio.talren.gui.tool.CompleteSelectionTool;
 import evrilio.talren.gui.tool.Tool;
@@ -186,7 +187,7 @@ public class GraphicalPanel extends JPanel
      * @param width largeur du dessin, en pixels
      * @param height hauteur du dessin, en pixels
      * @param bounds zone réelle à montrer (ordonnées vers le haut)
-     * @return la transformation des coordonnées du dessin vers les pixels
+     * @return la transformation à donner au rendu (voir {@link #calculateAffineTransform(int, int, Rectangle2D, boolean)})
      */
     public static AffineTransform calculateAffineTransform(final int width, final int height, final Rectangle2D bounds)
     {
@@ -200,14 +201,16 @@ public class GraphicalPanel extends JPanel
      * @param height hauteur du dessin, en pixels
      * @param bounds zone réelle à montrer (ordonnées vers le haut)
      * @param tight vrai pour que la zone remplisse le dessin sans marge
-     * @return la transformation des coordonnées du dessin vers les pixels
+     * @return la transformation à donner au rendu ({@link Renderer#setAffineTransform(AffineTransform)}), qui la fait
+     *         suivre d'une translation de (width / 2 + 6,75 / zoom, height / 2 + 6,75 / zoom) en coordonnées du dessin
      */
     public static AffineTransform calculateAffineTransform(final int width, final int height, final Rectangle2D bounds, final boolean tight)
     {
         final double usedFraction = tight ? 1 : 1 - 2 * MARGIN;
         final double zoomFactor = Math.min(width * usedFraction / Math.max(bounds.getWidth(), .1),
                 height * usedFraction / Math.max(bounds.getHeight(), .1));
-        return calculateAffineTransform(width, height, zoomFactor, bounds.getCenterX(), bounds.getCenterY());
+        return Renderer.getRendererTransform(calculateAffineTransform(width, height, zoomFactor, bounds.getCenterX(), bounds.getCenterY()), width,
+                height);
     }
 
     /**
@@ -280,7 +283,7 @@ public class GraphicalPanel extends JPanel
     /**
      * Redessine le panneau (projet, sélection, curseur de l'outil) ; un autre projet que le précédent perd la sélection.
      *
-     * @param zoomToFit vrai pour montrer tout le projet
+     * @param zoomToFit vrai pour montrer tout le projet, sauf si le zoom est verrouillé ({@link MenuPanel#isZoomLocked()})
      */
     public void update(final boolean zoomToFit)
     {
@@ -290,20 +293,31 @@ public class GraphicalPanel extends JPanel
             selectedPaintable = null;
             previouslySelectedPaintable = null;
         }
-        if(zoomToFit)
+        if(zoomToFit && !(MainFrame.isMainFrameInitialized() && MainFrame.getMainFrame().getMenuPanel().isZoomLocked()))
             zoomToFitPending = true;
         updateCursor();
         paintPanel.repaint();
     }
 
     /**
-     * Passe une touche du clavier à l'outil courant ; sinon, Échap ôte la sélection.
+     * Passe une touche du clavier à l'outil courant ; sinon, Échap ôte la sélection. Ctrl+Alt+Maj+A montre
+     * l'animation de l'écoulement ({@link WaterParticleAnimator}) de la phase courante quand son maillage de pressions
+     * a de l'eau.
      *
      * @param e l'évènement du clavier
      * @return vrai si l'évènement a été traité
      */
     public boolean processKeyEvent2(final KeyEvent e)
     {
+        // Ctrl+Alt+Maj+A : animation de l'écoulement dans le maillage de pressions de la phase courante, là où il y a de l'eau
+        if(e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_A && e.isControlDown() && e.isAltDown() && e.isShiftDown())
+        {
+            final Stage stage = ProjectUtils.getProject().getCurrentStage();
+            if(stage != null && stage.getMeshTriangles().stream().anyMatch(triangle -> triangle.getNode1().getPressure() > 0
+                    || triangle.getNode2().getPressure() > 0 || triangle.getNode3().getPressure() > 0))
+                new WaterParticleAnimator(stage);
+            return true;
+        }
         if(rawTool().processKeyEvent(getToolContext(currentPoint, 0, null)))
         {
             paintPanel.repaint();
@@ -361,7 +375,8 @@ public class GraphicalPanel extends JPanel
 
     private Renderer createRenderer()
     {
-        return new Renderer().setWidth(paintPanel.getWidth()).setHeight(paintPanel.getHeight()).setAffineTransform(getAffineTransform())
+        return new Renderer().setWidth(paintPanel.getWidth()).setHeight(paintPanel.getHeight())
+                .setAffineTransform(Renderer.getRendererTransform(getAffineTransform(), paintPanel.getWidth(), paintPanel.getHeight()))
                 .setProject(ProjectUtils.getProject()).setSelectedPaintable(selectedPaintable);
     }
 

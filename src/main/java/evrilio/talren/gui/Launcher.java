@@ -1,5 +1,6 @@
 package evrilio.talren.gui;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.util.Locale;
 
@@ -115,6 +116,13 @@ public final class Launcher
         }
 
         DatabaseImporter.doDatabaseImport();
+        if(GraphicsEnvironment.isHeadless())
+        {
+            // Sans écran, la fenêtre principale (et les modes validation et calcul qui s'y déroulent) ne peut s'ouvrir
+            Common.getLogger().silentFatal("No display for the main window: start Talren under a display (xvfb-run -a where there is none)");
+            Common.exit(1);
+            return;
+        }
         SwingUtilities.invokeLater(() -> {
             SubstanceLookAndFeel.setSkin(new TalrenSubstanceSkin());
             final MainFrame mainFrame = MainFrame.getMainFrame();

@@ -608,7 +608,7 @@ public final class MainFrame extends LoggedFrame
             {
                 try
                 {
-                    if(!ProjectUtils.getProject().isNull())
+                    if(!ProjectUtils.getProject().isNull() && !ProjectUtils.getProject().isExampleFile()) // Un exemple n'est jamais enregistré
                     {
                         saveProject();
                         cartouchePanel.addHistoryLine(Resource.getLabel("projet_enregistre", "%p", ProjectUtils.getProject().getFile().getName()));
@@ -2196,7 +2196,8 @@ public final class MainFrame extends LoggedFrame
 
                 openProject(file);
                 if(!ProjectUtils.getProject().isNull())
-                    cartouchePanel.addHistoryLine(Resource.getLabel("projet_ouvert", "%p", ProjectUtils.getProject().getFile().getName()));
+                    cartouchePanel.addHistoryLine(Resource.getLabel("projet_ouvert", "%p", ProjectUtils.getProject().getFile() == null
+                            ? Resource.getLabel("nouveau_projet") : ProjectUtils.getProject().getFile().getName()));
             }
             catch(final VetoException e)
             {

@@ -30,6 +30,7 @@ import evrilio.talren.gui.task.Level1CalculationTaskGroup;
 import evrilio.talren.gui.task.TaskDialog;
 import evrilio.talren.gui.tool.Tool;
 import evrilio.talren.gui.wizard.LicenseInfoWizard;
+import evrilio.talren.gui.wizard.SummaryWizard;
 
 /**
  * Menus de la fenêtre principale : un bouton par menu, qui déroule son menu surgissant. Les éléments appellent les
@@ -48,9 +49,11 @@ public class MenuPanel extends JPanel
     private final JMenuItem revertItem;
     private final JMenuItem undoItem;
     private final JMenuItem redoItem;
+    private final JMenuItem zoomToFitItem;
     private final JCheckBoxMenuItem zoomLockedItem;
     private final JMenuItem calculateSituationItem;
     private final JMenuItem calculateStageItem;
+    private final JMenuItem summaryItem;
     /** Éléments qui demandent un projet ouvert. */
     private final List2<JMenuItem> projectItems = new SmartList<>();
 
@@ -80,7 +83,7 @@ public class MenuPanel extends JPanel
         undoItem = addItem(editMenu, "defaire", KeyEvent.VK_Z, false, () -> MainFrame.getMainFrame().getUndoManager().undo());
         redoItem = addItem(editMenu, "refaire", KeyEvent.VK_Y, false, () -> MainFrame.getMainFrame().getUndoManager().redo());
 
-        addItem(viewMenu, "zoom_global", 0, true, () -> MainFrame.getMainFrame().getGraphicalPanel().update(true));
+        zoomToFitItem = addItem(viewMenu, "zoom_global", 0, true, () -> MainFrame.getMainFrame().getGraphicalPanel().update(true));
         zoomLockedItem = new JCheckBoxMenuItem(Resource.getLabel("verrouiller_zoom"));
         viewMenu.add(zoomLockedItem);
         projectItems.add(zoomLockedItem);
@@ -102,6 +105,7 @@ public class MenuPanel extends JPanel
                     situations.add(situation);
             calculate(situations.toArray(new Situation[0]));
         });
+        summaryItem = addItem(calculationMenu, "resultat_resume", 0, true, () -> new SummaryWizard());
         calculationMenu.addSeparator();
         addItem(calculationMenu, "controler_modele", KeyEvent.VK_M, true, () -> {
             MainFrame.getMainFrame().controlGeometry();
@@ -223,6 +227,9 @@ public class MenuPanel extends JPanel
             final Stage stage = project.getCurrentStage();
             calculateSituationItem.setEnabled(stage != null && stage.getCurrentSituation() != null);
             calculateStageItem.setEnabled(stage != null && !stage.getSituations().isEmpty());
+            zoomToFitItem.setEnabled(!isZoomLocked());
+            summaryItem.setEnabled(project.getStages().stream().flatMap(oneStage -> oneStage.getSituations().stream())
+                    .anyMatch(situation -> situation.getStabilityResultManager().areResultsLoaded() || situation.getStabilityResultManager().resultFilesExist()));
         }
         if(MainFrame.isMainFrameInitialized())
         {

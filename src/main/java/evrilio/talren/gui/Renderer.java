@@ -20,9 +20,15 @@ import evrilio.talren.gui.painter.StandardProjectPainter;
  * Dessine un projet (avec sa phase et sa situation courantes) dans un contexte graphique d'une taille donnée, au
  * travers d'une transformation qui fait passer des coordonnées du dessin (abscisse réelle, ordonnée réelle changée de
  * signe) aux pixels : panneau dessin, miniature enregistrée dans le projet, impression, animation de l'écoulement.
+ * <br><br> La transformation donnée (celle de {@link GraphicalPanel#calculateAffineTransform(int, int, Rectangle2D)})
+ * est suivie, dans le rendu, d'une translation de (largeur / 2 + 6,75 / zoom, hauteur / 2 + 6,75 / zoom) en
+ * coordonnées du dessin : {@link WaterParticleAnimator} la refait pour dessiner ses particules sur l'image rendue.
  */
 public class Renderer
 {
+    /** Part fixe, en pixels, de la translation qui suit la transformation donnée. */
+    private static final double DRAWING_OFFSET = 6.75;
+
     private Graphics2D graphics2D;
     private int width;
     private int height;
@@ -55,8 +61,8 @@ public class Renderer
     }
 
     /**
-     * @param affineTransform transformation des coordonnées du dessin vers les pixels (voir
-     *            {@link GraphicalPanel#calculateAffineTransform(int, int, Rectangle2D)})
+     * @param affineTransform transformation des coordonnées du dessin vers les pixels, avant la translation qui la suit
+     *            dans le rendu (voir {@link GraphicalPanel#calculateAffineTransform(int, int, Rectangle2D)})
      */
     public Renderer setAffineTransform(final AffineTransform affineTransform)
     {
@@ -93,7 +99,8 @@ public class Renderer
         Rectangle2D visible;
         try
         {
-            visible = affineTransform.createInverse().createTransformedShape(new Rectangle(0, 0, width, height)).getBounds2D();
+            visible = getDrawingTransform(affineTransform, width, height).createInverse().createTransformedShape(new Rectangle(0, 0, width, height))
+                    .getBounds2D();
         }
         catch(final NoninvertibleTransformException e)
         {
@@ -120,9 +127,37 @@ public class Renderer
         g2d.fillRect(0, 0, width, height);
         if(project instanceof StandardProject)
         {
-            g2d.transform(affineTransform);
+            g2d.transform(getDrawingTransform(affineTransform, width, height));
             new StandardProjectPainter((StandardProject)project).paint(g2d, getPaintInfo());
         }
         g2d.dispose();
+    }
+
+    /**
+     * @param affineTransform transformation donnée au rendu
+     * @param width largeur du dessin, en pixels
+     * @param height hauteur du dessin, en pixels
+     * @return la transformation complète des coordonnées du dessin vers les pixels : la transformation donnée, suivie
+     *         de la translation de (largeur / 2 + 6,75 / zoom, hauteur / 2 + 6,75 / zoom)
+     */
+    static AffineTransform getDrawingTransform(final AffineTransform affineTransform, final int width, final int height)
+    {
+        final AffineTransform drawingTransform = new AffineTransform(affineTransform);
+        drawingTransform.translate(width / 2d + DRAWING_OFFSET / affineTransform.getScaleX(), height / 2d + DRAWING_OFFSET / affineTransform.getScaleY());
+        return drawingTransform;
+    }
+
+    /**
+     * @param drawingTransform transformation complète des coordonnées du dessin vers les pixels
+     * @param width largeur du dessin, en pixels
+     * @param height hauteur du dessin, en pixels
+     * @return la transformation à donner au rendu pour qu'il dessine au travers de la transformation complète
+     *         (l'inverse de {@link #getDrawingTransform(AffineTransform, int, int)})
+     */
+    static AffineTransform getRendererTransform(final AffineTransform drawingTransform, final int width, final int height)
+    {
+        final AffineTransform affineTransform = new AffineTransform(drawingTransform);
+        affineTransform.translate(-width / 2d - DRAWING_OFFSET / drawingTransform.getScaleX(), -height / 2d - DRAWING_OFFSET / drawingTransform.getScaleY());
+        return affineTransform;
     }
 }

@@ -30,7 +30,8 @@ import evrilio.talren.business.result.StandardResultFileExtension;
  * surfaces ;</li>
  * <li>par surface : i numéro, d F sol, d F surcharges, d F total, i erreur (0 si F est calculé), d λ, d µ,
  * d centre X, Y, d rayon, d moment moteur, i nombre d'efforts de renforcements, puis par effort i rang du
- * renforcement parmi les renforcements actifs de la phase (ordre du projet), d traction mobilisée, i ITR, i IPTR ;</li>
+ * renforcement parmi les renforcements actifs de la phase (ordre du projet), d traction mobilisée, i ITR, i IPTR (un
+ * renforcement sans effort lu reçoit un effort nul) ;</li>
  * <li>i rang de la surface critique (-1 sans surface) ;</li>
  * <li>i nombre de tranches de la surface critique, puis par tranche {@link #SLICE_VALUE_COUNT} fois d, dans l'ordre
  * des rangs {@link #X_LEFT} à {@link #SHEAR_FORCE}.</li>
@@ -117,7 +118,8 @@ public class ResultDecoder {
                 .setRadius(reader.readDouble(copy))
                 .setDrivingMoment(reader.readDouble(copy))
                 .buildCircle();
-            List2<ReinforcementStress> stresses = new SmartList<>();
+            // un effort par renforcement actif, nul pour ceux que la surface ne coupe pas (comme le fichier .ren)
+            ReinforcementStress[] read = new ReinforcementStress[reinforcements.size()];
             int stressCount = reader.readInt(copy);
             for (int j = 0; j < stressCount; j++) {
                 int index = reader.readInt(copy);
@@ -127,7 +129,11 @@ public class ResultDecoder {
                 if (index < 0 || index >= reinforcements.size()) {
                     throw new IOException("Unknown reinforcement: " + index);
                 }
-                stresses.add(new ReinforcementStress(reinforcements.get(index), tr, iTensileCode, ipTensileCode));
+                read[index] = new ReinforcementStress(reinforcements.get(index), tr, iTensileCode, ipTensileCode);
+            }
+            List2<ReinforcementStress> stresses = new SmartList<>();
+            for (int j = 0; j < read.length; j++) {
+                stresses.add(read[j] != null ? read[j] : new ReinforcementStress(reinforcements.get(j), 0, 0, 0));
             }
             surface.setReinforcementStresses(stresses);
             surfaces.add(surface);

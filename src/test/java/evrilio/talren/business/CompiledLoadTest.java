@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.geom.Point2D;
-import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import evrilio.common.List2;
-import evrilio.common.SmartList;
 import evrilio.common.xml.DefaultReferenceContainer;
 import evrilio.common.xml.DefaultSmartElement;
 import evrilio.common.xml.SmartElement;
@@ -23,17 +20,6 @@ import evrilio.common.xml.XMLUtils;
  */
 class CompiledLoadTest {
 
-    /** Projet réduit à sa liste de surcharges ; les modifications signalées sont ignorées. */
-    private static Project project(List2<Load> loads) {
-        return (Project) Proxy.newProxyInstance(Project.class.getClassLoader(), new Class<?>[] {Project.class}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getLoads": return loads;
-                case "setAsModified": return null;
-                default: throw new UnsupportedOperationException(method.getName());
-            }
-        });
-    }
-
     @AfterEach
     void closeProject() {
         ProjectUtils.setProject(null);
@@ -41,20 +27,15 @@ class CompiledLoadTest {
 
     @Test
     void realAndFamilyLoadsGiveTheirCompiledLoadsAndOldLinearLoadMomentBecomesACompiledMoment() throws Exception {
-        List2<Load> loads = new SmartList<>();
-        Project project = project(loads);
-        ProjectUtils.setProject(project);
-
-        RealDistributedLoad real = new RealDistributedLoad("Q");
-        real.setQ1(-30.0);
-        real.setQ2(10.0);
+        Project project = ScriptedProject.build("distributed_load Q 0 10 -30 10 10 10");
+        RealDistributedLoad real = (RealDistributedLoad) project.getLoad(0);
         DistributedLoadFamily family = new DistributedLoadFamily();
         family.getQ1Operator().setInitialValue(5.0);
         family.getQ1Operator().addException(1, 12.0);
         family.setSize(2);
-        loads.add(real);
-        loads.add(family);
+        project.addLoad(family);
 
+        assertEquals(3, project.getCompiledLoads().size());
         CompiledDistributedLoad compiledReal = real;
         assertSame(real, compiledReal.getSignature());
         assertNull(compiledReal.getGroup());

@@ -1,5 +1,8 @@
 package evrilio.talren.business;
 
+import static evrilio.talren.business.ScriptedProject.point;
+import static evrilio.talren.business.ScriptedProject.polygonAt;
+import static evrilio.talren.business.ScriptedProject.segment;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,74 +10,46 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Point2D;
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import evrilio.common.List2;
 import evrilio.common.SecureArea;
-import evrilio.common.Sequence;
 import evrilio.common.SmartList;
 
 /**
  * Tests des règles de la géométrie : distance d'un point à un segment, intersection de segments, contenu d'un
- * polygone, enveloppe automatique d'un talus.
+ * polygone et polygones recoupés, enveloppe automatique d'un talus.
  */
 class GeometryTest {
 
-    /** Géométrie d'un projet réduit à ses points, segments et polygones, entre les abscisses 0 et 30. */
-    private static final class Geometry {
-        private final List2<Point> points = new SmartList<>();
-        private final List2<Segment> segments = new SmartList<>();
-        private final List2<Polygon> polygons = new SmartList<>();
-        private final Project project = (Project) Proxy.newProxyInstance(Project.class.getClassLoader(), new Class<?>[] {Project.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getPoints": case "getPointsAsOriginalList": return points;
-                        case "getSegments": case "getSegmentsAsOriginalList": return segments;
-                        case "getPolygons": case "getPolygonsAsOriginalList": return polygons;
-                        case "getXMin": return 0.0;
-                        case "getXMax": return 30.0;
-                        case "getModificationCounter": return 0L;
-                        case "hashCode": return System.identityHashCode(proxy);
-                        case "equals": return proxy == args[0];
-                        default: return null;
-                    }
-                });
+    /** Carré ABCD de 10 m, percé d'un carré EFGH de 2 m : argile autour, sable dedans. */
+    private static final String[] HOLED_SQUARE = {"point A 0 0", "point B 10 0", "point C 10 10", "point D 0 10",
+        "point E 4 4", "point F 6 4", "point G 6 6", "point H 4 6", "segment AB A B", "segment BC B C", "segment CD C D",
+        "segment DA D A", "segment EF E F", "segment FG F G", "segment GH G H", "segment HE H E",
+        "layer Argile 19 10 25", "layer Sable 18 0 30", "zone Argile 1 5", "zone Sable 5 5"};
 
-        private Point point(double x, double y) {
-            Point point = new StandardPoint(project, String.valueOf(points.size() + 1), x, y);
-            points.add(point);
-            return point;
-        }
-
-        private Segment segment(Point point1, Point point2) {
-            Segment segment = new StandardSegment(project, String.valueOf(segments.size() + 1), point1, point2);
-            segments.add(segment);
-            return segment;
-        }
-
-        private Polygon polygon(Segment... bounds) {
-            Polygon polygon = new StandardPolygon(project, polygons.size() + 1, new SmartList<>(bounds), new SmartList<>());
-            polygons.add(polygon);
-            return polygon;
-        }
+    @AfterEach
+    void closeProject() {
+        ProjectUtils.setProject(null);
     }
 
     @Test
-    void pointDistanceToSegmentIsMeasuredToTheSegmentNotToItsLine() {
-        Geometry geometry = new Geometry();
-        Segment horizontal = geometry.segment(geometry.point(0, 0), geometry.point(10, 0));
-        Segment shortOne = geometry.segment(geometry.point(28, 3), geometry.point(32, 3));
-        assertTrue(horizontal.isPointOnSegment(new Point2D.Double(5, 0.0005)));
-        assertFalse(horizontal.isPointOnSegment(new Point2D.Double(5, 0.01)));
-        assertFalse(horizontal.isPointOnEdge(new Point2D.Double(12, 0)));
+    void pointDistanceToSegmentIsMeasuredToTheSegmentNotToItsLine() throws Exception {
+        Project project = ScriptedProject.build(ScriptedProject.SLOPE);
+        Segment plateau = segment(project, "AB"), foot = segment(project, "CD");
+        assertTrue(plateau.isPointOnSegment(new Point2D.Double(5, 10.0005)));
+        assertFalse(plateau.isPointOnSegment(new Point2D.Double(5, 10.01)));
+        assertFalse(plateau.isPointOnEdge(new Point2D.Double(12, 10)));
         assertEquals(new Point2D.Double(10, 0), SegmentUtils.getNearestPointOnSegment(new Point2D.Double(0, 0), new Point2D.Double(10, 0), new Point2D.Double(13, 4)));
         assertEquals(new Point2D.Double(4, 0), SegmentUtils.getNearestPointOnSegment(new Point2D.Double(0, 0), new Point2D.Double(10, 0), new Point2D.Double(4, 3)));
-        List2<Segment> sorted = new SmartList<>(horizontal, shortOne);
-        sorted.sort(new EdgeDistanceComparator(new Point2D.Double(30, 0.5)));
-        assertEquals(Arrays.asList(shortOne, horizontal), sorted);
+        // la droite du plateau passe à 1 m du point, le plateau lui-même à 15 m ; le pied est à 5 m
+        List2<Segment> sorted = new SmartList<>(plateau, foot);
+        sorted.sort(new EdgeDistanceComparator(new Point2D.Double(25, 9)));
+        assertEquals(List.of(foot, plateau), sorted);
     }
 
     @Test
@@ -86,49 +61,44 @@ class GeometryTest {
     }
 
     @Test
-    void polygonCoversItsInteriorButNotItsHoles() {
-        Geometry geometry = new Geometry();
-        Point a = geometry.point(0, 0), b = geometry.point(10, 0), c = geometry.point(10, 10), d = geometry.point(0, 10);
-        Point e = geometry.point(4, 4), f = geometry.point(6, 4), g = geometry.point(6, 6), h = geometry.point(4, 6);
-        Segment ab = geometry.segment(a, b), bc = geometry.segment(b, c), cd = geometry.segment(c, d), da = geometry.segment(d, a);
-        List2<Segment> hole = new SmartList<>(geometry.segment(e, f), geometry.segment(g, h), geometry.segment(f, g), geometry.segment(h, e));
-        StandardPolygon holed = new StandardPolygon(geometry.project, 1, new SmartList<>(cd, ab, da, bc), new SmartList<Sequence<Segment>>(hole));
+    void polygonCoversItsInteriorButNotItsHolesAndItsPartsKeepItsSoilLayerWhenCut() throws Exception {
+        Project project = ScriptedProject.build(HOLED_SQUARE);
+        Polygon holed = polygonAt(project, 1, 5), inner = polygonAt(project, 5, 5);
         SecureArea area = holed.getPolygonArea();
         assertTrue(area.contains(2, 2));
         assertFalse(area.contains(5, 5));
         assertFalse(area.contains(11, 5));
         assertEquals(96.0, holed.getSurface(), 1e-9);
-
-        StandardPolygon square = new StandardPolygon(geometry.project, 2, new SmartList<>(ab, bc, cd, da), new SmartList<>());
-        StandardPolygon inner = new StandardPolygon(geometry.project, 3, hole, new SmartList<>());
-        assertTrue(PolygonUtils.isPolygonPartOf(square, inner));
-        assertFalse(PolygonUtils.isPolygonPartOf(inner, square));
         assertFalse(PolygonUtils.isPolygonPartOf(holed, inner));
-        assertEquals(square, new StandardPolygon(geometry.project, 4, new SmartList<>(da, cd, bc, ab), new SmartList<>()));
+        assertFalse(PolygonUtils.isPolygonPartOf(inner, holed));
+        assertEquals(inner, new StandardPolygon(project, 9, new SmartList<>(segment(project, "GH"), segment(project, "EF"),
+                segment(project, "HE"), segment(project, "FG")), new SmartList<>()));
+
+        // les diagonales AE et GC coupent l'anneau en deux : la partie sans zone reçoit aussi l'argile
+        project = ScriptedProject.build(Stream.concat(Stream.of(HOLED_SQUARE), Stream.of("segment AE A E", "segment GC G C", "stage Phase1")).toArray(String[]::new));
+        Polygon upperPart = polygonAt(project, 1, 5), lowerPart = polygonAt(project, 5, 1);
+        assertEquals(48.0, lowerPart.getSurface(), 1e-9);
+        assertEquals("Argile", project.getAffectedSoilLayerForPolygon(lowerPart).getName());
+        assertEquals("Argile", project.getCurrentStage().getAffectedSoilLayerForPolygon(lowerPart).getName());
+        assertEquals("Argile", project.getAffectedSoilLayerForPolygon(upperPart).getName());
+        assertEquals("Sable", project.getAffectedSoilLayerForPolygon(polygonAt(project, 5, 5)).getName());
     }
 
     @Test
-    void automaticEnvelopeFollowsTheTopOfTheActiveSoil() {
-        // talus : plateau à 10, pente jusqu'à 4, pied à 4 ; couche supérieure ABCE, couche inférieure ECDGF
-        Geometry geometry = new Geometry();
-        Point a = geometry.point(0, 10), b = geometry.point(10, 10), c = geometry.point(20, 4), d = geometry.point(30, 4);
-        Point e = geometry.point(0, 4), f = geometry.point(0, 0), g = geometry.point(30, 0);
-        Segment ab = geometry.segment(a, b), bc = geometry.segment(b, c), cd = geometry.segment(c, d), ce = geometry.segment(c, e);
-        Segment ea = geometry.segment(e, a), ef = geometry.segment(e, f), fg = geometry.segment(f, g), gd = geometry.segment(g, d);
-        Polygon upper = geometry.polygon(ab, bc, ce, ea);
-        geometry.polygon(ce, cd, gd, fg, ef);
-
-        AutomaticEnvelope<Segment, Point> slope = new EnvelopeGenerator(geometry.project).getSlopeEnvelope(null);
-        assertArrayEquals(new Segment[] {ab, bc, cd}, slope.getEnvelopeEdges());
-        assertEquals(Arrays.asList(a, b, c, d), slope.getEnvelopeVertices().stream().toList());
-        double middleOfSlope = 10 + Math.hypot(10, 6) / 2;
-        assertEquals(middleOfSlope, slope.getAbsoluteLocationOfPointInEnvelope(new Point2D.Double(15, 7)), 1e-9);
-        assertEquals(15, slope.getPointAtAbsoluteLocationInEnvelope(middleOfSlope).getX(), 1e-9);
+    void automaticEnvelopeFollowsTheTopOfTheActiveSoil() throws Exception {
+        Project project = ScriptedProject.build(ScriptedProject.SLOPE);
+        AutomaticEnvelope<Segment, Point> slope = new EnvelopeGenerator(project).getSlopeEnvelope(null);
+        assertArrayEquals(new Segment[] {segment(project, "AB"), segment(project, "BC"), segment(project, "CD")}, slope.getEnvelopeEdges());
+        assertEquals(List.of(point(project, "A"), point(project, "B"), point(project, "C"), point(project, "D")), slope.getEnvelopeVertices().stream().toList());
+        assertEquals(15, slope.getAbsoluteLocationOfPointInEnvelope(new Point2D.Double(14, 7)), 1e-9);
+        assertEquals(14, slope.getPointAtAbsoluteLocationInEnvelope(15).getX(), 1e-9);
         assertFalse(slope.isPointInEnvelope(new Point2D.Double(15, 4)));
 
-        ReadOnlyStage excavation = (ReadOnlyStage) Proxy.newProxyInstance(ReadOnlyStage.class.getClassLoader(), new Class<?>[] {ReadOnlyStage.class},
-                (proxy, method, args) -> "isPolygonEnabled".equals(method.getName()) ? args[0] != upper : null);
-        assertEquals(Arrays.asList(e, c, d), new EnvelopeGenerator(geometry.project).getSlopeEnvelope(excavation).getEnvelopeVertices().stream().toList());
-        assertArrayEquals(new Segment[] {fg}, new EnvelopeGenerator(geometry.project).getSubstratumEnvelope().getEnvelopeEdges());
+        // phase où le remblai est excavé
+        Stage excavation = project.getCurrentStage();
+        excavation.setPolygonEnabled(polygonAt(project, 5, 8), false);
+        assertEquals(List.of(point(project, "E"), point(project, "C"), point(project, "D")),
+                new EnvelopeGenerator(project).getSlopeEnvelope(excavation).getEnvelopeVertices().stream().toList());
+        assertArrayEquals(new Segment[] {segment(project, "FG")}, new EnvelopeGenerator(project).getSubstratumEnvelope().getEnvelopeEdges());
     }
 }

@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.awt.geom.Point2D;
 import java.io.StringReader;
-import java.lang.reflect.Proxy;
 
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import evrilio.common.List2;
-import evrilio.common.SmartList;
 import evrilio.common.xml.DefaultReferenceContainer;
 import evrilio.common.xml.DefaultSmartElement;
 import evrilio.common.xml.Root;
@@ -24,19 +21,6 @@ import evrilio.common.xml.XMLUtils;
  * Famille de clous répartie le long d'un talus : les clous calculés, leurs signatures et la relecture XML.
  */
 class NailFamilyTest {
-
-    /** Projet réduit à sa liste de renforcements ; les modifications signalées sont ignorées. */
-    private static Project project(List2<Reinforcement> reinforcements) {
-        return (Project) Proxy.newProxyInstance(Project.class.getClassLoader(), new Class<?>[] {Project.class}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getReinforcements": return reinforcements;
-                case "getReinforcement": return reinforcements.get((Integer) args[0]);
-                case "getCompiledReinforcementCount": return 0;
-                case "setAsModified": return null;
-                default: throw new UnsupportedOperationException(method.getName());
-            }
-        });
-    }
 
     @AfterEach
     void closeProject() {
@@ -58,11 +42,9 @@ class NailFamilyTest {
 
     @Test
     void familyOnSlopeGivesNailsAlongTheSlopeWithStableSignaturesAndSurvivesXml() throws Exception {
-        List2<Reinforcement> reinforcements = new SmartList<>();
-        Project project = project(reinforcements);
-        ProjectUtils.setProject(project);
+        Project project = ScriptedProject.build();
         NailFamily family = slopeFamily();
-        reinforcements.add(family);
+        project.addReinforcement(family);
 
         CompiledNail third = family.getReinforcementAt(2);
         assertEquals(3, family.getReinforcementCount());

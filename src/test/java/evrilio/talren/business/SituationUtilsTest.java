@@ -4,65 +4,50 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.geom.Point2D;
-import java.lang.reflect.Proxy;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import evrilio.talren.business.SituationUtils.OrientedDivision;
 import evrilio.talren.business.generic.GenericPoint;
 import evrilio.talren.business.generic.GenericSegment;
+import evrilio.talren.business.kernel.KernelCompilator;
 
 /**
- * Tests de la division des intervalles d'entrée et de sortie le long de l'enveloppe.
+ * Tests de la division des intervalles d'entrée et de sortie le long de l'enveloppe compilée pour le calcul.
  */
 class SituationUtilsTest {
 
-    /** Sommet d'enveloppe produite, dont la géométrie d'origine est le double de ses coordonnées. */
-    private static GenericPoint vertex(double x, double y) {
-        return new GenericPoint() {
-            @Override public double getX() { return x; }
-            @Override public double getY() { return y; }
-            @Override public Point2D getOriginal() { return new Point2D.Double(2 * x, 2 * y); }
-        };
-    }
-
-    private static GenericSegment<GenericPoint> edge(GenericPoint vertex1, GenericPoint vertex2) {
-        return new GenericSegment<GenericPoint>() {
-            @Override public GenericPoint getVertex1() { return vertex1; }
-            @Override public GenericPoint getVertex2() { return vertex2; }
-        };
-    }
-
-    /** Enveloppe (0, 0) → (4, 0) → (4, 3), parcourue de gauche à droite. */
-    @SuppressWarnings("unchecked")
-    private static Envelope<GenericSegment<GenericPoint>, GenericPoint> envelope() {
-        GenericPoint[] vertices = {vertex(0, 0), vertex(4, 0), vertex(4, 3)};
-        GenericSegment<?>[] edges = {edge(vertices[0], vertices[1]), edge(vertices[1], vertices[2])};
-        return (Envelope<GenericSegment<GenericPoint>, GenericPoint>) Proxy.newProxyInstance(Envelope.class.getClassLoader(), new Class<?>[] {Envelope.class}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getEnvelopeEdges": return edges;
-                case "getInputtingVertexForEdgeAt": return vertices[(Integer) args[0]];
-                case "getOutputtingVertexForEdgeAt": return vertices[(Integer) args[0] + 1];
-                default: throw new UnsupportedOperationException(method.getName());
-            }
-        });
+    @AfterEach
+    void closeProject() {
+        ProjectUtils.setProject(null);
     }
 
     @Test
-    void divisionsAreEvenlySpacedAlongTheEnvelopeAndMarkedAcrossTheirSegment() {
-        OrientedDivision[] divisions = SituationUtils.computeIntervalDivisions(envelope(), 0, 1, new Point2D.Double(1, 0), new Point2D.Double(4, 2), 5);
-        double[][] expected = {{1, 0}, {2, 0}, {3, 0}, {4, 0}, {4, 1}, {4, 2}};
+    void divisionsAreEvenlySpacedAlongTheEnvelopeAndMarkedAcrossTheirSegment() throws Exception {
+        // intervalle d'entrée du milieu du plateau AB au pied C de la pente, donné au-dessus du terrain
+        Project project = ScriptedProject.build(ScriptedProject.SLOPE);
+        Situation situation = project.getCurrentStage().getCurrentSituation();
+        situation.setLeftInputIntervalPoint(new Point2D.Double(5, 10.5));
+        situation.setRightInputIntervalPoint(new Point2D.Double(18, 3));
+        situation.setInputIntervalDivisionCount(3);
+        KernelCompilator compilator = new KernelCompilator(project, situation);
+        Envelope<GenericSegment<GenericPoint>, GenericPoint> envelope = compilator.getProducedSlopeEnvelope();
+
+        OrientedDivision[] divisions = SituationUtils.computeIntervalDivisions(envelope, 0, 1, compilator.getProducedLeftInputIntervalPoint().getPoint2D(),
+                compilator.getProducedRightInputIntervalPoint().getPoint2D(), situation.getInputIntervalDivisionCount());
+        double[][] expected = {{5, 10}, {10, 10}, {14, 7}, {18, 4}};
         assertEquals(expected.length, divisions.length);
         for (int i = 0; i < expected.length; i++) {
             assertEquals(new Point2D.Double(expected[i][0], expected[i][1]), divisions[i].getPoint());
-            assertEquals(new Point2D.Double(2 * expected[i][0], 2 * expected[i][1]), divisions[i].getRealPoint());
-            assertEquals(i <= 3 ? Math.PI / 2 : Math.PI, divisions[i].getOrientation(), 1e-12);
+            assertEquals(divisions[i].getPoint(), divisions[i].getRealPoint());
+            assertEquals(i <= 1 ? Math.PI / 2 : Math.atan2(-6, 8) + Math.PI / 2, divisions[i].getOrientation(), 1e-12);
         }
         // no division: the left point alone
-        OrientedDivision[] single = SituationUtils.computeIntervalDivisions(envelope(), 1, 1, new Point2D.Double(4, 1.5), new Point2D.Double(4, 1.5), 0);
+        OrientedDivision[] single = SituationUtils.computeIntervalDivisions(envelope, 1, 1, new Point2D.Double(14, 7), new Point2D.Double(14, 7), 0);
         assertEquals(1, single.length);
-        assertEquals(new Point2D.Double(8, 3), single[0].getRealPoint());
+        assertEquals(new Point2D.Double(14, 7), single[0].getRealPoint());
         // segments out of order
-        assertThrows(IllegalArgumentException.class, () -> SituationUtils.computeIntervalDivisions(envelope(), 1, 0, new Point2D.Double(4, 1), new Point2D.Double(1, 0), 2));
+        assertThrows(IllegalArgumentException.class, () -> SituationUtils.computeIntervalDivisions(envelope, 1, 0, new Point2D.Double(14, 7), new Point2D.Double(5, 10), 2));
     }
 }

@@ -5,13 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Point2D;
 import java.io.StringReader;
-import java.lang.reflect.Proxy;
 
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import evrilio.common.SmartList;
 import evrilio.common.xml.AutomaticXMLImporter;
 import evrilio.common.xml.DefaultReferenceContainer;
 import evrilio.common.xml.Root;
@@ -23,30 +22,9 @@ import evrilio.common.xml.XMLUtils;
  */
 class StandardSituationTest {
 
-    /** Projet vide (ni couche, ni mur, ni surcharge, ni renforcement) ; les modifications signalées sont ignorées. */
-    private static Project project() {
-        int[] nextSerial = {7};
-        return (Project) Proxy.newProxyInstance(Project.class.getClassLoader(), new Class<?>[] {Project.class}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getSoilLayers": case "getWalls": case "getCompiledLoads": case "getLoads": case "getCompiledReinforcements": return new SmartList<>();
-                case "getDefaultCalculationMethod": return CalculationMethod.BISHOP;
-                case "getXMin": return -20.0;
-                case "generateNextSerial": return nextSerial[0]++;
-                case "setAsModified": return null;
-                default: throw new UnsupportedOperationException(method.getName());
-            }
-        });
-    }
-
-    /** Phase du projet donné ; les modifications signalées sont ignorées. */
-    private static Stage stage(Project project) {
-        return (Stage) Proxy.newProxyInstance(Stage.class.getClassLoader(), new Class<?>[] {Stage.class}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getProject": return project;
-                case "setAsModified": return null;
-                default: throw new UnsupportedOperationException(method.getName());
-            }
-        });
+    @AfterEach
+    void closeProject() {
+        ProjectUtils.setProject(null);
     }
 
     private static String text(SmartElement element) {
@@ -55,9 +33,9 @@ class StandardSituationTest {
 
     @Test
     void situationWrittenToXmlTextIsReadBackTheSame() throws Exception {
-        Project project = project();
-        Stage stage = stage(project);
-        StandardSituation situation = new StandardSituation(stage, "Court terme");
+        Project project = ScriptedProject.build(ScriptedProject.SLOPE);
+        Stage stage = project.getCurrentStage();
+        Situation situation = stage.getCurrentSituation();
         situation.setScanType(ScanType.SINGLE_SPIRAL);
         situation.setCenterAngle(62.5);
         situation.setCenterAngleEntered(true);
@@ -82,8 +60,8 @@ class StandardSituationTest {
         Situation read = AutomaticXMLImporter.instance(Situation.class).importFromXML(element.getAttributeValue2("type"), element, references);
 
         assertEquals(written, text(read.exportToXML("situation")));
-        assertEquals("Court terme", read.getName());
-        assertEquals(7, read.getSerial());
+        assertEquals("Situation1", read.getName());
+        assertEquals(situation.getSerial(), read.getSerial());
         assertEquals(ScanType.SINGLE_SPIRAL, read.getScanType());
         assertEquals(-3.5, read.getLeftInputIntervalPointX(), 0.0);
         assertTrue(read.isRightOutputIntervalPointYEntered());

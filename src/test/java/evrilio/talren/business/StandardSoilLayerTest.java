@@ -6,17 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
 import java.io.StringReader;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import evrilio.common.List2;
-import evrilio.common.SmartList;
 import evrilio.common.xml.AutomaticXMLImporter;
 import evrilio.common.xml.DefaultReferenceContainer;
 import evrilio.common.xml.Root;
@@ -28,18 +25,6 @@ import evrilio.common.xml.XMLUtils;
  */
 class StandardSoilLayerTest {
 
-    /** Projet réduit à sa liste de couches ; les modifications signalées sont ignorées. */
-    private static Project project(List2<SoilLayer> soilLayers) {
-        return (Project) Proxy.newProxyInstance(Project.class.getClassLoader(), new Class<?>[] {Project.class}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getSoilLayers": return soilLayers;
-                case "getSoilLayer": return soilLayers.get((Integer) args[0]);
-                case "setAsModified": return null;
-                default: throw new UnsupportedOperationException(method.getName());
-            }
-        });
-    }
-
     /** Fait passer un élément par le texte d'un fichier. */
     private static SmartElement reread(SmartElement element) throws Exception {
         String text = new XMLOutputter().outputString(Root.plant(element));
@@ -50,17 +35,16 @@ class StandardSoilLayerTest {
         return Arrays.stream(soilLayer.getIntrinsicCurveValues()).flatMapToDouble(v -> Arrays.stream(new double[] {v.getSigma(), v.getTau()})).toArray();
     }
 
+    @AfterEach
+    void closeProject() {
+        ProjectUtils.setProject(null);
+    }
+
     @Test
     void soilLayerAndItsConditionWrittenToXmlTextAreReadBackTheSame() throws Exception {
-        List2<SoilLayer> soilLayers = new SmartList<>();
-        Project project = project(soilLayers);
-        StandardSoilLayer clay = new StandardSoilLayer(project, "Argile", new Color(10, 20, 30));
-        soilLayers.add(new StandardSoilLayer(project, "Remblai", Color.GRAY));
-        soilLayers.add(clay);
+        Project project = ScriptedProject.build(ScriptedProject.SLOPE);
+        SoilLayer clay = project.getSoilLayer(1);
         clay.setPattern(Pattern.CLAY);
-        clay.setVolumicWeight(19.5);
-        clay.setCohesion(12.0);
-        clay.setFrictionAngle(25.0);
         clay.setAnisotropy(true);
         clay.addAnisotropyValue(30.0, 8.0);
         clay.setIntrinsicCurve(true);
@@ -69,27 +53,27 @@ class StandardSoilLayerTest {
         clay.setNailParametersForced(true);
         clay.setXPermeability(1e-6);
         clay.setYPermeability(1e-7);
-        Situation situation = (Situation) Proxy.newProxyInstance(Situation.class.getClassLoader(), new Class<?>[] {Situation.class}, (proxy, method, args) -> null);
+        Situation situation = project.getCurrentStage().getCurrentSituation();
         SoilLayerCondition condition = new SoilLayerCondition(situation, clay, SoilLayerConditionType.FORBIDDEN_PASSAGE);
         SoilLayerCondition emptyCondition = new SoilLayerCondition(situation, null, SoilLayerConditionType.MANDATORY_PASSAGE);
 
-        List2<SoilLayer> readSoilLayers = new SmartList<>();
+        Project readProject = ScriptedProject.build();
         DefaultReferenceContainer references = new DefaultReferenceContainer();
-        references.addReference("project", project(readSoilLayers));
+        references.addReference("project", readProject);
         references.addReference("situation", situation);
-        for (SoilLayer soilLayer: soilLayers) {
+        for (SoilLayer soilLayer: project.getSoilLayers()) {
             SmartElement element = reread(soilLayer.exportToXML("soilLayer"));
-            readSoilLayers.add(AutomaticXMLImporter.instance(SoilLayer.class).importFromXML(element.getAttributeValue2("type"), element, references));
+            readProject.addSoilLayer(AutomaticXMLImporter.instance(SoilLayer.class).importFromXML(element.getAttributeValue2("type"), element, references));
         }
         SoilLayerCondition readCondition = XMLUtils.importFromXML(SoilLayerCondition.class, reread(condition.exportToXML("soilLayerCondition")), references);
         SoilLayerCondition readEmptyCondition = XMLUtils.importFromXML(SoilLayerCondition.class, reread(emptyCondition.exportToXML("soilLayerCondition")), references);
 
-        SoilLayer read = readSoilLayers.get(1);
+        SoilLayer read = readProject.getSoilLayer(1);
         assertEquals("Argile", read.getName());
-        assertEquals(new Color(10, 20, 30), read.getColor());
+        assertEquals(clay.getColor(), read.getColor());
         assertEquals(Pattern.CLAY, read.getPattern());
-        assertEquals(19.5, read.getVolumicWeight(), 0.0);
-        assertEquals(12.0, read.getCohesion(), 0.0);
+        assertEquals(20.0, read.getVolumicWeight(), 0.0);
+        assertEquals(10.0, read.getCohesion(), 0.0);
         assertEquals(25.0, read.getFrictionAngle(), 0.0);
         assertTrue(read.isAnisotropy());
         assertEquals(1, read.getAnisotropyValueCount());
@@ -107,17 +91,15 @@ class StandardSoilLayerTest {
     }
 
     @Test
-    void intrinsicCurveStartsAtTheTensileCutOffAndGoesOnAlongTheMohrCoulombLine() {
-        StandardSoilLayer soilLayer = new StandardSoilLayer(project(new SmartList<>()), "Sable", Color.YELLOW);
-        soilLayer.setCohesion(10.0);
-        soilLayer.setFrictionAngle(45.0);
+    void intrinsicCurveStartsAtTheTensileCutOffAndGoesOnAlongTheMohrCoulombLine() throws Exception {
+        Project project = ScriptedProject.build("layer Sable 18 10 45", "layer Vase 16 5 0");
+        SoilLayer soilLayer = project.getSoilLayer(0);
         soilLayer.setIntrinsicCurve(true);
         soilLayer.addIntrinsicCurveValue();
         assertArrayEquals(new double[] {-10.0, 0.0, 0.0, 10.0, 10.0, 20.0}, curve(soilLayer), 1e-9);
 
         // without cohesion the first point stays under zero; the curve never goes down
-        StandardSoilLayer frictionless = new StandardSoilLayer(project(new SmartList<>()), "Vase", Color.GREEN);
-        frictionless.setCohesion(5.0);
+        SoilLayer frictionless = project.getSoilLayer(1);
         frictionless.setIntrinsicCurve(true);
         frictionless.getIntrinsicCurveValue(1).setTau(8.0);
         frictionless.addIntrinsicCurveValue();

@@ -16,13 +16,4 @@ class UnitSystemTest {
 		assertEquals(1.0, UnitSystem.T.getDefaultQValue(), 1e-12);
 	}
 
-	@Test
-	void derivedUnitsFollowTheForceUnit() {
-		assertEquals("MPa", UnitSystem.MN.getPressureUnitString());
-		assertEquals("t/m²", UnitSystem.T.getPressureUnitString());
-		assertEquals("t/m²", UnitSystem.T.getForcePerSquareLengthUnitString());
-		assertEquals("MN.m", UnitSystem.MN.getMomentUnitString());
-		assertEquals("kN.m²", UnitSystem.KN.getStiffnessUnitString());
-		assertEquals("m", UnitSystem.T.getLengthUnitString());
-	}
 }

@@ -68,6 +68,22 @@ public class PointOperator extends AbstractOperator<Point2D>
     }
 
     /**
+     * Retourne le décalage en abscisse d'un membre au suivant.
+     * @return le décalage
+     */
+    public double getXIncrement() {
+        return xIncrement;
+    }
+
+    /**
+     * Retourne le décalage en ordonnée d'un membre au suivant.
+     * @return le décalage
+     */
+    public double getYIncrement() {
+        return yIncrement;
+    }
+
+    /**
      * Change le décalage en abscisse d'un membre au suivant.
      * @param xIncrement le décalage
      */

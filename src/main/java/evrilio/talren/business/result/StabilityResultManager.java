@@ -34,6 +34,7 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.XASearchStatus;
 import evrilio.talren.gui.isovalue.DelaunayTriangulator;
 import evrilio.talren.gui.isovalue.ExpliciteIsovalueContainer;
+import evrilio.talren.kernel.KernelManager;
 
 /**
  * Résultats d'un calcul de stabilité d'une situation : surfaces de rupture (et isovaleurs de F sur leurs
@@ -159,7 +160,7 @@ public class StabilityResultManager
     }
 
     public StandardResultFileExtension getMainExtension() {
-        return situation.getStage().getProject().getUseNewKernel() ? StandardResultFileExtension.OUT : StandardResultFileExtension.RRP;
+        return KernelManager.shouldUseNewKernel(situation.getStage().getProject(), situation) ? StandardResultFileExtension.OUT : StandardResultFileExtension.RRP;
     }
 
     public int getPotentialFailureSurfaceCount() {

@@ -564,6 +564,7 @@ public class Graphics2DBridge implements GraphicalDelegate {
         int join = state.lineJoin == StrokeLineJoin.BEVEL ? BasicStroke.JOIN_BEVEL
                 : state.lineJoin == StrokeLineJoin.ROUND ? BasicStroke.JOIN_ROUND : BasicStroke.JOIN_MITER;
         float[] dashes = null;
+        double phase = 0;
         if (state.lineDashes != null) {
             dashes = new float[state.lineDashes.length];
             double sum = 0;
@@ -573,10 +574,13 @@ public class Graphics2DBridge implements GraphicalDelegate {
             }
             if (sum <= 0) {
                 dashes = null;
+            } else {
+                // JavaFX admet un décalage négatif, AWT non : même motif, décalage ramené dans [0, sum[
+                phase = ((state.lineDashOffset % sum) + sum) % sum;
             }
         }
         return new BasicStroke((float) state.lineWidth, cap, join, (float) Math.max(1.0, state.miterLimit), dashes,
-                (float) state.lineDashOffset);
+                (float) phase);
     }
 
     private static java.awt.Paint toAwtPaint(Paint paint) {

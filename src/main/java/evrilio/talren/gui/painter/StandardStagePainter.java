@@ -306,6 +306,9 @@ public class StandardStagePainter
 								public void run2() {
 									new TaskDialog(false, false,
 											(Task) this.getUserObject(0));
+									// Isovalues compiled: the drawing shows them
+									MainFrame.getMainFrame().getGraphicalPanel()
+											.getPaintPanelAsJComponent().repaint();
 								}
 					});
 				}

@@ -3,13 +3,14 @@ package evrilio.talren.gui.print;
 import java.awt.Font;
 
 /**
- * Dimensions et polices des pages imprimées. Les pages sont dessinées en pixels d'écran
- * ({@link #DPI} points par pouce) sur une feuille A4 ; l'impression les ramène à 72 points par pouce.
+ * Dimensions et polices des pages imprimées. Les pages sont dessinées à {@link #DPI} points par pouce sur une
+ * feuille A4 ; à l'impression, {@link evrilio.talren.gui.print.page.AbstractPage#drawContent} les ramène aux 72
+ * points par pouce de l'imprimante par son échelle de 0,765.
  */
 public interface PrintConstants {
 
-    /** Résolution du dessin des pages, en points par pouce. */
-    double DPI = 96.0;
+    /** Résolution du dessin des pages, en points par pouce : 72 / 0,765, une feuille A4 de 29,7 cm fait 1100 points. */
+    double DPI = 72.0 / 0.765;
 
     /** Largeur d'une page à l'italienne (29,7 cm). */
     int TOTAL_WIDTH_LANDSCAPE = (int) fromCmToDpi(29.7);

@@ -3,10 +3,8 @@ package evrilio.talren.gui.propertypanel;
 import java.awt.Color;
 
 import evrilio.common.GUIFactory;
-import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.Sequence;
-import evrilio.common.SmartList;
 import evrilio.talren.business.AnchorCalculationRule;
 import evrilio.talren.business.AnchorFamily;
 import evrilio.talren.business.AnchorUtils;
@@ -23,14 +21,14 @@ import evrilio.talren.gui.undo.ConcreteAnchorDeletionEdit;
 import evrilio.talren.gui.wizard.ImportWorker;
 
 /**
- * Onglet des tirants : ceux du projet et ceux de la base de données, gardée pour la session.
+ * Onglet des tirants : ceux du projet et ceux de la base de données de l'utilisateur ({@link ReinforcementDatabase}).
  */
 public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAnchor> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Tirants de la base de données. */
-    private static final List2<RealAnchor> DATABASE = new SmartList<>();
+    /** Tirants de la base de données de l'utilisateur. */
+    private static final ReinforcementDatabase<RealAnchor> DATABASE = new ReinforcementDatabase<>(RealAnchor.class);
 
     /** @param reinforcementPropertyPanel volet des renforcements */
     public AnchorTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
@@ -103,12 +101,12 @@ public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAn
 
     @Override
     protected RealAnchor[] getReinforcementsFromDatabase() {
-        return DATABASE.toArray(new RealAnchor[0]);
+        return DATABASE.getReinforcements().toArray(new RealAnchor[0]);
     }
 
     @Override
     protected boolean databaseReinforcementAlreadyExisted(final String name) {
-        return DATABASE.stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
+        return DATABASE.getReinforcements().stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
     }
 
     @Override
@@ -118,7 +116,7 @@ public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAn
 
     @Override
     protected int getDatabaseReinforcementCount() {
-        return DATABASE.size();
+        return DATABASE.getReinforcements().size();
     }
 
     @Override
@@ -135,7 +133,7 @@ public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAn
 
     @Override
     protected void removeDatabaseReinforcement(final int index) {
-        DATABASE.remove(index);
+        DATABASE.remove(DATABASE.getReinforcements().get(index));
     }
 
     @Override

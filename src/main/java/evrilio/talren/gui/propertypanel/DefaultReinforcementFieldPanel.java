@@ -1,7 +1,11 @@
 package evrilio.talren.gui.propertypanel;
 
 import java.awt.Color;
-import java.awt.GridLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.geom.Point2D;
 import java.util.function.Consumer;
 import java.util.function.ObjDoubleConsumer;
 import java.util.function.Supplier;
@@ -16,14 +20,19 @@ import evrilio.common.Resource;
 import evrilio.common.SmartList;
 import evrilio.talren.business.ConcreteReinforcement;
 import evrilio.talren.business.RealReinforcement;
+import evrilio.talren.business.ReinforcementFamily;
+import evrilio.talren.business.family.DoubleOperator;
+import evrilio.talren.business.family.PointOperator;
 import evrilio.talren.gui.undo.component.DoubleField;
+import evrilio.talren.gui.undo.component.IntegerField;
 import evrilio.talren.gui.undo.component.UndoableComboBox;
 import evrilio.talren.gui.undo.component.UndoableTextComponent;
 import evrilio.talren.gui.undo.component.UndoableTextField;
 
 /**
  * Panneau des champs d'un renforcement : un libellé et un champ annulable par propriété. Les champs d'un renforcement
- * de la base de données ne sont pas modifiables. Une famille est montrée par son nom.
+ * de la base de données ne sont pas modifiables. Une famille montre le nom et le nombre de ses membres, le point du
+ * premier et le décalage d'un membre au suivant, et les valeurs communes de ses membres.
  *
  * @param <CR> type des renforcements
  */
@@ -40,7 +49,7 @@ abstract class DefaultReinforcementFieldPanel<CR extends ConcreteReinforcement> 
      */
     DefaultReinforcementFieldPanel(final CR reinforcement, final boolean editable, final Color color) {
         super(reinforcement, editable, color);
-        meshPanel.setLayout(new GridLayout(0, 2, 5, 3));
+        meshPanel.setLayout(new GridBagLayout());
         if (reinforcement instanceof RealReinforcement) {
             final RealReinforcement real = (RealReinforcement) reinforcement;
             addField("nom", new UndoableTextField(new UndoableTextComponent.TextSource() {
@@ -70,9 +79,47 @@ abstract class DefaultReinforcementFieldPanel<CR extends ConcreteReinforcement> 
                     RealReinforcement::setSpreadBaseWidth, PropertyPanel.METER_FORMATTER);
             addDoubleField("angle_diffusion", real, RealReinforcement::getSpreadAngle, RealReinforcement::setSpreadAngle,
                     PropertyPanel.ANGLE_FORMATTER);
-        } else if (reinforcement != null) {
-            meshPanel.add(new JLabel(Resource.getLabel("nom")));
-            meshPanel.add(new JLabel(reinforcement.getName()));
+        } else if (reinforcement instanceof ReinforcementFamily) {
+            final ReinforcementFamily<?, ?> family = (ReinforcementFamily<?, ?>) reinforcement;
+            addField("schema_nom_famille", new UndoableTextField(new UndoableTextComponent.TextSource() {
+                @Override
+                public String getText() {
+                    return family.getNameOperator().getSchema();
+                }
+
+                @Override
+                public void setText(final String text) {
+                    family.getNameOperator().setSchema(text);
+                }
+            }, Resource.getLabel("modification_parametre", "%p", Resource.getLabel("schema_nom_famille"))));
+            addField("nombre_renforcements_famille", new IntegerField(new IntegerField.IntegerSource() {
+                @Override
+                public int getValue() {
+                    return family.getSize();
+                }
+
+                @Override
+                public void setValue(final int value) {
+                    family.setSize(value);
+                }
+            }, 1, 1000, Resource.getLabel("modification_parametre", "%p", Resource.getLabel("nombre_renforcements_famille"))));
+            final PointOperator pointOperator = family.getPointOperator();
+            addDoubleField("x", pointOperator, PointOperator::getInitialPointX, (operator, x) -> {
+                operator.setInitialPoint(new Point2D.Double(x, operator.getInitialPointY()));
+                family.setPointXEntered(true);
+            }, PropertyPanel.METER_FORMATTER);
+            addDoubleField("y", pointOperator, PointOperator::getInitialPointY, (operator, y) -> {
+                operator.setInitialPoint(new Point2D.Double(operator.getInitialPointX(), y));
+                family.setPointYEntered(true);
+            }, PropertyPanel.METER_FORMATTER);
+            addDoubleField("decalage_x_famille", pointOperator, PointOperator::getXIncrement, PointOperator::setXIncrement,
+                    PropertyPanel.METER_FORMATTER);
+            addDoubleField("decalage_y_famille", pointOperator, PointOperator::getYIncrement, PointOperator::setYIncrement,
+                    PropertyPanel.METER_FORMATTER);
+            addOperatorField("espacement_horizontal", family.getHorizontalSpacingOperator(), PropertyPanel.METER_FORMATTER);
+            addOperatorField("angle_renforcement", family.getAngleOperator(), PropertyPanel.ANGLE_FORMATTER);
+            addOperatorField("largeur_base_diffusion", family.getSpreadBaseWidthOperator(), PropertyPanel.METER_FORMATTER);
+            addOperatorField("angle_diffusion", family.getSpreadAngleOperator(), PropertyPanel.ANGLE_FORMATTER);
         }
     }
 
@@ -85,15 +132,35 @@ abstract class DefaultReinforcementFieldPanel<CR extends ConcreteReinforcement> 
     protected void addField(final String labelKey, final JComponent field) {
         field.setEnabled(editable);
         field.addFocusListener(PropertyPanel.VISIBILITY_FOCUS_LISTENER);
-        meshPanel.add(new JLabel(Resource.getLabel(labelKey)));
-        meshPanel.add(field);
+        addRow(Resource.getLabel(labelKey), field);
         if (field instanceof DoubleField) {
             updaters.add(((DoubleField) field)::updateValueFromSource);
         } else if (field instanceof UndoableTextField) {
             updaters.add(((UndoableTextField) field)::updateTextFromSource);
+        } else if (field instanceof IntegerField) {
+            updaters.add(((IntegerField) field)::updateValueFromSource);
         } else if (field instanceof UndoableComboBox) {
             updaters.add(((UndoableComboBox<?>) field)::updateValueFromSource);
         }
+    }
+
+    /**
+     * Ajoute une ligne : le libellé à sa taille, le composant sur le reste de la largeur (étroit si elle manque : le
+     * panneau défile en hauteur seulement).
+     *
+     * @param label libellé
+     * @param component composant
+     */
+    private void addRow(final String label, final JComponent component) {
+        final GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridy = meshPanel.getComponentCount() / 2;
+        constraints.anchor = GridBagConstraints.WEST;
+        constraints.insets = new Insets(1, 0, 2, 5);
+        meshPanel.add(new JLabel(label), constraints);
+        constraints.weightx = 1;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        component.setPreferredSize(new Dimension(80, component.getPreferredSize().height));
+        meshPanel.add(component, constraints);
     }
 
     /**
@@ -119,6 +186,17 @@ abstract class DefaultReinforcementFieldPanel<CR extends ConcreteReinforcement> 
                 setter.accept(object, value);
             }
         }, -1e10, 1e10, 1, formatter, Resource.getLabel("modification_parametre", "%p", Resource.getLabel(labelKey))));
+    }
+
+    /**
+     * Ajoute le champ de la valeur initiale (celle de tous les membres sans exception) d'un opérateur de famille.
+     *
+     * @param labelKey clé du libellé
+     * @param operator opérateur
+     * @param formatter format de la valeur
+     */
+    protected void addOperatorField(final String labelKey, final DoubleOperator operator, final Formatter formatter) {
+        addDoubleField(labelKey, operator, value -> value.getValue2(0), DoubleOperator::setInitialValue, formatter);
     }
 
     /**

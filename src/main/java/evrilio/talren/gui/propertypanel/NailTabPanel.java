@@ -3,10 +3,8 @@ package evrilio.talren.gui.propertypanel;
 import java.awt.Color;
 
 import evrilio.common.GUIFactory;
-import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.Sequence;
-import evrilio.common.SmartList;
 import evrilio.talren.business.CalculationMode;
 import evrilio.talren.business.ConcreteNail;
 import evrilio.talren.business.NailCalculationRule;
@@ -24,14 +22,14 @@ import evrilio.talren.gui.undo.ConcreteNailDeletionEdit;
 import evrilio.talren.gui.wizard.ImportWorker;
 
 /**
- * Onglet des clous : ceux du projet et ceux de la base de données, gardée pour la session.
+ * Onglet des clous : ceux du projet et ceux de la base de données de l'utilisateur ({@link ReinforcementDatabase}).
  */
 public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Clous de la base de données. */
-    private static final List2<RealNail> DATABASE = new SmartList<>();
+    /** Clous de la base de données de l'utilisateur. */
+    private static final ReinforcementDatabase<RealNail> DATABASE = new ReinforcementDatabase<>(RealNail.class);
 
     /** @param reinforcementPropertyPanel volet des renforcements */
     public NailTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
@@ -82,13 +80,21 @@ public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> 
             fieldPanel.addDoubleField("limite_elastique_clou", real, RealNail::getElasticalLimit, RealNail::setElasticalLimit, GUIFactory.DECIMAL_FORMATTER_00);
             fieldPanel.addDoubleField("resistance_maximale_clou", real, RealNail::getTr, RealNail::setTr, GUIFactory.DECIMAL_FORMATTER_00);
             fieldPanel.addDoubleField("rsc_clou", real, RealNail::getRsc, RealNail::setRsc, GUIFactory.DECIMAL_FORMATTER_00);
-            fieldPanel.addComboBox("regle_calcul_clou", NailCalculationRule.values(), real::getCalculationRule, real::setCalculationRule);
+            fieldPanel.addComboBox("regle_calcul_clou", NailCalculationRule.values(), real::getCalculationRule, rule -> {
+                real.setCalculationRule(rule);
+                // les phases donnent un profil de cisaillement aux clous dont l'assistant calcule le cisaillement
+                ProjectUtils.getProject().synchronizeReinforcements();
+            });
             fieldPanel.addComboBox("mode_calcul_traction_clou", CalculationMode.values(), real::getTensileCalculationMode, real::setTensileCalculationMode);
             fieldPanel.addComboBox("mode_calcul_cisaillement_clou", CalculationMode.values(), real::getShearCalculationMode, real::setShearCalculationMode);
             fieldPanel.addDoubleField("cisaillement_impose_clou", real, RealNail::getImposedShear, RealNail::setImposedShear, GUIFactory.DECIMAL_FORMATTER_00);
             fieldPanel.addDoubleField("moment_plastification_clou", real, RealNail::getPlasticizationMoment, RealNail::setPlasticizationMoment, GUIFactory.DECIMAL_FORMATTER_00);
             fieldPanel.addDoubleField("ei_clou", real, RealNail::getEi, RealNail::setEi, GUIFactory.DECIMAL_FORMATTER_00);
             fieldPanel.addDoubleField("angle_critique_clou", real, RealNail::getCriticalAngle, RealNail::setCriticalAngle, PropertyPanel.ANGLE_FORMATTER);
+        }
+        if (reinforcement instanceof NailFamily) {
+            fieldPanel.addOperatorField("longueur_clou2", ((NailFamily) reinforcement).getLengthOperator(), PropertyPanel.METER_FORMATTER);
+            fieldPanel.addOperatorField("resistance_maximale_clou", ((NailFamily) reinforcement).getTrOperator(), GUIFactory.DECIMAL_FORMATTER_00);
         }
         return fieldPanel;
     }
@@ -110,12 +116,12 @@ public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> 
 
     @Override
     protected RealNail[] getReinforcementsFromDatabase() {
-        return DATABASE.toArray(new RealNail[0]);
+        return DATABASE.getReinforcements().toArray(new RealNail[0]);
     }
 
     @Override
     protected boolean databaseReinforcementAlreadyExisted(final String name) {
-        return DATABASE.stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
+        return DATABASE.getReinforcements().stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
     }
 
     @Override
@@ -125,7 +131,7 @@ public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> 
 
     @Override
     protected int getDatabaseReinforcementCount() {
-        return DATABASE.size();
+        return DATABASE.getReinforcements().size();
     }
 
     @Override
@@ -142,7 +148,7 @@ public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> 
 
     @Override
     protected void removeDatabaseReinforcement(final int index) {
-        DATABASE.remove(index);
+        DATABASE.remove(DATABASE.getReinforcements().get(index));
     }
 
     @Override

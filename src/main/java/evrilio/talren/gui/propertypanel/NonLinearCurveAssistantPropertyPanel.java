@@ -39,6 +39,7 @@ import evrilio.talren.gui.ChartInfoBuilder;
 import evrilio.talren.gui.Curve;
 import evrilio.talren.gui.CurvePanel;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.undo.component.UndoableCheckBox;
 
 public class NonLinearCurveAssistantPropertyPanel extends AbstractPropertyPanel
 {
@@ -190,6 +191,7 @@ public class NonLinearCurveAssistantPropertyPanel extends AbstractPropertyPanel
                 @Override
                 public Component prepareRenderer(TableCellRenderer renderer, int row, int column)
                 {
+                    ((JComponent) renderer).setBackground(null); // le fond d'erreur d'une cellule précédente ne reste pas
                     Component c = super.prepareRenderer(renderer, row, column);
                     if (c instanceof JComponent jc)
                     {
@@ -255,6 +257,27 @@ public class NonLinearCurveAssistantPropertyPanel extends AbstractPropertyPanel
             buttonsGridlayout_panel.add(buttons_panel);
 
             JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+            topPanel.add(new UndoableCheckBox(new UndoableCheckBox.BooleanSource()
+            {
+                @Override
+                public boolean getValue()
+                {
+                    return getSoilLayer().isIntrinsicCurve();
+                }
+
+                @Override
+                public void setValue(boolean value)
+                {
+                    getSoilLayer().setIntrinsicCurve(value); // complète la courbe à deux points
+                    nonLinearCurveTableModel.fireTableDataChanged();
+                    curvePanel.setChart(Resource.getLabel("intrinseque_courbe_assistant"), new Curve[]{
+                    createCurveFromIntrinsicCurveValue(getSoilLayer().getIntrinsicCurveValues())
+                    }, chartInfo);
+                    curvePanel.setChartTitle(null);
+                    curvePanel.getChart().removeLegend();
+                    setCurrentCurveTableState(table.getRowCount() > 2 ? CurveTableState.LIST_NOT_SELECTED : CurveTableState.LIST_MINIMUM);
+                }
+            }, Resource.getLabel("courbe_intrinseque_utilisee"), Resource.getLabel("courbe_intrinseque_utilisee")));
 
             scrollPane = new JScrollPane(table);
             table.setPreferredScrollableViewportSize(new Dimension(200, 100));

@@ -29,17 +29,22 @@ import evrilio.talren.business.control.ControlSet;
  */
 public final class PropertyPanelUtils {
 
-    /** Rendu des éléments nommés d'une liste déroulante par leur nom (rien pour null). */
-    static final ListCellRenderer<Object> NAME_RENDERER = new DefaultListCellRenderer() {
-        private static final long serialVersionUID = 1L;
+    /**
+     * @return un rendu des éléments nommés d'une liste déroulante par leur nom (rien pour null), composant à créer
+     *         sur le fil de l'interface (cette classe sert aussi aux tâches de calcul, sur leur propre fil)
+     */
+    static ListCellRenderer<Object> createNameRenderer() {
+        return new DefaultListCellRenderer() {
+            private static final long serialVersionUID = 1L;
 
-        @Override
-        public Component getListCellRendererComponent(final JList<?> list, final Object value, final int index,
-                final boolean isSelected, final boolean cellHasFocus) {
-            return super.getListCellRendererComponent(list, value instanceof Nameable ? ((Nameable) value).getName()
-                    : value == null ? " " : value, index, isSelected, cellHasFocus);
-        }
-    };
+            @Override
+            public Component getListCellRendererComponent(final JList<?> list, final Object value, final int index,
+                    final boolean isSelected, final boolean cellHasFocus) {
+                return super.getListCellRendererComponent(list, value instanceof Nameable ? ((Nameable) value).getName()
+                        : value == null ? " " : value, index, isSelected, cellHasFocus);
+            }
+        };
+    }
 
     /** Format des forces et pressions exprimées en MN et MPa. */
     private static final Formatter DECIMAL_FORMATTER_00000 = new Formatter("0.00000");

@@ -10,6 +10,7 @@ import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
 import evrilio.common.Sequence;
 import evrilio.common.SmartList;
+import evrilio.talren.business.ConcreteReinforcement;
 import evrilio.talren.business.ProjectUtils;
 
 /**
@@ -84,14 +85,26 @@ public class ReinforcementPropertyPanel extends AbstractPropertyPanel {
     }
 
     /**
-     * Met un onglet à jour : sa liste, qui garde son choix, et les champs montrés.
+     * Met un onglet à jour : le nombre des renforcements du projet, sa liste, qui garde son choix, et les champs montrés.
      *
+     * @param <CR> type des renforcements de l'onglet
      * @param tab onglet
      */
-    static void updateTab(final ReinforcementTabPanel<?, ?> tab) {
+    static <CR extends ConcreteReinforcement> void updateTab(final ReinforcementTabPanel<CR, ?> tab) {
         ((ReinforcementListModel<?>) tab.getReinforcementList().getModel()).update();
+        final int count = tab.getConcreteReinforcementsFromProject().size();
+        final int compiledCount = tab.getCompiledReinforcementCountFromProject();
+        final String countText = "<html>" + Resource.getLabel(tab.getLabels()[8]) + (count > 0 ? count != compiledCount
+                ? " (" + count + " &rArr; " + compiledCount + ")" : " (" + count + ")" : "") + "</html>";
+        tab.getProjectReinforcementButton().setText(countText);
+        tab.getProjectReinforcementLabel().setText(countText);
         if (tab.getReinforcementList().getSelectedIndex() >= tab.getReinforcementList().getModel().getSize()) {
             tab.getReinforcementList().clearSelection();
+        }
+        if (tab.getCurrentState() == ReinforcementPropertyPanelState.REINFORCEMENT_PROJECT_SELECTED) {
+            // le renforcement choisi a pu être remplacé au même rang (conversion en famille, annulation) sans que le
+            // choix de la liste change : on montre ses champs
+            tab.configureLayoutForProjectReinforcement(tab.getReinforcementList().getSelectedValue());
         }
         for (final Component card : tab.getReinforcementFieldPanelCardLayout().getComponents()) {
             if (card.isVisible() && card instanceof ReinforcementFieldPanel) {

@@ -955,9 +955,9 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
             final RR reinforcement = cloneReinforcement((RR) reinforcementList.getSelectedValue(), null, false);
             addDatabaseReinforcement(reinforcement);
             reinforcementListScrollPane.revalidate();
-            reinforcementList.setSelectedIndex(getDatabaseReinforcementCount() - 1);
             MainFrame.getMainFrame().updateAll();
             setCurrentState(ReinforcementPropertyPanelState.REINFORCEMENT_DATABASE_SELECTED);
+            reinforcementList.setSelectedIndex(getDatabaseReinforcementCount() - 1);
             break;
         }
       }

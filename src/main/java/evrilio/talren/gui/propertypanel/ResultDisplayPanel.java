@@ -65,11 +65,20 @@ public class ResultDisplayPanel extends JPanel {
                 }
                 manager.setIsovalueVisible(visible);
             });
-            addCheckBox("mode_degrade", manager.isGradientMode(), manager::setGradientMode);
+            addCheckBox("mode_degrade", manager.isGradientMode(), gradient -> {
+                manager.setGradientMode(gradient);
+                recompileIsovalues(manager);
+            });
             controlsPanel.add(GUIFactory.createLabel("isovaleurs_f_min", null));
-            addSpinner(manager::getIsovalueFMin, manager::setIsovalueFMin);
+            addSpinner(manager::getIsovalueFMin, fMin -> {
+                manager.setIsovalueFMin(fMin);
+                recompileIsovalues(manager);
+            });
             controlsPanel.add(GUIFactory.createLabel("isovaleurs_f_max", null));
-            addSpinner(manager::getIsovalueFMax, manager::setIsovalueFMax);
+            addSpinner(manager::getIsovalueFMax, fMax -> {
+                manager.setIsovalueFMax(fMax);
+                recompileIsovalues(manager);
+            });
         }
         controlsPanel.revalidate();
         controlsPanel.repaint();
@@ -89,6 +98,13 @@ public class ResultDisplayPanel extends JPanel {
         JComponent cell = new JPanel(new BorderLayout());
         cell.add(spinner, BorderLayout.WEST);
         controlsPanel.add(cell);
+    }
+
+    /** Refait les isovaleurs déjà préparées : leurs couleurs sont calculées avec elles, selon les bornes et le mode. */
+    private void recompileIsovalues(StabilityResultManager manager) {
+        if (manager.getIsovalueTriangles().length > 0) {
+            new TaskDialog(EndMode.CLOSE_IF_NOT_IN_ERROR, new CompileIsovalueForFailureSurfaceTask(situation));
+        }
     }
 
     /** Applique un réglage fait par l'utilisateur et redessine le panneau graphique. */

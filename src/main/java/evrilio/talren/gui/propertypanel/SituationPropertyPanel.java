@@ -8,10 +8,12 @@ import java.util.function.ObjDoubleConsumer;
 import java.util.function.ToDoubleFunction;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 
+import evrilio.common.GUIFactory;
 import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.SmartList;
@@ -26,11 +28,12 @@ import evrilio.talren.gui.undo.component.IntegerField;
 import evrilio.talren.gui.undo.component.UndoableComboBox;
 import evrilio.talren.gui.undo.component.UndoableTextComponent;
 import evrilio.talren.gui.undo.component.UndoableTextField;
+import evrilio.talren.gui.wizard.GlobalSeismicityWizard;
 
 /**
  * Volet d'une situation : son nom, sa méthode de calcul, le type de ses surfaces de rupture, la grille des centres
- * des cercles sur grille, les points de la surface polygonale et le jeu de coefficients partiels de sa phase. Une
- * situation de calcul de mur fait montrer le volet du mur.
+ * des cercles sur grille, les points de la surface polygonale et le jeu de coefficients partiels de sa phase, et
+ * l'accès à l'assistant de sismicité globale (Newmark). Une situation de calcul de mur fait montrer le volet du mur.
  */
 public class SituationPropertyPanel extends AbstractPropertyPanel {
 
@@ -93,7 +96,7 @@ public class SituationPropertyPanel extends AbstractPropertyPanel {
                         situation.getStage().setSelectedSafetyFactorSet(value);
                     }
                 }, safetyFactorSets, SafetyFactorSet.class, Resource.getLabel("modification_jeu_coefficient_selectionne"));
-        safetyFactorSetComboBox.setRenderer(PropertyPanelUtils.NAME_RENDERER);
+        safetyFactorSetComboBox.setRenderer(PropertyPanelUtils.createNameRenderer());
         updaters.add(safetyFactorSetComboBox::updateValueFromSource);
 
         final JPanel fieldsPanel = new JPanel(new GridLayout(0, 2, 5, 3));
@@ -143,9 +146,13 @@ public class SituationPropertyPanel extends AbstractPropertyPanel {
         polygonalSurfaceScrollPane.setPreferredSize(new Dimension(200, 150));
         polygonalSurfaceScrollPane.setBorder(BorderFactory.createTitledBorder(Resource.getLabel("surface_polygonale")));
 
+        final JButton seismicityButton = GUIFactory.createButton(Resource.getLabel("assistant_sismicite_globale"), null, null);
+        seismicityButton.addActionListener(event -> new GlobalSeismicityWizard());
+
         final JPanel northPanel = new JPanel(new BorderLayout());
         northPanel.add(fieldsPanel, BorderLayout.NORTH);
         northPanel.add(gridPanel, BorderLayout.CENTER);
+        northPanel.add(seismicityButton, BorderLayout.SOUTH);
         add(northPanel, BorderLayout.NORTH);
         add(polygonalSurfaceScrollPane, BorderLayout.CENTER);
         setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.GRAY),

@@ -2,7 +2,6 @@ package evrilio.talren.gui.propertypanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.function.ObjDoubleConsumer;
 import java.util.function.ToDoubleFunction;
@@ -53,7 +52,7 @@ public class SoilLayerPropertyPanel extends AbstractPropertyPanel {
         anisotropyButton.addActionListener(event -> MainFrame.getMainFrame().setPropertyPanel(new AnisotropyPropertyPanel(soilLayer)));
         final JButton horizontalModuleButton = new JButton(Resource.getLabel("assistant_pmt_cpt"));
         horizontalModuleButton.addActionListener(event -> new HorizontalModuleWizard(soilLayer));
-        final JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        final JPanel buttonsPanel = new JPanel(new GridLayout(0, 1, 3, 3));
         buttonsPanel.add(curveButton);
         buttonsPanel.add(anisotropyButton);
         buttonsPanel.add(horizontalModuleButton);

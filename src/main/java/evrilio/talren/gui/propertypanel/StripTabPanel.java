@@ -3,10 +3,8 @@ package evrilio.talren.gui.propertypanel;
 import java.awt.Color;
 
 import evrilio.common.GUIFactory;
-import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.Sequence;
-import evrilio.common.SmartList;
 import evrilio.talren.business.CalculationMode;
 import evrilio.talren.business.ConcreteStrip;
 import evrilio.talren.business.Project;
@@ -23,14 +21,14 @@ import evrilio.talren.gui.undo.ConcreteStripDeletionEdit;
 import evrilio.talren.gui.wizard.ImportWorker;
 
 /**
- * Onglet des bandes : ceux du projet et ceux de la base de données, gardée pour la session.
+ * Onglet des bandes : ceux du projet et ceux de la base de données de l'utilisateur ({@link ReinforcementDatabase}).
  */
 public class StripTabPanel extends ReinforcementTabPanel<ConcreteStrip, RealStrip> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Bandes de la base de données. */
-    private static final List2<RealStrip> DATABASE = new SmartList<>();
+    /** Bandes de la base de données de l'utilisateur. */
+    private static final ReinforcementDatabase<RealStrip> DATABASE = new ReinforcementDatabase<>(RealStrip.class);
 
     /** @param reinforcementPropertyPanel volet des renforcements */
     public StripTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
@@ -104,12 +102,12 @@ public class StripTabPanel extends ReinforcementTabPanel<ConcreteStrip, RealStri
 
     @Override
     protected RealStrip[] getReinforcementsFromDatabase() {
-        return DATABASE.toArray(new RealStrip[0]);
+        return DATABASE.getReinforcements().toArray(new RealStrip[0]);
     }
 
     @Override
     protected boolean databaseReinforcementAlreadyExisted(final String name) {
-        return DATABASE.stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
+        return DATABASE.getReinforcements().stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
     }
 
     @Override
@@ -119,7 +117,7 @@ public class StripTabPanel extends ReinforcementTabPanel<ConcreteStrip, RealStri
 
     @Override
     protected int getDatabaseReinforcementCount() {
-        return DATABASE.size();
+        return DATABASE.getReinforcements().size();
     }
 
     @Override
@@ -136,7 +134,7 @@ public class StripTabPanel extends ReinforcementTabPanel<ConcreteStrip, RealStri
 
     @Override
     protected void removeDatabaseReinforcement(final int index) {
-        DATABASE.remove(index);
+        DATABASE.remove(DATABASE.getReinforcements().get(index));
     }
 
     @Override

@@ -3,10 +3,8 @@ package evrilio.talren.gui.propertypanel;
 import java.awt.Color;
 
 import evrilio.common.GUIFactory;
-import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.Sequence;
-import evrilio.common.SmartList;
 import evrilio.talren.business.ConcreteStrut;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
@@ -22,14 +20,14 @@ import evrilio.talren.gui.undo.ConcreteStrutDeletionEdit;
 import evrilio.talren.gui.wizard.ImportWorker;
 
 /**
- * Onglet des butons : ceux du projet et ceux de la base de données, gardée pour la session.
+ * Onglet des butons : ceux du projet et ceux de la base de données de l'utilisateur ({@link ReinforcementDatabase}).
  */
 public class StrutTabPanel extends ReinforcementTabPanel<ConcreteStrut, RealStrut> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Butons de la base de données. */
-    private static final List2<RealStrut> DATABASE = new SmartList<>();
+    /** Butons de la base de données de l'utilisateur. */
+    private static final ReinforcementDatabase<RealStrut> DATABASE = new ReinforcementDatabase<>(RealStrut.class);
 
     /** @param reinforcementPropertyPanel volet des renforcements */
     public StrutTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
@@ -96,12 +94,12 @@ public class StrutTabPanel extends ReinforcementTabPanel<ConcreteStrut, RealStru
 
     @Override
     protected RealStrut[] getReinforcementsFromDatabase() {
-        return DATABASE.toArray(new RealStrut[0]);
+        return DATABASE.getReinforcements().toArray(new RealStrut[0]);
     }
 
     @Override
     protected boolean databaseReinforcementAlreadyExisted(final String name) {
-        return DATABASE.stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
+        return DATABASE.getReinforcements().stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
     }
 
     @Override
@@ -111,7 +109,7 @@ public class StrutTabPanel extends ReinforcementTabPanel<ConcreteStrut, RealStru
 
     @Override
     protected int getDatabaseReinforcementCount() {
-        return DATABASE.size();
+        return DATABASE.getReinforcements().size();
     }
 
     @Override
@@ -128,7 +126,7 @@ public class StrutTabPanel extends ReinforcementTabPanel<ConcreteStrut, RealStru
 
     @Override
     protected void removeDatabaseReinforcement(final int index) {
-        DATABASE.remove(index);
+        DATABASE.remove(DATABASE.getReinforcements().get(index));
     }
 
     @Override

@@ -43,10 +43,30 @@ public class InterstitialPressureDiagramTableModel extends ReadOnlyDirectTableMo
         this.values = InterstitialPressureProfileUtils.getDiagramValues(interstitialPressureProfile);
     }
 
-    /** Recalcule le diagramme et prévient les tables qui l'affichent. */
+    /**
+     * Recalcule le diagramme et, s'il a changé, prévient les tables qui l'affichent (seulement alors : un écouteur du
+     * volet du profil met tout à jour, ce qui rappelle cette méthode).
+     */
     public void update() {
-        values = InterstitialPressureProfileUtils.getDiagramValues(interstitialPressureProfile);
-        fireTableDataChanged();
+        Sequence<InterstitialPressureDiagramValue> newValues = InterstitialPressureProfileUtils.getDiagramValues(interstitialPressureProfile);
+        if (!sameValues(values, newValues)) {
+            values = newValues;
+            fireTableDataChanged();
+        }
+    }
+
+    /** @return vrai si les deux diagrammes ont les mêmes points, abscisses, pressions, potentiels et erreurs */
+    private static boolean sameValues(Sequence<InterstitialPressureDiagramValue> values1, Sequence<InterstitialPressureDiagramValue> values2) {
+        if (values1.size() != values2.size()) {
+            return false;
+        }
+        for (int i = 0; i < values1.size(); i++) {
+            if (values1.get(i).getLocalAbscissa() != values2.get(i).getLocalAbscissa()
+                    || !values1.get(i).toString().equals(values2.get(i).toString())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.awt.geom.Point2D;
 import java.lang.reflect.Array;
 
 import javax.swing.ImageIcon;
+import javax.swing.JList;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.Paintable;
@@ -17,11 +18,14 @@ import evrilio.talren.business.RealReinforcement;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.image.Image;
 import evrilio.talren.gui.paint.AdaptiveStroke;
+import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
+import evrilio.talren.gui.propertypanel.ReinforcementTabPanel;
 import evrilio.talren.gui.undo.ValueEdit;
 
 /**
- * Outil de modification des renforcements d'un type : il sélectionne les renforcements de ce type, et déplace la tête
- * du renforcement sélectionné qu'on fait glisser par sa tête (au centimètre) ; ailleurs, le glissement déplace la vue.
+ * Outil de modification des renforcements d'un type : il sélectionne les renforcements de ce type (la liste du volet
+ * des renforcements suit), et déplace la tête du renforcement sélectionné qu'on fait glisser par sa tête (au
+ * centimètre) ; ailleurs, le glissement déplace la vue.
  *
  * @param <R> type des renforcements
  */
@@ -62,6 +66,22 @@ abstract class ReinforcementModificationTool<R extends RealReinforcement> extend
     @Override
     public boolean shouldRemainSelected(Paintable paintable) {
         return type.isInstance(paintable);
+    }
+
+    /** La liste de l'onglet montré des renforcements suit le renforcement choisi dans le dessin. */
+    @Override
+    public void processSelection(ToolContext<R> toolContext) {
+        R reinforcement = toolContext.getSelectedPaintable();
+        if (reinforcement != null && MainFrame.getMainFrame().getPropertyPanel() instanceof ReinforcementPropertyPanel) {
+            JList<?> list = ((ReinforcementTabPanel<?, ?>) ((ReinforcementPropertyPanel) MainFrame.getMainFrame().getPropertyPanel())
+                    .getTabbedPane().getSelectedComponent()).getReinforcementList();
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (list.getModel().getElementAt(i) == reinforcement) {
+                    list.setSelectedIndex(i);
+                    list.ensureIndexIsVisible(i);
+                }
+            }
+        }
     }
 
     @Override

@@ -2,12 +2,19 @@ package evrilio.talren.gui.tree;
 
 import evrilio.common.Resource;
 import evrilio.common.Sequence;
+import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.control.ControlSet;
+import evrilio.talren.business.result.FailurePolyline;
+import evrilio.talren.business.result.FailureSpiral;
+import evrilio.talren.business.result.FailureSurface;
+import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.propertypanel.DisplayResultTableType;
 import evrilio.talren.gui.propertypanel.PropertyPanel;
 import evrilio.talren.gui.propertypanel.SituationPropertyPanel;
+import evrilio.talren.gui.propertypanel.StandardResultPropertyPanel;
 
 /**
  * Noeud d'une situation de calcul, enfant du noeud de sa phase.
@@ -33,10 +40,25 @@ public class SituationNode extends TalrenNode
         return situation.getName();
     }
 
+    /**
+     * Volet de la situation : ses résultats si elle en a de chargés (le bouton retour mène à ses propriétés), sinon
+     * ses propriétés.
+     */
     @Override
     public PropertyPanel createPropertyPanel()
     {
-        return new SituationPropertyPanel(situation);
+        final StabilityResultManager resultManager = situation.getStabilityResultManager();
+        if(!resultManager.areResultsLoaded())
+            return new SituationPropertyPanel(situation);
+        final FailureSurface surface = resultManager.getFailureSurface(0);
+        final boolean perturbations = situation.getCalculationMethod() == CalculationMethod.PERTURBATIONS;
+        if(surface instanceof FailureSpiral)
+            return new StandardResultPropertyPanel(DisplayResultTableType.YIELD_DESIGN_LOGARITHMIC_SPIRAL_SURFACE, situation);
+        if(surface instanceof FailurePolyline)
+            return new StandardResultPropertyPanel(perturbations ? DisplayResultTableType.PERTURBATIONS_POLYGONAL_SURFACE
+                    : DisplayResultTableType.NON_PERTURBATIONS_POLYGONAL_SURFACE, situation);
+        return new StandardResultPropertyPanel(perturbations ? DisplayResultTableType.PERTURBATIONS_CIRCULAR_SURFACE
+                : DisplayResultTableType.NON_PERTURBATIONS_CIRCULAR_SURFACE, situation);
     }
 
     @Override

@@ -4,39 +4,30 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import evrilio.common.List2;
-import evrilio.common.Sequence;
 import evrilio.common.SmartList;
-import evrilio.talren.business.ExternalGroundwaterPoint;
-import evrilio.talren.business.GroundwaterPoint;
 import evrilio.talren.business.HydraulicConditionType;
-import evrilio.talren.business.IntrinsicCurveValue;
 import evrilio.talren.business.NailCalculationRule;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealLinearLoad;
 import evrilio.talren.business.RealNail;
-import evrilio.talren.business.Segment;
+import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.Stage;
+import evrilio.talren.business.StandardExternalGroundwaterPoint;
+import evrilio.talren.business.StandardGroundwaterPoint;
 
 /**
- * Tests des contrôles du modèle, par famille de règles, sur un petit modèle dont les objets non écrits ici répondent
- * aux seules questions des règles.
+ * Tests des contrôles du modèle, par famille de règles, sur de petits projets réels.
  */
 class ModelControlsTest {
 
@@ -45,44 +36,17 @@ class ModelControlsTest {
         ProjectUtils.setProject(null);
     }
 
-    /** Objet d'interface qui répond aux méthodes nommées : valeur fixe, ou fonction des arguments. */
-    @SuppressWarnings("unchecked")
-    private static <T> T stub(Class<T> type, Object... answers) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < answers.length; i += 2) {
-            map.put((String) answers[i], answers[i + 1]);
-        }
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "equals": return proxy == args[0];
-                case "hashCode": return System.identityHashCode(proxy);
-                case "toString": return type.getSimpleName();
-                default:
-            }
-            if (!map.containsKey(method.getName())) {
-                throw new UnsupportedOperationException(method.getName());
-            }
-            Object answer = map.get(method.getName());
-            return answer instanceof Function ? ((Function<Object[], Object>) answer).apply(args) : answer;
-        });
-    }
-
-    private static Project project(double xMin, double xMax) {
-        return stub(Project.class, "getXMin", xMin, "getXMax", xMax, "setAsModified", null,
-                "getCompiledReinforcementCount", 0, "getPolygons", new SmartList<Polygon>());
-    }
-
     @Test
-    void aControlSetGivesTheFailedControlsInOrderEachComputedOnce() {
+    void aControlSetGivesTheFailedControlsInOrderEachComputedOnce() throws Exception {
         AtomicInteger checks = new AtomicInteger();
-        Project project = project(0.0, 10.0);
+        Project project = ScriptedProject.build();
         Control<?> passed = new ProjectXMaxInferiorToXMinError(project);
         Control<?> failed1 = new AbstractCachedControl<Project>(project) {
             @Override protected boolean isPassedImpl() { checks.incrementAndGet(); return false; }
             @Override public ControlGravity getGravity() { return ControlGravity.WARNING; }
             @Override public String getMessage() { return "1"; }
         };
-        Control<?> failed2 = new ProjectXMaxInferiorToXMinError(project(5.0, 5.0));
+        Control<?> failed2 = new ProjectNoSafetyFactorSetDefinedError(project);
         ControlSet controlSet = new DefaultControlSet();
         controlSet.addControl(failed1);
         controlSet.addControl(passed);
@@ -95,11 +59,14 @@ class ModelControlsTest {
     }
 
     @Test
-    void theProjectNeedsOrderedBoundsWaterWeightFactorSetsAndIdentification() {
-        Project empty = stub(Project.class, "getXMin", 0.0, "getXMax", -1.0, "getWaterVolumicWeight", 0.0,
-                "getSafetyFactorSetCount", 0, "getBusinessNumber", " ", "getCalculationTitle", null);
-        Project filled = stub(Project.class, "getXMin", 0.0, "getXMax", 20.0, "getWaterVolumicWeight", 10.0,
-                "getSafetyFactorSetCount", 1, "getBusinessNumber", "A-12", "getCalculationTitle", "Déblai");
+    void theProjectNeedsOrderedBoundsWaterWeightFactorSetsAndIdentification() throws Exception {
+        Project empty = ScriptedProject.build();
+        empty.setXMax(-1.0);
+        empty.setWaterVolumicWeight(0.0);
+        empty.setBusinessNumber(" ");
+        Project filled = ScriptedProject.build(ScriptedProject.SLOPE);
+        filled.setBusinessNumber("A-12");
+        filled.setCalculationTitle("Déblai");
         for (Function<Project, Control<?>> rule : List.<Function<Project, Control<?>>>of(
                 ProjectXMaxInferiorToXMinError::new, ProjectNullWaterVolumicWeightWarning::new,
                 ProjectNoSafetyFactorSetDefinedError::new, ProjectEmptyBusinessNumberWarning::new,
@@ -110,90 +77,67 @@ class ModelControlsTest {
     }
 
     @Test
-    void groundwaterLinesRunFromXMinToXMaxWithIncreasingAbscissae() {
-        List2<GroundwaterPoint> points = new SmartList<>();
-        List2<ExternalGroundwaterPoint> externalPoints = new SmartList<>();
-        AtomicReference<HydraulicConditionType> type = new AtomicReference<>(HydraulicConditionType.GROUNDWATER);
-        Stage stage = stub(Stage.class, "getProject", project(0.0, 10.0),
-                "getHydraulicConditionType", (Function<Object[], Object>) a -> type.get(),
-                "getGroundwaterPointCount", (Function<Object[], Object>) a -> points.size(),
-                "getGroundwaterPoint", (Function<Object[], Object>) a -> points.get((Integer) a[0]),
-                "getGroundwaterPoints", points,
-                "isExternalGroundwaterManuallyDefined", true,
-                "getExternalGroundwaterPointCount", (Function<Object[], Object>) a -> externalPoints.size(),
-                "getExternalGroundwaterPoint", (Function<Object[], Object>) a -> externalPoints.get((Integer) a[0]),
-                "getExternalGroundwaterPoints", externalPoints);
-        points.add(stub(GroundwaterPoint.class, "getX", 0.0005));
+    void groundwaterLinesRunFromXMinToXMaxWithIncreasingAbscissae() throws Exception {
+        Stage stage = ScriptedProject.build(ScriptedProject.SLOPE).getCurrentStage();
+        stage.setHydraulicConditionType(HydraulicConditionType.GROUNDWATER);
+        stage.addGroundwaterPoint(new StandardGroundwaterPoint(stage, 0.0005, 8.0));
         assertFalse(new StageNotEnoughGroundwaterPointError(stage).isPassed());
-        points.add(stub(GroundwaterPoint.class, "getX", 6.0));
-        points.add(stub(GroundwaterPoint.class, "getX", 4.0));
+        stage.addGroundwaterPoint(new StandardGroundwaterPoint(stage, 18.0, 3.0));
+        stage.addGroundwaterPoint(new StandardGroundwaterPoint(stage, 12.0, 3.0));
         assertTrue(new StageNotEnoughGroundwaterPointError(stage).isPassed());
         assertTrue(new StageFirstGroundwaterPointNotOnXMinError(stage).isPassed());
         assertFalse(new StageLastGroundwaterPointNotOnXMaxError(stage).isPassed());
         assertFalse(new StageGroundwaterPointNotIncreasingError(stage).isPassed());
-        points.remove(2);
-        points.add(stub(GroundwaterPoint.class, "getX", 10.0));
+        stage.removeGroundwaterPoint(2);
+        stage.addGroundwaterPoint(new StandardGroundwaterPoint(stage, 30.0, 3.0));
         assertTrue(new StageLastGroundwaterPointNotOnXMaxError(stage).isPassed());
         assertTrue(new StageGroundwaterPointNotIncreasingError(stage).isPassed());
-        type.set(HydraulicConditionType.NOTHING);
-        points.clear();
+        stage.setHydraulicConditionType(HydraulicConditionType.NOTHING);
+        stage.removeGroundwaterPoints();
         assertTrue(new StageNotEnoughGroundwaterPointError(stage).isPassed());
 
-        externalPoints.add(stub(ExternalGroundwaterPoint.class, "getX", 8.0, "getY", 2.0));
-        externalPoints.add(stub(ExternalGroundwaterPoint.class, "getX", 9.0, "getY", 2.5));
+        stage.setExternalGroundwaterManuallyDefined(true);
+        stage.addExternalGroundwaterPoint(new StandardExternalGroundwaterPoint(stage, 24.0, 2.0));
+        stage.addExternalGroundwaterPoint(new StandardExternalGroundwaterPoint(stage, 27.0, 2.5));
         assertTrue(new StageNotEnoughExternalGroundwaterPointError(stage).isPassed());
         assertTrue(new StageExternalGroundwaterPointNotIncreasingError(stage).isPassed());
         assertFalse(new StageNonHorizontalExternalGroundwaterError(stage).isPassed());
     }
 
     @Test
-    void enabledPolygonsRestOnTheBottomAndDisabledOnesLeaveNoClosedVoid() {
-        // colonne : p1 au fond, p2 au milieu (avec une île p4), p3 en haut ; côtés et dessus libres
-        Segment s12 = stub(Segment.class), s23 = stub(Segment.class), hole = stub(Segment.class);
-        Polygon p1 = polygon("1", true, s12, stub(Segment.class), stub(Segment.class), stub(Segment.class));
-        Polygon p2 = stub(Polygon.class, "getName", "2", "isSubstratumPolygon", false,
-                "getSegments", new SmartList<>(s12, s23, stub(Segment.class), stub(Segment.class)),
-                "getInnerSegments", new SmartList<Sequence<Segment>>(new SmartList<>(hole)));
-        Polygon p3 = polygon("3", false, s23, stub(Segment.class), stub(Segment.class), stub(Segment.class));
-        Polygon p4 = polygon("4", false, hole);
-        Set<Polygon> disabled = new HashSet<>();
-        Map<Polygon, SoilLayer> soilLayers = new HashMap<>();
-        SoilLayer clay = stub(SoilLayer.class);
-        soilLayers.put(p2, clay);
-        Project project = stub(Project.class, "getPolygons", new SmartList<>(p1, p2, p3, p4));
-        Stage stage = stub(Stage.class, "getProject", project,
-                "isPolygonEnabled", (Function<Object[], Object>) a -> !disabled.contains(a[0]),
-                "getAffectedSoilLayerForPolygon", (Function<Object[], Object>) a -> soilLayers.get(a[0]));
+    void enabledPolygonsRestOnTheBottomAndDisabledOnesLeaveNoClosedVoid() throws Exception {
+        // colonne : le substratum au fond, une argile au milieu (avec une île), une couche en haut ; côtés et dessus libres
+        Project project = ScriptedProject.build("point A 0 0", "point B 10 0", "point C 0 5", "point D 10 5", "point E 0 10",
+                "point F 10 10", "point G 4 2", "point H 6 2", "point I 6 3", "point J 4 3", "segment AB A B", "segment CD C D",
+                "segment EF E F", "segment AC A C", "segment CE C E", "segment BD B D", "segment DF D F", "segment GH G H",
+                "segment HI H I", "segment IJ I J", "segment JG J G", "layer Argile 19 10 25", "zone Argile 1 1", "stage Phase1");
+        Stage stage = project.getCurrentStage();
+        Polygon bottom = ScriptedProject.polygonAt(project, 5, -1), middle = ScriptedProject.polygonAt(project, 1, 1);
+        Polygon top = ScriptedProject.polygonAt(project, 5, 8), island = ScriptedProject.polygonAt(project, 5, 2.5);
+        SoilLayer clay = project.getSoilLayer(0);
 
         assertTrue(new StageOrphanPolygonError(stage).isPassed());
         assertTrue(new StagePolygonHoleError(stage).isPassed());
         assertTrue(new StageDisabledSubstratumPolygonError(stage).isPassed());
         assertFalse(new StageOrphanSubstratumError(stage).isPassed());
-        soilLayers.put(p3, clay);
-        soilLayers.put(p4, clay);
+        stage.setAffectedSoilLayerForPolygon(top, clay);
+        stage.setAffectedSoilLayerForPolygon(island, clay);
         assertTrue(new StageOrphanSubstratumError(stage).isPassed());
 
-        disabled.add(p2);
+        stage.setPolygonEnabled(middle, false);
         assertFalse(new StageOrphanPolygonError(stage).isPassed());
         assertTrue(new StagePolygonHoleError(stage).isPassed());
-        disabled.clear();
-        disabled.add(p4);
+        stage.setPolygonEnabled(middle, true);
+        stage.setPolygonEnabled(island, false);
         assertFalse(new StagePolygonHoleError(stage).isPassed());
         assertTrue(new StageOrphanPolygonError(stage).isPassed());
-        disabled.add(p1);
+        stage.setPolygonEnabled(bottom, false);
         assertFalse(new StageDisabledSubstratumPolygonError(stage).isPassed());
     }
 
-    private static Polygon polygon(String name, boolean substratum, Segment... segments) {
-        return stub(Polygon.class, "getName", name, "isSubstratumPolygon", substratum,
-                "getSegments", new SmartList<>(segments), "getInnerSegments", new SmartList<Sequence<Segment>>());
-    }
-
     @Test
-    void nailValuesAreCheckedWhenTheCalculationUsesThem() {
-        ProjectUtils.setProject(project(0.0, 10.0));
-        RealNail nail = new RealNail("C1");
-        nail.setLength(6.0);
+    void nailValuesAreCheckedWhenTheCalculationUsesThem() throws Exception {
+        RealNail nail = (RealNail) ScriptedProject.build("nail C1 2 10 20 6 1 50").getReinforcement(0);
         nail.setRsc(50.0);
         assertTrue(new RealNailNullLengthError(nail).isPassed());
         assertTrue(new RealNailNullBarDiameterWarning(nail).isPassed());
@@ -216,12 +160,11 @@ class ModelControlsTest {
     }
 
     @Test
-    void reinforcementAndLoadPointsLieBetweenXMinAndXMax() {
-        ProjectUtils.setProject(project(0.0, 10.0));
-        RealNail nail = new RealNail("C1");
-        RealLinearLoad load = new RealLinearLoad("Q1");
-        nail.setPointX(-0.5);
-        load.setPointX(12.0);
+    void reinforcementAndLoadPointsLieBetweenXMinAndXMax() throws Exception {
+        String[] script = Stream.concat(Stream.of(ScriptedProject.SLOPE), Stream.of("nail C1 -0.5 10 20 6 1 50", "linear_load Q1 32 4 10 90")).toArray(String[]::new);
+        Project project = ScriptedProject.build(script);
+        RealNail nail = (RealNail) project.getReinforcement(0);
+        RealLinearLoad load = (RealLinearLoad) project.getLoad(0);
         assertFalse(new RealReinforcementPointXOutsideXMinError(nail).isPassed());
         assertTrue(new RealReinforcementPointXOutsideXMaxError(nail).isPassed());
         assertTrue(new RealLinearLoadPointXOutsideXMinError(load).isPassed());
@@ -231,13 +174,13 @@ class ModelControlsTest {
     }
 
     @Test
-    void anIntrinsicCurveNeedsAPositiveSigma() {
-        IntrinsicCurveValue[][] values = new IntrinsicCurveValue[1][];
-        SoilLayer soilLayer = stub(SoilLayer.class, "isIntrinsicCurve", true,
-                "getIntrinsicCurveValues", (Function<Object[], Object>) a -> values[0]);
-        values[0] = new IntrinsicCurveValue[] {new IntrinsicCurveValue(soilLayer, -10.0, 0.0), new IntrinsicCurveValue(soilLayer, -1.0, 5.0)};
+    void anIntrinsicCurveNeedsAPositiveSigma() throws Exception {
+        // courbe de Mohr-Coulomb : (-10 ; 0) puis (0 ; 10)
+        SoilLayer soilLayer = ScriptedProject.build("layer Argile 19 10 45").getSoilLayer(0);
+        soilLayer.setIntrinsicCurve(true);
+        soilLayer.getIntrinsicCurveValue(1).setSigma(-1.0);
         assertFalse(new SoilLayerNegativeSigmaError(soilLayer).isPassed());
-        values[0] = new IntrinsicCurveValue[] {new IntrinsicCurveValue(soilLayer, -10.0, 0.0), new IntrinsicCurveValue(soilLayer, 20.0, 15.0)};
+        soilLayer.getIntrinsicCurveValue(1).setSigma(20.0);
         assertTrue(new SoilLayerNegativeSigmaError(soilLayer).isPassed());
     }
 }

@@ -455,7 +455,7 @@ public abstract class AbstractPage implements Page {
 		if (getOrientation() == PageFormat.LANDSCAPE) {
 			g2d.rotate(-Math.PI / 2d, centre, centre);
 		}
-		final double scale = (PrintConstants.fromCm72Dpi(1.0) / PrintConstants.fromCmToDpi(1.0));
+		final double scale = 1.0; // drawContent ramène lui-même la page aux points d'imprimante (0,765)
 		g2d.scale(scale, scale);
 
 		int pageCount = 0;
