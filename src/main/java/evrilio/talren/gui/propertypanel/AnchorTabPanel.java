@@ -23,16 +23,19 @@ import evrilio.talren.gui.wizard.ImportWorker;
 /**
  * Onglet des tirants : ceux du projet et ceux de la base de données de l'utilisateur ({@link ReinforcementDatabase}).
  */
-public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAnchor> {
+public class AnchorTabPanel extends DatabaseReinforcementTabPanel<ConcreteAnchor, RealAnchor> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Tirants de la base de données de l'utilisateur. */
-    private static final ReinforcementDatabase<RealAnchor> DATABASE = new ReinforcementDatabase<>(RealAnchor.class);
 
     /** @param reinforcementPropertyPanel volet des renforcements */
     public AnchorTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
         super(reinforcementPropertyPanel);
+    }
+
+    @Override
+    protected Class<RealAnchor> getRealReinforcementClass() {
+        return RealAnchor.class;
     }
 
     @Override
@@ -46,15 +49,7 @@ public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAn
                 ReinforcementImportWorker.lengthWorker("longueur_scellee_tirant", (anchor, length) -> ((RealAnchor) anchor).setGroutedLength(length)));
     }
 
-    @Override
-    protected ReinforcementFieldPanel<ConcreteAnchor> createEmptyProjectReinforcementFieldPanel() {
-        return createFields(null, true, REINFORCEMENT_PROJECT_COLOR);
-    }
 
-    @Override
-    protected ReinforcementFieldPanel<ConcreteAnchor> createEmptyDatabaseReinforcementFieldPanel() {
-        return createFields(null, false, REINFORCEMENT_DATABASE_COLOR);
-    }
 
     @Override
     protected Class<? extends Tool<? super RealAnchor>> getReinforcementModificationToolClass(final ConcreteAnchor reinforcement) {
@@ -99,25 +94,13 @@ public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAn
         return (int) ProjectUtils.getProject().getCompiledReinforcements().stream().filter(SingleAnchor.class::isInstance).count();
     }
 
-    @Override
-    protected RealAnchor[] getReinforcementsFromDatabase() {
-        return DATABASE.getReinforcements().toArray(new RealAnchor[0]);
-    }
 
-    @Override
-    protected boolean databaseReinforcementAlreadyExisted(final String name) {
-        return DATABASE.getReinforcements().stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
-    }
 
     @Override
     protected boolean projectReinforcementAlreadyExisted(final String name) {
         return AnchorUtils.anchorAlreadyExists(name);
     }
 
-    @Override
-    protected int getDatabaseReinforcementCount() {
-        return DATABASE.getReinforcements().size();
-    }
 
     @Override
     protected RealAnchor getNewReinforcementInstance(final String name) {
@@ -131,20 +114,8 @@ public class AnchorTabPanel extends ReinforcementTabPanel<ConcreteAnchor, RealAn
         return family;
     }
 
-    @Override
-    protected void removeDatabaseReinforcement(final int index) {
-        DATABASE.remove(DATABASE.getReinforcements().get(index));
-    }
 
-    @Override
-    protected void removeDatabaseReinforcement(final RealAnchor reinforcement) {
-        DATABASE.remove(reinforcement);
-    }
 
-    @Override
-    protected void addDatabaseReinforcement(final RealAnchor reinforcement) {
-        DATABASE.add(reinforcement);
-    }
 
     @Override
     protected RealAnchor cloneReinforcement(final RealAnchor reinforcement, final Project project, final boolean keepLinks) {

@@ -24,16 +24,19 @@ import evrilio.talren.gui.wizard.ImportWorker;
 /**
  * Onglet des clous : ceux du projet et ceux de la base de données de l'utilisateur ({@link ReinforcementDatabase}).
  */
-public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> {
+public class NailTabPanel extends DatabaseReinforcementTabPanel<ConcreteNail, RealNail> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Clous de la base de données de l'utilisateur. */
-    private static final ReinforcementDatabase<RealNail> DATABASE = new ReinforcementDatabase<>(RealNail.class);
 
     /** @param reinforcementPropertyPanel volet des renforcements */
     public NailTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
         super(reinforcementPropertyPanel);
+    }
+
+    @Override
+    protected Class<RealNail> getRealReinforcementClass() {
+        return RealNail.class;
     }
 
     @Override
@@ -46,15 +49,7 @@ public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> 
                 ReinforcementImportWorker.lengthWorker("longueur_clou2", (nail, length) -> ((RealNail) nail).setLength(length)));
     }
 
-    @Override
-    protected ReinforcementFieldPanel<ConcreteNail> createEmptyProjectReinforcementFieldPanel() {
-        return createFields(null, true, REINFORCEMENT_PROJECT_COLOR);
-    }
 
-    @Override
-    protected ReinforcementFieldPanel<ConcreteNail> createEmptyDatabaseReinforcementFieldPanel() {
-        return createFields(null, false, REINFORCEMENT_DATABASE_COLOR);
-    }
 
     @Override
     protected Class<? extends Tool<? super RealNail>> getReinforcementModificationToolClass(final ConcreteNail reinforcement) {
@@ -114,25 +109,13 @@ public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> 
         return (int) ProjectUtils.getProject().getCompiledReinforcements().stream().filter(SingleNail.class::isInstance).count();
     }
 
-    @Override
-    protected RealNail[] getReinforcementsFromDatabase() {
-        return DATABASE.getReinforcements().toArray(new RealNail[0]);
-    }
 
-    @Override
-    protected boolean databaseReinforcementAlreadyExisted(final String name) {
-        return DATABASE.getReinforcements().stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
-    }
 
     @Override
     protected boolean projectReinforcementAlreadyExisted(final String name) {
         return NailUtils.nailAlreadyExists(name);
     }
 
-    @Override
-    protected int getDatabaseReinforcementCount() {
-        return DATABASE.getReinforcements().size();
-    }
 
     @Override
     protected RealNail getNewReinforcementInstance(final String name) {
@@ -146,20 +129,8 @@ public class NailTabPanel extends ReinforcementTabPanel<ConcreteNail, RealNail> 
         return family;
     }
 
-    @Override
-    protected void removeDatabaseReinforcement(final int index) {
-        DATABASE.remove(DATABASE.getReinforcements().get(index));
-    }
 
-    @Override
-    protected void removeDatabaseReinforcement(final RealNail reinforcement) {
-        DATABASE.remove(reinforcement);
-    }
 
-    @Override
-    protected void addDatabaseReinforcement(final RealNail reinforcement) {
-        DATABASE.add(reinforcement);
-    }
 
     @Override
     protected RealNail cloneReinforcement(final RealNail reinforcement, final Project project, final boolean keepLinks) {

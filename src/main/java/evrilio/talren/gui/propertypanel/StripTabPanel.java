@@ -23,16 +23,19 @@ import evrilio.talren.gui.wizard.ImportWorker;
 /**
  * Onglet des bandes : ceux du projet et ceux de la base de données de l'utilisateur ({@link ReinforcementDatabase}).
  */
-public class StripTabPanel extends ReinforcementTabPanel<ConcreteStrip, RealStrip> {
+public class StripTabPanel extends DatabaseReinforcementTabPanel<ConcreteStrip, RealStrip> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Bandes de la base de données de l'utilisateur. */
-    private static final ReinforcementDatabase<RealStrip> DATABASE = new ReinforcementDatabase<>(RealStrip.class);
 
     /** @param reinforcementPropertyPanel volet des renforcements */
     public StripTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
         super(reinforcementPropertyPanel);
+    }
+
+    @Override
+    protected Class<RealStrip> getRealReinforcementClass() {
+        return RealStrip.class;
     }
 
     @Override
@@ -45,15 +48,7 @@ public class StripTabPanel extends ReinforcementTabPanel<ConcreteStrip, RealStri
                 ReinforcementImportWorker.lengthWorker("longueur_bande2", (strip, length) -> ((RealStrip) strip).setLength(length)));
     }
 
-    @Override
-    protected ReinforcementFieldPanel<ConcreteStrip> createEmptyProjectReinforcementFieldPanel() {
-        return createFields(null, true, REINFORCEMENT_PROJECT_COLOR);
-    }
 
-    @Override
-    protected ReinforcementFieldPanel<ConcreteStrip> createEmptyDatabaseReinforcementFieldPanel() {
-        return createFields(null, false, REINFORCEMENT_DATABASE_COLOR);
-    }
 
     @Override
     protected Class<? extends Tool<? super RealStrip>> getReinforcementModificationToolClass(final ConcreteStrip reinforcement) {
@@ -100,25 +95,13 @@ public class StripTabPanel extends ReinforcementTabPanel<ConcreteStrip, RealStri
         return (int) ProjectUtils.getProject().getCompiledReinforcements().stream().filter(SingleStrip.class::isInstance).count();
     }
 
-    @Override
-    protected RealStrip[] getReinforcementsFromDatabase() {
-        return DATABASE.getReinforcements().toArray(new RealStrip[0]);
-    }
 
-    @Override
-    protected boolean databaseReinforcementAlreadyExisted(final String name) {
-        return DATABASE.getReinforcements().stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
-    }
 
     @Override
     protected boolean projectReinforcementAlreadyExisted(final String name) {
         return StripUtils.stripAlreadyExists(name);
     }
 
-    @Override
-    protected int getDatabaseReinforcementCount() {
-        return DATABASE.getReinforcements().size();
-    }
 
     @Override
     protected RealStrip getNewReinforcementInstance(final String name) {
@@ -132,20 +115,8 @@ public class StripTabPanel extends ReinforcementTabPanel<ConcreteStrip, RealStri
         return family;
     }
 
-    @Override
-    protected void removeDatabaseReinforcement(final int index) {
-        DATABASE.remove(DATABASE.getReinforcements().get(index));
-    }
 
-    @Override
-    protected void removeDatabaseReinforcement(final RealStrip reinforcement) {
-        DATABASE.remove(reinforcement);
-    }
 
-    @Override
-    protected void addDatabaseReinforcement(final RealStrip reinforcement) {
-        DATABASE.add(reinforcement);
-    }
 
     @Override
     protected RealStrip cloneReinforcement(final RealStrip reinforcement, final Project project, final boolean keepLinks) {

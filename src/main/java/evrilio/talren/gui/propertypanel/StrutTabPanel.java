@@ -22,16 +22,19 @@ import evrilio.talren.gui.wizard.ImportWorker;
 /**
  * Onglet des butons : ceux du projet et ceux de la base de données de l'utilisateur ({@link ReinforcementDatabase}).
  */
-public class StrutTabPanel extends ReinforcementTabPanel<ConcreteStrut, RealStrut> {
+public class StrutTabPanel extends DatabaseReinforcementTabPanel<ConcreteStrut, RealStrut> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Butons de la base de données de l'utilisateur. */
-    private static final ReinforcementDatabase<RealStrut> DATABASE = new ReinforcementDatabase<>(RealStrut.class);
 
     /** @param reinforcementPropertyPanel volet des renforcements */
     public StrutTabPanel(final ReinforcementPropertyPanel reinforcementPropertyPanel) {
         super(reinforcementPropertyPanel);
+    }
+
+    @Override
+    protected Class<RealStrut> getRealReinforcementClass() {
+        return RealStrut.class;
     }
 
     @Override
@@ -43,15 +46,7 @@ public class StrutTabPanel extends ReinforcementTabPanel<ConcreteStrut, RealStru
                 REINFORCEMENT_SPREAD_ANGLE_FIELD_WORKER, REINFORCEMENT_TR_FIELD_WORKER);
     }
 
-    @Override
-    protected ReinforcementFieldPanel<ConcreteStrut> createEmptyProjectReinforcementFieldPanel() {
-        return createFields(null, true, REINFORCEMENT_PROJECT_COLOR);
-    }
 
-    @Override
-    protected ReinforcementFieldPanel<ConcreteStrut> createEmptyDatabaseReinforcementFieldPanel() {
-        return createFields(null, false, REINFORCEMENT_DATABASE_COLOR);
-    }
 
     @Override
     protected Class<? extends Tool<? super RealStrut>> getReinforcementModificationToolClass(final ConcreteStrut reinforcement) {
@@ -92,25 +87,13 @@ public class StrutTabPanel extends ReinforcementTabPanel<ConcreteStrut, RealStru
         return (int) ProjectUtils.getProject().getCompiledReinforcements().stream().filter(SingleStrut.class::isInstance).count();
     }
 
-    @Override
-    protected RealStrut[] getReinforcementsFromDatabase() {
-        return DATABASE.getReinforcements().toArray(new RealStrut[0]);
-    }
 
-    @Override
-    protected boolean databaseReinforcementAlreadyExisted(final String name) {
-        return DATABASE.getReinforcements().stream().anyMatch(reinforcement -> reinforcement.getName().equals(name));
-    }
 
     @Override
     protected boolean projectReinforcementAlreadyExisted(final String name) {
         return StrutUtils.strutAlreadyExists(name);
     }
 
-    @Override
-    protected int getDatabaseReinforcementCount() {
-        return DATABASE.getReinforcements().size();
-    }
 
     @Override
     protected RealStrut getNewReinforcementInstance(final String name) {
@@ -124,20 +107,8 @@ public class StrutTabPanel extends ReinforcementTabPanel<ConcreteStrut, RealStru
         return family;
     }
 
-    @Override
-    protected void removeDatabaseReinforcement(final int index) {
-        DATABASE.remove(DATABASE.getReinforcements().get(index));
-    }
 
-    @Override
-    protected void removeDatabaseReinforcement(final RealStrut reinforcement) {
-        DATABASE.remove(reinforcement);
-    }
 
-    @Override
-    protected void addDatabaseReinforcement(final RealStrut reinforcement) {
-        DATABASE.add(reinforcement);
-    }
 
     @Override
     protected RealStrut cloneReinforcement(final RealStrut reinforcement, final Project project, final boolean keepLinks) {
