@@ -30,16 +30,16 @@ import standin.StabilityCore.Result;
 public final class SocketMode {
 
     /** Input protocol version. */
-    private static final int INPUT_VERSION = 13;
+    static final int INPUT_VERSION = 13;
     /** Output protocol version. */
     private static final int OUTPUT_VERSION = 14;
     /** End mark of the input. */
     private static final int END_MARK = 0x54414C36;
     /** Safety factors above this one (circles barely cutting a flat ground) are not reported. */
-    private static final double MAXIMAL_FACTOR = 1000.;
+    static final double MAXIMAL_FACTOR = 1000.;
 
     /** Input that the stand-in can't take. */
-    private static final class Refused extends Exception {
+    static final class Refused extends Exception {
         private static final long serialVersionUID = 1L;
 
         Refused(String message) {
@@ -48,7 +48,7 @@ public final class SocketMode {
     }
 
     /** A calculation read from the socket. */
-    private static final class Job {
+    static final class Job {
         final SlopeModel model = new SlopeModel();
         int serial;
         int method;
@@ -129,7 +129,7 @@ public final class SocketMode {
     }
 
     /** Reads the data of a calculation. */
-    private static Job read(DataInputStream in) throws IOException, Refused {
+    static Job read(DataInputStream in) throws IOException, Refused {
         Job job = new Job();
         SlopeModel model = job.model;
         job.serial = in.readInt();
@@ -241,7 +241,7 @@ public final class SocketMode {
     }
 
     /** Refuses what the core does not compute. */
-    private static void check(Job job) throws Refused {
+    static void check(Job job) throws Refused {
         if (job.method != SlopeModel.FELLENIUS && job.method != SlopeModel.BISHOP) {
             throw new Refused("calculation method " + job.method);
         }
@@ -257,13 +257,18 @@ public final class SocketMode {
         job.model.method = job.method;
     }
 
-    /** Computes the circles of the search, sends the progress and the results. */
-    private static void compute(Job job, DataOutputStream out) throws IOException {
-        long start = System.currentTimeMillis();
-        List<Circle> circles = job.surfaceType == 0
+    /** The circles of the situation's search. */
+    static List<Circle> circles(Job job) {
+        return job.surfaceType == 0
             ? CircleSearch.automatic(job.model, job.intervalCount, job.incrementOnRadius)
             : CircleSearch.grid(job.model, job.x0, job.y0, job.nx, job.ny, job.dx, job.dy, job.angleX, job.angleY,
                 job.incrementOnRadius, job.radiusCount, job.passagePoint);
+    }
+
+    /** Computes the circles of the search, sends the progress and the results. */
+    private static void compute(Job job, DataOutputStream out) throws IOException {
+        long start = System.currentTimeMillis();
+        List<Circle> circles = circles(job);
         Circle[] computed = new Circle[circles.size()];
         Result[] results = new Result[circles.size()];
         int count = 0, critical = -1, lastPercent = -1;

@@ -2,11 +2,13 @@
  * Stand-in for the calculation engine kernel_ldk.exe (Talren's slope-stability kernel): its older file-driven
  * mode, "kernel_ldk.exe" started with no argument in the working folder (gui.task.KernelTask). It reads talren.fic
  * (first line: the path of the situation's files without extension, written by gui.task.InputFileWritingTask; a
- * second line would ask for a wall's earth pressures, which this stand-in does not compute), then <path>.ta2 (the
- * calculation's input as text, one value per line, "i <int>" or "d <double>", in the order of the socket protocol:
- * see evrilio.talren.file.TA2Encoder), has it computed by the socket front end's reading, checks and computation
- * (SocketMode, on streams in memory, so that both paths give the same results), and writes the results as the
- * text files that evrilio.talren.file's decoders read:
+ * second line, written by gui.task.KernelTask, asks for a wall's earth pressures), then <path>.ta2 (the
+ * calculation's input as text, one value per line, "i <int>", "d <double>" or "s <text>", in the order of the socket
+ * protocol: see evrilio.talren.file.TA2Encoder), has it computed by the socket front end's reading, checks and
+ * computation (SocketMode, on streams in memory, so that both paths give the same results), and writes the results
+ * as the text files that evrilio.talren.file's decoders read (a variability study that follows the situation's data
+ * is computed by VariabilityRuns instead, which writes <path>.sty; a wall's data that follow them are computed by
+ * WallCore, which writes <path>.pou for the earth pressures asked by talren.fic's second line, <path>.mur otherwise):
  *   <path>.rrp  count of surfaces, then "C number Fsoil Fload F lambda mu xCentre yCentre radius drivingMoment [F]"
  *               per circle (a trailing F: safety factor not computed)
  *   <path>.cri  "number F" of the critical surface, or -1
@@ -45,11 +47,12 @@ public final class Ta2Mode {
     public static int run(File talrenFic) {
         try {
             List<String> command = Files.readAllLines(talrenFic.toPath(), StandardCharsets.UTF_8);
-            if (command.isEmpty() || command.stream().skip(1).anyMatch(line -> !line.isBlank())) {
-                System.err.println("kernel_ldk stand-in: " + (command.isEmpty() ? "empty talren.fic" : "wall earth pressures are not computed"));
+            if (command.isEmpty() || command.stream().skip(2).anyMatch(line -> !line.isBlank())) {
+                System.err.println("kernel_ldk stand-in: " + (command.isEmpty() ? "empty talren.fic" : "unexpected lines in talren.fic"));
                 return 2;
             }
             String path = command.get(0).trim();
+            String wallCommand = command.size() > 1 ? command.get(1).trim() : "";
             ByteArrayOutputStream input = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(input);
             int rank = 0;
@@ -63,9 +66,32 @@ public final class Ta2Mode {
                 } else if (fields.length == 2 && fields[0].equals("d")) {
                     rank++;
                     data.writeDouble(Double.parseDouble(fields[1]));
+                } else if (line.startsWith("s ")) {
+                    rank++;
+                    data.writeUTF(line.substring(2));
                 } else if (!line.isBlank()) {
                     throw new IOException("unreadable line in " + path + ".ta2: " + line);
                 }
+            }
+            DataInputStream reading = new DataInputStream(new ByteArrayInputStream(input.toByteArray()));
+            if (reading.readInt() != SocketMode.INPUT_VERSION) {
+                System.err.println("kernel_ldk stand-in: refused: input protocol version");
+                return 2;
+            }
+            SocketMode.Job job = SocketMode.read(reading);
+            reading.mark(4);
+            if (reading.available() >= 4 && reading.readInt() == WallCore.WALL_MARK) {
+                return wall(job.model, WallCore.read(reading), wallCommand, path);
+            }
+            reading.reset();
+            if (!wallCommand.isEmpty()) {
+                System.err.println("kernel_ldk stand-in: refused: earth pressures of a situation without a wall");
+                return 2;
+            }
+            if (reading.available() > 0) {
+                SocketMode.check(job);
+                VariabilityRuns.run(job, reading, path);
+                return 0;
             }
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             SocketMode.handle(new DataInputStream(new ByteArrayInputStream(input.toByteArray())), new DataOutputStream(answer));
@@ -82,10 +108,36 @@ public final class Ta2Mode {
                 in.readInt(); // numéro de série de la situation
                 in.skipBytes(extendedProgress ? 4 + 3 * 8 : 8);
             }
+        } catch (SocketMode.Refused e) {
+            System.err.println("kernel_ldk stand-in: refused: " + e.getMessage());
+            return 2;
         } catch (IOException | RuntimeException e) {
             System.err.println("kernel_ldk stand-in: " + e);
             return 1;
         }
+    }
+
+    /** Computes a wall's earth pressures (command "<type> <action rank or -1> <cohesion neutralized>") or its combinations. */
+    private static int wall(SlopeModel model, WallCore.Wall wall, String command, String path) throws IOException {
+        if (command.isEmpty()) {
+            try (PrintWriter out = writer(path + ".mur")) {
+                WallCore.wallCalculation(model, wall, out);
+            }
+            return 0;
+        }
+        String[] fields = command.split("\\s+");
+        int action = fields.length == 3 && fields[1].matches("-?\\d+") ? Integer.parseInt(fields[1]) : -2;
+        boolean passive = fields[0].equals("PASSIVE_EARTH_PRESSURE");
+        if (action < -1 || action >= wall.actions.size() || !(passive || fields[0].equals("ACTIVE_EARTH_PRESSURE"))) {
+            System.err.println("kernel_ldk stand-in: refused: earth pressure command " + command);
+            return 2;
+        }
+        List<double[]> legs = WallCore.earthPressures(model, wall, passive, action < 0 ? null : wall.actions.get(action),
+            Boolean.parseBoolean(fields[2]));
+        try (PrintWriter out = writer(path + ".pou")) {
+            WallCore.writeLegs(legs, out);
+        }
+        return 0;
     }
 
     /** Writes the result files from the results message (after its header). */

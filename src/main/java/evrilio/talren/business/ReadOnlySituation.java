@@ -254,6 +254,13 @@ public interface ReadOnlySituation extends Designable, Paintable, Controllable {
     Sequence<WallCombination> getWallCombinations();
 
     /**
+     * @param gamma une action propre au mur
+     * @param character défavorable ou favorable
+     * @return le coefficient partiel de l'action dans les combinaisons issues de la norme
+     */
+    double getWallLocalActionCoefficient(WallCombination.Gamma gamma, ActionCharacter character);
+
+    /**
      * @param soilLayer une couche du projet
      * @return la définition de l'eau de la couche côté poussée
      */

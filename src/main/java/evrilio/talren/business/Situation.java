@@ -96,8 +96,24 @@ public interface Situation extends ReadOnlySituation, ModificationSource, Result
      */
     void setPolygonalSurfacePoint(int row, PolygonalSurfacePoint point);
 
+    /**
+     * Insère un point dans la surface polygonale.
+     * @param row le rang du point
+     * @param point le point
+     */
+    void addPolygonalSurfacePoint(int row, PolygonalSurfacePoint point);
+
+    /**
+     * Retire un point de la surface polygonale.
+     * @param row le rang du point
+     */
+    void removePolygonalSurfacePoint(int row);
+
     /** @param scanType le balayage de l'angle au centre des spirales */
     void setScanType(ScanType scanType);
+
+    /** @param parametricalAnalysis l'analyse paramétrique menée par la situation */
+    void setParametricalAnalysis(ParametricalAnalysis parametricalAnalysis);
 
     /** @param centerAngle l'angle au centre imposé des spirales (degrés) */
     void setCenterAngle(double centerAngle);
@@ -260,6 +276,17 @@ public interface Situation extends ReadOnlySituation, ModificationSource, Result
      * @return vrai s'il y en avait
      */
     boolean clearWallCombinations();
+
+    /** @param combinations les combinaisons calculées du mur, qui remplacent les précédentes */
+    void setWallCombinations(Sequence<WallCombination> combinations);
+
+    /**
+     * Change le coefficient partiel d'une action propre au mur ; les combinaisons calculées sont supprimées.
+     * @param gamma une action propre au mur
+     * @param character défavorable ou favorable
+     * @param coefficient le coefficient
+     */
+    void setWallLocalActionCoefficient(WallCombination.Gamma gamma, ActionCharacter character, double coefficient);
 
     /**
      * Supprime les fichiers de résultats et décharge les résultats.

@@ -43,9 +43,9 @@ public class StandardPoint implements Point, ComplexPaintable<StandardPoint.Stan
     }
 
     private final Project project;
-    private final String name;
-    private final double x;
-    private final double y;
+    private String name;
+    private double x;
+    private double y;
     /** Angle du nom, gardé tant que le projet n'est pas modifié ; NaN s'il est à recalculer. */
     private double bestAbsoluteAngle = Double.NaN;
     private long bestAbsoluteAngleCounter;
@@ -73,6 +73,34 @@ public class StandardPoint implements Point, ComplexPaintable<StandardPoint.Stan
     @Override
     public String getName() {
         return name;
+    }
+
+    /**
+     * Renomme le point.
+     * @param name nouveau nom
+     */
+    public void setName(String name) {
+        if (name == null) {
+            throw new IllegalArgumentException("Name must be not null");
+        }
+        if (!this.name.equals(name)) {
+            this.name = name;
+            project.setAsModified(project, null);
+        }
+    }
+
+    /**
+     * Déplace le point, et avec lui les segments qui le joignent ; le projet est ensuite à polygoniser à nouveau
+     * ({@link ProjectPolygonizer}, {@link Project#refreshGeometry()}).
+     * @param x nouvelle abscisse
+     * @param y nouvelle ordonnée
+     */
+    public void setLocation(double x, double y) {
+        if (Double.compare(this.x, x) != 0 || Double.compare(this.y, y) != 0) {
+            this.x = x;
+            this.y = y;
+            project.setAsModified(project, null);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static evrilio.common.xml.XMLExportablePrototype.DOUBLE;
 import static evrilio.common.xml.XMLExportablePrototype.INTEGER;
 
 import java.awt.geom.Point2D;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -175,6 +176,10 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
             for (SmartElement combinationSpec : specification.getChildren2("wallCombination")) {
                 situation.wallCombinations.add(XMLUtils.importFromXML(WallCombination.class, combinationSpec, referenceContainer));
             }
+            for (SmartElement coefficientSpec : specification.getChildren2("wallLocalActionCoefficient")) {
+                situation.wallLocalActionCoefficients.put(WallCombination.Gamma.valueOf(coefficientSpec.getAttributeValue2("action")), new double[] {
+                        coefficientSpec.getAttributeValue2(DOUBLE, "unfavorable"), coefficientSpec.getAttributeValue2(DOUBLE, "favorable") });
+            }
             importWallWaterDefinitions(specification.getChildren2("wallWaterActiveEarthPressureSoilLayerDefinition"), situation.wallWaterActiveEarthPressureSoilLayerDefinitions, referenceContainer);
             importWallWaterDefinitions(specification.getChildren2("wallWaterPassiveEarthPressureSoilLayerDefinition"), situation.wallWaterPassiveEarthPressureSoilLayerDefinitions, referenceContainer);
             situation.wallActiveEarthPressureDeterminationType = specification.getAttributeValue2(EarthPressureDeterminationType.class, "wallActiveEarthPressureDeterminationType", situation.wallActiveEarthPressureDeterminationType);
@@ -234,6 +239,9 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     private static final int RIGHT_INPUT = 2;
     private static final int LEFT_OUTPUT = 4;
     private static final int RIGHT_OUTPUT = 6;
+
+    /** Coefficients partiels défavorables par défaut des actions propres au mur, dans l'ordre de {@link WallCombination.Gamma}. */
+    private static final double[] DEFAULT_UNFAVORABLE_WALL_LOCAL_ACTION_COEFFICIENTS = { 1.35, 1.35, 1.35, 1.20, 1.20, 1.0, 1.0, 1.35, 1.0, 1.20 };
 
     private final Stage stage;
     private String name;
@@ -298,6 +306,8 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     private final Map<ReadOnlyWall, WallInfo> wallInfos = new HashMap<>();
     private final List2<WallAction> wallActions = new SmartList<>();
     private final List2<WallCombination> wallCombinations = new SmartList<>();
+    /** Coefficients partiels {défavorable, favorable} des actions propres au mur. */
+    private final Map<WallCombination.Gamma, double[]> wallLocalActionCoefficients = new EnumMap<>(WallCombination.Gamma.class);
     private final Map<ReadOnlySoilLayer, WallWaterSoilLayerDefinition> wallWaterActiveEarthPressureSoilLayerDefinitions = new HashMap<>();
     private final Map<ReadOnlySoilLayer, WallWaterSoilLayerDefinition> wallWaterPassiveEarthPressureSoilLayerDefinitions = new HashMap<>();
     private EarthPressureDeterminationType wallActiveEarthPressureDeterminationType = EarthPressureDeterminationType.DIRECT_CALCULATION;
@@ -631,6 +641,18 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     @Override
     public void setPolygonalSurfacePoint(int row, PolygonalSurfacePoint point) {
         polygonalSurfacePoints.set(row, point);
+        modified();
+    }
+
+    @Override
+    public void addPolygonalSurfacePoint(int row, PolygonalSurfacePoint point) {
+        polygonalSurfacePoints.add(row, point);
+        modified();
+    }
+
+    @Override
+    public void removePolygonalSurfacePoint(int row) {
+        polygonalSurfacePoints.remove(row);
         modified();
     }
 
@@ -1048,6 +1070,14 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     }
 
     @Override
+    public void setParametricalAnalysis(ParametricalAnalysis parametricalAnalysis) {
+        if (this.parametricalAnalysis != parametricalAnalysis) {
+            this.parametricalAnalysis = parametricalAnalysis;
+            modified();
+        }
+    }
+
+    @Override
     public VariabilityManager getVariabilityManager() {
         return variabilityManager;
     }
@@ -1160,6 +1190,31 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
     @Override
     public Sequence<WallCombination> getWallCombinations() {
         return wallCombinations.cloneSequence();
+    }
+
+    @Override
+    public void setWallCombinations(Sequence<WallCombination> combinations) {
+        wallCombinations.clear();
+        wallCombinations.addAll(combinations);
+        setAsModified(null, null);
+    }
+
+    @Override
+    public double getWallLocalActionCoefficient(WallCombination.Gamma gamma, ActionCharacter character) {
+        double[] coefficients = wallLocalActionCoefficients.get(gamma);
+        return coefficients != null ? coefficients[character == ActionCharacter.UNFAVORABLE ? 0 : 1]
+                : character == ActionCharacter.UNFAVORABLE ? DEFAULT_UNFAVORABLE_WALL_LOCAL_ACTION_COEFFICIENTS[gamma.ordinal()] : 1.0;
+    }
+
+    @Override
+    public void setWallLocalActionCoefficient(WallCombination.Gamma gamma, ActionCharacter character, double coefficient) {
+        if (coefficient != getWallLocalActionCoefficient(gamma, character)) {
+            double[] coefficients = { getWallLocalActionCoefficient(gamma, ActionCharacter.UNFAVORABLE), getWallLocalActionCoefficient(gamma, ActionCharacter.FAVORABLE) };
+            coefficients[character == ActionCharacter.UNFAVORABLE ? 0 : 1] = coefficient;
+            wallLocalActionCoefficients.put(gamma, coefficients);
+            wallCombinations.clear();
+            setAsModified(null, null);
+        }
     }
 
     @Override
@@ -1722,6 +1777,7 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
         situation.variabilityResultManager = variabilityResultManager.cloneResultManager(situation);
         situation.wallStabilityCalculationType = wallStabilityCalculationType;
         situation.selectedWall = selectedWall;
+        wallLocalActionCoefficients.forEach((gamma, coefficients) -> situation.wallLocalActionCoefficients.put(gamma, coefficients.clone()));
         for (WallInfo wallInfo : wallInfos.values()) {
             situation.wallInfos.put(wallInfo.getWall(), wallInfo.cloneWallInfo(situation));
         }
@@ -1867,6 +1923,13 @@ public class StandardSituation implements Situation, XMLExportable<StandardSitua
         }
         for (WallCombination combination : wallCombinations) {
             specification.addContent2(combination, "wallCombination");
+        }
+        for (Map.Entry<WallCombination.Gamma, double[]> coefficients : wallLocalActionCoefficients.entrySet()) {
+            SmartElement coefficientSpec = new DefaultSmartElement("wallLocalActionCoefficient");
+            coefficientSpec.setAttribute2("action", coefficients.getKey().name());
+            coefficientSpec.setAttribute2("unfavorable", coefficients.getValue()[0]);
+            coefficientSpec.setAttribute2("favorable", coefficients.getValue()[1]);
+            specification.addContent2(coefficientSpec);
         }
         exportWallWaterDefinitions(specification, wallWaterActiveEarthPressureSoilLayerDefinitions, "wallWaterActiveEarthPressureSoilLayerDefinition");
         exportWallWaterDefinitions(specification, wallWaterPassiveEarthPressureSoilLayerDefinitions, "wallWaterPassiveEarthPressureSoilLayerDefinition");

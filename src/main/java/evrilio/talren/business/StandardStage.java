@@ -3029,8 +3029,8 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		specification.setAttribute2("meshFineness", meshFineness);
 		specification.setAttribute2("limitConditionsVisible", limitConditionsVisible);
 		specification.setAttribute2("nailShearCalculationType", nailShearCalculationType);
-		for (NailSoilInteractionSoilLayerDefinition nailSoilInteractionSoilLayerDefinition: nailSoilInteractionSoilLayerDefinitions.values()) {
-			specification.addContent2(nailSoilInteractionSoilLayerDefinition, "nailSoilInteractionSoilLayerDefinition");
+		for (Entry<ReadOnlySoilLayer, NailSoilInteractionSoilLayerDefinition> nailSoilInteractionSoilLayerDefinition: new AutomaticallySortingList<>(nailSoilInteractionSoilLayerDefinitions)) {
+			specification.addContent2(nailSoilInteractionSoilLayerDefinition.getValue(), "nailSoilInteractionSoilLayerDefinition");
 		}
 		specification.setAttribute2("selectedSafetyFactorSet", project.getSafetyFactorSets().indexOf2(selectedSafetyFactorSet));
 		for (NailShearProfile nailShearProfile: nailShearProfiles.values()) {

@@ -1,6 +1,7 @@
 package evrilio.talren.business;
 
 import static evrilio.common.xml.XMLExportablePrototype.BOOLEAN;
+import static evrilio.common.xml.XMLExportablePrototype.DOUBLE;
 import static evrilio.common.xml.XMLExportablePrototype.INTEGER;
 
 import java.util.Objects;
@@ -16,7 +17,8 @@ import evrilio.common.xml.XMLImporter;
 
 /**
  * Action extérieure sur le mur d'une situation : une charge ou un groupe de charges, numéroté, de nature
- * permanente ou variable, pris en compte ou non.
+ * permanente ou variable, pris en compte ou non, avec ses coefficients partiels défavorable et favorable dans les
+ * combinaisons issues de la norme (par défaut 1,35 et 1 pour une action permanente, 1,5 et 0 pour une variable).
  */
 public class WallAction implements ReadOnlyWallAction, XMLExportable<WallAction, WallAction.WallActionImporter> {
 
@@ -29,6 +31,8 @@ public class WallAction implements ReadOnlyWallAction, XMLExportable<WallAction,
     private ActionNature actionNature;
     private ActionCharacter actionCharacter = ActionCharacter.UNFAVORABLE;
     private boolean enabled;
+    private double unfavorableCoefficient;
+    private double favorableCoefficient;
 
     /**
      * @param situation la situation
@@ -42,6 +46,8 @@ public class WallAction implements ReadOnlyWallAction, XMLExportable<WallAction,
         this.load = load;
         this.actionNature = actionNature;
         this.enabled = true;
+        this.unfavorableCoefficient = actionNature == ActionNature.PERMANENT ? 1.35 : 1.5;
+        this.favorableCoefficient = actionNature == ActionNature.PERMANENT ? 1.0 : 0.0;
     }
 
     @Override
@@ -77,6 +83,31 @@ public class WallAction implements ReadOnlyWallAction, XMLExportable<WallAction,
         }
     }
 
+    /**
+     * @param character défavorable ou favorable
+     * @return le coefficient partiel de l'action dans les combinaisons issues de la norme
+     */
+    public double getCoefficient(ActionCharacter character) {
+        return character == ActionCharacter.UNFAVORABLE ? unfavorableCoefficient : favorableCoefficient;
+    }
+
+    /**
+     * Change un coefficient partiel de l'action ; les combinaisons calculées de la situation sont supprimées.
+     * @param character défavorable ou favorable
+     * @param coefficient le coefficient
+     */
+    public void setCoefficient(ActionCharacter character, double coefficient) {
+        if (coefficient != getCoefficient(character)) {
+            if (character == ActionCharacter.UNFAVORABLE) {
+                unfavorableCoefficient = coefficient;
+            } else {
+                favorableCoefficient = coefficient;
+            }
+            situation.clearWallCombinations();
+            situation.setAsModified(null, null);
+        }
+    }
+
     @Override
     public Situation getSituation() {
         return situation;
@@ -90,6 +121,8 @@ public class WallAction implements ReadOnlyWallAction, XMLExportable<WallAction,
         WallAction clone = new WallAction(newSituation, identifier, load, actionNature);
         clone.enabled = enabled;
         clone.actionCharacter = actionCharacter;
+        clone.unfavorableCoefficient = unfavorableCoefficient;
+        clone.favorableCoefficient = favorableCoefficient;
         return clone;
     }
 
@@ -107,6 +140,8 @@ public class WallAction implements ReadOnlyWallAction, XMLExportable<WallAction,
         element.setAttribute2("actionNature", actionNature);
         element.setAttribute2("actionCharacter", actionCharacter);
         element.setAttribute2("enabled", enabled);
+        element.setAttribute2("unfavorableCoefficient", unfavorableCoefficient);
+        element.setAttribute2("favorableCoefficient", favorableCoefficient);
         load.identify(element);
         return element;
     }
@@ -127,6 +162,8 @@ public class WallAction implements ReadOnlyWallAction, XMLExportable<WallAction,
                     element.getAttributeValue2(ActionNature.class, "actionNature", ActionNature.PERMANENT));
             action.actionCharacter = element.getAttributeValue2(ActionCharacter.class, "actionCharacter", ActionCharacter.UNFAVORABLE);
             action.enabled = element.getAttributeValue2(BOOLEAN, "enabled", true);
+            action.unfavorableCoefficient = element.getAttributeValue2(DOUBLE, "unfavorableCoefficient", action.unfavorableCoefficient);
+            action.favorableCoefficient = element.getAttributeValue2(DOUBLE, "favorableCoefficient", action.favorableCoefficient);
             return action;
         }
 

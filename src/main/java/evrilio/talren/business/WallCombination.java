@@ -68,6 +68,22 @@ public class WallCombination implements XMLExportable<WallCombination, WallCombi
         }
     }
 
+    /**
+     * Crée une combinaison calculée.
+     * @param identifier le numéro de la combinaison
+     * @param limitState l'état limite
+     * @param combinationType le type
+     * @param combinationCharacter le caractère
+     * @param gammas les coefficients des actions propres au mur
+     * @param actionTerms les termes des actions extérieures, par numéro d'action
+     */
+    public WallCombination(int identifier, LimitState limitState, CombinationType combinationType, CombinationCharacter combinationCharacter,
+            Map<Gamma, Double> gammas, Map<Integer, WallCombinationActionTerm> actionTerms) {
+        this(identifier, limitState, combinationType, combinationCharacter);
+        this.gammas.putAll(gammas);
+        this.actionTerms.putAll(actionTerms);
+    }
+
     /** @return le numéro de la combinaison */
     public int getIdentifier() {
         return identifier;

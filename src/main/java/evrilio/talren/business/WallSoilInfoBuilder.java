@@ -65,7 +65,7 @@ public class WallSoilInfoBuilder {
     private Geometry getWallGeometry() {
         Geometry geometry = ProjectUtils.GEOMETRY_FACTORY.createPolygon();
         for (Shape shape : wall.getWallType().getShapes(wall)) {
-            geometry = geometry.union(ShapeReader.read(shape, 0.001, ProjectUtils.GEOMETRY_FACTORY));
+            geometry = geometry.union(ShapeReader.read(shape.getPathIterator(null, 0.001), ProjectUtils.GEOMETRY_FACTORY));
         }
         return geometry;
     }

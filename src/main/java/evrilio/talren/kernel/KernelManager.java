@@ -18,6 +18,7 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.StabilityCalculationType;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.result.StandardResultFileExtension;
+import evrilio.talren.business.variability.VariabilityManager;
 
 /**
  * Pilote le noyau de calcul : le programme <code>kernel_ldk.exe</code>, trouvé sur le PATH, est lancé avec le port
@@ -49,7 +50,7 @@ public class KernelManager {
 
     /**
      * Choisit le noyau d'une situation : le nouveau noyau (piloté par socket) si le projet le demande, sauf pour un
-     * calcul de mur, laissé au noyau piloté par fichiers.
+     * calcul de mur et pour une étude de variabilité (son fichier .sty), laissés au noyau piloté par fichiers.
      * @param project le projet
      * @param situation la situation
      * @return vrai pour le nouveau noyau
@@ -57,7 +58,8 @@ public class KernelManager {
     public static boolean shouldUseNewKernel(Project project, Situation situation) {
         boolean wallCalculation = project.getStabilityCalculationType() == StabilityCalculationType.WALL_CALCULATION
             && situation.getWallStabilityCalculationType().isWallCalculation();
-        return project.getUseNewKernel() && !wallCalculation;
+        return project.getUseNewKernel() && !wallCalculation
+            && situation.getVariabilityManager().getStudyType() == VariabilityManager.StudyType.NONE;
     }
 
     /**

@@ -25,6 +25,7 @@ import evrilio.talren.business.Project;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.propertypanel.PlaxisStageNode;
+import evrilio.talren.gui.TestMainFrame;
 import evrilio.talren.gui.task.InterstitialPressureMeshImportingTask;
 
 /**
@@ -102,6 +103,7 @@ class ProjectDecoderTest {
 
     @Test
     void plaxisPorePressureMeshOfAPhaseGivesNodesHeadsAndIsovalueBounds() throws Exception {
+        TestMainFrame.get(); // le projet efface les fichiers de résultats restés d'autres calculs et l'écrit dans l'historique
         Stage stage = new PRJDecoder(data("slope.prj")).getProject().getStages().getFirst();
         // dernière étape (4) de la phase « Excavation » du projet Plaxis AE, comme PlaxisDialog la fait importer
         InterstitialPressureMeshImportingTask task = new InterstitialPressureMeshImportingTask(stage, data("slope.p2dx"),

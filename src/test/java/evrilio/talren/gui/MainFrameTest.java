@@ -18,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Common;
+import evrilio.common.Resource;
+import evrilio.common.Sequence;
 import evrilio.common.SmartList;
 import evrilio.common.xml.Root;
 import evrilio.talren.business.FailureSurfaceType;
@@ -26,6 +28,7 @@ import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.StabilityCalculationType;
 import evrilio.talren.business.Stage;
 import evrilio.talren.file.Config;
 import evrilio.talren.gui.script.ExecutionContext;
@@ -121,6 +124,22 @@ class MainFrameTest {
             assertEquals(folder.resolve("ancien.t6p").toFile().getAbsoluteFile(), ProjectUtils.getProject().getFile().getAbsoluteFile());
             assertTrue(ProjectUtils.getProject().isModified());
             mainFrame.closeProject(true);
+            return null;
+        });
+    }
+
+    @Test
+    void wallProjectIsRefusedOnOpeningInDemonstrationMode() throws Exception {
+        File file = folder.resolve("mur.t6p").toFile();
+        onEdt(() -> {
+            newSavedProject(mainFrame, file).setStabilityCalculationType(StabilityCalculationType.WALL_CALCULATION);
+            mainFrame.saveProject();
+            mainFrame.closeProject();
+
+            Sequence<OpeningMessage> messages = mainFrame.openProject(file, true);
+            assertEquals(1, messages.size());
+            assertEquals(Resource.getLabel("pas_licence_mur_projet") + " : " + file.getAbsolutePath(), messages.getFirst().getMessage());
+            assertTrue(ProjectUtils.getProject().isNull());
             return null;
         });
     }

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public enum StandardResultFileExtension implements ResultFileExtension {
 
-	TRA, TRD, RRP, RE1, REN, TA2, TRC, ERR, CRI, IN, OUT, SLICE, NIN, NOUT;
+	TRA, TRD, RRP, RE1, REN, TA2, TRC, ERR, CRI, IN, OUT, SLICE, NIN, NOUT, POU, MUR;
 
 	@Override
 	public String getStringExtension() {

@@ -124,9 +124,14 @@ public final class ParameterDescriptor<P extends VariabilityProvider<?, ?>> {
             this.formatter = formatter;
         }
 
+        /** @return le nom du paramètre, dans la langue courante */
+        public String getFieldName() {
+            return Resource.getLabel(labelKey);
+        }
+
         /** @return le libellé de la modification du paramètre, dans la langue courante */
         public String getFieldEditPresentationName() {
-            return Resource.getLabel("modification_parametre", "%p", Resource.getLabel(labelKey));
+            return Resource.getLabel("modification_parametre", "%p", getFieldName());
         }
 
         /** @return le format de la valeur du paramètre */

@@ -15,6 +15,12 @@ public interface VariabilityProviderPrototype {
     Sequence<AvailableParameter> getAvailableParameters();
 
     /**
+     * Retourne le nom de l'objet, qui désigne ses paramètres variables.
+     * @return le nom
+     */
+    String getName();
+
+    /**
      * Écrit dans l'élément d'un paramètre variable de quoi retrouver cet objet à la relecture : son type
      * ("providerType", nom simple de sa classe) et, s'il y a lieu, son rang dans le projet ("providerIndex").
      * @param smartElement l'élément du paramètre variable

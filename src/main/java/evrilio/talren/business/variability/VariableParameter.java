@@ -9,21 +9,38 @@ import evrilio.common.xml.ReferenceContainer;
 import evrilio.common.xml.ReferenceNotFoundException;
 import evrilio.common.xml.SmartElement;
 import evrilio.common.xml.XMLExportable;
+import evrilio.common.xml.XMLExportablePrototype;
 import evrilio.talren.business.Project;
 
 /**
- * Paramètre rendu variable dans l'étude de variabilité d'une situation : un paramètre d'un objet du projet. Pendant
- * une étude, celle-ci lui donne sa valeur courante.
+ * Paramètre rendu variable dans l'étude de variabilité d'une situation : un paramètre d'un objet du projet et
+ * l'intervalle (valeurs minimale et maximale) que l'étude lui fait parcourir. Pendant une étude, celle-ci lui donne
+ * sa valeur courante.
  */
 public class VariableParameter implements XMLExportable<VariableParameter, VariableParameter.VariableParameterImporter> {
 
     private final VariabilityProviderPrototype variabilityProvider;
     private final ParameterDescriptor<?> descriptor;
+    private double minimum;
+    private double maximum;
     private VariabilityStudy study;
 
-    private VariableParameter(VariabilityProviderPrototype variabilityProvider, ParameterDescriptor<?> descriptor) {
+    private VariableParameter(VariabilityProviderPrototype variabilityProvider, ParameterDescriptor<?> descriptor,
+            double minimum, double maximum) {
         this.variabilityProvider = variabilityProvider;
         this.descriptor = descriptor;
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    /**
+     * Rend variable un paramètre disponible.
+     * @param availableParameter le paramètre et l'objet qui le porte
+     * @param minimum la valeur minimale
+     * @param maximum la valeur maximale
+     */
+    public VariableParameter(AvailableParameter availableParameter, double minimum, double maximum) {
+        this(availableParameter.getVariabilityProvider(), availableParameter.getDescriptor(), minimum, maximum);
     }
 
     /** @return l'objet qui porte le paramètre */
@@ -34,6 +51,31 @@ public class VariableParameter implements XMLExportable<VariableParameter, Varia
     /** @return la description du paramètre */
     public ParameterDescriptor<?> getDescriptor() {
         return descriptor;
+    }
+
+    /** @return le nom de l'objet suivi de celui du paramètre */
+    public String getName() {
+        return variabilityProvider.getName() + " : " + descriptor.getFieldHelper().getFieldName();
+    }
+
+    /** @return la valeur minimale */
+    public double getMinimum() {
+        return minimum;
+    }
+
+    /** @param minimum la valeur minimale */
+    public void setMinimum(double minimum) {
+        this.minimum = minimum;
+    }
+
+    /** @return la valeur maximale */
+    public double getMaximum() {
+        return maximum;
+    }
+
+    /** @param maximum la valeur maximale */
+    public void setMaximum(double maximum) {
+        this.maximum = maximum;
     }
 
     /** @return l'étude en cours sur ce paramètre, ou null s'il n'est pas étudié */
@@ -54,13 +96,15 @@ public class VariableParameter implements XMLExportable<VariableParameter, Varia
      * @return la copie
      */
     public VariableParameter cloneParameter() {
-        return new VariableParameter(variabilityProvider, descriptor);
+        return new VariableParameter(variabilityProvider, descriptor, minimum, maximum);
     }
 
     @Override
     public SmartElement exportToXML(String elementName) {
         SmartElement element = new DefaultSmartElement(elementName);
         element.setAttribute2("descriptor", descriptor.getName());
+        element.setAttribute2("minimum", minimum);
+        element.setAttribute2("maximum", maximum);
         variabilityProvider.storeToXML(element);
         return element;
     }
@@ -76,7 +120,9 @@ public class VariableParameter implements XMLExportable<VariableParameter, Varia
             constructor.setAccessible(true);
             VariabilityProviderRestorator<?> restorator = (VariabilityProviderRestorator<?>) constructor.newInstance();
             return new VariableParameter((VariabilityProviderPrototype) restorator.restoreFromXML(element, referenceContainer),
-                    ParameterDescriptor.valueOf(element.getAttributeValue2("descriptor")));
+                    ParameterDescriptor.valueOf(element.getAttributeValue2("descriptor")),
+                    element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "minimum", 0.),
+                    element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "maximum", 0.));
         }
 
         private static Class<?> findRestoratorClass(Class<?> providerClass) {

@@ -25,6 +25,7 @@ import evrilio.talren.business.StandardPoint;
 import evrilio.talren.business.StandardPolygon;
 import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardStage;
+import evrilio.talren.business.Wall;
 import evrilio.talren.business.paintinfo.PaintInfo;
 import evrilio.talren.business.paintinfo.PaintInfoBuilder;
 import evrilio.talren.business.AnchorFamily;
@@ -128,6 +129,11 @@ public class StandardProjectPainter extends HelpedPainter<StandardProject, Stand
         }
         if (selectedPaintable instanceof StandardPolygon) {
             new StandardPolygonPainter((StandardPolygon) selectedPaintable).paintNames(g2d, paintInfo);
+        }
+
+        // Then, the walls are drawn over the polygons.
+        for (Wall wall : painterHelper.getWalls()) {
+            new WallPainter(wall).paint(g2d, paintInfo);
         }
 
         // The automatic envelope is used, unless the stage has a manually defined envelope

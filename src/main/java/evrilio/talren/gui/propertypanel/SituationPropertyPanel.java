@@ -20,9 +20,12 @@ import evrilio.common.SmartList;
 import evrilio.common.XTable;
 import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.PolygonalSurfacePoint;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.business.Situation;
+import evrilio.talren.gui.image.Image;
+import evrilio.talren.gui.undo.ValueEdit;
 import evrilio.talren.gui.undo.component.DoubleField;
 import evrilio.talren.gui.undo.component.IntegerField;
 import evrilio.talren.gui.undo.component.UndoableComboBox;
@@ -32,8 +35,9 @@ import evrilio.talren.gui.wizard.GlobalSeismicityWizard;
 
 /**
  * Volet d'une situation : son nom, sa méthode de calcul, le type de ses surfaces de rupture, la grille des centres
- * des cercles sur grille, les points de la surface polygonale et le jeu de coefficients partiels de sa phase, et
- * l'accès à l'assistant de sismicité globale (Newmark). Une situation de calcul de mur fait montrer le volet du mur.
+ * des cercles sur grille, les points de la surface polygonale (ajoutés, supprimés, déplacés) et le jeu de
+ * coefficients partiels de sa phase, l'accès à l'assistant de sismicité globale (Newmark), et son étude de
+ * variabilité ({@link VariabilityPanel}). Une situation de calcul de mur fait montrer le volet du mur.
  */
 public class SituationPropertyPanel extends AbstractPropertyPanel {
 
@@ -42,7 +46,7 @@ public class SituationPropertyPanel extends AbstractPropertyPanel {
     private final Situation situation;
     private final List2<Runnable> updaters = new SmartList<>();
     private final JPanel gridPanel = new JPanel(new GridLayout(0, 2, 5, 3));
-    private final JScrollPane polygonalSurfaceScrollPane;
+    private final JPanel polygonalSurfacePanel;
     private final XTable polygonalSurfaceTable;
 
     /** @param situation situation montrée */
@@ -142,9 +146,22 @@ public class SituationPropertyPanel extends AbstractPropertyPanel {
                 new XTable.ColumnedFormattedRenderer(polygonalSurfaceTable.getDirectTableModel()));
         new EditableCellFocusAction(polygonalSurfaceTable, KeyStroke.getKeyStroke("ENTER"));
         new EditableCellFocusAction(polygonalSurfaceTable, KeyStroke.getKeyStroke("shift ENTER"));
-        polygonalSurfaceScrollPane = new JScrollPane(polygonalSurfaceTable);
-        polygonalSurfaceScrollPane.setPreferredSize(new Dimension(200, 150));
-        polygonalSurfaceScrollPane.setBorder(BorderFactory.createTitledBorder(Resource.getLabel("surface_polygonale")));
+        final JButton addPointButton = GUIFactory.createButton(Image.getIcon("add_icon.png"), Resource.getLabel("bouton_ajouter_tip"));
+        addPointButton.addActionListener(event -> addPolygonalSurfacePoint());
+        final JButton deletePointButton = GUIFactory.createButton(Image.getIcon("delete_trash_icon.png"),
+                Resource.getLabel("bouton_supprimer_tip"));
+        deletePointButton.addActionListener(event -> deletePolygonalSurfacePoint());
+        final JPanel pointButtonsPanel = new JPanel(new GridLayout(0, 1, 2, 2));
+        pointButtonsPanel.add(addPointButton);
+        pointButtonsPanel.add(deletePointButton);
+        final JScrollPane tableScrollPane = new JScrollPane(polygonalSurfaceTable);
+        tableScrollPane.setPreferredSize(new Dimension(200, 150));
+        polygonalSurfacePanel = new JPanel(new BorderLayout());
+        polygonalSurfacePanel.add(tableScrollPane, BorderLayout.CENTER);
+        final JPanel eastPanel = new JPanel(new BorderLayout());
+        eastPanel.add(pointButtonsPanel, BorderLayout.NORTH);
+        polygonalSurfacePanel.add(eastPanel, BorderLayout.EAST);
+        polygonalSurfacePanel.setBorder(BorderFactory.createTitledBorder(Resource.getLabel("surface_polygonale")));
 
         final JButton seismicityButton = GUIFactory.createButton(Resource.getLabel("assistant_sismicite_globale"), null, null);
         seismicityButton.addActionListener(event -> new GlobalSeismicityWizard());
@@ -154,10 +171,60 @@ public class SituationPropertyPanel extends AbstractPropertyPanel {
         northPanel.add(gridPanel, BorderLayout.CENTER);
         northPanel.add(seismicityButton, BorderLayout.SOUTH);
         add(northPanel, BorderLayout.NORTH);
-        add(polygonalSurfaceScrollPane, BorderLayout.CENTER);
+        add(polygonalSurfacePanel, BorderLayout.CENTER);
+        final VariabilityPanel variabilityPanel = new VariabilityPanel(situation);
+        updaters.add(variabilityPanel::update);
+        add(variabilityPanel, BorderLayout.SOUTH);
         setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.GRAY),
                 Resource.getLabel("propriete_situation")));
         update();
+    }
+
+    /**
+     * Ajoute un point à la surface polygonale : après le point choisi, au milieu du segment qui le suit, ou à la fin,
+     * un mètre à droite du dernier point (dans les bornes du projet).
+     */
+    private void addPolygonalSurfacePoint() {
+        final int count = situation.getPolygonalSurfacePointCount();
+        final int selectedRow = polygonalSurfaceTable.getSelectedRow();
+        final int row = selectedRow >= 0 && selectedRow < count - 1 ? selectedRow + 1 : count;
+        final PolygonalSurfacePoint point;
+        if (count == 0) {
+            point = new PolygonalSurfacePoint(project.getXMin(), 0, 0);
+        } else if (row < count) {
+            final PolygonalSurfacePoint previous = situation.getPolygonalSurfacePoint(row - 1);
+            final PolygonalSurfacePoint next = situation.getPolygonalSurfacePoint(row);
+            point = new PolygonalSurfacePoint((previous.getX() + next.getX()) / 2, (previous.getY() + next.getY()) / 2,
+                    (previous.getPorePressure() + next.getPorePressure()) / 2);
+        } else {
+            final PolygonalSurfacePoint last = situation.getPolygonalSurfacePoint(count - 1);
+            point = new PolygonalSurfacePoint(Math.min(last.getX() + 1, project.getXMax()), last.getY(), last.getPorePressure());
+        }
+        GeometryPropertyPanel.perform(new ValueEdit<>(false, true, added -> {
+            if (added) {
+                situation.addPolygonalSurfacePoint(row, point);
+            } else {
+                situation.removePolygonalSurfacePoint(row);
+            }
+        }, Resource.getLabel("ajouter_point_surface_polygonale")));
+        PropertyPanelUtils.moveToAndEditCell(polygonalSurfaceTable, row, 1, false);
+    }
+
+    /** Retire de la surface polygonale le point choisi dans le tableau. */
+    private void deletePolygonalSurfacePoint() {
+        final int row = polygonalSurfaceTable.getSelectedRow();
+        if (row < 0 || row >= situation.getPolygonalSurfacePointCount()) {
+            return;
+        }
+        final PolygonalSurfacePoint point = situation.getPolygonalSurfacePoint(row);
+        GeometryPropertyPanel.perform(new ValueEdit<>(false, true, deleted -> {
+            if (deleted) {
+                situation.removePolygonalSurfacePoint(row);
+            } else {
+                situation.addPolygonalSurfacePoint(row, point);
+            }
+        }, Resource.getLabel("supprimer_point_surface_polygonale")));
+        PropertyPanelUtils.moveToNextRowAfterDelete(polygonalSurfaceTable, row);
     }
 
     private <T> UndoableComboBox<T> comboBox(final UndoableComboBox.ObjectSource<T> source, final T[] values,
@@ -192,7 +259,7 @@ public class SituationPropertyPanel extends AbstractPropertyPanel {
             updater.run();
         }
         gridPanel.setVisible(situation.getFailureSurfaceType() == FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
-        polygonalSurfaceScrollPane.setVisible(situation.getFailureSurfaceType() == FailureSurfaceType.POLYGONAL_SURFACE);
+        polygonalSurfacePanel.setVisible(situation.getFailureSurfaceType() == FailureSurfaceType.POLYGONAL_SURFACE);
         polygonalSurfaceTable.getDirectTableModel().fireTableDataChanged();
         revalidate();
         repaint();

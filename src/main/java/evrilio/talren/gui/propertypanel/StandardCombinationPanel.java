@@ -46,6 +46,7 @@ import evrilio.talren.gui.VerticalLabel;
 import evrilio.talren.gui.tablemodel.ExternalActionCoefficientTableModel;
 import evrilio.talren.gui.tablemodel.FoxtaRenderer;
 import evrilio.talren.gui.tablemodel.LocalActionCoefficientTableModel;
+import evrilio.talren.gui.task.InputFileWritingTask;
 import evrilio.talren.gui.task.KernelTask;
 import evrilio.talren.gui.task.TaskDialog;
 
@@ -332,7 +333,7 @@ public class StandardCombinationPanel extends JPanel
 		calculateButton.addActionListener(event -> {
                                                     Situation situation = situationProvider.get();
                                                     if(situation != null) {
-                                                    	new TaskDialog(true, true, new KernelTask(situation));
+                                                    	new TaskDialog(true, true, new InputFileWritingTask(situation, false), new KernelTask(situation));
                                                     	situation.setAsModified(null, null);
                                                     	update();
                                                     }

@@ -125,8 +125,8 @@ public class ActionResultTableModel extends ReadOnlyDirectTableModel {
 
     @Override
     public Class<?> getColumnClass(int columnIndex) {
-        // nature of the action
-        if (columnIndex == 1)
+        // values of the torsor and application point
+        if (columnIndex >= 3 && columnIndex <= 7)
             return Double.class;
         
         // Other columns

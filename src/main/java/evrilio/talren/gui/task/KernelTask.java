@@ -9,6 +9,7 @@ import java.util.Random;
 import evrilio.common.Common;
 import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
+import evrilio.common.SmartList;
 import evrilio.common.task.SimpleTask;
 import evrilio.common.task.Styles;
 import evrilio.common.task.Text;
@@ -17,6 +18,10 @@ import evrilio.talren.business.CompiledNail;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
+import evrilio.talren.file.DecoderException;
+import evrilio.talren.file.MURDecoder;
+import evrilio.talren.file.POUDecoder;
+import evrilio.talren.file.TA2WallEncoder;
 import evrilio.talren.gui.Launcher;
 import evrilio.talren.kernel.CalculationContext;
 import evrilio.talren.kernel.CalculationState;
@@ -28,7 +33,9 @@ import evrilio.talren.kernel.StabilityCalculation;
  * Tâche du calcul par le noyau. Pour une situation : avec le nouveau noyau ({@link KernelManager#shouldUseNewKernel}),
  * calcul piloté par socket dont les résultats sont rangés dans la situation ; sinon, le noyau piloté par fichiers est
  * lancé sans argument dans le dossier de travail, où il lit <code>talren.fic</code> (écrit par
- * {@link InputFileWritingTask}) et écrit les fichiers de résultats. Pour une phase : calcul du cisaillement des clous
+ * {@link InputFileWritingTask}) et écrit les fichiers de résultats ; ceux d'un calcul de mur sont lus aussitôt : le
+ * diagramme de poussée ou de butée d'un contexte ({@link POUDecoder}), les combinaisons et leurs résultats sinon
+ * ({@link MURDecoder}). Pour une phase : calcul du cisaillement des clous
  * (tous les clous actifs, ou un seul) par {@link NailShearCalculation}.
  */
 public class KernelTask extends SimpleTask {
@@ -193,9 +200,10 @@ public class KernelTask extends SimpleTask {
     }
 
     /** Calcul par le noyau piloté par fichiers. */
-    private void runOldKernel() throws IOException, InterruptedException {
+    private void runOldKernel() throws IOException, InterruptedException, DecoderException {
         if (calculationContext != null) {
-            // Données de la situation, suivies du contexte de poussée ou de butée
+            // Données de la situation, suivies du contexte de poussée ou de butée ; le diagramme précédent est oublié
+            situation.getStabilityResultManager().setLegs(new SmartList<>());
             InputFileWritingTask writingTask = new InputFileWritingTask(situation, false);
             writingTask.setWhiteboard(whiteboard);
             writingTask.run();
@@ -224,6 +232,10 @@ public class KernelTask extends SimpleTask {
         if (process.exitValue() != 0) {
             whiteboard.addContent(new Text(Resource.getLabel("calcul_termine_en_erreur", "%e", String.valueOf(process.exitValue())), Styles.ERROR_STYLE));
             onError = true;
+        } else if (calculationContext != null) {
+            new POUDecoder(situation).decode();
+        } else if (TA2WallEncoder.isWallCalculation(situation)) {
+            new MURDecoder(situation).decode();
         }
     }
 

@@ -6,12 +6,14 @@ import evrilio.common.task.Task;
 import evrilio.common.task.Whiteboard;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Situation;
+import evrilio.talren.business.variability.VariabilityManager;
 import evrilio.talren.kernel.KernelManager;
 
 /**
  * Groupe des tâches d'un calcul de stabilité d'une situation, enchaînées dans le même fil : écriture des
  * données, calcul par le noyau, dépouillement des résultats et, pour un calcul complet, rangement des
- * résultats dans le projet.
+ * résultats dans le projet. Une situation qui porte une étude de variabilité est calculée par le noyau piloté par
+ * fichiers, dont le fichier .sty est dépouillé par {@link DecodeVariabilityResultTask}.
  */
 public class Level1CalculationTaskGroup implements Task {
   /** Tâches enchaînées */
@@ -41,6 +43,8 @@ public class Level1CalculationTaskGroup implements Task {
     if (onlyCriticalSurface) {
       tasks = new Task[] {writingTask, kernelTask,
           newKernel ? new BinaryCriticalFailureSurfaceResultDecodingTask(situation) : new CriticalFailureSurfaceResultDecodingTask(situation)};
+    } else if (situation.getVariabilityManager().getStudyType() != VariabilityManager.StudyType.NONE) {
+      tasks = new Task[] {writingTask, kernelTask, new DecodeVariabilityResultTask(situation)};
     } else {
       tasks = new Task[] {writingTask, kernelTask,
           newKernel ? new BinaryStabilityResultDecodingTask(situation, true) : new StabilityResultDecodingTask(situation, true),

@@ -5,7 +5,7 @@ import evrilio.talren.business.Project;
 import evrilio.talren.business.control.ControlSet;
 import evrilio.talren.business.control.ProjectTooMuchPointsWarning;
 import evrilio.talren.business.control.ProjectTooMuchSegmentsWarning;
-import evrilio.talren.gui.propertypanel.EmptyPropertyPanel;
+import evrilio.talren.gui.propertypanel.GeometryPropertyPanel;
 import evrilio.talren.gui.propertypanel.PropertyPanel;
 
 /**
@@ -30,7 +30,7 @@ public class GeometryNode extends TalrenNode
     @Override
     public PropertyPanel createPropertyPanel()
     {
-        return new EmptyPropertyPanel();
+        return new GeometryPropertyPanel();
     }
 
     @Override

@@ -2,11 +2,12 @@ package evrilio.talren.gui.tree;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.control.ControlSet;
-import evrilio.talren.gui.propertypanel.EmptyPropertyPanel;
 import evrilio.talren.gui.propertypanel.PropertyPanel;
+import evrilio.talren.gui.propertypanel.SoilLayersPropertyPanel;
 
 /**
- * Noeud qui regroupe des noeuds du même genre (les couches de sol) : ses contrôles sont ceux de ses enfants.
+ * Noeud qui regroupe des noeuds du même genre (les couches de sol) : ses contrôles sont ceux de ses enfants, son volet
+ * est celui des couches de sol du projet.
  */
 public class GroupNode extends TalrenNode
 {
@@ -27,7 +28,7 @@ public class GroupNode extends TalrenNode
     @Override
     public PropertyPanel createPropertyPanel()
     {
-        return new EmptyPropertyPanel();
+        return new SoilLayersPropertyPanel();
     }
 
     @Override

@@ -4,7 +4,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.Load;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.control.ControlSet;
-import evrilio.talren.gui.propertypanel.EmptyPropertyPanel;
+import evrilio.talren.gui.propertypanel.LoadPropertyPanel;
 import evrilio.talren.gui.propertypanel.PropertyPanel;
 
 /**
@@ -29,7 +29,7 @@ public class LoadNode extends TalrenNode
     @Override
     public PropertyPanel createPropertyPanel()
     {
-        return new EmptyPropertyPanel();
+        return new LoadPropertyPanel();
     }
 
     @Override

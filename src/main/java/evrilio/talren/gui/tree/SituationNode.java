@@ -15,6 +15,7 @@ import evrilio.talren.gui.propertypanel.DisplayResultTableType;
 import evrilio.talren.gui.propertypanel.PropertyPanel;
 import evrilio.talren.gui.propertypanel.SituationPropertyPanel;
 import evrilio.talren.gui.propertypanel.StandardResultPropertyPanel;
+import evrilio.talren.gui.propertypanel.VariabilityResultPropertyPanel;
 
 /**
  * Noeud d'une situation de calcul, enfant du noeud de sa phase.
@@ -41,12 +42,14 @@ public class SituationNode extends TalrenNode
     }
 
     /**
-     * Volet de la situation : ses résultats si elle en a de chargés (le bouton retour mène à ses propriétés), sinon
-     * ses propriétés.
+     * Volet de la situation : ses résultats si elle en a de chargés, ceux de son étude de variabilité d'abord (le
+     * bouton retour mène à ses propriétés), sinon ses propriétés.
      */
     @Override
     public PropertyPanel createPropertyPanel()
     {
+        if(situation.getVariabilityResultManager().areResultsLoaded())
+            return new VariabilityResultPropertyPanel(situation);
         final StabilityResultManager resultManager = situation.getStabilityResultManager();
         if(!resultManager.areResultsLoaded())
             return new SituationPropertyPanel(situation);

@@ -1,0 +1,191 @@
+package evrilio.talren.gui.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import evrilio.common.task.DefaultWhiteboard;
+import evrilio.common.task.List;
+import evrilio.common.xml.DefaultReferenceContainer;
+import evrilio.common.xml.DefaultSmartElement;
+import evrilio.common.xml.SmartElement;
+import evrilio.common.xml.XMLUtils;
+import evrilio.talren.business.ActionCharacter;
+import evrilio.talren.business.EarthPressureType;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.ReadOnlyWallAction;
+import evrilio.talren.business.ReadOnlyWallEarthPressureDiagram;
+import evrilio.talren.business.ScriptedProject;
+import evrilio.talren.business.Situation;
+import evrilio.talren.business.StabilityCalculationType;
+import evrilio.talren.business.StandardProject;
+import evrilio.talren.business.StandardWall;
+import evrilio.talren.business.Wall;
+import evrilio.talren.business.WallAction;
+import evrilio.talren.business.WallCombination;
+import evrilio.talren.business.WallStabilityCalculationType;
+import evrilio.talren.business.WallType;
+import evrilio.talren.business.result.AbstractResultManager;
+import evrilio.talren.business.result.CombinationResult1;
+import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.file.MURDecoder;
+import evrilio.talren.file.POUDecoder;
+import evrilio.talren.file.TA2Encoder;
+import evrilio.talren.kernel.KernelManager;
+
+/**
+ * Poussée sur un mur et combinaisons, derrière le contrôle de licence (le mode de démonstration refuse les projets de
+ * mur à l'ouverture et les calculs) : le noyau piloté par fichiers calcule le diagramme que la tâche de rapatriement
+ * range dans le mur, puis les combinaisons des coefficients de la situation sur ce diagramme.
+ */
+class WallEarthPressureResultRepatriationTaskTest {
+
+    /**
+     * Mur poids BCDL (2 m de large, 5 m de haut, en béton) sur un sol de fondation, retenant à l'amont un remblai de
+     * 5 m (de A à B) ; à l'aval, 1 m de sol (de E à F).
+     */
+    private static final String[] WALL = {
+        "point A 0 5", "point B 10 5", "point C 10 0", "point D 12 0", "point E 12 1", "point L 12 5", "point F 25 1", "point K 25 0",
+        "point G 25 -4", "point H 0 -4", "point I 0 0",
+        "segment AB A B", "segment BL B L", "segment LE L E", "segment EF E F", "segment FK F K", "segment KG K G", "segment GH G H",
+        "segment HI H I", "segment IA I A", "segment IC I C", "segment CD C D", "segment DK D K", "segment BC B C", "segment DE D E",
+        "layer Remblai 18 0 30", "layer Sol 20 5 28", "layer Beton 24 0 0",
+        "zone Remblai 5 2", "zone Sol 12 -2", "zone Sol 20 0.5", "zone Beton 11 2", "stage Phase1", "situation Mur bishop"};
+
+    @TempDir
+    Path folder;
+
+    @AfterEach
+    void forgetProject() {
+        ProjectUtils.setProject(null);
+    }
+
+    /** Le projet de mur, tel que relu d'un fichier (seule voie vers un calcul de mur), sa situation de calcul externe. */
+    private static Situation wallProject(String... lines) throws Exception {
+        Project project = ScriptedProject.build(lines);
+        SmartElement wallElement = new DefaultSmartElement("wall");
+        wallElement.setAttribute2("name", "Mur1");
+        wallElement.setAttribute2("wallType", WallType.GRAVITY_WALL);
+        wallElement.setAttribute2("x", 10.);
+        wallElement.setAttribute2("y", 0.);
+        wallElement.setAttribute2("veil_height", 5.);
+        wallElement.setAttribute2("total_base_width", 2.);
+        Wall wall = XMLUtils.importFromXML(StandardWall.class, wallElement, new DefaultReferenceContainer());
+        project.addWall(wall);
+        project.getStage(0).setWallEnabled(wall, true);
+        project.setStabilityCalculationType(StabilityCalculationType.WALL_CALCULATION);
+        SmartElement element = project.exportToXML("project");
+        element.getChild2("stage").getChild2("situation").setAttribute2("wallStabilityCalculationType",
+            WallStabilityCalculationType.LOCAL_EXTERNAL_CALCULATION);
+        return reread(element);
+    }
+
+    /** La situation du projet relu d'un élément XML. */
+    private static Situation reread(SmartElement element) throws Exception {
+        DefaultReferenceContainer references = new DefaultReferenceContainer();
+        references.addReference("file", new File("mur.t6p"));
+        Project project = XMLUtils.importFromXML(StandardProject.class, element, references);
+        ProjectUtils.setProject(project);
+        return project.getStage(0).getSituation(0);
+    }
+
+    /**
+     * Le noyau piloté par fichiers, lancé comme KernelTask le lance : talren.fic (chemin des fichiers de la situation,
+     * puis la demande de poussée ou de butée), le .ta2 écrit par TA2Encoder.
+     */
+    private void runKernel(Situation situation, String earthPressureLine) throws Exception {
+        String path = AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + situation.getSerial();
+        try (Writer writer = new FileWriter(folder.resolve("talren.fic").toFile())) {
+            writer.write(path + (earthPressureLine == null ? "" : System.lineSeparator() + earthPressureLine));
+        }
+        new TA2Encoder(situation, new File(path + ".ta2"));
+        Process kernel = new ProcessBuilder(KernelManager.KERNEL_PROGRAM).directory(folder.toFile()).inheritIO().start();
+        assertTrue(kernel.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, kernel.exitValue());
+    }
+
+    /** Poussée d'une action (null pour les terres seules) : noyau, lecture du .pou, tâche de rapatriement. */
+    private ReadOnlyWallEarthPressureDiagram activeDiagram(Situation situation, ReadOnlyWallAction action) throws Exception {
+        runKernel(situation, EarthPressureType.ACTIVE_EARTH_PRESSURE.name() + " " + situation.getWallActions().indexOf2(action) + " false");
+        new POUDecoder(situation).decode();
+        WallEarthPressureResultRepatriationTask task = new WallEarthPressureResultRepatriationTask(situation,
+            EarthPressureType.ACTIVE_EARTH_PRESSURE, action);
+        List board = new List();
+        task.setWhiteboard(new DefaultWhiteboard(board));
+        task.run();
+        assertFalse(task.isOnError(), board.getContents().toString());
+        return situation.getWallActiveEarthPressureDiagramForAction(action);
+    }
+
+    @Test
+    void activePressureOfTheKernelFillsTheWallDiagramGrowingWithDepthAndReducedByCohesion() throws Exception {
+        ReadOnlyWallEarthPressureDiagram diagram = activeDiagram(wallProject(WALL), null);
+        // tronçons de 0,5 m le long du dos du mur, du haut vers le bas ; poussée inclinée de δ = 2/3 φ vers le bas
+        assertEquals(10, diagram.getLegCount());
+        double[] pressures = new double[diagram.getLegCount()];
+        for (int i = 0; i < diagram.getLegCount(); i++) {
+            assertEquals(5 - 0.5 * i, diagram.getTopPoint(i).getY(), 1e-9);
+            assertEquals(10, diagram.getBottomPoint(i).getX(), 1e-9);
+            assertEquals(-20, diagram.getInclination(i), 1e-6);
+            assertTrue(diagram.getBottomQ(i) > diagram.getTopQ(i));
+            pressures[i] = diagram.getBottomQ(i);
+        }
+        // Coulomb, φ = 30°, δ = 20° : Ka = 0,297 ; 18 kN/m³ sur 5 m
+        assertEquals(0.297 * 18 * 5, pressures[9], 0.1);
+
+        ReadOnlyWallEarthPressureDiagram cohesive = activeDiagram(wallProject(Stream.of(WALL)
+            .map(line -> line.replace("layer Remblai 18 0 30", "layer Remblai 18 10 30")).toArray(String[]::new)), null);
+        for (int i = 0; i < cohesive.getLegCount(); i++) {
+            assertTrue(cohesive.getBottomQ(i) < pressures[i]);
+        }
+        assertTrue(cohesive.getBottomQ(9) > 0);
+    }
+
+    @Test
+    void combinationsOfTheStoredCoefficientsWeighTheDiagramsOfTheSoilAndOfAnAction() throws Exception {
+        Situation situation = wallProject(Stream.concat(Stream.of(WALL), Stream.of("distributed_load Q 4 5 10 9 5 10")).toArray(String[]::new));
+        WallAction load = situation.getWallActions().getFirst();
+        situation.setWallLocalActionCoefficient(WallCombination.Gamma.P, ActionCharacter.UNFAVORABLE, 1.5);
+        load.setCoefficient(ActionCharacter.UNFAVORABLE, 1.6);
+        // coefficients gardés dans le fichier
+        situation = reread(ProjectUtils.getProject().exportToXML("project"));
+        load = situation.getWallActions().getFirst();
+        assertEquals(1.5, situation.getWallLocalActionCoefficient(WallCombination.Gamma.P, ActionCharacter.UNFAVORABLE));
+        assertEquals(1.6, load.getCoefficient(ActionCharacter.UNFAVORABLE));
+
+        activeDiagram(situation, null);
+        assertTrue(activeDiagram(situation, load).getLegCount() > 0);
+        runKernel(situation, null);
+        new MURDecoder(situation).decode();
+
+        // ELU défavorable, ELU favorable, ELS caractéristique
+        assertEquals(3, situation.getWallCombinations().size());
+        WallCombination unfavorable = situation.getWallCombinations().getFirst();
+        assertEquals(1.5, unfavorable.getGammaP());
+        assertEquals(1.6, unfavorable.getWallCombinationActionTermForWallAction(load).getGamma());
+        StabilityResultManager results = situation.getStabilityResultManager();
+        assertEquals(240, results.getWmVk(), 1e-6);
+        assertTrue(results.getPaHk() > 0);
+        double actionHk = results.getFarLoadTorsors().getFirst().getHk();
+        assertTrue(actionHk > 0);
+        CombinationResult1 result = results.getCombinationResults().getFirst();
+        assertEquals(unfavorable, result.getCombination());
+        assertEquals(1.5 * results.getPaHk() + 1.6 * actionHk, result.getHd(), 1e-6);
+
+        // un coefficient changé périme les combinaisons
+        situation.setWallLocalActionCoefficient(WallCombination.Gamma.P, ActionCharacter.UNFAVORABLE, 1.35);
+        assertTrue(situation.getWallCombinations().isEmpty());
+    }
+}
