@@ -27,7 +27,7 @@ public final class LoadUtils {
     /**
      * Gives the maximum absolute load value Q of a project.<br>
      * Distributed and linear loads are considered, as well as the loaded earth pressure results
-     * of the current situation (legs and, if shown, the resultant). If the maximum is 0, the value 1 is returned.
+     * of the current situation (legs and, if shown, the resultant) and the earth pressure diagrams drawn on its wall. If the maximum is 0, the value 1 is returned.
      * @param project
      *            Project for which the maximum Q of the loads must be calculated.
      * @return The maximum absolute load value.
@@ -67,6 +67,14 @@ public final class LoadUtils {
             if (project.getCurrentStage().getCurrentSituation().getStabilityResultManager().isShowResultant()) {
                 double d = project.getCurrentStage().getCurrentSituation().getStabilityResultManager().getResultantValue();
                 if(d > max) max = d;
+            }
+        }
+        if (project.getCurrentStage() != null && project.getCurrentStage().getCurrentSituation() != null) {
+            for (ReadOnlyWallEarthPressureDiagram diagram :
+                        SituationUtils.getWallEarthPressureDiagrams(project.getCurrentStage().getCurrentSituation()).values()) {
+                for (int i = 0; i < diagram.getLegCount(); i++) {
+                    max = Math.max(max, Math.max(Math.abs(diagram.getTopQ(i)), Math.abs(diagram.getBottomQ(i))));
+                }
             }
         }
         if (max == 0) max = 1.;

@@ -1,6 +1,8 @@
 package evrilio.talren.business;
 
 import java.awt.geom.Point2D;
+import java.util.EnumMap;
+import java.util.Map;
 
 import evrilio.common.List2;
 import evrilio.common.SmartList;
@@ -100,6 +102,24 @@ public final class SituationUtils {
             divisions[k] = new OrientedDivision(point, toReal(point, input, output), orientation);
         }
         return divisions;
+    }
+
+    /**
+     * Donne les diagrammes de poussée et de butée des terres seules qu'utilise le calcul de mur d'une situation, ceux
+     * que le dessin montre sur le mur : la butée n'y est que si elle est prise en compte.
+     * @param situation la situation
+     * @return les diagrammes par type, aucun si la situation n'est pas un calcul de mur
+     */
+    public static Map<EarthPressureType, ReadOnlyWallEarthPressureDiagram> getWallEarthPressureDiagrams(ReadOnlySituation situation) {
+        Map<EarthPressureType, ReadOnlyWallEarthPressureDiagram> diagrams = new EnumMap<>(EarthPressureType.class);
+        if (situation.getSelectedWall() != null && situation.getWallStabilityCalculationType().isWallCalculation()
+                && situation.getStage().getProject().getStabilityCalculationType() == StabilityCalculationType.WALL_CALCULATION) {
+            diagrams.put(EarthPressureType.ACTIVE_EARTH_PRESSURE, situation.getWallActiveEarthPressureDiagramForAction(null));
+            if (situation.isWallPassiveEarthPressureEnabled()) {
+                diagrams.put(EarthPressureType.PASSIVE_EARTH_PRESSURE, situation.getWallPassiveEarthPressureDiagramForAction(null));
+            }
+        }
+        return diagrams;
     }
 
     /** Reporte un point d'un segment sur la géométrie d'origine de ses sommets, à même position relative. */

@@ -1,16 +1,32 @@
 package evrilio.talren.business;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.nio.file.Path;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import evrilio.common.result.UnavailableResultContainerException;
+import evrilio.common.task.DefaultWhiteboard;
+import evrilio.common.task.List;
+import evrilio.talren.business.result.AbstractResultManager;
+import evrilio.talren.file.TA2Encoder;
 import evrilio.talren.gui.script.ExecutionContext;
 import evrilio.talren.gui.script.ExecutionState;
 import evrilio.talren.gui.script.InstructionParser;
+import evrilio.talren.kernel.KernelManager;
+import evrilio.talren.kernel.StabilityCalculation;
 
 /**
  * Petits projets réels des tests, construits comme le calcul en mode console construit le sien : un nouveau
  * {@link StandardProject}, rendu courant, que les instructions d'un script (voir {@link InstructionParser})
- * remplissent par l'API du modèle.
+ * remplissent par l'API du modèle ; et leur calcul par le noyau (son remplaçant de stubs/bin), derrière le contrôle du
+ * mode de démonstration, comme la tâche du noyau le lance.
  */
 public final class ScriptedProject {
 
@@ -29,6 +45,14 @@ public final class ScriptedProject {
     }
 
     /**
+     * @param lines instructions ajoutées
+     * @return les instructions du talus {@link #SLOPE} suivies des instructions ajoutées
+     */
+    public static String[] slope(String... lines) {
+        return Stream.concat(Stream.of(SLOPE), Stream.of(lines)).toArray(String[]::new);
+    }
+
+    /**
      * Construit le projet courant par les lignes d'un script ; chaque instruction doit réussir.
      * @param lines instructions
      * @return le projet
@@ -36,11 +60,61 @@ public final class ScriptedProject {
     public static Project build(String... lines) throws UnavailableResultContainerException {
         Project project = new StandardProject();
         ProjectUtils.setProject(project);
+        execute(project, lines);
+        return project;
+    }
+
+    /**
+     * Exécute les lignes d'un script sur un projet ; chaque instruction doit réussir.
+     * @param project le projet
+     * @param lines instructions
+     */
+    public static void execute(Project project, String... lines) {
         ExecutionContext context = new ExecutionContext(project);
         for (String line : lines) {
             assertEquals(ExecutionState.EXECUTED_SUCCESSFULLY, InstructionParser.parse(line).execute(context), line);
         }
-        return project;
+    }
+
+    /**
+     * Calcule une situation par le noyau piloté par socket et attend la fin du calcul.
+     * @param project le projet
+     * @param situation la situation
+     * @return le calcul terminé
+     */
+    public static StabilityCalculation calculate(Project project, Situation situation) throws Exception {
+        KernelManager kernelManager = new KernelManager(1234 + new Random().nextInt(64_000));
+        assertTrue(kernelManager.initialize());
+        try {
+            StabilityCalculation calculation = kernelManager.launchStabilityCalculation(project, situation.getStage(), situation, false,
+                new DefaultWhiteboard(new List()));
+            for (long end = System.currentTimeMillis() + 60_000; !calculation.isFinished() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
+            assertTrue(calculation.isFinished(), "calculation still running");
+            return calculation;
+        } finally {
+            kernelManager.killKernel();
+        }
+    }
+
+    /**
+     * Calcule une situation par le noyau piloté par fichiers, lancé comme la tâche du noyau le lance dans un dossier de
+     * travail : talren.fic (chemin des fichiers de la situation, puis la demande éventuelle d'un contexte de poussée ou
+     * de butée) et le .ta2, comme InputFileWritingTask les écrit.
+     * @param situation la situation
+     * @param folder le dossier de travail
+     * @param contextLine la demande de poussée ou de butée, ou null
+     */
+    public static void calculateByFiles(Situation situation, Path folder, String contextLine) throws Exception {
+        String path = AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + situation.getSerial();
+        try (Writer writer = new FileWriter(folder.resolve("talren.fic").toFile())) {
+            writer.write(path + (contextLine == null ? "" : System.lineSeparator() + contextLine));
+        }
+        new TA2Encoder(situation, new File(path + ".ta2"));
+        Process kernel = new ProcessBuilder(KernelManager.KERNEL_PROGRAM).directory(folder.toFile()).inheritIO().start();
+        assertTrue(kernel.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, kernel.exitValue());
     }
 
     /** Le point d'un nom. */

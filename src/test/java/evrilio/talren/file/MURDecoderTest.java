@@ -5,25 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.business.result.StandardResultFileExtension;
+import evrilio.talren.gui.TestMainFrame;
 
 /**
  * Fichiers de résultats mal formés d'un calcul de mur (les bien formés sont lus par le test du calcul de poussée et
  * des combinaisons) : la lecture échoue en désignant la ligne fautive, sans rien ranger.
  */
+@ExtendWith(TestMainFrame.class)
 class MURDecoderTest {
-
-    @AfterEach
-    void forgetProject() {
-        ProjectUtils.setProject(null);
-    }
 
     @Test
     void malformedWallResultFilesAreRefusedAtTheirLine() throws Exception {

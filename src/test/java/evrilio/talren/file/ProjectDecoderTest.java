@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.AtomicDouble;
@@ -32,6 +33,7 @@ import evrilio.talren.gui.task.InterstitialPressureMeshImportingTask;
  * Tests des décodeurs des fichiers importés : un petit fichier de chaque forme (talus de deux couches de
  * src/test/resources/evrilio/talren/file), puis des fichiers mal formés.
  */
+@ExtendWith(TestMainFrame.class)
 class ProjectDecoderTest {
 
     @TempDir
@@ -103,7 +105,6 @@ class ProjectDecoderTest {
 
     @Test
     void plaxisPorePressureMeshOfAPhaseGivesNodesHeadsAndIsovalueBounds() throws Exception {
-        TestMainFrame.get(); // le projet efface les fichiers de résultats restés d'autres calculs et l'écrit dans l'historique
         Stage stage = new PRJDecoder(data("slope.prj")).getProject().getStages().getFirst();
         // dernière étape (4) de la phase « Excavation » du projet Plaxis AE, comme PlaxisDialog la fait importer
         InterstitialPressureMeshImportingTask task = new InterstitialPressureMeshImportingTask(stage, data("slope.p2dx"),
@@ -126,9 +127,7 @@ class ProjectDecoderTest {
 
     @Test
     void malformedFilesAreRefusedWithTheirPlace() throws Exception {
-        DecoderException prj = assertThrows(DecoderException.class, () -> new PRJDecoder(data("bad.prj")));
-        assertTrue(prj.getMessage().startsWith("bad.prj, line 3"), prj.getMessage());
-        // un fichier Talren 97 n'est pas un .prj de Talren 4
+        // un fichier Talren 97 n'est pas un .prj de Talren 4 (bad.prj : voir ProjectImportTest)
         assertThrows(DecoderException.class, () -> new PRJDecoder(data("slope.tal")));
 
         File polyline = folder.resolve("open.dxf").toFile();

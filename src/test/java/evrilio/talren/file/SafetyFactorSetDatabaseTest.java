@@ -1,6 +1,5 @@
 package evrilio.talren.file;
 
-import static evrilio.talren.gui.TestMainFrame.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
@@ -10,18 +9,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.talren.business.Language;
 import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.SafetyFactorSet;
-import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.TestMainFrame;
 
 /**
  * Tests de la base des jeux de coefficients : ce qu'un nouveau projet en reçoit selon la langue de l'utilisateur.
  */
+@ExtendWith(TestMainFrame.class)
 class SafetyFactorSetDatabaseTest {
 
     @TempDir
@@ -29,7 +28,6 @@ class SafetyFactorSetDatabaseTest {
 
     @Test
     void newProjectGetsTheUnitSetOfTheUsersLanguage() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
         // préférences de l'utilisateur, une langue après l'autre
         Field configField = Config.class.getDeclaredField("config");
         configField.setAccessible(true);
@@ -39,10 +37,7 @@ class SafetyFactorSetDatabaseTest {
                 File file = folder.resolve(language + ".properties").toFile();
                 Files.writeString(file.toPath(), "language=" + language.name() + "\n");
                 configField.set(null, new Config(file));
-                Project project = onEdt(() -> {
-                    mainFrame.newProject();
-                    return ProjectUtils.getProject();
-                });
+                Project project = TestMainFrame.newProject();
                 String name = language == Language.FRENCH ? "Unitaire" : "Unit";
                 assertEquals(name, project.getDefaultSafetyFactorSet().getName());
                 assertEquals(1, project.getSafetyFactorSetCount());
@@ -51,10 +46,6 @@ class SafetyFactorSetDatabaseTest {
                 for (SafetyFactorSet set : SafetyFactorSetDatabase.getDatabase().getSafetyFactorSets()) {
                     assertNotSame(set, project.getDefaultSafetyFactorSet());
                 }
-                onEdt(() -> {
-                    mainFrame.closeProject(true);
-                    return null;
-                });
             }
         } finally {
             configField.set(null, previous);

@@ -23,6 +23,7 @@ import javax.swing.JComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.talren.business.Point;
@@ -38,6 +39,7 @@ import evrilio.talren.gui.tool.PointAModificationTool;
  * ces transformations (panneau et animation de l'écoulement), édition d'un outil et son annulation, vignette du
  * projet enregistré. Le projet est le talus de {@link ScriptedProject#SLOPE} (sol jusqu'à y = 4 au-delà de x = 20).
  */
+@ExtendWith(TestMainFrame.class)
 class GraphicalPanelTest {
 
     private static final int WHITE = 0xFFFFFFFF;
@@ -48,22 +50,21 @@ class GraphicalPanelTest {
     private MainFrame mainFrame;
 
     @BeforeEach
-    void openMainFrame() throws Exception {
-        mainFrame = TestMainFrame.get();
+    void openMainFrame() {
+        mainFrame = MainFrame.getMainFrame();
     }
 
     @AfterEach
-    void closeProject() throws Exception {
+    void selectionTool() throws Exception {
         onEdt(() -> {
             mainFrame.getToolPanel().setSelectedTool(CompleteSelectionTool.class);
-            mainFrame.closeProject(true);
             return null;
         });
     }
 
     /** Le talus dans un panneau dessin de 400 x 300 pixels. */
     private JComponent newSlopeInPanel() throws Exception {
-        MainFrameTest.newSavedProject(mainFrame, folder.resolve("talus.t6p").toFile());
+        TestMainFrame.newProject(ScriptedProject.SLOPE);
         JComponent paintPanel = mainFrame.getGraphicalPanel().getPaintPanelAsJComponent();
         paintPanel.setSize(400, 300);
         return paintPanel;
@@ -147,7 +148,8 @@ class GraphicalPanelTest {
     @Test
     void savedProjectCarriesAThumbnailThatTheFileChooserShows() throws Exception {
         File file = folder.resolve("talus.t6p").toFile();
-        onEdt(() -> MainFrameTest.newSavedProject(mainFrame, file));
+        TestMainFrame.newProject(ScriptedProject.SLOPE);
+        TestMainFrame.saveAs(file);
         CompletableFuture<Image> thumbnail = new CompletableFuture<>();
         new TalrenInterface().getAsynchronousThumbnail(file, thumbnail::complete);
         BufferedImage image = (BufferedImage) thumbnail.get(30, TimeUnit.SECONDS);

@@ -12,9 +12,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.jdom.output.XMLOutputter;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Common;
@@ -31,14 +31,12 @@ import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.StabilityCalculationType;
 import evrilio.talren.business.Stage;
 import evrilio.talren.file.Config;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.ExecutionState;
-import evrilio.talren.gui.script.InstructionParser;
 
 /**
  * Tests des travaux de la fenêtre principale sur les projets : nouveau projet, enregistrement et ouverture,
  * exemples, dépôt d'un fichier, enregistrement d'urgence, contrôle de la géométrie.
  */
+@ExtendWith(TestMainFrame.class)
 class MainFrameTest {
 
     @TempDir
@@ -47,30 +45,14 @@ class MainFrameTest {
     private MainFrame mainFrame;
 
     @BeforeEach
-    void openMainFrame() throws Exception {
-        mainFrame = TestMainFrame.get();
+    void openMainFrame() {
+        mainFrame = MainFrame.getMainFrame();
     }
 
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            mainFrame.closeProject(true);
-            return null;
-        });
-    }
-
-    /** Nouveau projet de la fenêtre principale, rempli par les instructions d'un script, puis enregistré. */
-    static Project newSavedProject(MainFrame mainFrame, File file) throws Exception {
-        mainFrame.newProject();
-        Project project = ProjectUtils.getProject();
-        ExecutionContext context = new ExecutionContext(project);
-        for (String line : ScriptedProject.SLOPE) {
-            assertEquals(ExecutionState.EXECUTED_SUCCESSFULLY, InstructionParser.parse(line).execute(context), line);
-        }
-        mainFrame.updateAll();
-        // ce que fait « enregistrer sous » une fois le fichier choisi
-        project.setFile(file);
-        mainFrame.saveProject();
+    /** Nouveau projet du talus des tests, enregistré. */
+    private static Project newSavedProject(File file) throws Exception {
+        Project project = TestMainFrame.newProject(ScriptedProject.SLOPE);
+        TestMainFrame.saveAs(file);
         return project;
     }
 
@@ -85,7 +67,7 @@ class MainFrameTest {
     void newProjectSavedAndOpenedAgainKeepsItsContent() throws Exception {
         File file = folder.resolve("talus.t6p").toFile();
         onEdt(() -> {
-            Project project = newSavedProject(mainFrame, file);
+            Project project = newSavedProject(file);
             assertFalse(project.isModified());
             String saved = xml(project);
             mainFrame.closeProject();
@@ -108,7 +90,7 @@ class MainFrameTest {
         File newer = folder.resolve("recent.t6p").toFile();
         File historical = folder.resolve("ancien.t5p").toFile();
         onEdt(() -> {
-            newSavedProject(mainFrame, file);
+            newSavedProject(file);
             mainFrame.closeProject();
             String text = Files.readString(file.toPath());
             Files.writeString(newer.toPath(), text.replaceFirst("talrenVersion=\"[^\"]*\"", "talrenVersion=\"9.0.0\""));
@@ -123,7 +105,6 @@ class MainFrameTest {
             assertTrue(mainFrame.openProject(historical, true).isEmpty());
             assertEquals(folder.resolve("ancien.t6p").toFile().getAbsoluteFile(), ProjectUtils.getProject().getFile().getAbsoluteFile());
             assertTrue(ProjectUtils.getProject().isModified());
-            mainFrame.closeProject(true);
             return null;
         });
     }
@@ -132,7 +113,7 @@ class MainFrameTest {
     void wallProjectIsRefusedOnOpeningInDemonstrationMode() throws Exception {
         File file = folder.resolve("mur.t6p").toFile();
         onEdt(() -> {
-            newSavedProject(mainFrame, file).setStabilityCalculationType(StabilityCalculationType.WALL_CALCULATION);
+            newSavedProject(file).setStabilityCalculationType(StabilityCalculationType.WALL_CALCULATION);
             mainFrame.saveProject();
             mainFrame.closeProject();
 
@@ -173,9 +154,9 @@ class MainFrameTest {
         File first = folder.resolve("premier.t6p").toFile();
         File second = folder.resolve("second.t6p").toFile();
         onEdt(() -> {
-            newSavedProject(mainFrame, second);
+            newSavedProject(second);
             mainFrame.closeProject();
-            newSavedProject(mainFrame, first);
+            newSavedProject(first);
 
             mainFrame.dropFiles(new SmartList<>(second));
             assertEquals(second, ProjectUtils.getProject().getFile());
@@ -193,7 +174,7 @@ class MainFrameTest {
         Files.copy(Paths.get("Exemples", "FR", "Talus_cloue.t6p"), example.toPath());
         byte[] exampleBytes = Files.readAllBytes(example.toPath());
         onEdt(() -> {
-            SoilLayer soilLayer = newSavedProject(mainFrame, file).getSoilLayers().getFirst();
+            SoilLayer soilLayer = newSavedProject(file).getSoilLayers().getFirst();
             soilLayer.setCohesion(12.5);
             Common.getLogger().error(new OutOfMemoryError("test"), null);
             assertFalse(ProjectUtils.getProject().isModified());
@@ -206,7 +187,6 @@ class MainFrameTest {
             ProjectUtils.getProject().getSoilLayers().getFirst().setCohesion(12.5);
             Common.getLogger().error(new OutOfMemoryError("test"), null);
             assertArrayEquals(exampleBytes, Files.readAllBytes(example.toPath()));
-            mainFrame.closeProject(true);
             return null;
         });
     }
@@ -214,14 +194,13 @@ class MainFrameTest {
     @Test
     void geometryCheckRemovesTheSegmentsOfRemovedPoints() throws Exception {
         onEdt(() -> {
-            Project project = newSavedProject(mainFrame, folder.resolve("geometrie.t6p").toFile());
+            Project project = newSavedProject(folder.resolve("geometrie.t6p").toFile());
             int segmentCount = project.getSegments().size();
             project.removePoint(ScriptedProject.point(project, "D"));
             mainFrame.controlGeometry();
             // CD et GD s'appuyaient sur D
             assertEquals(segmentCount - 2, project.getSegments().size());
             assertTrue(project.getSegments().stream().noneMatch(segment -> segment.getName().equals("CD") || segment.getName().equals("GD")));
-            mainFrame.closeProject(true);
             return null;
         });
     }

@@ -26,6 +26,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
@@ -34,16 +35,16 @@ import evrilio.talren.business.ProjectUtils;
 /**
  * Tests des menus : activation des éléments selon l'état du projet, verrouillage du zoom.
  */
+@ExtendWith(TestMainFrame.class)
 class MenuPanelTest {
 
     @TempDir
     Path folder;
 
     @AfterEach
-    void closeProject() throws Exception {
+    void unlockZoom() throws Exception {
         onEdt(() -> {
             MainFrame.getMainFrame().getMenuPanel().setZoomLocked(false);
-            MainFrame.getMainFrame().closeProject(true);
             return null;
         });
     }
@@ -62,7 +63,7 @@ class MenuPanelTest {
 
     @Test
     void menuItemsFollowTheProjectState() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
+        MainFrame mainFrame = MainFrame.getMainFrame();
         File example = folder.resolve("exemple.t6p").toFile();
         Files.copy(Paths.get("Exemples", "FR", "Talus_cloue.t6p"), example.toPath());
         onEdt(() -> {
@@ -105,7 +106,7 @@ class MenuPanelTest {
 
     @Test
     void exampleSavedUnderAnotherNameThenRevertedThroughTheMenus() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
+        MainFrame mainFrame = MainFrame.getMainFrame();
         File example = folder.resolve("exemple.t6p").toFile();
         Files.copy(Paths.get("Exemples", "FR", "Talus_cloue.t6p"), example.toPath());
         byte[] exampleBytes = Files.readAllBytes(example.toPath());
@@ -144,7 +145,7 @@ class MenuPanelTest {
 
     @Test
     void lockedZoomIsKeptByUpdates() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
+        MainFrame mainFrame = MainFrame.getMainFrame();
         onEdt(() -> {
             mainFrame.openProject(Paths.get("Exemples", "FR", "Talus_cloue.t6p").toFile(), true);
             return null;

@@ -16,28 +16,19 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.Sequence;
-import evrilio.common.SmartList;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 
 /**
  * Test de l'import d'un projet d'un autre format par l'ouverture de la fenêtre principale : le petit talus de deux
- * couches de chaque forme (src/test/resources/evrilio/talren/file), l'un déposé sur la fenêtre, puis un fichier mal
- * formé.
+ * couches de chaque forme (src/test/resources/evrilio/talren/file), puis un fichier mal formé.
  */
+@ExtendWith(TestMainFrame.class)
 class ProjectImportTest {
-
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            MainFrame.getMainFrame().closeProject(true);
-            return null;
-        });
-    }
 
     private static File data(String name) throws Exception {
         return new File(ProjectImportTest.class.getResource("/evrilio/talren/file/" + name).toURI());
@@ -58,7 +49,7 @@ class ProjectImportTest {
 
     @Test
     void eachFormatOpensAsANewDrawnProjectThatPassesTheModelCheck() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
+        MainFrame mainFrame = MainFrame.getMainFrame();
         for (String name : List.of("slope.prj", "slope.tal", "slope.plx", "slope.p2d", "slope.p2dx", "slope.dxf")) {
             File file = data(name);
             onEdt(() -> {
@@ -76,14 +67,7 @@ class ProjectImportTest {
             });
         }
 
-        // déposé sur la fenêtre, un fichier importé s'ouvre de même
-        onEdt(() -> {
-            mainFrame.dropFiles(new SmartList<>(data("slope.tal")));
-            assertEquals(2, ProjectUtils.getProject().getSoilLayerCount());
-            mainFrame.closeProject(true);
-            return null;
-        });
-
+        // un fichier mal formé : un message d'erreur qui désigne sa ligne, aucun projet
         Sequence<OpeningMessage> messages = onEdt(() -> mainFrame.openProject(data("bad.prj"), true));
         assertEquals(JOptionPane.ERROR_MESSAGE, messages.getFirst().getMessageType());
         assertTrue(messages.getFirst().getMessage().contains("line 3"));

@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -99,6 +100,40 @@ public final class TestDialogs {
             .filter(candidate -> text.equals(candidate.getText()) || text.equals(candidate.getToolTipText())).findFirst()
             .orElseThrow(() -> new AssertionError("No button " + text)));
         SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /**
+     * Clique le bouton d'un texte ou d'une bulle d'aide et attend que son action soit faite.
+     * @param container le conteneur du bouton
+     * @param text le texte ou la bulle d'aide
+     */
+    public static void click(Container container, String text) throws Exception {
+        clickLater(container, text);
+        TestMainFrame.onEdt(() -> null);
+    }
+
+    /**
+     * Saisit un texte dans un champ comme à la main : le texte, puis Entrée.
+     * @param field le champ
+     * @param text le texte
+     */
+    public static void type(JTextField field, String text) throws Exception {
+        TestMainFrame.onEdt(() -> {
+            field.setText(text);
+            field.postActionEvent();
+            return null;
+        });
+    }
+
+    /**
+     * Ferme un dialogue.
+     * @param window le dialogue
+     */
+    public static void dispose(Window window) throws Exception {
+        TestMainFrame.onEdt(() -> {
+            window.dispose();
+            return null;
+        });
     }
 
     /**

@@ -3,10 +3,8 @@ package evrilio.talren.gui;
 import static evrilio.talren.gui.TestMainFrame.onEdt;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,26 +12,24 @@ import javax.swing.JList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.NailFamily;
+import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.gui.undo.ConcreteNailAdditionEdit;
 
 /**
  * Test du contrôle du modèle : la fenêtre des contrôles en échec montre les erreurs du projet et suit ses
  * modifications.
  */
+@ExtendWith(TestMainFrame.class)
 class WhatIsWrongDialogTest {
 
-    @TempDir
-    Path folder;
-
     @AfterEach
-    void closeProject() throws Exception {
+    void closeModelCheck() throws Exception {
         onEdt(() -> {
             WhatIsWrongDialog.disposeWhatIsWrongDialog();
-            MainFrame.getMainFrame().closeProject(true);
             return null;
         });
     }
@@ -42,7 +38,7 @@ class WhatIsWrongDialogTest {
     static List<String> shownControls() {
         for (Window window : Window.getWindows()) {
             if (window instanceof WhatIsWrongDialog && window.isVisible()) {
-                JList<?> list = find((Container) window);
+                JList<?> list = TestDialogs.components((Container) window, JList.class).get(0);
                 List<String> lines = new ArrayList<>();
                 for (int i = 0; i < list.getModel().getSize(); i++) {
                     lines.add(list.getModel().getElementAt(i).toString());
@@ -51,18 +47,6 @@ class WhatIsWrongDialogTest {
             }
         }
         throw new AssertionError("No model check window");
-    }
-
-    private static JList<?> find(Container container) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof JList) {
-                return (JList<?>) component;
-            }
-            if (component instanceof Container && find((Container) component) != null) {
-                return find((Container) component);
-            }
-        }
-        return null;
     }
 
     /** Le contrôle du modèle comme le menu le lance ; rend les lignes de la fenêtre, refermée ensuite. */
@@ -80,9 +64,9 @@ class WhatIsWrongDialogTest {
 
     @Test
     void modelCheckShowsTheErrorsAndFollowsTheProject() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
+        MainFrame mainFrame = MainFrame.getMainFrame();
+        TestMainFrame.newProject(ScriptedProject.SLOPE);
         onEdt(() -> {
-            MainFrameTest.newSavedProject(mainFrame, folder.resolve("controle.t6p").toFile());
             assertTrue(modelCheck(mainFrame).stream().noneMatch(WhatIsWrongDialogTest::isError));
 
             // nouvelle famille de clous, comme le panneau des renforcements l'ajoute : longueur nulle
@@ -96,7 +80,6 @@ class WhatIsWrongDialogTest {
 
             // la fenêtre suit le projet
             mainFrame.getUndoManager().undo();
-            mainFrame.updateAll();
             assertTrue(shownControls().stream().noneMatch(WhatIsWrongDialogTest::isError), shownControls().toString());
             return null;
         });

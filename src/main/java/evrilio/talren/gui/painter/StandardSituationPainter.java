@@ -7,6 +7,7 @@ import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.Iterator;
+import java.util.Map;
 
 import evrilio.common.DoublePolygon;
 import evrilio.common.SmartList;
@@ -15,6 +16,7 @@ import evrilio.talren.business.AutomaticEnvelope;
 import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.CircularSearchType;
 import evrilio.talren.business.Comment;
+import evrilio.talren.business.EarthPressureType;
 import evrilio.talren.business.Envelope;
 import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.ManualEnvelope;
@@ -22,13 +24,16 @@ import evrilio.talren.business.Point;
 import evrilio.talren.business.PointUtils;
 import evrilio.talren.business.PolygonalSurfacePoint;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.ReadOnlyWallEarthPressureDiagram;
 import evrilio.talren.business.Segment;
 import evrilio.talren.business.SituationUtils;
 import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.kernel.KernelCompilator;
 import evrilio.talren.business.paintinfo.PaintInfo;
 import evrilio.talren.gui.paint.AdaptiveStroke;
+import evrilio.talren.gui.painter.result.EarthPressureLinearLoadPainter;
 import evrilio.talren.gui.painter.result.StandardResultManagerPainter;
+import evrilio.talren.gui.painter.result.WallEarthPressureLinearLoad;
 
 public class StandardSituationPainter extends HelpedPainter<StandardSituation, StandardSituation.StandardSituationPainterHelper> {
     private static final Color INVALID_INTERVAL_COLOR = Color.RED;
@@ -699,6 +704,16 @@ public class StandardSituationPainter extends HelpedPainter<StandardSituation, S
             CommentPainter commentPainter = new CommentPainter(comment);
 
             commentPainter.paint(g, paintInfo);
+        }
+
+        // Diagrammes de poussée et de butée sur le mur : la pression en haut et en bas de chaque tronçon
+        for (Map.Entry<EarthPressureType, ReadOnlyWallEarthPressureDiagram> diagram : SituationUtils.getWallEarthPressureDiagrams(paintable).entrySet()) {
+            for (int i = 0; i < diagram.getValue().getLegCount(); i++) {
+                new EarthPressureLinearLoadPainter(new WallEarthPressureLinearLoad(paintable, diagram.getValue().getTopPoint(i), diagram.getValue().getTopQ(i),
+                    diagram.getValue().getInclination(i)), diagram.getKey()).paint(g, paintInfo);
+                new EarthPressureLinearLoadPainter(new WallEarthPressureLinearLoad(paintable, diagram.getValue().getBottomPoint(i), diagram.getValue().getBottomQ(i),
+                    diagram.getValue().getInclination(i)), diagram.getKey()).paint(g, paintInfo);
+            }
         }
 
         StandardResultManagerPainter standardResultManagerPainter = new StandardResultManagerPainter(paintable.getStabilityResultManager());

@@ -17,11 +17,15 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.business.result.StandardResultFileExtension;
+import evrilio.talren.business.variability.VariabilityResultManager;
+import evrilio.talren.file.DecoderException;
+import evrilio.talren.file.STYDecoder;
 import evrilio.talren.gui.MainFrame;
 
 /**
  * Charge en tâche de fond, à l'ouverture d'un projet, les résultats rangés dans son conteneur pour chaque
- * situation calculée : fichier ".out" du nouveau noyau ou fichiers ".rrp" de l'ancien, puis isovaleurs.
+ * situation calculée : fichier ".out" du nouveau noyau ou fichiers ".rrp" de l'ancien, puis isovaleurs ; fichier ".sty"
+ * d'une étude de variabilité.
  */
 public class BackgroundResultLoader {
 
@@ -70,6 +74,17 @@ public class BackgroundResultLoader {
             for (Situation situation : stage.getSituations()) {
                 if (stopped.get()) {
                     return;
+                }
+                VariabilityResultManager variabilityResultManager = situation.getVariabilityResultManager();
+                if (!variabilityResultManager.areResultsLoaded() && variabilityResultManager.resultFilesExist()) {
+                    try {
+                        STYDecoder styDecoder = new STYDecoder(situation);
+                        styDecoder.decode(whiteboard);
+                        variabilityResultManager.setContent(styDecoder.getContent());
+                        loaded |= variabilityResultManager.areResultsLoaded();
+                    } catch (DecoderException e) {
+                        Common.getLogger().warn("Variability results of situation " + situation.getName() + " could not be loaded: " + e);
+                    }
                 }
                 StabilityResultManager resultManager = situation.getStabilityResultManager();
                 if (resultManager.areResultsLoaded() || !resultManager.resultFilesExist()) {

@@ -13,7 +13,7 @@ import evrilio.talren.kernel.KernelManager;
  * Groupe des tâches d'un calcul de stabilité d'une situation, enchaînées dans le même fil : écriture des
  * données, calcul par le noyau, dépouillement des résultats et, pour un calcul complet, rangement des
  * résultats dans le projet. Une situation qui porte une étude de variabilité est calculée par le noyau piloté par
- * fichiers, dont le fichier .sty est dépouillé par {@link DecodeVariabilityResultTask}.
+ * fichiers, dont le fichier .sty est dépouillé par {@link DecodeVariabilityResultTask} puis rangé dans le projet.
  */
 public class Level1CalculationTaskGroup implements Task {
   /** Tâches enchaînées */
@@ -44,7 +44,7 @@ public class Level1CalculationTaskGroup implements Task {
       tasks = new Task[] {writingTask, kernelTask,
           newKernel ? new BinaryCriticalFailureSurfaceResultDecodingTask(situation) : new CriticalFailureSurfaceResultDecodingTask(situation)};
     } else if (situation.getVariabilityManager().getStudyType() != VariabilityManager.StudyType.NONE) {
-      tasks = new Task[] {writingTask, kernelTask, new DecodeVariabilityResultTask(situation)};
+      tasks = new Task[] {writingTask, kernelTask, new DecodeVariabilityResultTask(situation), new StabilityResultCompressingTask(situation)};
     } else {
       tasks = new Task[] {writingTask, kernelTask,
           newKernel ? new BinaryStabilityResultDecodingTask(situation, true) : new StabilityResultDecodingTask(situation, true),

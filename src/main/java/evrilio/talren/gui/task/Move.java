@@ -2,8 +2,8 @@ package evrilio.talren.gui.task;
 
 import java.io.File;
 
-import evrilio.talren.business.Situation;
-import evrilio.talren.business.result.StandardResultFileExtension;
+import evrilio.talren.business.result.AbstractResultManager;
+import evrilio.talren.business.result.ResultFileExtension;
 
 /**
  * Déplacement d'un fichier de résultats d'une situation (une extension) du dossier temporaire vers le
@@ -11,25 +11,25 @@ import evrilio.talren.business.result.StandardResultFileExtension;
  */
 public class Move
 {
-    private final StandardResultFileExtension extension;
+    private final ResultFileExtension extension;
     private final File source;
 
     /**
      * Constructeur
      *
-     * @param situation  situation dont le fichier de résultats est déplacé
+     * @param resultManager  gestionnaire des résultats (de stabilité ou de variabilité) d'une situation
      * @param extension  extension du fichier déplacé
      */
-    public Move(Situation situation, StandardResultFileExtension extension)
+    public <E extends Enum<E> & ResultFileExtension> Move(AbstractResultManager<?, E> resultManager, E extension)
     {
         this.extension = extension;
-        this.source = situation.getStabilityResultManager().getTemporaryFile(extension);
+        this.source = resultManager.getTemporaryFile(extension);
     }
 
     /**
      * @return l'extension du fichier déplacé
      */
-    public StandardResultFileExtension getExtension()
+    public ResultFileExtension getExtension()
     {
         return extension;
     }

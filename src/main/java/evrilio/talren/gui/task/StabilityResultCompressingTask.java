@@ -22,11 +22,13 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.VersionType;
 import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.result.StandardResultFileExtension;
+import evrilio.talren.business.variability.VariabilityResultManager.VariabilityResultFileExtension;
 import evrilio.talren.gui.Launcher;
 import evrilio.talren.gui.MainFrame;
 
 /**
- * A task to compress results, that is move the result files into the project's result container.
+ * A task to compress results, that is move the result files into the project's result container: the stability result
+ * files of the situation and those of its variability study.
  */
 public class StabilityResultCompressingTask extends SimpleTask
 {
@@ -58,7 +60,12 @@ public class StabilityResultCompressingTask extends SimpleTask
 
             for (StandardResultFileExtension extension : situation.getStabilityResultManager().getExtensions())
             {
-                moves.add(new Move(situation, extension));
+                moves.add(new Move(situation.getStabilityResultManager(), extension));
+            }
+
+            for (VariabilityResultFileExtension extension : situation.getVariabilityResultManager().getExtensions())
+            {
+                moves.add(new Move(situation.getVariabilityResultManager(), extension));
             }
 
             if (stopped.get()) return;

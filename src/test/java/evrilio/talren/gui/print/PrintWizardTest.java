@@ -22,57 +22,34 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
 import evrilio.common.SmartList;
 import evrilio.common.task.DefaultWhiteboard;
 import evrilio.common.task.List;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.gui.Launcher;
-import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
 import evrilio.talren.gui.print.page.Page;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 import evrilio.talren.gui.task.PreparePrintTask;
 
 /**
  * Impression d'un projet : choix des éléments, pages, impression dans un fichier PostScript par le service
  * d'impression de la plateforme ; en mode de démonstration, le filigrane de chaque page.
  */
+@ExtendWith(TestMainFrame.class)
 class PrintWizardTest {
 
     @TempDir
     Path folder;
 
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            MainFrame.getMainFrame().closeProject(true);
-            return null;
-        });
-    }
-
-    private static void newProject() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
-        onEdt(() -> {
-            mainFrame.newProject();
-            ExecutionContext context = new ExecutionContext(ProjectUtils.getProject());
-            for (String line : ScriptedProject.SLOPE) {
-                InstructionParser.parse(line).execute(context);
-            }
-            mainFrame.updateAll();
-            return null;
-        });
-    }
-
     @Test
     void projectPrintedToAFileHoldsItsPages() throws Exception {
-        newProject();
+        TestMainFrame.newProject(ScriptedProject.SLOPE);
         SwingUtilities.invokeLater(PrintWizard::new);
         PrintWizard wizard = waitForDialog(PrintWizard.class);
         try {
@@ -91,17 +68,14 @@ class PrintWizardTest {
             assertTrue(postScript.startsWith("%!PS"));
             assertEquals(Integer.parseInt(pageCount), postScript.split("\n%%Page: ", -1).length - 1);
         } finally {
-            onEdt(() -> {
-                wizard.dispose();
-                return null;
-            });
+            TestDialogs.dispose(wizard);
         }
     }
 
     @Test
     void printedPageFillsTheSheetAndCarriesTheWatermarkInDemonstrationMode() throws Exception {
         assertNull(Launcher.getLastGoodVersionType());
-        newProject();
+        TestMainFrame.newProject(ScriptedProject.SLOPE);
         PreparePrintTask task = new PreparePrintTask();
         task.setWhiteboard(new DefaultWhiteboard(new List()));
         task.run();

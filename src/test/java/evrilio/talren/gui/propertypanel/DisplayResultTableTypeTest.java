@@ -9,18 +9,17 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.stream.IntStream;
-import java.util.stream.Stream;
 
 import javax.swing.table.TableModel;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
+import evrilio.talren.gui.TestMainFrame;
 import evrilio.talren.gui.tablemodel.StressTableModel;
 import evrilio.talren.kernel.DecodingType;
 import evrilio.talren.kernel.DefaultBinaryReader;
@@ -30,12 +29,8 @@ import evrilio.talren.kernel.ResultDecoder;
  * Tableaux des résultats d'une situation calculée, sur des résultats lus comme le noyau les rend : une ligne par
  * surface de rupture, valeurs écrites selon leurs règles ; une ligne par surface et par renforcement actif.
  */
+@ExtendWith(TestMainFrame.class)
 class DisplayResultTableTypeTest {
-
-    @AfterEach
-    void closeProject() {
-        ProjectUtils.setProject(null);
-    }
 
     /** Écrit une surface du message de résultats du noyau, avec au plus un effort (rang du clou, traction). */
     private static void surface(DataOutputStream out, int number, double f, double x, double y, double r, double moment, double... stress) throws IOException {
@@ -65,8 +60,7 @@ class DisplayResultTableTypeTest {
 
     @Test
     void eachSurfaceGivesARowAndEachActiveNailARowPerSurface() throws Exception {
-        Project project = ScriptedProject.build(Stream.concat(Stream.of(ScriptedProject.SLOPE),
-                Stream.of("nail C1 12 8.5 20 6 1 50", "nail C2 15 6.25 20 6 1 50")).toArray(String[]::new));
+        Project project = ScriptedProject.build(ScriptedProject.slope("nail C1 12 8.5 20 6 1 50", "nail C2 15 6.25 20 6 1 50"));
         Situation situation = project.getCurrentStage().getCurrentSituation();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

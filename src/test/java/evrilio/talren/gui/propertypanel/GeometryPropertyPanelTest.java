@@ -13,11 +13,10 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
@@ -28,11 +27,8 @@ import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Segment;
 import evrilio.talren.business.SoilLayer;
-import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 import evrilio.talren.gui.tree.GeometryNode;
 import evrilio.talren.gui.wizard.ImportWorker;
 import evrilio.talren.gui.wizard.TXTImportWizard;
@@ -43,51 +39,18 @@ import evrilio.talren.gui.wizard.TXTImportWizard;
  * puis des segments d'un fichier texte, qui rapporte le point inconnu d'une ligne ; la suppression d'un segment défaite,
  * qui rend aux polygones leurs couches.
  */
+@ExtendWith(TestMainFrame.class)
 class GeometryPropertyPanelTest {
 
     @TempDir
     Path folder;
 
-    private MainFrame mainFrame;
     private GeometryPropertyPanel panel;
 
-    /** Nouveau projet (du talus des tests si demandé), volet de la géométrie choisi dans l'arbre. */
-    private void openPanel(final boolean slope) throws Exception {
-        mainFrame = TestMainFrame.get();
-        onEdt(() -> {
-            mainFrame.newProject();
-            if (slope) {
-                ExecutionContext context = new ExecutionContext(ProjectUtils.getProject());
-                for (String line : ScriptedProject.SLOPE) {
-                    InstructionParser.parse(line).execute(context);
-                }
-            }
-            mainFrame.updateAll();
-            return null;
-        });
-        Thread.sleep(500); // la fenêtre finit de montrer le nouveau projet
-        panel = onEdt(() -> {
-            JTree tree = TestDialogs.components(mainFrame.getStagingPanel(), JTree.class).get(0);
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (tree.getPathForRow(row).getLastPathComponent() instanceof GeometryNode) {
-                    tree.setSelectionRow(row);
-                }
-            }
-            return (GeometryPropertyPanel) mainFrame.getPropertyPanel();
-        });
-    }
-
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            mainFrame.closeProject(true);
-            return null;
-        });
-    }
-
-    private void click(final String tooltip) throws Exception {
-        TestDialogs.clickLater(panel, tooltip);
-        onEdt(() -> null);
+    /** Nouveau projet (rempli par un script), volet de la géométrie choisi dans l'arbre. */
+    private void openPanel(final String... lines) throws Exception {
+        TestMainFrame.newProject(lines);
+        panel = TestMainFrame.selectNode(GeometryNode.class);
     }
 
     private void addPoint(final String name, final double x, final double y) throws Exception {
@@ -98,7 +61,7 @@ class GeometryPropertyPanelTest {
             fields.get(2).setText(String.valueOf(y));
             return null;
         });
-        click(Resource.getLabel("bouton_ajouter_tip"));
+        TestDialogs.click(panel, Resource.getLabel("bouton_ajouter_tip"));
     }
 
     private void addSegment(final String point1, final String point2) throws Exception {
@@ -108,14 +71,7 @@ class GeometryPropertyPanelTest {
             comboBoxes.get(1).setSelectedItem(ScriptedProject.point(ProjectUtils.getProject(), point2));
             return null;
         });
-        click(Resource.getLabel("ajouter_segment_tip"));
-    }
-
-    private void undo() throws Exception {
-        onEdt(() -> {
-            mainFrame.getUndoManager().undo();
-            return null;
-        });
+        TestDialogs.click(panel, Resource.getLabel("ajouter_segment_tip"));
     }
 
     private static String names(final Iterable<? extends Segment> segments) {
@@ -126,7 +82,7 @@ class GeometryPropertyPanelTest {
 
     @Test
     void slopeBuiltPointByPointThenEditedAndUndone() throws Exception {
-        openPanel(false);
+        openPanel();
         String[] points = {"A 0 10", "B 10 10", "C 18 4", "D 30 4", "E 0 4", "F 0 0", "G 30 0"};
         for (String point : points) {
             String[] values = point.split(" ");
@@ -155,7 +111,7 @@ class GeometryPropertyPanelTest {
         });
         assertEquals(12, b.getX());
         assertEquals(3, project.getPolygonCount());
-        undo();
+        TestMainFrame.undo(1);
         assertEquals(10, b.getX());
 
         // E supprimé avec CE, EA et EF : ABCE et ECDGF ne font plus qu'un polygone ; défait, tout revient à sa place
@@ -163,10 +119,10 @@ class GeometryPropertyPanelTest {
             pointTable.changeSelection(4, 0, false, false);
             return null;
         });
-        click(Resource.getLabel("bouton_supprimer_tip"));
+        TestDialogs.click(panel, Resource.getLabel("bouton_supprimer_tip"));
         assertEquals("AB BC CD FG GD", names(project.getSegments()));
         assertEquals(2, project.getPolygonCount(), "ABCDGF and the substratum");
-        undo();
+        TestMainFrame.undo(1);
         assertEquals("A B C D E F G", String.join(" ", project.getPoints().stream().map(Point::getName).toList()));
         assertEquals("AB BC CD CE EA EF FG GD", names(project.getSegments()));
         assertEquals(3, project.getPolygonCount());
@@ -174,7 +130,7 @@ class GeometryPropertyPanelTest {
 
     @Test
     void segmentImportReportsTheUnknownPointOfALine() throws Exception {
-        openPanel(false);
+        openPanel();
         File pointFile = Files.writeString(folder.resolve("points.txt"), "Nom\tX\tY\nA\t0\t10\nB\t10\t10\nC\t10\t0\n").toFile();
         File segmentFile = Files.writeString(folder.resolve("segments.txt"), "1;A;B\n2;B;C\n3;C;Z\n4;C;A\n").toFile();
         importFile(new PointImportWorker(), pointFile);
@@ -182,7 +138,7 @@ class GeometryPropertyPanelTest {
         importFile(new SegmentImportWorker(), segmentFile);
         assertEquals(new UnknownPointMessage("Z").getMessage(), TestDialogs.closeMessage().trim());
         assertEquals("AB BC CA", names(ProjectUtils.getProject().getSegments()));
-        undo();
+        TestMainFrame.undo(1);
         assertEquals(0, ProjectUtils.getProject().getSegmentCount(), "the import is one edit");
     }
 
@@ -190,13 +146,12 @@ class GeometryPropertyPanelTest {
     private static void importFile(final ImportWorker<?> worker, final File file) throws Exception {
         SwingUtilities.invokeLater(() -> new TXTImportWizard<>(worker, file));
         TXTImportWizard<?> wizard = TestDialogs.waitForDialog(TXTImportWizard.class);
-        TestDialogs.clickLater(wizard, Resource.getLabel("importer_bouton"));
-        onEdt(() -> null);
+        TestDialogs.click(wizard, Resource.getLabel("importer_bouton"));
     }
 
     @Test
     void segmentDeletionUndoneGivesThePolygonsBackTheirSoilLayers() throws Exception {
-        openPanel(true);
+        openPanel(ScriptedProject.SLOPE);
         Project project = ProjectUtils.getProject();
         SoilLayer fill = project.getSoilLayers().get(0);
         SoilLayer clay = project.getSoilLayers().get(1);
@@ -205,9 +160,9 @@ class GeometryPropertyPanelTest {
             segmentTable.changeSelection(project.getSegments().indexOf2(ScriptedProject.segment(project, "CE")), 0, false, false);
             return null;
         });
-        click(Resource.getLabel("supprimer_segment_tip"));
+        TestDialogs.click(panel, Resource.getLabel("supprimer_segment_tip"));
         assertEquals(2, project.getPolygonCount());
-        undo();
+        TestMainFrame.undo(1);
         assertEquals(3, project.getPolygonCount());
         Polygon top = ScriptedProject.polygonAt(project, 5, 8);
         Polygon middle = ScriptedProject.polygonAt(project, 15, 2);

@@ -10,22 +10,18 @@ import java.awt.Component;
 import java.nio.file.Files;
 
 import javax.swing.JTextField;
-import javax.swing.JTree;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.NailFamily;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.ScriptedProject;
-import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 import evrilio.talren.gui.tree.ReinforcementNode;
 import evrilio.talren.gui.undo.component.IntegerField;
 
@@ -33,9 +29,9 @@ import evrilio.talren.gui.undo.component.IntegerField;
  * Volet des renforcements : conversion d'un clou en famille, dont les champs montrent et modifient la famille, et
  * export d'un clou vers la base de données de l'utilisateur, gardée dans son dossier personnel.
  */
+@ExtendWith(TestMainFrame.class)
 class ReinforcementPropertyPanelTest {
 
-    private MainFrame mainFrame;
     private ReinforcementPropertyPanel panel;
 
     /** Nom du clou, propre à ce test : la base de l'utilisateur dure d'une exécution à l'autre. */
@@ -43,37 +39,8 @@ class ReinforcementPropertyPanelTest {
 
     @BeforeEach
     void openPanel() throws Exception {
-        mainFrame = TestMainFrame.get();
-        onEdt(() -> {
-            mainFrame.newProject();
-            ExecutionContext context = new ExecutionContext(ProjectUtils.getProject());
-            for (String line : ScriptedProject.SLOPE) {
-                InstructionParser.parse(line).execute(context);
-            }
-            InstructionParser.parse("nail " + nailName + " 14 7 20 6 1.5 100").execute(context);
-            mainFrame.updateAll();
-            return null;
-        });
-        Thread.sleep(500); // la fenêtre finit de montrer le nouveau projet
-        onEdt(() -> {
-            // clic sur le nœud des renforcements de l'arbre
-            JTree tree = TestDialogs.components(mainFrame.getStagingPanel(), JTree.class).get(0);
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (tree.getPathForRow(row).getLastPathComponent() instanceof ReinforcementNode) {
-                    tree.setSelectionRow(row);
-                }
-            }
-            return null;
-        });
-        panel = onEdt(() -> (ReinforcementPropertyPanel) mainFrame.getPropertyPanel());
-    }
-
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            mainFrame.closeProject(true);
-            return null;
-        });
+        TestMainFrame.newProject(ScriptedProject.slope("nail " + nailName + " 14 7 20 6 1.5 100"));
+        panel = TestMainFrame.selectNode(ReinforcementNode.class);
     }
 
     /** Le renforcement des champs montrés dans l'onglet des clous. */
@@ -88,49 +55,32 @@ class ReinforcementPropertyPanelTest {
         });
     }
 
-    private void click(String tooltip) throws Exception {
-        TestDialogs.clickLater(panel, tooltip);
-        onEdt(() -> null);
-    }
-
     @Test
     void nailConvertedToAFamilyShowsTheFamilyFieldsWhoseSizeIsEditedAndUndone() throws Exception {
         RealNail nail = (RealNail) ProjectUtils.getProject().getReinforcements().get(0);
-        click(Resource.getLabel("transformer_famille"));
+        TestDialogs.click(panel, Resource.getLabel("transformer_famille"));
         NailFamily family = (NailFamily) ProjectUtils.getProject().getReinforcements().get(0);
         assertSame(family, shownReinforcement());
         IntegerField sizeField = onEdt(() -> TestDialogs.components(panel, IntegerField.class).stream()
             .filter(Component::isShowing).findFirst().orElseThrow());
-        onEdt(() -> {
-            sizeField.setText("4");
-            sizeField.postActionEvent();
-            return null;
-        });
+        TestDialogs.type(sizeField, "4");
         assertEquals(4, family.getReinforcementCount());
-        onEdt(() -> {
-            mainFrame.getUndoManager().undo();
-            mainFrame.updateAll();
-            return null;
-        });
+        TestMainFrame.undo(1);
         assertEquals(1, family.getReinforcementCount());
-        onEdt(() -> {
-            mainFrame.getUndoManager().undo();
-            mainFrame.updateAll();
-            return null;
-        });
+        TestMainFrame.undo(1);
         assertSame(nail, ProjectUtils.getProject().getReinforcements().get(0));
         assertSame(nail, shownReinforcement());
     }
 
     @Test
     void nailExportedToTheDatabaseIsWrittenInTheUsersDatabaseFile() throws Exception {
-        click(Resource.getLabel("renforcement_exporter_base_tip"));
+        TestDialogs.click(panel, Resource.getLabel("renforcement_exporter_base_tip"));
         String database = Files.readString(ReinforcementDatabase.FILE.toPath());
         assertTrue(database.contains("name=\"" + nailName + "\""), database);
         // le clou montré est celui de la base : on le supprime de la base
         assertEquals(nailName, onEdt(() -> TestDialogs.components(panel, JTextField.class).stream()
             .filter(Component::isShowing).findFirst().orElseThrow().getText()));
-        click(Resource.getLabel("renforcement_supprimer_base_tip"));
+        TestDialogs.click(panel, Resource.getLabel("renforcement_supprimer_base_tip"));
         assertFalse(Files.readString(ReinforcementDatabase.FILE.toPath()).contains("name=\"" + nailName + "\""));
     }
 }

@@ -7,59 +7,35 @@ import java.util.stream.Collectors;
 
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.FailureSurfaceType;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 
 /**
  * Volet d'une situation à surface polygonale, sur le talus des tests : des points ajoutés à la surface (à la fin, puis
  * au milieu du segment qui suit le point choisi), un point supprimé, et la suppression défaite.
  */
+@ExtendWith(TestMainFrame.class)
 class SituationPropertyPanelTest {
-
-    private MainFrame mainFrame;
-
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            mainFrame.closeProject(true);
-            return null;
-        });
-    }
 
     @Test
     void polygonalSurfacePointsAddedDeletedAndTheDeletionUndone() throws Exception {
-        mainFrame = TestMainFrame.get();
-        Situation situation = onEdt(() -> {
-            mainFrame.newProject();
-            ExecutionContext context = new ExecutionContext(ProjectUtils.getProject());
-            for (String line : ScriptedProject.SLOPE) {
-                InstructionParser.parse(line).execute(context);
-            }
-            Situation current = ProjectUtils.getProject().getCurrentStage().getCurrentSituation();
-            current.setFailureSurfaceType(FailureSurfaceType.POLYGONAL_SURFACE);
-            mainFrame.updateAll();
-            return current;
-        });
-        Thread.sleep(500); // la fenêtre finit de montrer le nouveau projet
+        Situation situation = TestMainFrame.newProject(ScriptedProject.SLOPE).getCurrentStage().getCurrentSituation();
         SituationPropertyPanel panel = onEdt(() -> {
-            mainFrame.getStagingPanel().setSelectedSituation(situation, true);
-            return (SituationPropertyPanel) mainFrame.getPropertyPanel();
+            situation.setFailureSurfaceType(FailureSurfaceType.POLYGONAL_SURFACE);
+            MainFrame.getMainFrame().getStagingPanel().setSelectedSituation(situation, true);
+            return (SituationPropertyPanel) MainFrame.getMainFrame().getPropertyPanel();
         });
         JTable table = onEdt(() -> TestDialogs.components(panel, JTable.class).get(0));
         for (int i = 0; i < 2; i++) {
-            TestDialogs.clickLater(panel, Resource.getLabel("bouton_ajouter_tip"));
-            onEdt(() -> null);
+            TestDialogs.click(panel, Resource.getLabel("bouton_ajouter_tip"));
         }
         assertEquals("(0.0;0.0) (1.0;0.0)", points(situation));
         onEdt(() -> {
@@ -68,21 +44,16 @@ class SituationPropertyPanelTest {
             table.changeSelection(0, 1, false, false);
             return null;
         });
-        TestDialogs.clickLater(panel, Resource.getLabel("bouton_ajouter_tip"));
-        onEdt(() -> null);
+        TestDialogs.click(panel, Resource.getLabel("bouton_ajouter_tip"));
         assertEquals("(0.0;0.0) (5.0;2.0) (10.0;4.0)", points(situation));
 
         onEdt(() -> {
             table.changeSelection(0, 1, false, false);
             return null;
         });
-        TestDialogs.clickLater(panel, Resource.getLabel("bouton_supprimer_tip"));
-        onEdt(() -> null);
+        TestDialogs.click(panel, Resource.getLabel("bouton_supprimer_tip"));
         assertEquals("(5.0;2.0) (10.0;4.0)", points(situation));
-        onEdt(() -> {
-            mainFrame.getUndoManager().undo();
-            return null;
-        });
+        TestMainFrame.undo(1);
         assertEquals("(0.0;0.0) (5.0;2.0) (10.0;4.0)", points(situation));
     }
 

@@ -6,24 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import javax.swing.JList;
 import javax.swing.JTable;
-import javax.swing.JTree;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.Stage;
-import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 import evrilio.talren.gui.tree.GroupNode;
 
 /**
@@ -31,9 +26,9 @@ import evrilio.talren.gui.tree.GroupNode;
  * le projet et dans sa phase) puis remise ; une couche ajoutée, et une couche supprimée dont la suppression défaite la
  * rend aux polygones qui l'avaient.
  */
+@ExtendWith(TestMainFrame.class)
 class SoilLayersPropertyPanelTest {
 
-    private MainFrame mainFrame;
     private SoilLayersPropertyPanel panel;
     private Project project;
     private SoilLayer fill;
@@ -41,44 +36,10 @@ class SoilLayersPropertyPanelTest {
 
     @BeforeEach
     void openPanel() throws Exception {
-        mainFrame = TestMainFrame.get();
-        onEdt(() -> {
-            mainFrame.newProject();
-            ExecutionContext context = new ExecutionContext(ProjectUtils.getProject());
-            for (String line : ScriptedProject.SLOPE) {
-                InstructionParser.parse(line).execute(context);
-            }
-            mainFrame.updateAll();
-            return null;
-        });
-        Thread.sleep(500); // la fenêtre finit de montrer le nouveau projet
-        panel = onEdt(() -> {
-            JTree tree = TestDialogs.components(mainFrame.getStagingPanel(), JTree.class).get(0);
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (tree.getPathForRow(row).getLastPathComponent() instanceof GroupNode) {
-                    tree.setSelectionRow(row);
-                }
-            }
-            return (SoilLayersPropertyPanel) mainFrame.getPropertyPanel();
-        });
-        project = ProjectUtils.getProject();
+        project = TestMainFrame.newProject(ScriptedProject.SLOPE);
+        panel = TestMainFrame.selectNode(GroupNode.class);
         fill = project.getSoilLayers().get(0);
         clay = project.getSoilLayers().get(1);
-    }
-
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            mainFrame.closeProject(true);
-            return null;
-        });
-    }
-
-    private void undo() throws Exception {
-        onEdt(() -> {
-            mainFrame.getUndoManager().undo();
-            return null;
-        });
     }
 
     @Test
@@ -92,15 +53,14 @@ class SoilLayersPropertyPanelTest {
         });
         assertEquals(clay, project.getAffectedSoilLayerForPolygon(top));
         assertEquals(clay, stage.getAffectedSoilLayerForPolygon(top));
-        undo();
+        TestMainFrame.undo(1);
         assertEquals(fill, project.getAffectedSoilLayerForPolygon(top));
         assertEquals(fill, stage.getAffectedSoilLayerForPolygon(top));
     }
 
     @Test
     void soilLayerAddedAndADeletedOneGivenBackToItsPolygons() throws Exception {
-        TestDialogs.clickLater(panel, Resource.getLabel("ajouter_couche_tip"));
-        onEdt(() -> null);
+        TestDialogs.click(panel, Resource.getLabel("ajouter_couche_tip"));
         assertEquals(3, project.getSoilLayerCount());
         assertEquals(Resource.getLabel("couche") + " 3", project.getSoilLayers().get(2).getName());
 
@@ -109,12 +69,11 @@ class SoilLayersPropertyPanelTest {
             TestDialogs.components(panel, JList.class).get(0).setSelectedIndex(1);
             return null;
         });
-        TestDialogs.clickLater(panel, Resource.getLabel("supprimer_couche_tip"));
-        onEdt(() -> null);
+        TestDialogs.click(panel, Resource.getLabel("supprimer_couche_tip"));
         assertEquals(2, project.getSoilLayerCount());
         assertNull(project.getAffectedSoilLayerForPolygon(middle));
         assertNull(project.getCurrentStage().getAffectedSoilLayerForPolygon(middle));
-        undo();
+        TestMainFrame.undo(1);
         assertEquals(clay, project.getSoilLayers().get(1));
         assertEquals(clay, project.getAffectedSoilLayerForPolygon(middle));
         assertEquals(clay, project.getCurrentStage().getAffectedSoilLayerForPolygon(middle));

@@ -11,24 +11,19 @@ import java.awt.datatransfer.DataFlavor;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
-import javax.swing.JTree;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.CompiledReinforcement;
 import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.InterstitialPressureProfile;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Stage;
-import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 import evrilio.talren.gui.tree.StageNode;
 import evrilio.talren.gui.undo.component.UndoableComboBox;
 
@@ -38,51 +33,16 @@ import evrilio.talren.gui.undo.component.UndoableComboBox;
  * pressions interstitielles ajouté, saisi point par point, annulé, et dont le diagramme est copié dans le
  * presse-papiers.
  */
+@ExtendWith(TestMainFrame.class)
 class StagePropertyPanelTest {
 
-    private MainFrame mainFrame;
     private StagePropertyPanel panel;
     private Stage stage;
 
     @BeforeEach
     void openPanel() throws Exception {
-        mainFrame = TestMainFrame.get();
-        onEdt(() -> {
-            mainFrame.newProject();
-            ExecutionContext context = new ExecutionContext(ProjectUtils.getProject());
-            for (String line : ScriptedProject.SLOPE) {
-                InstructionParser.parse(line).execute(context);
-            }
-            InstructionParser.parse("nail N1 14 7 20 6 1.5 100").execute(context);
-            mainFrame.updateAll();
-            return null;
-        });
-        Thread.sleep(500); // la fenêtre finit de montrer le nouveau projet
-        onEdt(() -> {
-            // clic sur le nœud de la phase de l'arbre
-            JTree tree = TestDialogs.components(mainFrame.getStagingPanel(), JTree.class).get(0);
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                if (tree.getPathForRow(row).getLastPathComponent() instanceof StageNode) {
-                    tree.setSelectionRow(row);
-                }
-            }
-            return null;
-        });
-        panel = onEdt(() -> (StagePropertyPanel) mainFrame.getPropertyPanel());
-        stage = ProjectUtils.getProject().getCurrentStage();
-    }
-
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            mainFrame.closeProject(true);
-            return null;
-        });
-    }
-
-    private void click(String text) throws Exception {
-        TestDialogs.clickLater(panel, text);
-        onEdt(() -> null);
+        stage = TestMainFrame.newProject(ScriptedProject.slope("nail N1 14 7 20 6 1.5 100")).getCurrentStage();
+        panel = TestMainFrame.selectNode(StageNode.class);
     }
 
     @Test
@@ -98,25 +58,17 @@ class StagePropertyPanelTest {
         });
         assertEquals(HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH, stage.getHydraulicConditionType());
         assertTrue(meshButton.isEnabled());
-        onEdt(() -> {
-            mainFrame.getUndoManager().undo();
-            mainFrame.updateAll();
-            return null;
-        });
+        TestMainFrame.undo(1);
         assertFalse(meshButton.isEnabled());
     }
 
     @Test
     void reinforcementIsDisabledAndEnabledAgainInTheStage() throws Exception {
-        CompiledReinforcement nail = ProjectUtils.getProject().getCompiledReinforcements().get(0);
+        CompiledReinforcement nail = stage.getProject().getCompiledReinforcements().get(0);
         assertTrue(stage.isReinforcementEnabled(nail.getSignature()));
-        click("N1");
+        TestDialogs.click(panel, "N1");
         assertFalse(stage.isReinforcementEnabled(nail.getSignature()));
-        onEdt(() -> {
-            mainFrame.getUndoManager().undo();
-            mainFrame.updateAll();
-            return null;
-        });
+        TestMainFrame.undo(1);
         assertTrue(stage.isReinforcementEnabled(nail.getSignature()));
         assertTrue(onEdt(() -> TestDialogs.components(panel, JCheckBox.class).stream()
             .filter(box -> "N1".equals(box.getText())).findFirst().orElseThrow().isSelected()));
@@ -124,10 +76,10 @@ class StagePropertyPanelTest {
 
     @Test
     void profilePointsAreEditedUndoneAndTheDiagramCopiedToTheClipboard() throws Exception {
-        click(Resource.getLabel("ajouter_profil_pression"));
+        TestDialogs.click(panel, Resource.getLabel("ajouter_profil_pression"));
         InterstitialPressureProfile profile = stage.getInterstitialPressureProfiles().get(0);
-        click(Resource.getLabel("bouton_ajouter_tip"));
-        click(Resource.getLabel("bouton_ajouter_tip"));
+        TestDialogs.click(panel, Resource.getLabel("bouton_ajouter_tip"));
+        TestDialogs.click(panel, Resource.getLabel("bouton_ajouter_tip"));
         // le tableau des points (l'autre, celui du diagramme, n'est pas modifiable)
         JTable points = onEdt(() -> TestDialogs.components(panel, JTable.class).stream()
             .filter(table -> table.isCellEditable(0, 1)).findFirst().orElseThrow());
@@ -140,18 +92,12 @@ class StagePropertyPanelTest {
             return null;
         });
         assertEquals(25, profile.getInterstitialPressureRangePoints().get(1).getX());
-        click(Resource.getLabel("exporter_presse_papiers"));
+        TestDialogs.click(panel, Resource.getLabel("exporter_presse_papiers"));
         TestDialogs.closeMessage();
         String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
         assertTrue(copied.startsWith(Resource.getLabel("numero") + "\t"), copied);
         assertTrue(copied.lines().count() > 3, copied);
-        onEdt(() -> {
-            for (int i = 0; i < 4; i++) {
-                mainFrame.getUndoManager().undo();
-            }
-            mainFrame.updateAll();
-            return null;
-        });
+        TestMainFrame.undo(4);
         assertEquals(2, profile.getInterstitialPressureRangePoints().size());
         assertEquals(0, profile.getInterstitialPressureRangePoints().get(1).getX());
     }

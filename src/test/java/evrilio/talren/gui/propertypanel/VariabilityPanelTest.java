@@ -5,19 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ParametricalAnalysis;
-import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
@@ -38,41 +36,20 @@ import evrilio.talren.gui.undo.component.UndoableComboBox;
  * sensibilité, cohésion d'une couche ajoutée et bornée), annulée puis refaite, enfin retrouvée à la réouverture du
  * projet enregistré.
  */
+@ExtendWith(TestMainFrame.class)
 class VariabilityPanelTest {
 
     @TempDir
     Path folder;
 
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            MainFrame.getMainFrame().closeProject(true);
-            return null;
-        });
-    }
-
-    /** Enregistre, ferme et rouvre le projet ; rend la situation. */
-    private static Situation reopen(MainFrame mainFrame, File file) throws Exception {
-        onEdt(() -> {
-            mainFrame.saveProject();
-            mainFrame.closeProject(true);
-            assertTrue(mainFrame.openProject(file, true).isEmpty());
-            return null;
-        });
-        return ProjectUtils.getProject().getStage(0).getSituation(0);
-    }
-
     @Test
     void studySetInThePanelIsUndoableAndSurvivesSaveAndReopen() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
-        File file = folder.resolve("etude.t6p").toFile();
-        Project project = ScriptedProject.build(ScriptedProject.SLOPE);
-        project.setFile(file);
-        Situation situation = reopen(mainFrame, file);
+        Situation situation = TestMainFrame.newProject(ScriptedProject.SLOPE).getStage(0).getSituation(0);
+        TestMainFrame.saveAs(folder.resolve("etude.t6p").toFile());
         VariabilityManager manager = situation.getVariabilityManager();
         VariabilityPanel panel = onEdt(() -> {
             SituationPropertyPanel situationPanel = new SituationPropertyPanel(situation);
-            mainFrame.setPropertyPanel(situationPanel);
+            MainFrame.getMainFrame().setPropertyPanel(situationPanel);
             return TestDialogs.components(situationPanel, VariabilityPanel.class).get(0);
         });
         onEdt(() -> {
@@ -90,7 +67,7 @@ class VariabilityPanelTest {
             }
             return null;
         });
-        TestDialogs.clickLater(panel, Resource.getLabel("bouton_ajouter"));
+        TestDialogs.click(panel, Resource.getLabel("bouton_ajouter"));
         onEdt(() -> {
             JTable table = TestDialogs.components(panel, JTable.class).get(0);
             table.setValueAt(5.0, 0, 2);
@@ -102,21 +79,11 @@ class VariabilityPanelTest {
         assertEquals(15, manager.getVariableParameter(0).getMaximum());
 
         // annulé jusqu'à l'ajout du paramètre, puis refait
-        onEdt(() -> {
-            mainFrame.getUndoManager().undo();
-            mainFrame.getUndoManager().undo();
-            mainFrame.getUndoManager().undo();
-            return null;
-        });
+        TestMainFrame.undo(3);
         assertEquals(0, manager.getVariableParameterCount());
-        onEdt(() -> {
-            mainFrame.getUndoManager().redo();
-            mainFrame.getUndoManager().redo();
-            mainFrame.getUndoManager().redo();
-            return null;
-        });
+        TestMainFrame.redo(3);
 
-        Situation reopened = reopen(mainFrame, file);
+        Situation reopened = TestMainFrame.reopen().getStage(0).getSituation(0);
         VariabilityManager reread = reopened.getVariabilityManager();
         assertEquals(StudyType.SENSIBILITY_STUDY, reread.getStudyType());
         assertEquals(SensibilityStudyType.SCREENING, reread.getSensibilityStudyType());

@@ -10,12 +10,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
-import evrilio.common.task.Content;
 import evrilio.common.task.DefaultWhiteboard;
 import evrilio.common.task.List;
 import evrilio.common.task.Text;
@@ -27,50 +26,33 @@ import evrilio.talren.business.SingleDistributedLoad;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.TestMainFrame;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 
 /**
  * Assistant poussées/butées d'une phase ouverte d'un fichier : le talus entre les points A et B de la phase est découpé
  * en secteurs chargés chacun d'une surcharge répartie, puis les situations de calage sont calculées, ce que le mode de
  * démonstration refuse.
  */
+@ExtendWith(TestMainFrame.class)
 class EarthPressureWizardTaskGroupTest {
 
     @TempDir
     Path folder;
 
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            MainFrame.getMainFrame().closeProject(true);
-            return null;
-        });
-    }
-
     @Test
     void slopeBetweenThePointsOfTheStageIsLoadedSectorBySectorThenTheCalculationIsRefused() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
         File file = folder.resolve("poussee.t6p").toFile();
-        onEdt(() -> {
-            mainFrame.newProject();
-            Project project = ProjectUtils.getProject();
-            ExecutionContext context = new ExecutionContext(project);
-            Stream.of(ScriptedProject.SLOPE).map(line -> line.replace("situation Situation1 bishop", "situation Modele yield_design"))
-                .forEach(line -> InstructionParser.parse(line).execute(context));
-            // crête B (10, 10), pied C (18, 4)
-            project.getCurrentStage().setPointA(ScriptedProject.point(project, "B"));
-            project.getCurrentStage().setPointB(ScriptedProject.point(project, "C"));
-            project.setFile(file);
-            mainFrame.saveProject();
-            mainFrame.closeProject(true);
-            return null;
-        });
+        Project project = TestMainFrame.newProject(Stream.of(ScriptedProject.SLOPE)
+            .map(line -> line.replace("situation Situation1 bishop", "situation Modele yield_design")).toArray(String[]::new));
+        // crête B (10, 10), pied C (18, 4)
+        project.getCurrentStage().setPointA(ScriptedProject.point(project, "B"));
+        project.getCurrentStage().setPointB(ScriptedProject.point(project, "C"));
+        TestMainFrame.saveAs(file);
+        TestMainFrame.closeProject();
         // une phase d'assistant poussées/butées vient d'un fichier qui la déclare telle
         Files.writeString(file.toPath(), Files.readString(file.toPath(), StandardCharsets.UTF_8)
             .replace("earthPressureWizard=\"false\"", "earthPressureWizard=\"true\""), StandardCharsets.UTF_8);
         Stage stage = onEdt(() -> {
-            mainFrame.openProject(file);
+            MainFrame.getMainFrame().openProject(file);
             return ProjectUtils.getProject().getStages().get(0);
         });
         assertTrue(stage.isEarthPressureWizard());

@@ -6,53 +6,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
-import java.util.Random;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.task.DefaultWhiteboard;
 import evrilio.common.task.List;
 import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
 import evrilio.talren.gui.TestMainFrame;
 import evrilio.talren.gui.tablemodel.StressTableModel;
 import evrilio.talren.kernel.CalculationState;
-import evrilio.talren.kernel.KernelManager;
-import evrilio.talren.kernel.StabilityCalculation;
 
 /**
  * Exportation des efforts dans les renforcements d'une situation calculée (bouton du volet « Par renforcement ») vers
  * le presse-papiers : une ligne de titres puis une ligne par surface et par renforcement.
  */
+@ExtendWith(TestMainFrame.class)
 class ExportStressesTaskTest {
-
-    @AfterEach
-    void closeProject() {
-        ProjectUtils.setProject(null);
-    }
 
     @Test
     void stressesOfEachSurfaceAreCopiedToTheClipboard() throws Exception {
-        TestMainFrame.get();
-        Project project = ScriptedProject.build(Stream.concat(Stream.of(ScriptedProject.SLOPE),
-            Stream.of("nail N 14 7 20 8 1.5 60", "automatic_search 4 0")).toArray(String[]::new));
+        Project project = ScriptedProject.build(ScriptedProject.slope("nail N 14 7 20 8 1.5 60", "automatic_search 4 0"));
         Situation situation = project.getCurrentStage().getCurrentSituation();
-        KernelManager kernelManager = new KernelManager(20_000 + new Random().nextInt(40_000));
-        assertTrue(kernelManager.initialize());
-        try {
-            StabilityCalculation calculation = kernelManager.launchStabilityCalculation(project, project.getCurrentStage(), situation,
-                false, new DefaultWhiteboard(new List()));
-            for (long end = System.currentTimeMillis() + 60_000; !calculation.isFinished() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(10);
-            }
-            assertEquals(CalculationState.NORMAL_TERMINATION, calculation.getCalculationState());
-        } finally {
-            kernelManager.killKernel();
-        }
+        assertEquals(CalculationState.NORMAL_TERMINATION, ScriptedProject.calculate(project, situation).getCalculationState());
 
         StressTableModel stresses = new StressTableModel(situation);
         ExportStressesTask task = new ExportStressesTask(stresses, false);

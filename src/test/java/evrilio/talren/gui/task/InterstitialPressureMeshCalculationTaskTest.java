@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.ProgressMonitor;
 import evrilio.common.task.DefaultWhiteboard;
@@ -26,21 +27,18 @@ import evrilio.talren.gui.TestMainFrame;
  * Test du maillage de pressions interstitielles d'une phase et de son calcul d'écoulement, par le mailleur et le
  * solveur d'écoulement (mesher.exe et TalEcoul.exe, trouvés dans le PATH).
  */
+@ExtendWith(TestMainFrame.class)
 class InterstitialPressureMeshCalculationTaskTest {
 
     @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            MainFrame.getMainFrame().closeProject(true);
-            return null;
-        });
+    void deleteSolverInput() {
         // le fichier d'entrée du solveur, écrit dans le dossier de travail
         new File("inputMesh.txt").delete();
     }
 
     @Test
     void twoLayerStageGetsAMeshWithPressuresFromTheSeepageHeads() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
+        MainFrame mainFrame = MainFrame.getMainFrame();
         // talus de deux couches, nappe de (0, 6) à (40, 3)
         File file = new File(getClass().getResource("/evrilio/talren/file/slope.prj").toURI());
         Project project = onEdt(() -> {

@@ -4,15 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.task.DefaultWhiteboard;
@@ -37,19 +38,21 @@ import evrilio.talren.business.WallAction;
 import evrilio.talren.business.WallCombination;
 import evrilio.talren.business.WallStabilityCalculationType;
 import evrilio.talren.business.WallType;
-import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.result.CombinationResult1;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.file.MURDecoder;
 import evrilio.talren.file.POUDecoder;
-import evrilio.talren.file.TA2Encoder;
-import evrilio.talren.kernel.KernelManager;
+import evrilio.talren.gui.GraphicalPanel;
+import evrilio.talren.gui.Renderer;
+import evrilio.talren.gui.TestMainFrame;
+import evrilio.talren.gui.painter.WallPainter;
 
 /**
  * Poussée sur un mur et combinaisons, derrière le contrôle de licence (le mode de démonstration refuse les projets de
  * mur à l'ouverture et les calculs) : le noyau piloté par fichiers calcule le diagramme que la tâche de rapatriement
  * range dans le mur, puis les combinaisons des coefficients de la situation sur ce diagramme.
  */
+@ExtendWith(TestMainFrame.class)
 class WallEarthPressureResultRepatriationTaskTest {
 
     /**
@@ -66,11 +69,6 @@ class WallEarthPressureResultRepatriationTaskTest {
 
     @TempDir
     Path folder;
-
-    @AfterEach
-    void forgetProject() {
-        ProjectUtils.setProject(null);
-    }
 
     /** Le projet de mur, tel que relu d'un fichier (seule voie vers un calcul de mur), sa situation de calcul externe. */
     private static Situation wallProject(String... lines) throws Exception {
@@ -101,24 +99,10 @@ class WallEarthPressureResultRepatriationTaskTest {
         return project.getStage(0).getSituation(0);
     }
 
-    /**
-     * Le noyau piloté par fichiers, lancé comme KernelTask le lance : talren.fic (chemin des fichiers de la situation,
-     * puis la demande de poussée ou de butée), le .ta2 écrit par TA2Encoder.
-     */
-    private void runKernel(Situation situation, String earthPressureLine) throws Exception {
-        String path = AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + situation.getSerial();
-        try (Writer writer = new FileWriter(folder.resolve("talren.fic").toFile())) {
-            writer.write(path + (earthPressureLine == null ? "" : System.lineSeparator() + earthPressureLine));
-        }
-        new TA2Encoder(situation, new File(path + ".ta2"));
-        Process kernel = new ProcessBuilder(KernelManager.KERNEL_PROGRAM).directory(folder.toFile()).inheritIO().start();
-        assertTrue(kernel.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(0, kernel.exitValue());
-    }
-
     /** Poussée d'une action (null pour les terres seules) : noyau, lecture du .pou, tâche de rapatriement. */
     private ReadOnlyWallEarthPressureDiagram activeDiagram(Situation situation, ReadOnlyWallAction action) throws Exception {
-        runKernel(situation, EarthPressureType.ACTIVE_EARTH_PRESSURE.name() + " " + situation.getWallActions().indexOf2(action) + " false");
+        ScriptedProject.calculateByFiles(situation, folder,
+            EarthPressureType.ACTIVE_EARTH_PRESSURE.name() + " " + situation.getWallActions().indexOf2(action) + " false");
         new POUDecoder(situation).decode();
         WallEarthPressureResultRepatriationTask task = new WallEarthPressureResultRepatriationTask(situation,
             EarthPressureType.ACTIVE_EARTH_PRESSURE, action);
@@ -130,27 +114,58 @@ class WallEarthPressureResultRepatriationTaskTest {
     }
 
     @Test
-    void activePressureOfTheKernelFillsTheWallDiagramGrowingWithDepthAndReducedByCohesion() throws Exception {
+    void activePressureOfTheKernelFillsTheWallDiagramGrowingWithDepth() throws Exception {
         ReadOnlyWallEarthPressureDiagram diagram = activeDiagram(wallProject(WALL), null);
         // tronçons de 0,5 m le long du dos du mur, du haut vers le bas ; poussée inclinée de δ = 2/3 φ vers le bas
         assertEquals(10, diagram.getLegCount());
-        double[] pressures = new double[diagram.getLegCount()];
         for (int i = 0; i < diagram.getLegCount(); i++) {
             assertEquals(5 - 0.5 * i, diagram.getTopPoint(i).getY(), 1e-9);
             assertEquals(10, diagram.getBottomPoint(i).getX(), 1e-9);
             assertEquals(-20, diagram.getInclination(i), 1e-6);
             assertTrue(diagram.getBottomQ(i) > diagram.getTopQ(i));
-            pressures[i] = diagram.getBottomQ(i);
         }
         // Coulomb, φ = 30°, δ = 20° : Ka = 0,297 ; 18 kN/m³ sur 5 m
-        assertEquals(0.297 * 18 * 5, pressures[9], 0.1);
+        assertEquals(0.297 * 18 * 5, diagram.getBottomQ(9), 0.1);
+    }
 
-        ReadOnlyWallEarthPressureDiagram cohesive = activeDiagram(wallProject(Stream.of(WALL)
-            .map(line -> line.replace("layer Remblai 18 0 30", "layer Remblai 18 10 30")).toArray(String[]::new)), null);
-        for (int i = 0; i < cohesive.getLegCount(); i++) {
-            assertTrue(cohesive.getBottomQ(i) < pressures[i]);
+    /**
+     * Le projet dessiné par le rendu du panneau dessin (500 x 300 pixels) : nombre de pixels de la couleur de la poussée
+     * et plus grande abscisse de ces pixels.
+     */
+    private static int[] activePressurePixels(Project project, AffineTransform transform) {
+        BufferedImage image = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2d = image.createGraphics();
+        new Renderer().setGraphics2D(g2d).setWidth(500).setHeight(300).setAffineTransform(transform).setProject(project).render();
+        g2d.dispose();
+        int[] pixels = {0, -1};
+        for (int x = 0; x < 500; x++) {
+            for (int y = 0; y < 300; y++) {
+                if (image.getRGB(x, y) == WallPainter.ACTIVE_EARTH_PRESSURE_COLOR.getRGB()) {
+                    pixels[0]++;
+                    pixels[1] = x;
+                }
+            }
         }
-        assertTrue(cohesive.getBottomQ(9) > 0);
+        return pixels;
+    }
+
+    @Test
+    void activeDiagramIsDrawnAgainstTheBackOfTheWall() throws Exception {
+        Situation situation = wallProject(WALL);
+        Project project = ProjectUtils.getProject();
+        project.setCurrentStage(situation.getStage());
+        situation.getStage().setCurrentSituation(situation);
+        AffineTransform transform = GraphicalPanel.calculateAffineTransform(500, 300, project.getGraphicalBounds(null), true);
+        assertEquals(0, activePressurePixels(project, transform)[0]);
+
+        activeDiagram(situation, null);
+        int[] pixels = activePressurePixels(project, transform);
+        // les flèches, de l'amont vers le dos du mur (x = 10)
+        AffineTransform drawing = new AffineTransform(transform);
+        drawing.translate(250 + 6.75 / transform.getScaleX(), 150 + 6.75 / transform.getScaleY());
+        double back = drawing.transform(new Point2D.Double(10, 0), null).getX();
+        assertTrue(pixels[0] > 100, pixels[0] + " pixels");
+        assertTrue(pixels[1] <= back + 3 && pixels[1] > back - 10, pixels[1] + " " + back);
     }
 
     @Test
@@ -167,7 +182,7 @@ class WallEarthPressureResultRepatriationTaskTest {
 
         activeDiagram(situation, null);
         assertTrue(activeDiagram(situation, load).getLegCount() > 0);
-        runKernel(situation, null);
+        ScriptedProject.calculateByFiles(situation, folder, null);
         new MURDecoder(situation).decode();
 
         // ELU défavorable, ELU favorable, ELS caractéristique

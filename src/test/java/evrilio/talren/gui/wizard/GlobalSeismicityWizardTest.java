@@ -16,15 +16,18 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
+import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
 
 /**
  * Méthode de Newmark de l'assistant de sismicité globale, sur un accélérogramme importé d'un fichier texte.
  */
+@ExtendWith(TestMainFrame.class)
 class GlobalSeismicityWizardTest {
 
     @TempDir
@@ -32,7 +35,6 @@ class GlobalSeismicityWizardTest {
 
     @Test
     void importedAccelerogramGivesItsNewmarkDisplacement() throws Exception {
-        TestMainFrame.get();
         // palier de 2 m/s² pendant 1 s, puis plus rien
         File file = folder.resolve("accelerogramme.txt").toFile();
         Files.writeString(file.toPath(), "t\ta\n0\t2\n1\t2\n1.01\t0\n3\t0\n");
@@ -50,10 +52,7 @@ class GlobalSeismicityWizardTest {
             // accélération déstabilisante jamais dépassée : aucun déplacement
             assertEquals(displacement(0), displacementFor(wizard, 2.5));
         } finally {
-            onEdt(() -> {
-                wizard.dispose();
-                return null;
-            });
+            TestDialogs.dispose(wizard);
         }
     }
 

@@ -6,13 +6,11 @@ import static evrilio.talren.gui.TestMainFrame.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.stream.Stream;
-
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import evrilio.common.Resource;
 import evrilio.common.task.DefaultWhiteboard;
@@ -23,15 +21,12 @@ import evrilio.talren.business.NailCalculationRule;
 import evrilio.talren.business.NailShearProfile;
 import evrilio.talren.business.NailSoilInteractionSoilLayerDefinition;
 import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.ShearValue;
 import evrilio.talren.business.Stage;
-import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 import evrilio.talren.gui.task.KernelTask;
 import evrilio.talren.kernel.NailShearCalculation;
 
@@ -39,26 +34,12 @@ import evrilio.talren.kernel.NailShearCalculation;
  * Assistant de cisaillement des clous sur une petite phase : ses clous et leurs couches, puis son calcul, refusé en mode
  * de démonstration par la tâche du noyau que lance l'assistant, et, derrière ce refus, le calcul lui-même.
  */
+@ExtendWith(TestMainFrame.class)
 class NailShearProfileWizardTest {
-
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            MainFrame.getMainFrame().closeProject(true);
-            return null;
-        });
-    }
 
     @Test
     void shearProfileOfANailIsRefusedInDemonstrationModeAndCalculatedBehindTheCheck() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
-        Project project = onEdt(() -> {
-            mainFrame.newProject();
-            ExecutionContext context = new ExecutionContext(ProjectUtils.getProject());
-            Stream.concat(Stream.of(ScriptedProject.SLOPE), Stream.of("nail N1 14 7 20 6 1.5 100"))
-                .forEach(line -> InstructionParser.parse(line).execute(context));
-            return ProjectUtils.getProject();
-        });
+        Project project = TestMainFrame.newProject(ScriptedProject.slope("nail N1 14 7 20 6 1.5 100"));
         // le clou a son cisaillement calculé par l'assistant (volet du renfort), la loi sol-clou du remblai est saisie
         // (onglet des sols de l'assistant)
         RealNail realNail = (RealNail) project.getReinforcements().get(0);
@@ -81,10 +62,7 @@ class NailShearProfileWizardTest {
             assertEquals(1, onEdt(() -> wizard.getNails().size()));
             assertEquals("Remblai", onEdt(() -> components(wizard.getNailTab(), JTable.class).get(0).getValueAt(0, 1).toString()));
         } finally {
-            onEdt(() -> {
-                wizard.dispose();
-                return null;
-            });
+            TestDialogs.dispose(wizard);
         }
 
         // « Calculer ce clou »

@@ -5,39 +5,29 @@ import static evrilio.talren.gui.TestDialogs.clickLater;
 import static evrilio.talren.gui.TestDialogs.closeMessage;
 import static evrilio.talren.gui.TestDialogs.components;
 import static evrilio.talren.gui.TestDialogs.waitForDialog;
-import static evrilio.talren.gui.TestMainFrame.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.Random;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
-import evrilio.common.task.DefaultWhiteboard;
-import evrilio.common.task.List;
 import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.result.FailureSurface;
-import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
-import evrilio.talren.gui.script.ExecutionContext;
-import evrilio.talren.gui.script.InstructionParser;
 import evrilio.talren.kernel.CalculationState;
-import evrilio.talren.kernel.KernelManager;
-import evrilio.talren.kernel.StabilityCalculation;
 import jxl.Cell;
 import jxl.CellType;
 import jxl.NumberCell;
@@ -48,44 +38,17 @@ import jxl.Workbook;
  * Résumé des résultats d'un projet calculé (derrière le refus du mode de démonstration : calcul par le noyau), exporté
  * vers le presse-papiers et vers un classeur Excel relu.
  */
+@ExtendWith(TestMainFrame.class)
 class SummaryWizardTest {
 
     @TempDir
     Path folder;
 
-    @AfterEach
-    void closeProject() throws Exception {
-        onEdt(() -> {
-            MainFrame.getMainFrame().closeProject(true);
-            return null;
-        });
-    }
-
     @Test
     void summaryOfACalculatedSituationIsExportedToTheClipboardAndToAnExcelFile() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
-        Project project = onEdt(() -> {
-            mainFrame.newProject();
-            ExecutionContext context = new ExecutionContext(ProjectUtils.getProject());
-            for (String line : ScriptedProject.SLOPE) {
-                InstructionParser.parse(line).execute(context);
-            }
-            InstructionParser.parse("automatic_search 5 0").execute(context);
-            return ProjectUtils.getProject();
-        });
+        Project project = TestMainFrame.newProject(ScriptedProject.slope("automatic_search 5 0"));
         Situation situation = project.getCurrentStage().getCurrentSituation();
-        KernelManager kernelManager = new KernelManager(20_000 + new Random().nextInt(40_000));
-        assertTrue(kernelManager.initialize());
-        try {
-            StabilityCalculation calculation = kernelManager.launchStabilityCalculation(project, situation.getStage(), situation, false,
-                new DefaultWhiteboard(new List()));
-            while (!calculation.isFinished()) {
-                Thread.sleep(20);
-            }
-            assertEquals(CalculationState.NORMAL_TERMINATION, calculation.getCalculationState());
-        } finally {
-            kernelManager.killKernel();
-        }
+        assertEquals(CalculationState.NORMAL_TERMINATION, ScriptedProject.calculate(project, situation).getCalculationState());
         FailureSurface critical = situation.getStabilityResultManager().getCriticalFailureSurface();
 
         SwingUtilities.invokeLater(SummaryWizard::new);
@@ -128,10 +91,7 @@ class SummaryWizardTest {
                 workbook.close();
             }
         } finally {
-            onEdt(() -> {
-                wizard.dispose();
-                return null;
-            });
+            TestDialogs.dispose(wizard);
         }
     }
 }

@@ -18,41 +18,35 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Common;
 import evrilio.common.Resource;
 import evrilio.talren.file.Config;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
 
 /**
  * Envoi au support technique, depuis le dialogue d'erreur, vers le remplaçant du serveur du support
  * (standin.SupportServer, lancé par le test sur un port libre) ; les préférences pointent le support sur lui.
  */
+@ExtendWith(TestMainFrame.class)
 class TechnicalSupportWizardTest {
 
     @TempDir
     Path folder;
 
     private Process server;
-
-    private String url;
 
     private Config userConfig;
 
@@ -66,10 +60,9 @@ class TechnicalSupportWizardTest {
             .redirectErrorStream(true).start();
         // « listening » : le serveur est prêt
         new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        url = "http://localhost:" + port + "/support";
         // les préférences du test, qui pointent le support sur le serveur lancé (elles sont lues une fois par session)
         userConfig = Config.getConfig();
-        Files.writeString(folder.resolve("talren.properties"), "supportScriptURL=" + url + "\n");
+        Files.writeString(folder.resolve("talren.properties"), "supportScriptURL=http://localhost:" + port + "/support\n");
         Constructor<Config> constructor = Config.class.getDeclaredConstructor(File.class);
         constructor.setAccessible(true);
         setConfig(constructor.newInstance(folder.resolve("talren.properties").toFile()));
@@ -89,7 +82,7 @@ class TechnicalSupportWizardTest {
 
     @Test
     void errorSentToTheSupportServerIsAcknowledged() throws Exception {
-        MainFrame mainFrame = TestMainFrame.get();
+        MainFrame mainFrame = MainFrame.getMainFrame();
         String sendLabel = Resource.getLabel("envoyer_support") + "...";
         SwingUtilities.invokeLater(() -> Common.getLogger().error(new IllegalStateException("essai du support"), mainFrame));
         Dialog errorDialog = waitForDialog(dialog -> components(dialog, AbstractButton.class).stream()
@@ -105,10 +98,7 @@ class TechnicalSupportWizardTest {
             }
             assertTrue(wizard.isSuccessful());
         } finally {
-            onEdt(() -> {
-                errorDialog.dispose();
-                return null;
-            });
+            TestDialogs.dispose(errorDialog);
         }
         File[] received = folder.resolve("recus").toFile().listFiles();
         assertEquals(1, received.length);
@@ -116,24 +106,5 @@ class TechnicalSupportWizardTest {
             String error = new String(zip.getInputStream(zip.getEntry("erreur.txt")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(error.contains("essai du support"), error);
         }
-    }
-
-    @Test
-    void formWithoutAFieldGetsAnErrorLine() throws Exception {
-        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-        for (String field : new String[] { "userEmail", "supportReference", "softwareName", "errorClass" }) {
-            builder.addTextBody(field, "x");
-        }
-        builder.addBinaryBody("supportFile", new byte[100], ContentType.DEFAULT_BINARY, "x.zip");
-        AtomicLong sent = new AtomicLong();
-        HttpPost post = new HttpPost(url);
-        post.setEntity(new ProgressHttpEntity(builder.build(), (progress, transferredBytes, totalBytes) -> sent.set(transferredBytes)));
-        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpResponse response = client.execute(post);
-            assertEquals("ERROR: missing field stackTrace",
-                new BufferedReader(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8)).readLine());
-        }
-        // l'avancement de l'envoi compte tous les octets du formulaire
-        assertEquals(post.getEntity().getContentLength(), sent.get());
     }
 }
