@@ -1,13 +1,19 @@
 package evrilio.talren.gui.propertypanel;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.Scrollable;
 import javax.swing.ListCellRenderer;
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -161,5 +167,53 @@ public final class PropertyPanelUtils {
         return new SmartList<>(controlSet.getFailedControls().stream()
                 .filter(control -> Arrays.stream(controlClasses).anyMatch(type -> type.isInstance(control)))
                 .toArray(Control<?>[]::new));
+    }
+
+    /**
+     * Met le contenu d'un volet dans un panneau qui défile verticalement quand le volet est plus haut que la place que
+     * lui laisse la fenêtre ; le contenu garde la largeur du volet.
+     *
+     * @param content contenu du volet
+     * @return le panneau défilant
+     */
+    public static JScrollPane createVerticalScrollPane(final JComponent content) {
+        return new JScrollPane(new WidthTrackingPanel(content), JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+                JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+    }
+
+    /** Panneau qui prend la largeur de la vue qui le montre, et sa hauteur s'il est moins haut qu'elle. */
+    private static final class WidthTrackingPanel extends JPanel implements Scrollable {
+
+        private static final long serialVersionUID = 1L;
+
+        WidthTrackingPanel(final JComponent content) {
+            super(new BorderLayout());
+            add(content, BorderLayout.CENTER);
+        }
+
+        @Override
+        public Dimension getPreferredScrollableViewportSize() {
+            return getPreferredSize();
+        }
+
+        @Override
+        public int getScrollableUnitIncrement(final Rectangle visibleRect, final int orientation, final int direction) {
+            return 16;
+        }
+
+        @Override
+        public int getScrollableBlockIncrement(final Rectangle visibleRect, final int orientation, final int direction) {
+            return visibleRect.height;
+        }
+
+        @Override
+        public boolean getScrollableTracksViewportWidth() {
+            return true;
+        }
+
+        @Override
+        public boolean getScrollableTracksViewportHeight() {
+            return getParent().getHeight() > getPreferredSize().height;
+        }
     }
 }

@@ -170,11 +170,14 @@ public class SituationPropertyPanel extends AbstractPropertyPanel {
         northPanel.add(fieldsPanel, BorderLayout.NORTH);
         northPanel.add(gridPanel, BorderLayout.CENTER);
         northPanel.add(seismicityButton, BorderLayout.SOUTH);
-        add(northPanel, BorderLayout.NORTH);
-        add(polygonalSurfacePanel, BorderLayout.CENTER);
+        final JPanel contentPanel = new JPanel(new BorderLayout());
+        contentPanel.add(northPanel, BorderLayout.NORTH);
+        contentPanel.add(polygonalSurfacePanel, BorderLayout.CENTER);
         final VariabilityPanel variabilityPanel = new VariabilityPanel(situation);
         updaters.add(variabilityPanel::update);
-        add(variabilityPanel, BorderLayout.SOUTH);
+        contentPanel.add(variabilityPanel, BorderLayout.SOUTH);
+        // le volet défile quand il est plus haut que la place que lui laisse la fenêtre
+        add(PropertyPanelUtils.createVerticalScrollPane(contentPanel), BorderLayout.CENTER);
         setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.GRAY),
                 Resource.getLabel("propriete_situation")));
         update();
