@@ -133,7 +133,7 @@ public class GeometryPropertyPanel extends AbstractPropertyPanel {
         final JPanel tablesPanel = new JPanel(new GridLayout(2, 1, 3, 3));
         tablesPanel.add(createTablePanel(pointTable, pointEntryPanel, Resource.getLabel("points")));
         tablesPanel.add(createTablePanel(segmentTable, segmentEntryPanel, Resource.getLabel("segments")));
-        add(tablesPanel, BorderLayout.CENTER);
+        add(PropertyPanelUtils.createVerticalScrollPane(tablesPanel), BorderLayout.CENTER);
         setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.GRAY), Resource.getLabel("geometrie")));
         update();
     }
