@@ -164,8 +164,10 @@ public class StagePropertyPanel extends AbstractPropertyPanel {
         activationScrollPane.setPreferredSize(new Dimension(200, 100));
         activationScrollPane.setBorder(BorderFactory.createTitledBorder(Resource.getLabel("actifs_phase")));
         northPanel.add(activationScrollPane, BorderLayout.SOUTH);
-        add(northPanel, BorderLayout.NORTH);
-        add(profilesPane, BorderLayout.CENTER);
+        final JPanel contentPanel = new JPanel(new BorderLayout());
+        contentPanel.add(northPanel, BorderLayout.NORTH);
+        contentPanel.add(profilesPane, BorderLayout.CENTER);
+        add(PropertyPanelUtils.createVerticalScrollPane(contentPanel), BorderLayout.CENTER);
         setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.GRAY),
                 Resource.getLabel("propriete_phase")));
         update();
