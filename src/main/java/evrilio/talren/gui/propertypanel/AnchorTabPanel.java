@@ -45,8 +45,8 @@ public class AnchorTabPanel extends DatabaseReinforcementTabPanel<ConcreteAnchor
                 REINFORCEMENT_X_FIELD_WORKER, REINFORCEMENT_Y_FIELD_WORKER, REINFORCEMENT_HORIZONTAL_SPACING_FIELD_WORKER,
                 REINFORCEMENT_ANGLE_FIELD_WORKER, REINFORCEMENT_SPREAD_BASE_WIDTH_FIELD_WORKER,
                 REINFORCEMENT_SPREAD_ANGLE_FIELD_WORKER, REINFORCEMENT_TR_FIELD_WORKER,
-                ReinforcementImportWorker.lengthWorker("longueur_non_scellee_tirant", (anchor, length) -> ((RealAnchor) anchor).setUngroutedLength(length)),
-                ReinforcementImportWorker.lengthWorker("longueur_scellee_tirant", (anchor, length) -> ((RealAnchor) anchor).setGroutedLength(length)));
+                PointImportWorker.lengthWorker("longueur_non_scellee_tirant", (anchor, length) -> ((RealAnchor) anchor).setUngroutedLength(length)),
+                PointImportWorker.lengthWorker("longueur_scellee_tirant", (anchor, length) -> ((RealAnchor) anchor).setGroutedLength(length)));
     }
 
 

@@ -46,7 +46,7 @@ public class NailTabPanel extends DatabaseReinforcementTabPanel<ConcreteNail, Re
                 REINFORCEMENT_X_FIELD_WORKER, REINFORCEMENT_Y_FIELD_WORKER, REINFORCEMENT_HORIZONTAL_SPACING_FIELD_WORKER,
                 REINFORCEMENT_ANGLE_FIELD_WORKER, REINFORCEMENT_SPREAD_BASE_WIDTH_FIELD_WORKER,
                 REINFORCEMENT_SPREAD_ANGLE_FIELD_WORKER, REINFORCEMENT_TR_FIELD_WORKER,
-                ReinforcementImportWorker.lengthWorker("longueur_clou2", (nail, length) -> ((RealNail) nail).setLength(length)));
+                PointImportWorker.lengthWorker("longueur_clou2", (nail, length) -> ((RealNail) nail).setLength(length)));
     }
 
 

@@ -141,8 +141,16 @@ class PointImportWorker implements ImportWorker<PointImportWorker.PointRow> {
         };
     }
 
-    private static FieldWorker<PointRow> lengthWorker(final String labelKey, final ObjDoubleConsumer<PointRow> setter) {
-        return new NumberFieldWorker<PointRow>() {
+    /**
+     * Crée le champ importé d'une longueur (m).
+     *
+     * @param <R> type des lignes importées
+     * @param labelKey clé du nom du champ
+     * @param setter écrit la longueur dans une ligne
+     * @return le champ
+     */
+    static <R extends Nameable> FieldWorker<R> lengthWorker(final String labelKey, final ObjDoubleConsumer<R> setter) {
+        return new NumberFieldWorker<R>() {
             @Override
             public String getName() {
                 return Resource.getLabel(labelKey);
@@ -154,7 +162,7 @@ class PointImportWorker implements ImportWorker<PointImportWorker.PointRow> {
             }
 
             @Override
-            protected PointRow setValueOnObject(final double value, final Unit unit, final PointRow row, final ImportReport importReport) {
+            protected R setValueOnObject(final double value, final Unit unit, final R row, final ImportReport importReport) {
                 setter.accept(row, value);
                 return row;
             }

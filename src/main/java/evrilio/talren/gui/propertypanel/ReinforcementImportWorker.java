@@ -1,23 +1,15 @@
 package evrilio.talren.gui.propertypanel;
 
 import java.util.function.Function;
-import java.util.function.ObjDoubleConsumer;
 import java.util.function.Supplier;
 
-import evrilio.common.Formatter;
-import evrilio.common.Resource;
-import evrilio.common.Sequence;
-import evrilio.common.SmartList;
 import evrilio.talren.business.ConcreteReinforcement;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.Unit;
-import evrilio.talren.business.Units;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.undo.TalrenEdit;
 import evrilio.talren.gui.wizard.FieldWorker;
 import evrilio.talren.gui.wizard.ImportReport;
 import evrilio.talren.gui.wizard.ImportWorker;
-import evrilio.talren.gui.wizard.NumberFieldWorker;
 
 /**
  * Import de renforcements d'un type (presse-papiers ou fichier texte) : chaque ligne crée un renforcement neuf, que
@@ -51,50 +43,6 @@ class ReinforcementImportWorker<CR extends ConcreteReinforcement> implements Imp
         @SuppressWarnings("unchecked")
         final FieldWorker<CR>[] workers = (FieldWorker<CR>[]) fieldWorkers;
         this.fieldWorkers = workers;
-    }
-
-    /**
-     * Crée le champ importé d'une longueur (m).
-     *
-     * @param <R> type des renforcements
-     * @param labelKey clé du nom du champ
-     * @param setter écrit la longueur dans un renforcement
-     * @return le champ
-     */
-    static <R extends ConcreteReinforcement> FieldWorker<R> lengthWorker(final String labelKey,
-            final ObjDoubleConsumer<R> setter) {
-        return new NumberFieldWorker<R>() {
-            @Override
-            public String getName() {
-                return Resource.getLabel(labelKey);
-            }
-
-            @Override
-            protected Formatter getFormatter(final Unit unit) {
-                return PropertyPanel.METER_FORMATTER;
-            }
-
-            @Override
-            protected R setValueOnObject(final double value, final Unit unit, final R object, final ImportReport importReport) {
-                setter.accept(object, value);
-                return object;
-            }
-
-            @Override
-            public Sequence<Unit> getAvailableSourceUnits() {
-                return new SmartList<Unit>().add2(Units.METER);
-            }
-
-            @Override
-            public Unit getDefaultSourceUnit() {
-                return Units.METER;
-            }
-
-            @Override
-            public Function<Unit, String> getSourceUnitPresenter() {
-                return Unit::getRawUnit;
-            }
-        };
     }
 
     @Override

@@ -45,7 +45,7 @@ public class StripTabPanel extends DatabaseReinforcementTabPanel<ConcreteStrip, 
                 REINFORCEMENT_X_FIELD_WORKER, REINFORCEMENT_Y_FIELD_WORKER, REINFORCEMENT_HORIZONTAL_SPACING_FIELD_WORKER,
                 REINFORCEMENT_ANGLE_FIELD_WORKER, REINFORCEMENT_SPREAD_BASE_WIDTH_FIELD_WORKER,
                 REINFORCEMENT_SPREAD_ANGLE_FIELD_WORKER, REINFORCEMENT_TR_FIELD_WORKER,
-                ReinforcementImportWorker.lengthWorker("longueur_bande2", (strip, length) -> ((RealStrip) strip).setLength(length)));
+                PointImportWorker.lengthWorker("longueur_bande2", (strip, length) -> ((RealStrip) strip).setLength(length)));
     }
 
 
