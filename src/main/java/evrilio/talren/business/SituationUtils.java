@@ -105,6 +105,15 @@ public final class SituationUtils {
     }
 
     /**
+     * @param situation une situation
+     * @return vrai si elle calcule un mur : ses données de mur suivent alors les siennes
+     */
+    public static boolean isWallCalculation(ReadOnlySituation situation) {
+        return situation.getStage().getProject().getStabilityCalculationType() == StabilityCalculationType.WALL_CALCULATION
+                && situation.getWallStabilityCalculationType().isWallCalculation() && situation.getSelectedWall() != null;
+    }
+
+    /**
      * Donne les diagrammes de poussée et de butée des terres seules qu'utilise le calcul de mur d'une situation, ceux
      * que le dessin montre sur le mur : la butée n'y est que si elle est prise en compte.
      * @param situation la situation
@@ -112,8 +121,7 @@ public final class SituationUtils {
      */
     public static Map<EarthPressureType, ReadOnlyWallEarthPressureDiagram> getWallEarthPressureDiagrams(ReadOnlySituation situation) {
         Map<EarthPressureType, ReadOnlyWallEarthPressureDiagram> diagrams = new EnumMap<>(EarthPressureType.class);
-        if (situation.getSelectedWall() != null && situation.getWallStabilityCalculationType().isWallCalculation()
-                && situation.getStage().getProject().getStabilityCalculationType() == StabilityCalculationType.WALL_CALCULATION) {
+        if (isWallCalculation(situation)) {
             diagrams.put(EarthPressureType.ACTIVE_EARTH_PRESSURE, situation.getWallActiveEarthPressureDiagramForAction(null));
             if (situation.isWallPassiveEarthPressureEnabled()) {
                 diagrams.put(EarthPressureType.PASSIVE_EARTH_PRESSURE, situation.getWallPassiveEarthPressureDiagramForAction(null));

@@ -18,6 +18,7 @@ import evrilio.common.xml.DefaultSmartElement;
 import evrilio.common.xml.SmartElement;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Situation;
+import evrilio.talren.business.SituationUtils;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.control.ControlGravity;
@@ -100,7 +101,7 @@ public class TA2Encoder {
                     writer.write("s " + parameter.getName().replaceAll("\\s", " ") + "\n");
                 }
             }
-            if (TA2WallEncoder.isWallCalculation(situation)) {
+            if (SituationUtils.isWallCalculation(situation)) {
                 new TA2WallEncoder(situation).encode(textWriter);
             }
         }

@@ -27,7 +27,6 @@ import evrilio.talren.business.ReadOnlyWallInfo;
 import evrilio.talren.business.SegmentUtils;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.SoilLayer;
-import evrilio.talren.business.StabilityCalculationType;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.Wall;
 import evrilio.talren.business.WallAction;
@@ -79,15 +78,6 @@ public class TA2WallEncoder {
      */
     public TA2WallEncoder(Situation situation) {
         this.situation = situation;
-    }
-
-    /**
-     * @param situation une situation
-     * @return vrai si elle calcule un mur : ses données de mur suivent alors les siennes
-     */
-    public static boolean isWallCalculation(Situation situation) {
-        return situation.getStage().getProject().getStabilityCalculationType() == StabilityCalculationType.WALL_CALCULATION
-                && situation.getWallStabilityCalculationType().isWallCalculation() && situation.getSelectedWall() != null;
     }
 
     /**

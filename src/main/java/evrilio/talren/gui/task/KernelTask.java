@@ -17,11 +17,11 @@ import evrilio.common.task.VariableText;
 import evrilio.talren.business.CompiledNail;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.Situation;
+import evrilio.talren.business.SituationUtils;
 import evrilio.talren.business.Stage;
 import evrilio.talren.file.DecoderException;
 import evrilio.talren.file.MURDecoder;
 import evrilio.talren.file.POUDecoder;
-import evrilio.talren.file.TA2WallEncoder;
 import evrilio.talren.gui.Launcher;
 import evrilio.talren.kernel.CalculationContext;
 import evrilio.talren.kernel.CalculationState;
@@ -234,7 +234,7 @@ public class KernelTask extends SimpleTask {
             onError = true;
         } else if (calculationContext != null) {
             new POUDecoder(situation).decode();
-        } else if (TA2WallEncoder.isWallCalculation(situation)) {
+        } else if (SituationUtils.isWallCalculation(situation)) {
             new MURDecoder(situation).decode();
         }
     }
