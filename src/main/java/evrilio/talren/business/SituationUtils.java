@@ -106,10 +106,12 @@ public final class SituationUtils {
 
     /**
      * @param situation une situation
-     * @return vrai si elle calcule un mur : ses données de mur suivent alors les siennes
+     * @return vrai si elle calcule un mur : ses données de mur suivent alors les siennes (jamais pour la situation
+     *         nulle, sans étape)
      */
     public static boolean isWallCalculation(ReadOnlySituation situation) {
-        return situation.getStage().getProject().getStabilityCalculationType() == StabilityCalculationType.WALL_CALCULATION
+        return situation.getStage() != null
+                && situation.getStage().getProject().getStabilityCalculationType() == StabilityCalculationType.WALL_CALCULATION
                 && situation.getWallStabilityCalculationType().isWallCalculation() && situation.getSelectedWall() != null;
     }
 

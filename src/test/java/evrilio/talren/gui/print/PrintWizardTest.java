@@ -49,7 +49,8 @@ class PrintWizardTest {
 
     @Test
     void projectPrintedToAFileHoldsItsPages() throws Exception {
-        TestMainFrame.newProject(ScriptedProject.SLOPE);
+        // une charge répartie : son dessin sur le schéma de phasage, dont la situation n'a pas d'étape
+        TestMainFrame.newProject(ScriptedProject.slope("distributed_load Q 2 10 20 8 10 20"));
         SwingUtilities.invokeLater(PrintWizard::new);
         PrintWizard wizard = waitForDialog(PrintWizard.class);
         try {
