@@ -2,6 +2,7 @@ package evrilio.common;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.util.regex.Pattern;
@@ -27,6 +28,8 @@ public class XTable extends JTable {
     private static final long serialVersionUID = 1L;
 
     private boolean editable = true;
+
+    private int laidOutRowCount = -1;
 
     /**
      * Crée la table.
@@ -62,6 +65,19 @@ public class XTable extends JTable {
         if (!editable && isEditing()) {
             getCellEditor().cancelCellEditing();
         }
+    }
+
+    /**
+     * Suit le nombre de lignes du modèle, qui peut changer sans qu'il le signale : la mise en page qui demande la
+     * taille (celle du défilement revalidé) refait alors celle de la table.
+     */
+    @Override
+    public Dimension getPreferredSize() {
+        if (getRowCount() != laidOutRowCount) {
+            laidOutRowCount = getRowCount();
+            invalidate();
+        }
+        return super.getPreferredSize();
     }
 
     /** Une cellule est modifiable si la table l'est et si le modèle l'accepte. */

@@ -10,9 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
+import evrilio.common.XTable;
 import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
 
@@ -45,6 +48,8 @@ class GlobalSeismicityWizardTest {
             clickLater(wizard, Resource.getLabel("importer_accelerogramme_depuis_txt"));
             chooseFile(file);
             clickLater(waitForDialog(TXTImportWizard.class), Resource.getLabel("importer_bouton"));
+            // les lignes que montrent les tables de l'accélérogramme et de ses résultats
+            assertEquals(List.of(4, 4), shownRows(wizard));
 
             // au-delà de 1 m/s² : glissement à 1 m/s² relatif pendant 1,01 s, puis freinage à 1 m/s² jusqu'à l'arrêt :
             // 0,5 + 0,01 + 0,5 m
@@ -58,6 +63,17 @@ class GlobalSeismicityWizardTest {
 
     private static String displacement(double meters) {
         return Resource.getLabel("deplacement_calcule_", "%n", GUIFactory.DECIMAL_FORMATTER_0.format(meters * 100));
+    }
+
+    /** Montre l'onglet des résultats tabulaires et compte les lignes que chaque table montre. */
+    private static List<Integer> shownRows(GlobalSeismicityWizard wizard) throws Exception {
+        onEdt(() -> {
+            JTabbedPane results = components(wizard, JTabbedPane.class).get(1);
+            results.setSelectedIndex(results.indexOfTab(Resource.getLabel("resultats_tabulaires")));
+            return null;
+        });
+        return onEdt(() -> components(wizard, XTable.class).stream()
+            .map(table -> table.getHeight() / table.getRowHeight()).toList());
     }
 
     /** Règle l'accélération déstabilisante et lit le déplacement calculé. */
