@@ -44,6 +44,7 @@ import evrilio.common.xml.XMLExportablePrototype;
 import evrilio.common.xml.XMLImporter;
 import evrilio.talren.business.control.ControlSet;
 import evrilio.talren.business.control.StageDisabledSubstratumPolygonError;
+import evrilio.talren.business.control.StageEnvelopeManuallyDefinedWarning;
 import evrilio.talren.business.control.StageExternalGroundwaterPointNotIncreasingError;
 import evrilio.talren.business.control.StageFirstGroundwaterBottomPointNotOnXMinError;
 import evrilio.talren.business.control.StageFirstGroundwaterPointNotOnXMinError;
@@ -52,6 +53,7 @@ import evrilio.talren.business.control.StageGroundwaterPointNotIncreasingError;
 import evrilio.talren.business.control.StageHydraulicConditionTypeNotAGoodChoiceInformation;
 import evrilio.talren.business.control.StageInvalidAutomaticEnvelopeError;
 import evrilio.talren.business.control.StageInvalidEnvelopeSegmentError;
+import evrilio.talren.business.control.StageInvalidManualEnvelopeError;
 import evrilio.talren.business.control.StageLastGroundwaterBottomPointNotOnXMaxError;
 import evrilio.talren.business.control.StageLastGroundwaterPointNotOnXMaxError;
 import evrilio.talren.business.control.StageLoadQMultiplicatedInformation;
@@ -61,11 +63,17 @@ import evrilio.talren.business.control.StageNonHorizontalExternalGroundwaterErro
 import evrilio.talren.business.control.StageNotEnoughExternalGroundwaterPointError;
 import evrilio.talren.business.control.StageNotEnoughGroundwaterBottomPointError;
 import evrilio.talren.business.control.StageNotEnoughGroundwaterPointError;
+import evrilio.talren.business.control.StageNullNError;
+import evrilio.talren.business.control.StageNullPointAError;
+import evrilio.talren.business.control.StageNullPointBError;
 import evrilio.talren.business.control.StageOrphanPolygonError;
 import evrilio.talren.business.control.StageOrphanSubstratumError;
 import evrilio.talren.business.control.StagePolygonHoleError;
 import evrilio.talren.business.control.StageReinforcementNotAvailableInLtModeWarning;
 import evrilio.talren.business.control.StageSafetyFactorSetNotSelectedError;
+import evrilio.talren.business.control.StageWizardModelIsNotYieldDesignError;
+import evrilio.talren.business.control.StageWizardModelIsStudyError;
+import evrilio.talren.business.control.StageWizardWithoutModelError;
 import evrilio.talren.business.flow.LimitConditions;
 import evrilio.talren.business.modification.Modification;
 import evrilio.talren.business.modification.ModificationSource;
@@ -2837,6 +2845,8 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	@Override
 	public ControlSet getControls(ControlSet controlSet) {
 		controlSet.addControl(new StageInvalidAutomaticEnvelopeError(this));
+		controlSet.addControl(new StageInvalidManualEnvelopeError(this));
+		controlSet.addControl(new StageEnvelopeManuallyDefinedWarning(this));
 		controlSet.addControl(new StageInvalidEnvelopeSegmentError(this));
 		controlSet.addControl(new StagePolygonHoleError(this));
 		controlSet.addControl(new StageOrphanPolygonError(this));
@@ -2883,6 +2893,12 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 			if (nailSoilInteractionSoilLayerDefinition != null) { nailSoilInteractionSoilLayerDefinition.getControls(controlSet); }
 		}
 		controlSet.addControl(new StageSafetyFactorSetNotSelectedError(this));
+		controlSet.addControl(new StageWizardWithoutModelError(this));
+		controlSet.addControl(new StageWizardModelIsNotYieldDesignError(this));
+		controlSet.addControl(new StageWizardModelIsStudyError(this));
+		controlSet.addControl(new StageNullPointAError(this));
+		controlSet.addControl(new StageNullPointBError(this));
+		controlSet.addControl(new StageNullNError(this));
 		for (CompiledNail nail: project.getCompiledReinforcements(CompiledNail.class)) {
 			NailShearProfile nailShearProfile = nailShearProfiles.get(nail.getSignature());
 			if (nailShearProfile != null) {

@@ -275,6 +275,8 @@ public class StagingPanel extends JPanel
         final Stage lastStage = project.getStages().getLast();
         final String name = Resource.getLabel("phase") + " " + (project.getStageCount() + 1);
         final Stage stage = lastStage == null ? new StandardStage(project, name) : new StandardStage(project, name, lastStage);
+        if(lastStage == null)
+            stage.setSelectedSafetyFactorSet(project.getDefaultSafetyFactorSet());
         stage.addSituation(new StandardSituation(stage, Resource.getLabel("situation") + " 1"));
         addStage(stage, project.getStageCount());
     }

@@ -204,4 +204,15 @@ class MainFrameTest {
             return null;
         });
     }
+
+    @Test
+    void firstStageAddedToANewProjectTakesTheProjectsSafetyFactorSet() throws Exception {
+        Project project = TestMainFrame.newProject();
+        TestDialogs.click(mainFrame.getStagingPanel(), Resource.getLabel("ajouter_phase"));
+        onEdt(() -> {
+            assertTrue(project.getDefaultSafetyFactorSet() != null);
+            assertEquals(project.getDefaultSafetyFactorSet(), project.getStages().getFirst().getSelectedSafetyFactorSet());
+            return null;
+        });
+    }
 }

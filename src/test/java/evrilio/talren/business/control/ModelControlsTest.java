@@ -21,6 +21,8 @@ import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealLinearLoad;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.ScriptedProject;
+import evrilio.talren.business.Segment;
+import evrilio.talren.business.Situation;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardExternalGroundwaterPoint;
@@ -102,6 +104,26 @@ class ModelControlsTest {
         assertTrue(new StageNotEnoughExternalGroundwaterPointError(stage).isPassed());
         assertTrue(new StageExternalGroundwaterPointNotIncreasingError(stage).isPassed());
         assertFalse(new StageNonHorizontalExternalGroundwaterError(stage).isPassed());
+    }
+
+    @Test
+    void aManualEnvelopeRunsWithoutGapFromXMinToXMax() throws Exception {
+        Project project = ScriptedProject.build(ScriptedProject.SLOPE);
+        Stage stage = project.getCurrentStage();
+        Situation situation = stage.getSituations().getFirst();
+        stage.setEnvelopeSegments(new Segment[] {ScriptedProject.segment(project, "AB"), ScriptedProject.segment(project, "CD")});
+        assertTrue(failed(stage).contains(StageInvalidManualEnvelopeError.class));
+        assertTrue(failed(stage).contains(StageEnvelopeManuallyDefinedWarning.class));
+        assertFalse(situation.isValidForCalculation(false));
+        stage.setEnvelopeSegments(new Segment[] {ScriptedProject.segment(project, "AB"), ScriptedProject.segment(project, "BC"),
+            ScriptedProject.segment(project, "CD")});
+        assertFalse(failed(stage).contains(StageInvalidManualEnvelopeError.class));
+        assertTrue(situation.isValidForCalculation(false));
+    }
+
+    /** Les classes des contrôles en échec de la phase, tels que le contrôle du modèle les réunit. */
+    private static List<Class<?>> failed(Stage stage) {
+        return stage.getControls(new DefaultControlSet()).getFailedControls().stream().<Class<?>>map(Object::getClass).toList();
     }
 
     @Test

@@ -8,7 +8,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
+
+import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -25,7 +28,11 @@ import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.SingleDistributedLoad;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.TestDialogs;
 import evrilio.talren.gui.TestMainFrame;
+import evrilio.talren.gui.WhatIsWrongDialog;
+import evrilio.talren.gui.propertypanel.StagePropertyPanel;
+import evrilio.talren.gui.tree.StageNode;
 
 /**
  * Assistant poussées/butées d'une phase ouverte d'un fichier : le talus entre les points A et B de la phase est découpé
@@ -38,23 +45,34 @@ class EarthPressureWizardTaskGroupTest {
     @TempDir
     Path folder;
 
-    @Test
-    void slopeBetweenThePointsOfTheStageIsLoadedSectorBySectorThenTheCalculationIsRefused() throws Exception {
+    /**
+     * Ouvre le talus des tests dont la phase est déclarée d'assistant poussées/butées dans son fichier, comme le premier
+     * commit la lit.
+     * @param model la méthode de la situation modèle
+     * @param withPoints vrai pour que la phase ait ses points A et B (crête B, pied C)
+     * @return la phase ouverte
+     */
+    private Stage openWizardStage(String model, boolean withPoints) throws Exception {
         File file = folder.resolve("poussee.t6p").toFile();
         Project project = TestMainFrame.newProject(Stream.of(ScriptedProject.SLOPE)
-            .map(line -> line.replace("situation Situation1 bishop", "situation Modele yield_design")).toArray(String[]::new));
-        // crête B (10, 10), pied C (18, 4)
-        project.getCurrentStage().setPointA(ScriptedProject.point(project, "B"));
-        project.getCurrentStage().setPointB(ScriptedProject.point(project, "C"));
+            .map(line -> line.replace("situation Situation1 bishop", "situation Modele " + model)).toArray(String[]::new));
+        if (withPoints) {
+            project.getCurrentStage().setPointA(ScriptedProject.point(project, "B"));
+            project.getCurrentStage().setPointB(ScriptedProject.point(project, "C"));
+        }
         TestMainFrame.saveAs(file);
         TestMainFrame.closeProject();
-        // une phase d'assistant poussées/butées vient d'un fichier qui la déclare telle
         Files.writeString(file.toPath(), Files.readString(file.toPath(), StandardCharsets.UTF_8)
             .replace("earthPressureWizard=\"false\"", "earthPressureWizard=\"true\""), StandardCharsets.UTF_8);
-        Stage stage = onEdt(() -> {
+        return onEdt(() -> {
             MainFrame.getMainFrame().openProject(file);
             return ProjectUtils.getProject().getStages().get(0);
         });
+    }
+
+    @Test
+    void slopeBetweenThePointsOfTheStageIsLoadedSectorBySectorThenTheCalculationIsRefused() throws Exception {
+        Stage stage = openWizardStage("yield_design", true);
         assertTrue(stage.isEarthPressureWizard());
         assertEquals(ScriptedProject.point(stage.getProject(), "B"), stage.getPointA());
 
@@ -77,6 +95,27 @@ class EarthPressureWizardTaskGroupTest {
         assertEquals(2, stage.getSituationCount());
         assertTrue(wizard.isOnError());
         assertTrue(texts(contents).anyMatch(Resource.getLabel("impossible_lancer_calcul_demo")::equals));
+    }
+
+    @Test
+    void wizardButtonListsWhatIsWrongWithoutPointsOrWithAModelThatIsNotAYieldDesign() throws Exception {
+        Stage stage = openWizardStage("bishop", false);
+        StagePropertyPanel panel = TestMainFrame.selectNode(StageNode.class);
+        TestDialogs.click(panel, Resource.getLabel("assistant_poussees_butees"));
+        WhatIsWrongDialog dialog = TestDialogs.waitForDialog(WhatIsWrongDialog.class);
+        try {
+            java.util.List<String> lines = onEdt(() -> {
+                JList<?> list = TestDialogs.components(dialog, JList.class).get(0);
+                return IntStream.range(0, list.getModel().getSize()).mapToObj(i -> list.getModel().getElementAt(i).toString()).toList();
+            });
+            for (String message : new String[] {"point_a_non_defini", "point_b_non_defini", "situation_modele_pas_calcul_rupture"}) {
+                assertTrue(lines.stream().anyMatch(line -> line.contains(Resource.getLabel(message))), message + " in " + lines);
+            }
+            // rien n'est lancé
+            assertEquals(1, stage.getSituationCount());
+        } finally {
+            TestDialogs.dispose(dialog);
+        }
     }
 
     private static Stream<String> texts(List list) {
