@@ -299,12 +299,19 @@ public class MenuPanel extends JPanel
     }
 
     /**
-     * Calcul de situations ; s'il y en a une qui ne peut pas être calculée, les contrôles en échec sont montrés.
+     * Calcul de situations ; s'il y en a une qui ne peut pas être calculée, les contrôles en échec sont montrés. Les
+     * résultats vont dans le fichier de résultats du projet : un projet jamais enregistré doit l'être d'abord.
      *
      * @param situations les situations à calculer.
      */
     private void calculate(final Situation... situations)
     {
+        if(ProjectUtils.getProject().getFile() == null)
+        {
+            JOptionPane.showMessageDialog(MainFrame.getMainFrame(), Resource.getLabel("veuillez_enregistrer_projet_avant"), Resource.getLabel("information"),
+                    JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
         final List2<Task> tasks = new SmartList<>();
         for(final Situation situation : situations)
         {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
@@ -31,6 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.ScriptedProject;
+import evrilio.talren.gui.task.TaskDialog;
 
 /**
  * Tests des menus : activation des éléments selon l'état du projet, verrouillage du zoom.
@@ -131,6 +135,20 @@ class MenuPanelTest {
         TestDialogs.clickLater(question, Resource.getLabel("restaurer"));
         waitUntil(() -> !ProjectUtils.getProject().isNull() && !ProjectUtils.getProject().isModified());
         assertEquals(5d, onEdt(() -> ProjectUtils.getProject().getSoilLayers().getFirst().getCohesion()));
+    }
+
+    @Test
+    void calculationOfAProjectNeverSavedAsksForItsSavingAndStartsNothing() throws Exception {
+        MainFrame mainFrame = MainFrame.getMainFrame();
+        TestMainFrame.newProject(ScriptedProject.slope("stage Phase2", "situation Situation2 fellenius"));
+        SwingUtilities.invokeLater(item(mainFrame, "calculer_tout")::doClick);
+        assertEquals(Resource.getLabel("veuillez_enregistrer_projet_avant"), TestDialogs.closeMessage());
+        assertTrue(onEdt(() -> Stream.of(Window.getWindows()).noneMatch(window -> window instanceof TaskDialog && window.isShowing())));
+
+        // enregistré : le calcul est lancé (et refusé en mode de démonstration)
+        TestMainFrame.saveAs(folder.resolve("talus.t6p").toFile());
+        SwingUtilities.invokeLater(item(mainFrame, "calculer_tout")::doClick);
+        TestDialogs.dispose(TestDialogs.waitForDialog(TaskDialog.class));
     }
 
     /** Dessine le panneau dessin comme l'écran le dessine et rend sa transformation. */
