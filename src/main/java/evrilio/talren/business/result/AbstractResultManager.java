@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 import evrilio.common.result.ResultContainer;
 import evrilio.talren.business.ReadOnlyProject;
@@ -18,11 +20,23 @@ import evrilio.talren.business.Situation;
  */
 public abstract class AbstractResultManager<M extends AbstractResultManager<M, E>, E extends Enum<E> & ResultFileExtension> {
 
-    /** Dossier temporaire des fichiers d'entrée et de résultats des calculs. */
-    public static final String TMP_DIRECTORY_PATH = new File(System.getProperty("java.io.tmpdir"), "talren").getAbsolutePath();
+    /**
+     * Dossier temporaire des fichiers d'entrée et de résultats des calculs : un dossier propre à chaque exécution de
+     * Talren, créé au démarrage sous <code>&lt;java.io.tmpdir&gt;/talren</code>, pour ne jamais lire les fichiers d'une
+     * autre (les numéros de série recommencent à 1 dans chaque projet).
+     */
+    public static final String TMP_DIRECTORY_PATH;
 
     static {
-        new File(TMP_DIRECTORY_PATH).mkdirs();
+        File parent = new File(System.getProperty("java.io.tmpdir"), "talren");
+        parent.mkdirs();
+        try {
+            File directory = Files.createTempDirectory(parent.toPath(), "run").toFile();
+            directory.deleteOnExit();
+            TMP_DIRECTORY_PATH = directory.getAbsolutePath();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** La situation dont les résultats sont gérés. */
