@@ -6,11 +6,12 @@
  * The model: soil layers (unit weight, cohesion, friction angle, ru), zones (polygons given by their rings, each
  * with the rank of its layer, -1 for a void, and flagged when it is the substratum at the bottom of the model,
  * which failure surfaces don't cross), the ground surface (polyline from left to right), the water (none,
- * a water table with an optional bottom and an optional external water level, or a mesh of triangles carrying
- * pore pressures at their corners), the loads (distributed, point, moments; intensity q, direction angle a: the
- * force is -q (cos a, sin a), i.e. a = 90 is a downward load), the reinforcements (head, tail, horizontal spacing,
- * tensile resistance Tr), the method (Fellenius or Bishop), the slice count, the factor gammaPl applied to the
- * reinforcement resistances and the seismic coefficients ah, av.
+ * a water table with an optional bottom and an optional external water level, a mesh of triangles carrying
+ * pore pressures at their corners, or pressures given along the failure surface), the loads (distributed, point,
+ * moments; intensity q, direction angle a: the force is -q (cos a, sin a), i.e. a = 90 is a downward load), the
+ * reinforcements (head, tail, horizontal spacing, tensile resistance Tr), the method (Fellenius, Bishop,
+ * perturbations or yield design), the slice count, the factor gammaPl applied to the reinforcement resistances and
+ * the seismic coefficients ah, av.
  */
 package standin;
 
@@ -24,6 +25,10 @@ public class SlopeModel {
     public static final int FELLENIUS = 0;
     /** Bishop's simplified method. */
     public static final int BISHOP = 1;
+    /** The perturbation method. */
+    public static final int PERTURBATIONS = 2;
+    /** Yield design (log spirals, SpiralCore). */
+    public static final int YIELD_DESIGN = 3;
 
     /** No water. */
     public static final int NO_WATER = 0;
@@ -31,6 +36,8 @@ public class SlopeModel {
     public static final int WATER_TABLE = 1;
     /** Pore pressures given at the corners of triangles. */
     public static final int PRESSURE_MESH = 2;
+    /** Pore pressures given along the failure surface (at the points of a polygonal surface). */
+    public static final int ALONG_SURFACE = 3;
 
     /** A soil layer. */
     public static class Layer {
@@ -84,7 +91,7 @@ public class SlopeModel {
     public double[][] surface = new double[0][];
     /** Unit weight of water. */
     public double waterUnitWeight = 10.;
-    /** Water mode: {@link #NO_WATER}, {@link #WATER_TABLE} or {@link #PRESSURE_MESH}. */
+    /** Water mode: {@link #NO_WATER}, {@link #WATER_TABLE}, {@link #PRESSURE_MESH} or {@link #ALONG_SURFACE}. */
     public int waterMode = NO_WATER;
     /** Water table, (x, y) vertices from left to right. */
     public double[][] waterTable = new double[0][];
@@ -102,7 +109,7 @@ public class SlopeModel {
     public final List<double[]> moments = new ArrayList<>();
     /** Reinforcements: head x, head y, tail x, tail y, horizontal spacing, tensile resistance. */
     public final List<double[]> reinforcements = new ArrayList<>();
-    /** Method: {@link #FELLENIUS} or {@link #BISHOP}. */
+    /** Method: {@link #FELLENIUS}, {@link #BISHOP}, {@link #PERTURBATIONS} or {@link #YIELD_DESIGN}. */
     public int method = BISHOP;
     /** Number of slices. */
     public int sliceCount = 50;

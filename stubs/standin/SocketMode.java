@@ -2,13 +2,15 @@
  * Stand-in for the calculation engine kernel_ldk.exe (Talren's slope-stability kernel): its socket front end,
  * started as "kernel_ldk.exe <port>". It listens on that port of localhost; on each connection it reads
  * calculations (int 13, then the data written by evrilio.talren.kernel.ProjectEncoder, big-endian) until the
- * connection closes, computes every circle of the situation's search with the core (SlopeModel, CircleSearch,
- * StabilityCore), sends progress messages (int 14, int 0, int situation serial, [int iteration rank], double
+ * connection closes, computes every surface of the situation's search with the core (SlopeModel, CircleSearch,
+ * StabilityCore, SpiralCore), sends progress messages (int 14, int 0, int situation serial, [int iteration rank], double
  * percentage, [double convergence rate, double x]) and then the results (int 14, int 1, then the block read by
- * evrilio.talren.kernel.ResultDecoder: the circles that cut a sliding mass, with a safety factor up to 1000). Input that it can't take (unknown protocol version, end mark missing,
- * polygonal surfaces, yield design, the perturbation method, pore pressures given along the failure surface) gets
- * the protocol error message (int 14, int -2); a failure of the computation gets the internal error (int 14,
- * int -1), a lack of memory the message -4.
+ * evrilio.talren.kernel.ResultDecoder: the circles of the search, or the situation's polygonal surface, that cut a
+ * sliding mass, with a safety factor up to 1000, by Fellenius', Bishop's or the perturbation method (StabilityCore);
+ * for yield design the log spirals of SpiralCore, whose progress messages carry the iteration on XF when XF is
+ * sought). Input that it can't take (unknown protocol version, end mark missing, a polygonal surface whose abscissas
+ * don't increase) gets the protocol error message (int 14, int -2); a failure of the computation gets the internal
+ * error (int 14, int -1), a lack of memory the message -4.
  */
 package standin;
 
@@ -25,6 +27,7 @@ import java.util.List;
 
 import standin.StabilityCore.Circle;
 import standin.StabilityCore.Result;
+import standin.StabilityCore.Surface;
 
 /** Socket front end of the engine stand-in. */
 public final class SocketMode {
@@ -62,6 +65,16 @@ public final class SocketMode {
         int radiusCount;
         double x0, y0, dx, dy, angleX, angleY;
         int nx, ny;
+        /** Points of the polygonal surface: x, y, pore pressure. */
+        double[][] polygon;
+        /** Interval points of yield design: left x, y, right x, y of the input, then of the output. */
+        final double[] intervals = new double[8];
+        int inputDivisions, outputDivisions;
+        double xf;
+        int scanType;
+        double centerAngle;
+        double accuracy;
+        boolean xfAutomatic;
     }
 
     private SocketMode() {
@@ -152,13 +165,17 @@ public final class SocketMode {
         job.dy = in.readDouble();
         job.angleX = in.readDouble();
         job.angleY = in.readDouble();
-        points(in); // surface polygonale
+        job.polygon = points(in, 3);
         for (int i = 0; i < 8; i++) {
-            in.readDouble(); // intervalles d'entrée et de sortie (calcul à la rupture)
+            job.intervals[i] = in.readDouble();
         }
-        in.readInt();
-        in.readInt();
-        in.readDouble(); // XF
+        job.inputDivisions = in.readInt();
+        job.outputDivisions = in.readInt();
+        job.xf = in.readDouble();
+        job.scanType = in.readInt();
+        job.centerAngle = in.readDouble();
+        job.accuracy = in.readDouble();
+        job.xfAutomatic = in.readInt() != 0;
         model.gammaPl = in.readDouble();
         model.ah = in.readDouble();
         model.av = in.readDouble();
@@ -182,7 +199,7 @@ public final class SocketMode {
         }
         model.surface = points(in);
         job.hydraulic = in.readInt();
-        model.waterMode = job.hydraulic == 1 ? SlopeModel.WATER_TABLE : job.hydraulic == 2 ? SlopeModel.PRESSURE_MESH : SlopeModel.NO_WATER;
+        model.waterMode = job.hydraulic;
         model.waterTable = points(in);
         model.waterBottom = points(in);
         model.externalWater = points(in);
@@ -233,22 +250,32 @@ public final class SocketMode {
 
     /** Reads a count of points, then their (x, y). */
     private static double[][] points(DataInputStream in) throws IOException, Refused {
-        double[][] points = new double[count(in)][];
-        for (int i = 0; i < points.length; i++) {
-            points[i] = new double[] { in.readDouble(), in.readDouble() };
+        return points(in, 2);
+    }
+
+    /** Reads a count of points, then their values. */
+    private static double[][] points(DataInputStream in, int size) throws IOException, Refused {
+        double[][] points = new double[count(in)][size];
+        for (double[] point : points) {
+            for (int j = 0; j < size; j++) {
+                point[j] = in.readDouble();
+            }
         }
         return points;
     }
 
     /** Refuses what the core does not compute. */
     static void check(Job job) throws Refused {
-        if (job.method != SlopeModel.FELLENIUS && job.method != SlopeModel.BISHOP) {
+        if (job.method < SlopeModel.FELLENIUS || job.method > SlopeModel.YIELD_DESIGN) {
             throw new Refused("calculation method " + job.method);
         }
-        if (job.surfaceType != 0 && job.surfaceType != 1) {
+        if (job.surfaceType < 0 || job.surfaceType > 2) {
             throw new Refused("failure surface type " + job.surfaceType);
         }
-        if (job.hydraulic < 0 || job.hydraulic > 2) {
+        if (job.method != SlopeModel.YIELD_DESIGN && job.surfaceType == 2 && new StabilityCore.Polyline(job.polygon).span(job.model) == null) {
+            throw new Refused("polygonal surface whose abscissas don't increase or that reaches the substratum");
+        }
+        if (job.hydraulic < 0 || job.hydraulic > 3) {
             throw new Refused("hydraulic conditions " + job.hydraulic);
         }
         if (job.model.layers.isEmpty() || job.model.zones.isEmpty() || job.model.surface.length < 2) {
@@ -257,74 +284,96 @@ public final class SocketMode {
         job.model.method = job.method;
     }
 
-    /** The circles of the situation's search. */
-    static List<Circle> circles(Job job) {
+    /** The surfaces of the situation's search: its circles, or its polygonal surface. */
+    static List<? extends Surface> surfaces(Job job) {
+        if (job.surfaceType == 2) {
+            return List.of(new StabilityCore.Polyline(job.polygon));
+        }
         return job.surfaceType == 0
             ? CircleSearch.automatic(job.model, job.intervalCount, job.incrementOnRadius)
             : CircleSearch.grid(job.model, job.x0, job.y0, job.nx, job.ny, job.dx, job.dy, job.angleX, job.angleY,
                 job.incrementOnRadius, job.radiusCount, job.passagePoint);
     }
 
-    /** Computes the circles of the search, sends the progress and the results. */
+    /** Sends a progress message; the extended one carries the iteration, the convergence rate and x. */
+    private static void progress(Job job, DataOutputStream out, int iteration, double percent, double convergence, double x) throws IOException {
+        out.writeInt(OUTPUT_VERSION);
+        out.writeInt(0);
+        out.writeInt(job.serial);
+        if (job.extendedProgress) {
+            out.writeInt(iteration);
+        }
+        out.writeDouble(percent);
+        if (job.extendedProgress) {
+            out.writeDouble(convergence);
+            out.writeDouble(x);
+        }
+        out.flush();
+    }
+
+    /** Computes the surfaces of the search, sends the progress and the results. */
     private static void compute(Job job, DataOutputStream out) throws IOException {
         long start = System.currentTimeMillis();
-        List<Circle> circles = circles(job);
-        Circle[] computed = new Circle[circles.size()];
-        Result[] results = new Result[circles.size()];
+        if (job.method == SlopeModel.YIELD_DESIGN) {
+            List<SpiralCore.Spiral> spirals = SpiralCore.search(job, (iteration, percent, convergence, xf) ->
+                progress(job, out, iteration, percent, convergence, xf));
+            spirals.removeIf(spiral -> !(spiral.totalF <= MAXIMAL_FACTOR));
+            int critical = -1;
+            for (int i = 0; i < spirals.size(); i++) {
+                critical = critical < 0 || spirals.get(i).totalF < spirals.get(critical).totalF ? i : critical;
+            }
+            header(job, out, start, 2, spirals.size());
+            for (int i = 0; i < spirals.size(); i++) {
+                SpiralCore.Spiral spiral = spirals.get(i);
+                factors(out, i, spiral.soilF, spiral.loadF, spiral.totalF);
+                out.writeDouble(spiral.pole[0]);
+                out.writeDouble(spiral.pole[1]);
+                out.writeDouble(spiral.angle);
+                out.writeDouble(spiral.drivingMoment);
+                out.writeDouble(spiral.accuracy);
+                points(out, spiral.points);
+                tensions(out, spiral.tensions);
+            }
+            out.writeInt(critical);
+            out.writeInt(0);
+            out.flush();
+            return;
+        }
+        List<? extends Surface> surfaces = surfaces(job);
+        Surface[] computed = new Surface[surfaces.size()];
+        Result[] results = new Result[surfaces.size()];
         int count = 0, critical = -1, lastPercent = -1;
-        for (int i = 0; i < circles.size(); i++) {
-            Result result = StabilityCore.compute(job.model, circles.get(i));
+        for (int i = 0; i < surfaces.size(); i++) {
+            Result result = StabilityCore.compute(job.model, surfaces.get(i));
             if (result != null && result.totalF <= MAXIMAL_FACTOR) {
-                computed[count] = circles.get(i);
+                computed[count] = surfaces.get(i);
                 results[count] = result;
                 if (critical < 0 || result.totalF < results[critical].totalF) {
                     critical = count;
                 }
                 count++;
             }
-            int percent = (int) (100. * (i + 1) / circles.size());
+            int percent = (int) (100. * (i + 1) / surfaces.size());
             if (percent != lastPercent) {
                 lastPercent = percent;
-                out.writeInt(OUTPUT_VERSION);
-                out.writeInt(0);
-                out.writeInt(job.serial);
-                if (job.extendedProgress) {
-                    out.writeInt(0);
-                }
-                out.writeDouble(percent);
-                if (job.extendedProgress) {
-                    out.writeDouble(0.);
-                    out.writeDouble(0.);
-                }
-                out.flush();
+                progress(job, out, 0, percent, 0., 0.);
             }
         }
-        out.writeInt(OUTPUT_VERSION);
-        out.writeInt(1);
-        out.writeInt(job.serial);
-        out.writeInt((int) (System.currentTimeMillis() - start));
-        out.writeInt(0);
-        out.writeInt(count);
+        header(job, out, start, job.surfaceType == 2 ? 1 : 0, count);
         for (int i = 0; i < count; i++) {
             Result result = results[i];
-            out.writeInt(i + 1);
-            out.writeDouble(result.soilF);
-            out.writeDouble(result.loadF);
-            out.writeDouble(result.totalF);
-            out.writeInt(0);
-            out.writeDouble(Double.NaN);
-            out.writeDouble(Double.NaN);
-            out.writeDouble(computed[i].xc);
-            out.writeDouble(computed[i].yc);
-            out.writeDouble(computed[i].r);
-            out.writeDouble(result.drivingMoment);
-            out.writeInt(result.tensions.size());
-            for (double[] tension : result.tensions) {
-                out.writeInt((int) tension[0]);
-                out.writeDouble(tension[1]);
-                out.writeInt(1);
-                out.writeInt(0);
+            factors(out, i, result.soilF, result.loadF, result.totalF);
+            out.writeDouble(result.lambda);
+            out.writeDouble(result.mu);
+            if (computed[i] instanceof Circle circle) {
+                out.writeDouble(circle.xc);
+                out.writeDouble(circle.yc);
+                out.writeDouble(circle.r);
+                out.writeDouble(result.drivingMoment);
+            } else {
+                points(out, job.polygon);
             }
+            tensions(out, result.tensions);
         }
         out.writeInt(critical);
         List<double[]> slices = critical < 0 ? List.of() : results[critical].slices;
@@ -335,5 +384,44 @@ public final class SocketMode {
             }
         }
         out.flush();
+    }
+
+    /** Writes the header of the results: serial, duration, kind of surfaces, count. */
+    private static void header(Job job, DataOutputStream out, long start, int kind, int count) throws IOException {
+        out.writeInt(OUTPUT_VERSION);
+        out.writeInt(1);
+        out.writeInt(job.serial);
+        out.writeInt((int) (System.currentTimeMillis() - start));
+        out.writeInt(kind);
+        out.writeInt(count);
+    }
+
+    /** Writes the number and the safety factors of a surface (rank from 0), computed. */
+    private static void factors(DataOutputStream out, int rank, double soilF, double loadF, double totalF) throws IOException {
+        out.writeInt(rank + 1);
+        out.writeDouble(soilF);
+        out.writeDouble(loadF);
+        out.writeDouble(totalF);
+        out.writeInt(0);
+    }
+
+    /** Writes a count of points, then their x, y. */
+    private static void points(DataOutputStream out, double[][] points) throws IOException {
+        out.writeInt(points.length);
+        for (double[] point : points) {
+            out.writeDouble(point[0]);
+            out.writeDouble(point[1]);
+        }
+    }
+
+    /** Writes the reinforcement tensions. */
+    private static void tensions(DataOutputStream out, List<double[]> tensions) throws IOException {
+        out.writeInt(tensions.size());
+        for (double[] tension : tensions) {
+            out.writeInt((int) tension[0]);
+            out.writeDouble(tension[1]);
+            out.writeInt(1);
+            out.writeInt(0);
+        }
     }
 }

@@ -9,11 +9,13 @@
  * as the text files that evrilio.talren.file's decoders read (a variability study that follows the situation's data
  * is computed by VariabilityRuns instead, which writes <path>.sty; a wall's data that follow them are computed by
  * WallCore, which writes <path>.pou for the earth pressures asked by talren.fic's second line, <path>.mur otherwise):
- *   <path>.rrp  count of surfaces, then "C number Fsoil Fload F lambda mu xCentre yCentre radius drivingMoment [F]"
- *               per circle (a trailing F: safety factor not computed)
+ *   <path>.rrp  count of surfaces, then per surface "C number Fsoil Fload F lambda mu xCentre yCentre radius
+ *               drivingMoment" (circle), "P number Fsoil Fload F lambda mu k x1 y1 ... xk yk" (polygonal surface) or
+ *               "S number Fsoil Fload F xPole yPole centreAngle drivingMoment accuracy k x1 y1 ... xk yk" (spiral:
+ *               entry, construction points, exit), a trailing F when the safety factor is not computed
  *   <path>.cri  "number F" of the critical surface, or -1
  *   <path>.ren  "surfaceNumber reinforcementRank Tr ITR IPTR" per mobilized reinforcement tension (ranks from 1)
- *   <path>.tra  "surfaceNumber" and the 12 values of each slice of the critical surface
+ *   <path>.tra  "surfaceNumber" and the 12 values of each slice of the critical surface (none for a spiral)
  * Exit code 0 on success; 1 if the files can't be read or written; otherwise the opposite of the engine's error
  * message type (2: input it can't take, 1 or 3: internal error, 4: out of memory).
  */
@@ -144,7 +146,7 @@ public final class Ta2Mode {
     private static void writeResults(DataInputStream in, String path) throws IOException {
         in.readInt(); // numéro de série
         in.readInt(); // durée
-        in.readInt(); // sorte des surfaces : cercles
+        int kind = in.readInt();
         int count = in.readInt();
         double[] totalF = new double[count];
         try (PrintWriter rrp = writer(path + ".rrp"); PrintWriter ren = writer(path + ".ren")) {
@@ -154,8 +156,20 @@ public final class Ta2Mode {
                 double soilF = in.readDouble(), loadF = in.readDouble();
                 totalF[i] = in.readDouble();
                 boolean error = in.readInt() != 0;
-                rrp.println("C " + number + " " + soilF + " " + loadF + " " + totalF[i] + " " + in.readDouble() + " " + in.readDouble() + " "
-                    + in.readDouble() + " " + in.readDouble() + " " + in.readDouble() + " " + in.readDouble() + (error ? " F" : ""));
+                StringBuilder line = new StringBuilder(kind == 0 ? "C" : kind == 1 ? "P" : "S");
+                line.append(' ').append(number).append(' ').append(soilF).append(' ').append(loadF).append(' ').append(totalF[i]);
+                // cercle : λ µ centre rayon moment ; polyligne : λ µ puis ses points ; spirale : pôle angle moment précision puis ses points
+                for (int j = kind == 0 ? 6 : kind == 1 ? 2 : 5; j > 0; j--) {
+                    line.append(' ').append(in.readDouble());
+                }
+                if (kind != 0) {
+                    int points = in.readInt();
+                    line.append(' ').append(points);
+                    for (int j = 0; j < 2 * points; j++) {
+                        line.append(' ').append(in.readDouble());
+                    }
+                }
+                rrp.println(line.append(error ? " F" : ""));
                 int tensions = in.readInt();
                 for (int j = 0; j < tensions; j++) {
                     ren.println(number + " " + (in.readInt() + 1) + " " + in.readDouble() + " " + in.readInt() + " " + in.readInt());

@@ -3,8 +3,8 @@
  * its older file-driven mode (Ta2Mode). The study follows the situation's data in the .ta2 (see
  * evrilio.talren.file.TA2Encoder): study type, sensitivity type, then per variable parameter its descriptor's name,
  * the rank of the object that carries it, its minimum and maximum and its displayed name. Each run of the study sets
- * the parameters to its values, recomputes every circle of the situation's search and keeps the critical safety
- * factor. The runs:
+ * the parameters to its values, recomputes every surface of the situation's search and keeps the critical safety
+ * factor (a yield design is input that it can't take). The runs:
  *   SENSIBILITY_STUDY: first the nominal values (those of the project), then one parameter at a time, the others at
  *     their nominal value, at its levels: SCREENING its two bounds, LOCAL_SENSIBILITY the nominal value plus and
  *     minus a tenth of the range, GLOBAL_SENSIBILITY five levels evenly spread from the minimum to the maximum;
@@ -28,8 +28,8 @@ import java.util.List;
 
 import standin.SocketMode.Job;
 import standin.SocketMode.Refused;
-import standin.StabilityCore.Circle;
 import standin.StabilityCore.Result;
+import standin.StabilityCore.Surface;
 
 /** Variability study of the engine stand-in. */
 final class VariabilityRuns {
@@ -164,8 +164,11 @@ final class VariabilityRuns {
             set(parameters[i], values[i]);
         }
         double critical = Double.NaN;
-        for (Circle circle : SocketMode.circles(job)) {
-            Result result = StabilityCore.compute(job.model, circle);
+        if (job.method == SlopeModel.YIELD_DESIGN) {
+            throw new Refused("variability study of a yield design");
+        }
+        for (Surface surface : SocketMode.surfaces(job)) {
+            Result result = StabilityCore.compute(job.model, surface);
             if (result != null && result.totalF <= SocketMode.MAXIMAL_FACTOR && !(result.totalF >= critical)) {
                 critical = result.totalF;
             }

@@ -48,9 +48,12 @@ import evrilio.talren.business.Stage;
  * <li>d point de passage X, Y, d abscisse limite d'émergence ; i nombre d'intervalles, d incrément sur le rayon,
  * i nombre d'incréments ; d point de départ X, Y, i nombre de centres en X, en Y, d incréments en X, en Y, d angles
  * suivant X, suivant Y (degrés) ;</li>
- * <li>i nombre de points de la surface polygonale, puis d X, Y par point ;</li>
+ * <li>i nombre de points de la surface polygonale, puis d X, Y, pression interstitielle (celle des conditions
+ * hydrauliques données le long de la surface) par point ;</li>
  * <li>d intervalles d'entrée (gauche X, Y, droite X, Y) et de sortie (gauche X, Y, droite X, Y), i divisions en
- * entrée, en sortie, d XF ;</li>
+ * entrée, en sortie, d XF (coefficient qui divise c et tan φ en calcul à la rupture) ; i balayage de l'angle au
+ * centre des spirales (rang de {@link evrilio.talren.business.ScanType}), d angle au centre d'une spirale unique
+ * (degrés), d précision sur le rayon ; i recherche de XF (0 imposé, 1 automatique) ;</li>
  * <li>d γPl (1 sans jeu de coefficients), d coefficients sismiques ah, av (0 sans séisme) ; d poids volumique de
  * l'eau ;</li>
  * <li>i nombre de couches, puis par couche d γ, c, φ (degrés), ru ;</li>
@@ -147,7 +150,7 @@ public class ProjectEncoder {
         writeDoubles(writer, situation.getXIncrement(), situation.getYIncrement(), situation.getAngleAlongX(), situation.getAngleAlongY());
         writer.writeInt(situation.getPolygonalSurfacePointCount());
         for (PolygonalSurfacePoint point : situation.getPolygonalSurfacePoints()) {
-            writeDoubles(writer, point.getX(), point.getY());
+            writeDoubles(writer, point.getX(), point.getY(), point.getPorePressure());
         }
         writeDoubles(writer, situation.getLeftInputIntervalPointX(), situation.getLeftInputIntervalPointY(),
             situation.getRightInputIntervalPointX(), situation.getRightInputIntervalPointY(),
@@ -156,6 +159,9 @@ public class ProjectEncoder {
         writer.writeInt(situation.getInputIntervalDivisionCount());
         writer.writeInt(situation.getOutputIntervalDivisionCount());
         writer.writeDouble(situation.getXF());
+        writer.writeInt(situation.getScanType().ordinal());
+        writeDoubles(writer, situation.getCenterAngle(), situation.getAccuracyOnRadius());
+        writer.writeInt(situation.getXFSearchType().isAutomatic() ? 1 : 0);
 
         // Coefficients
         SafetyFactorSet safetyFactorSet = situation.getSafetyFactorSet();

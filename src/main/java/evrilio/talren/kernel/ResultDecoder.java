@@ -26,14 +26,18 @@ import evrilio.talren.business.result.StandardResultFileExtension;
  *
  * <p>Format (gros-boutiste ; <i>i</i> = entier de 4 octets, <i>d</i> = réel de 8 octets) :</p>
  * <ol>
- * <li>i numéro de série de la situation, i durée du calcul (ms), i sorte des surfaces (0 cercles), i nombre de
- * surfaces ;</li>
- * <li>par surface : i numéro, d F sol, d F surcharges, d F total, i erreur (0 si F est calculé), d λ, d µ,
- * d centre X, Y, d rayon, d moment moteur, i nombre d'efforts de renforcements, puis par effort i rang du
+ * <li>i numéro de série de la situation, i durée du calcul (ms), i sorte des surfaces (0 cercles, 1 surfaces
+ * polygonales, 2 spirales logarithmiques du calcul à la rupture), i nombre de surfaces ;</li>
+ * <li>par surface : i numéro, d F sol, d F surcharges, d F total, i erreur (0 si F est calculé), puis selon la
+ * sorte : cercle d λ, d µ (méthode des perturbations), d centre X, Y, d rayon, d moment moteur ; surface
+ * polygonale d λ, d µ, i nombre de points, d X, Y par point, de l'entrée à la sortie ; spirale d pôle X, Y, d angle au
+ * centre (degrés), d moment moteur, d précision atteinte sur le rayon, i nombre de points, d X, Y par point (point
+ * d'entrée, points de construction où la spirale change de couche, point de sortie) ;
+ * enfin i nombre d'efforts de renforcements, puis par effort i rang du
  * renforcement parmi les renforcements actifs de la phase (ordre du projet), d traction mobilisée, i ITR, i IPTR (un
  * renforcement sans effort lu reçoit un effort nul) ;</li>
  * <li>i rang de la surface critique (-1 sans surface) ;</li>
- * <li>i nombre de tranches de la surface critique, puis par tranche {@link #SLICE_VALUE_COUNT} fois d, dans l'ordre
+ * <li>i nombre de tranches de la surface critique (aucune pour une spirale), puis par tranche {@link #SLICE_VALUE_COUNT} fois d, dans l'ordre
  * des rangs {@link #X_LEFT} à {@link #SHEAR_FORCE}.</li>
  * </ol>
  * <p>Les tranches sont données à la surface critique comme une suite de tableaux de réels indexés par ces rangs ;
@@ -97,7 +101,7 @@ public class ResultDecoder {
         resultManager.removeFailureSurfaces();
         resultManager.setLastCalculationTime(reader.readInt(copy));
         int surfaceKind = reader.readInt(copy);
-        if (surfaceKind != 0) {
+        if (surfaceKind < 0 || surfaceKind > 2) {
             throw new IOException("Unknown failure surface kind: " + surfaceKind);
         }
         List2<CompiledReinforcement> reinforcements = ProjectEncoder.getEnabledReinforcements(project, situation.getStage());
@@ -112,12 +116,29 @@ public class ResultDecoder {
             if (reader.readInt(copy) != 0) {
                 builder.setFError("F");
             }
-            builder.setLambda(reader.readDouble(copy)).setMu(reader.readDouble(copy));
-            double centerX = reader.readDouble(copy);
-            FailureSurface surface = builder.setCenter(new ImmutablePoint(centerX, reader.readDouble(copy)))
-                .setRadius(reader.readDouble(copy))
-                .setDrivingMoment(reader.readDouble(copy))
-                .buildCircle();
+            FailureSurface surface;
+            if (surfaceKind == 2) {
+                double poleX = reader.readDouble(copy);
+                builder.setPole(new ImmutablePoint(poleX, reader.readDouble(copy))).setCenterAngle(reader.readDouble(copy))
+                    .setDrivingMoment(reader.readDouble(copy)).setAccuracyOnRadius(reader.readDouble(copy));
+                List2<ImmutablePoint> points = readPoints(reader, copy);
+                if (points.size() < 2) {
+                    throw new IOException("A spiral needs its input and output points");
+                }
+                surface = builder.setInputConstructionPoint(points.remove(0)).setOutputConstructionPoint(points.remove(points.size() - 1))
+                    .setConstructionPoints(points).buildSpiral();
+            } else {
+                builder.setLambda(reader.readDouble(copy)).setMu(reader.readDouble(copy));
+                if (surfaceKind == 1) {
+                    surface = builder.setConstructionPoints(readPoints(reader, copy)).buildPolyline();
+                } else {
+                    double centerX = reader.readDouble(copy);
+                    surface = builder.setCenter(new ImmutablePoint(centerX, reader.readDouble(copy)))
+                        .setRadius(reader.readDouble(copy))
+                        .setDrivingMoment(reader.readDouble(copy))
+                        .buildCircle();
+                }
+            }
             // un effort par renforcement actif, nul pour ceux que la surface ne coupe pas (comme le fichier .ren)
             ReinforcementStress[] read = new ReinforcementStress[reinforcements.size()];
             int stressCount = reader.readInt(copy);
@@ -166,6 +187,16 @@ public class ResultDecoder {
                 }
             }
         }
+    }
+
+    /** Lit un nombre de points, puis leurs X, Y. */
+    private static List2<ImmutablePoint> readPoints(BinaryReader reader, ReadType copy) throws IOException {
+        List2<ImmutablePoint> points = new SmartList<>();
+        for (int count = reader.readInt(copy); points.size() < count; ) {
+            double x = reader.readDouble(copy);
+            points.add(new ImmutablePoint(x, reader.readDouble(copy)));
+        }
+        return points;
     }
 
     /** Trouve la situation d'un numéro de série dans le projet. */

@@ -3,6 +3,7 @@ package evrilio.talren.business;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
@@ -115,6 +116,23 @@ public final class ScriptedProject {
         Process kernel = new ProcessBuilder(KernelManager.KERNEL_PROGRAM).directory(folder.toFile()).inheritIO().start();
         assertTrue(kernel.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, kernel.exitValue());
+    }
+
+    /**
+     * Donne à une situation en calcul à la rupture du talus {@link #SLOPE} ses intervalles : entrée sur la crête, sortie
+     * sur le bas du talus et le pied.
+     * @param situation la situation
+     * @param divisions le nombre de divisions de chaque intervalle
+     * @return la situation
+     */
+    public static Situation withIntervals(Situation situation, int divisions) {
+        situation.setLeftInputIntervalPoint(new Point2D.Double(2, 10));
+        situation.setRightInputIntervalPoint(new Point2D.Double(10, 10));
+        situation.setLeftOutputIntervalPoint(new Point2D.Double(16, 5.5));
+        situation.setRightOutputIntervalPoint(new Point2D.Double(26, 4));
+        situation.setInputIntervalDivisionCount(divisions);
+        situation.setOutputIntervalDivisionCount(divisions);
+        return situation;
     }
 
     /** Le point d'un nom. */

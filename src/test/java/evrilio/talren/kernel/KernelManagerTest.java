@@ -16,13 +16,20 @@ import evrilio.common.xml.DefaultReferenceContainer;
 import evrilio.common.xml.SmartElement;
 import evrilio.common.xml.XMLUtils;
 import evrilio.common.task.List;
+import evrilio.common.Sequence;
 import evrilio.talren.business.Project;
+import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.HydraulicConditionType;
+import evrilio.talren.business.PolygonalSurfacePoint;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
+import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.StabilityCalculationType;
 import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.WallStabilityCalculationType;
 import evrilio.talren.business.result.FailureCircle;
+import evrilio.talren.business.result.FailurePolyline;
+import evrilio.talren.business.result.FailureSpiral;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.business.result.StandardResultFileExtension;
@@ -69,13 +76,84 @@ class KernelManagerTest {
         assertEquals(StandardResultFileExtension.RRP, wall.getStabilityResultManager().getMainExtension());
     }
 
+    /** Calcule une situation et rend le F de sa surface critique. */
+    private static double criticalF(Project project, Situation situation) throws Exception {
+        assertEquals(CalculationState.NORMAL_TERMINATION, ScriptedProject.calculate(project, situation).getCalculationState());
+        return situation.getStabilityResultManager().getCriticalFailureSurface().getTotalF();
+    }
+
+    @Test
+    void yieldDesignGivesTheCriticalSpiralWhoseGammaFollowsTheSoil() throws Exception {
+        Project project = ScriptedProject.build(ScriptedProject.slope("situation Rupture yield_design"));
+        Situation situation = ScriptedProject.withIntervals(project.getCurrentStage().getSituations().getLast(), 5);
+        SoilLayer fill = project.getSoilLayer(0);
+        fill.setCohesion(5);
+
+        double gamma = criticalF(project, situation);
+        FailureSpiral spiral = (FailureSpiral) situation.getStabilityResultManager().getCriticalFailureSurface();
+        assertTrue(gamma > 0 && gamma < 10, "Γ = " + gamma);
+        assertEquals(10, spiral.getInputConstructionPoint().getY(), 1e-9);
+        assertTrue(spiral.getOutputConstructionPoint().getX() >= 16 && spiral.getPole().getY() > 10);
+        fill.setCohesion(10);
+        assertTrue(criticalF(project, situation) > gamma);
+        fill.setCohesion(5);
+        fill.setFrictionAngle(32);
+        assertTrue(criticalF(project, situation) > gamma);
+    }
+
+    @Test
+    void perturbationsAndAPolygonalSurfaceGiveTheFactorOfBishopOnTheSameCircle() throws Exception {
+        // un seul cercle : centre (14, 14), rayon 5,6 (distance au talus) + 5,4 = 11, de la crête (3,75 ; 10) au pied (18,58 ; 4)
+        Project project = ScriptedProject.build(ScriptedProject.slope("grid_search 14 14 1 1 1 1 5.4 1",
+            "situation Perturbations perturbations", "grid_search 14 14 1 1 1 1 5.4 1", "situation Polygone bishop"));
+        Sequence<Situation> situations = project.getCurrentStage().getSituations();
+        double bishop = criticalF(project, situations.get(0));
+        FailureCircle circle = (FailureCircle) situations.get(0).getStabilityResultManager().getCriticalFailureSurface();
+        assertEquals(11, circle.getRadius(), 1e-9);
+
+        double perturbations = criticalF(project, situations.get(1));
+        assertEquals(bishop, perturbations, 0.05 * bishop);
+        assertTrue(Double.isFinite(((FailureCircle) situations.get(1).getStabilityResultManager().getCriticalFailureSurface()).getLambda()));
+
+        Situation polygonal = situations.get(2);
+        polygonal.setFailureSurfaceType(FailureSurfaceType.POLYGONAL_SURFACE);
+        double xa = 14 - Math.sqrt(121 - 16), xb = 14 + Math.sqrt(21);
+        for (int i = 0; i <= 20; i++) {
+            double x = xa + (xb - xa) * i / 20;
+            polygonal.addPolygonalSurfacePoint(i, new PolygonalSurfacePoint(x, 14 - Math.sqrt(Math.max(0, 121 - (x - 14) * (x - 14))), 0));
+        }
+        double inscribed = criticalF(project, polygonal);
+        assertTrue(polygonal.getStabilityResultManager().getCriticalFailureSurface() instanceof FailurePolyline);
+        assertEquals(bishop, inscribed, 0.03 * bishop);
+
+        // pressions interstitielles données le long de la surface : F les suit
+        project.getCurrentStage().setHydraulicConditionType(HydraulicConditionType.GIVEN_HYDRAULIC_DATA_ALONG_FAILURE_SURFACE);
+        double previous = criticalF(project, polygonal);
+        assertEquals(inscribed, previous, 1e-9);
+        for (double u : new double[] { 20, 40 }) {
+            for (int i = 1; i < 20; i++) {
+                PolygonalSurfacePoint point = polygonal.getPolygonalSurfacePoint(i);
+                polygonal.setPolygonalSurfacePoint(i, new PolygonalSurfacePoint(point.getX(), point.getY(), u));
+            }
+            double f = criticalF(project, polygonal);
+            assertTrue(f < previous, u + " kPa: " + f + " >= " + previous);
+            previous = f;
+        }
+    }
+
     @Test
     void inputThatTheKernelRefusesIsAProtocolErrorAndAKilledKernelEndsTheCalculation() throws Exception {
-        Project project = ScriptedProject.build(ScriptedProject.slope("situation Rupture yield_design"));
-        StabilityCalculation refused = ScriptedProject.calculate(project, project.getCurrentStage().getCurrentSituation());
+        Project project = ScriptedProject.build(ScriptedProject.SLOPE);
+        Situation polygonal = project.getCurrentStage().getCurrentSituation();
+        polygonal.setFailureSurfaceType(FailureSurfaceType.POLYGONAL_SURFACE);
+        // une surface qui revient en arrière ne se découpe pas en tranches verticales
+        polygonal.addPolygonalSurfacePoint(0, new PolygonalSurfacePoint(2, 10, 0));
+        polygonal.addPolygonalSurfacePoint(1, new PolygonalSurfacePoint(14, 2, 0));
+        polygonal.addPolygonalSurfacePoint(2, new PolygonalSurfacePoint(8, 6, 0));
+        StabilityCalculation refused = ScriptedProject.calculate(project, polygonal);
         assertEquals(CalculationState.KERNEL_PROTOCOL_ERROR, refused.getCalculationState());
         assertEquals(-2, refused.getErrorNumber());
-        assertFalse(project.getCurrentStage().getCurrentSituation().getStabilityResultManager().areResultsLoaded());
+        assertFalse(polygonal.getStabilityResultManager().areResultsLoaded());
 
         // un noyau à lui, tué pendant un long calcul (10 000 cercles)
         KernelManager killed = new KernelManager(1234 + new Random().nextInt(64_000));

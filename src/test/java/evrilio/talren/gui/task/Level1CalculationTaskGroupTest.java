@@ -15,9 +15,11 @@ import evrilio.common.Resource;
 import evrilio.common.task.DefaultWhiteboard;
 import evrilio.common.task.List;
 import evrilio.common.task.Text;
+import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScriptedProject;
 import evrilio.talren.business.Situation;
+import evrilio.talren.business.result.FailureSpiral;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.business.result.StandardResultFileExtension;
 import evrilio.talren.gui.MainFrame;
@@ -111,5 +113,24 @@ class Level1CalculationTaskGroupTest {
         assertFalse(decodingTask.isOnError(), decoding.getContents().toString());
         assertEquals(f, situation.getStabilityResultManager().getCriticalFailureSurface().getTotalF(), 1e-9);
         assertTrue(situation.getStabilityResultManager().resultFilesExist());
+    }
+
+    @Test
+    void fileDrivenKernelFindsTheSameCriticalSpiral() throws Exception {
+        Project project = ScriptedProject.build(ScriptedProject.slope("situation Rupture yield_design"));
+        Situation situation = ScriptedProject.withIntervals(project.getCurrentStage().getSituations().getLast(), 3);
+        project.getSoilLayer(0).setCohesion(5);
+        ScriptedProject.calculate(project, situation);
+        FailureSpiral spiral = (FailureSpiral) situation.getStabilityResultManager().getCriticalFailureSurface();
+
+        project.setUseNewKernel(false);
+        ScriptedProject.calculateByFiles(situation, folder, null);
+        StabilityResultDecodingTask decodingTask = new StabilityResultDecodingTask(situation, true);
+        decodingTask.setWhiteboard(new DefaultWhiteboard(new List()));
+        decodingTask.run();
+        FailureSpiral read = (FailureSpiral) situation.getStabilityResultManager().getCriticalFailureSurface();
+        assertEquals(spiral.getTotalF(), read.getTotalF(), 1e-9);
+        assertEquals(spiral.getPole(), read.getPole());
+        assertEquals(spiral.getConstructionPoints().size(), read.getConstructionPoints().size());
     }
 }
