@@ -24,7 +24,9 @@ import evrilio.common.task.Text;
 import evrilio.talren.business.DistributedLoadFamily;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.ScanType;
 import evrilio.talren.business.ScriptedProject;
+import evrilio.talren.business.Situation;
 import evrilio.talren.business.SingleDistributedLoad;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
@@ -37,7 +39,7 @@ import evrilio.talren.gui.tree.StageNode;
 /**
  * Assistant poussées/butées d'une phase ouverte d'un fichier : le talus entre les points A et B de la phase est découpé
  * en secteurs chargés chacun d'une surcharge répartie, puis les situations de calage sont calculées, ce que le mode de
- * démonstration refuse.
+ * démonstration refuse ; derrière ce contrôle, le noyau calcule la situation de calage d'un secteur.
  */
 @ExtendWith(TestMainFrame.class)
 class EarthPressureWizardTaskGroupTest {
@@ -56,6 +58,7 @@ class EarthPressureWizardTaskGroupTest {
         File file = folder.resolve("poussee.t6p").toFile();
         Project project = TestMainFrame.newProject(Stream.of(ScriptedProject.SLOPE)
             .map(line -> line.replace("situation Situation1 bishop", "situation Modele " + model)).toArray(String[]::new));
+        ScriptedProject.withIntervals(project.getCurrentStage().getSituation(0), 10);
         if (withPoints) {
             project.getCurrentStage().setPointA(ScriptedProject.point(project, "B"));
             project.getCurrentStage().setPointB(ScriptedProject.point(project, "C"));
@@ -95,6 +98,18 @@ class EarthPressureWizardTaskGroupTest {
         assertEquals(2, stage.getSituationCount());
         assertTrue(wizard.isOnError());
         assertTrue(texts(contents).anyMatch(Resource.getLabel("impossible_lancer_calcul_demo")::equals));
+
+        // derrière ce contrôle, le calcul de calage du premier secteur : Γ croît avec la surcharge qui retient le talus
+        Situation sector = stage.getSituation(1);
+        sector.setScanType(ScanType.BY_STEPS_OF_2_5_DEGREES);
+        double[] gamma = new double[2];
+        for (int i = 0; i < 2; i++) {
+            loads.getQ1Operator().addException(0, 5. * (i + 1));
+            loads.getQ2Operator().addException(0, 5. * (i + 1));
+            ScriptedProject.calculate(stage.getProject(), sector);
+            gamma[i] = sector.getStabilityResultManager().getCriticalFailureSurface().getTotalF();
+        }
+        assertEquals(2 * gamma[0], gamma[1], 1e-6 * gamma[1]);
     }
 
     @Test

@@ -122,6 +122,8 @@ class Level1CalculationTaskGroupTest {
         project.getSoilLayer(0).setCohesion(5);
         ScriptedProject.calculate(project, situation);
         FailureSpiral spiral = (FailureSpiral) situation.getStabilityResultManager().getCriticalFailureSurface();
+        // la durée que la comparaison des temps de calcul rapporte pour le nouveau noyau
+        assertTrue(situation.getStabilityResultManager().getLastCalculationTime() > 0);
 
         project.setUseNewKernel(false);
         ScriptedProject.calculateByFiles(situation, folder, null);
