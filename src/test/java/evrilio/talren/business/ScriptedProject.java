@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -78,13 +80,22 @@ public final class ScriptedProject {
     }
 
     /**
+     * @return un port local libre à cet instant, pour un noyau lancé par un test
+     */
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
      * Calcule une situation par le noyau piloté par socket et attend la fin du calcul.
      * @param project le projet
      * @param situation la situation
      * @return le calcul terminé
      */
     public static StabilityCalculation calculate(Project project, Situation situation) throws Exception {
-        KernelManager kernelManager = new KernelManager(1234 + new Random().nextInt(64_000));
+        KernelManager kernelManager = new KernelManager(freePort());
         assertTrue(kernelManager.initialize());
         try {
             StabilityCalculation calculation = kernelManager.launchStabilityCalculation(project, situation.getStage(), situation, false,

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -156,7 +155,7 @@ class KernelManagerTest {
         assertFalse(polygonal.getStabilityResultManager().areResultsLoaded());
 
         // un noyau à lui, tué pendant un long calcul (10 000 cercles)
-        KernelManager killed = new KernelManager(1234 + new Random().nextInt(64_000));
+        KernelManager killed = new KernelManager(ScriptedProject.freePort());
         assertTrue(killed.initialize());
         Project big = ScriptedProject.build(ScriptedProject.slope("grid_search 5 12 100 20 0.2 0.5 1 5"));
         Situation situation = big.getCurrentStage().getCurrentSituation();
