@@ -14,10 +14,7 @@ import evrilio.common.Sequence;
 import evrilio.common.SmartList;
 import evrilio.talren.business.ActionCharacter;
 import evrilio.talren.business.ActionNature;
-import evrilio.talren.business.CompiledDistributedLoad;
-import evrilio.talren.business.CompiledLinearLoad;
 import evrilio.talren.business.CompiledLoad;
-import evrilio.talren.business.CompiledMoment;
 import evrilio.talren.business.EarthPressureDeterminationType;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
@@ -36,6 +33,7 @@ import evrilio.talren.business.WallSide;
 import evrilio.talren.business.WallSoilInfoBuilder;
 import evrilio.talren.kernel.BinaryWriter;
 import evrilio.talren.kernel.GeometryCorrectedProject;
+import evrilio.talren.kernel.ProjectEncoder;
 
 /**
  * Écrit, à la suite des données d'une situation de calcul de mur dans le {@code .ta2} ({@link TA2Encoder}), les
@@ -177,21 +175,7 @@ public class TA2WallEncoder {
             writeDoubles(writer, action.getCoefficient(ActionCharacter.UNFAVORABLE), action.getCoefficient(ActionCharacter.FAVORABLE));
             writer.writeInt(loads.size());
             for (CompiledLoad load : loads) {
-                double factor = stage.isQMultiplicatorEnabled() ? stage.getQMultiplicatorForLoad(load.getSignature()) : 1.;
-                if (load instanceof CompiledMoment) {
-                    CompiledMoment moment = (CompiledMoment) load;
-                    writer.writeInt(2);
-                    writeDoubles(writer, moment.getPoint().getX(), moment.getPoint().getY(), factor * moment.getM());
-                } else if (load instanceof CompiledLinearLoad) {
-                    CompiledLinearLoad linearLoad = (CompiledLinearLoad) load;
-                    writer.writeInt(1);
-                    writeDoubles(writer, linearLoad.getPointX(), linearLoad.getPointY(), factor * linearLoad.getQ(), linearLoad.getAngle());
-                } else {
-                    CompiledDistributedLoad distributedLoad = (CompiledDistributedLoad) load;
-                    writer.writeInt(0);
-                    writeDoubles(writer, distributedLoad.getPoint1X(), distributedLoad.getPoint1Y(), factor * distributedLoad.getQ1(),
-                            distributedLoad.getPoint2X(), distributedLoad.getPoint2Y(), factor * distributedLoad.getQ2(), distributedLoad.getAngle());
-                }
+                ProjectEncoder.writeLoad(writer, stage, load, true);
             }
         }
 

@@ -241,22 +241,7 @@ public class ProjectEncoder {
         }
         writer.writeInt(loads.size());
         for (CompiledLoad load : loads) {
-            double factor = stage.isQMultiplicatorEnabled() ? stage.getQMultiplicatorForLoad(load.getSignature()) : 1.;
-            if (load instanceof CompiledMoment) {
-                CompiledMoment moment = (CompiledMoment) load;
-                writer.writeInt(2);
-                writeDoubles(writer, moment.getPoint().getX(), moment.getPoint().getY(), factor * moment.getM());
-            } else if (load instanceof CompiledLinearLoad) {
-                CompiledLinearLoad linearLoad = (CompiledLinearLoad) load;
-                writer.writeInt(1);
-                writeDoubles(writer, linearLoad.getPointX(), linearLoad.getPointY(), factor * linearLoad.getQ(), linearLoad.getAngle());
-            } else {
-                CompiledDistributedLoad distributedLoad = (CompiledDistributedLoad) load;
-                writer.writeInt(0);
-                writeDoubles(writer, distributedLoad.getPoint1X(), distributedLoad.getPoint1Y(), factor * distributedLoad.getQ1(),
-                    distributedLoad.getPoint2X(), distributedLoad.getPoint2Y(), factor * distributedLoad.getQ2(),
-                    situation.getCalculationMethod().isYieldDesign() ? distributedLoad.getAngle() : 90.);
-            }
+            writeLoad(writer, stage, load, situation.getCalculationMethod().isYieldDesign());
         }
 
         // Renforcements
@@ -271,6 +256,34 @@ public class ProjectEncoder {
 
         writer.writeInt(END_MARK);
         writer.flush();
+    }
+
+    /**
+     * Écrit une surcharge : sa sorte, puis 0 répartie d X1, Y1, q1, X2, Y2, q2, angle ; 1 linéaire d X, Y, q, angle ;
+     * 2 moment d X, Y, M ; les intensités multipliées par le multiplicateur de la phase.
+     * @param writer l'écrivain vers le noyau
+     * @param stage la phase
+     * @param load la surcharge
+     * @param inclined vrai pour donner l'angle d'une surcharge répartie, faux pour la donner verticale (90)
+     * @throws IOException en cas d'erreur d'écriture
+     */
+    public static void writeLoad(BinaryWriter writer, Stage stage, CompiledLoad load, boolean inclined) throws IOException {
+        double factor = stage.isQMultiplicatorEnabled() ? stage.getQMultiplicatorForLoad(load.getSignature()) : 1.;
+        if (load instanceof CompiledMoment) {
+            CompiledMoment moment = (CompiledMoment) load;
+            writer.writeInt(2);
+            writeDoubles(writer, moment.getPoint().getX(), moment.getPoint().getY(), factor * moment.getM());
+        } else if (load instanceof CompiledLinearLoad) {
+            CompiledLinearLoad linearLoad = (CompiledLinearLoad) load;
+            writer.writeInt(1);
+            writeDoubles(writer, linearLoad.getPointX(), linearLoad.getPointY(), factor * linearLoad.getQ(), linearLoad.getAngle());
+        } else {
+            CompiledDistributedLoad distributedLoad = (CompiledDistributedLoad) load;
+            writer.writeInt(0);
+            writeDoubles(writer, distributedLoad.getPoint1X(), distributedLoad.getPoint1Y(), factor * distributedLoad.getQ1(),
+                distributedLoad.getPoint2X(), distributedLoad.getPoint2Y(), factor * distributedLoad.getQ2(),
+                inclined ? distributedLoad.getAngle() : 90.);
+        }
     }
 
     /**
