@@ -271,7 +271,6 @@ public final class SpiralCore {
         final List<double[]> points = new ArrayList<>();
         double[] end;
         double dissipation, water;
-        boolean valid = true;
     }
 
     /** The mass that turns from a start point towards an end point, null if it is not driven that way. */
@@ -327,12 +326,12 @@ public final class SpiralCore {
             }
         }
         // la spirale reste dans le sol, entre le terrain et le fond du modèle, et finit sur le point visé
+        boolean valid = distance(path.end, end) <= 10 * accuracy;
         for (double[] point : path.points) {
             double ground = model.groundY(point[0]);
-            path.valid &= !Double.isNaN(ground) && point[1] <= ground + 1e-2 * chord && point[1] >= model.bottomY(point[0]) - 1e-6;
+            valid &= !Double.isNaN(ground) && point[1] <= ground + 1e-2 * chord && point[1] >= model.bottomY(point[0]) - 1e-6;
         }
-        path.valid &= distance(path.end, end) <= 10 * accuracy;
-        if (!path.valid) {
+        if (!valid) {
             return null;
         }
         // la spirale finit au point visé : la masse est celle qui est au-dessus d'elle
@@ -351,13 +350,10 @@ public final class SpiralCore {
         double[] powers = new double[2], resisting = new double[2];
         for (int k = 0; k < 2; k++) {
             StabilityCore.Mass mass = StabilityCore.cut(model, base, span, pole, k > 0);
-            double driving = sense * mass.moment + path.water;
+            double driving = sense * mass.moment + mass.seismicMoment + path.water;
             for (double moment : mass.loadMoments) {
                 driving -= Math.min(0., sense * moment);
                 resisting[k] -= Math.min(0., sense * moment);
-            }
-            for (double[] slice : mass.slices) {
-                driving += model.ah * slice[5] * (pole[1] - (slice[2] + slice[3]) / 2);
             }
             if (!(driving > 0)) {
                 return null;

@@ -247,6 +247,8 @@ public final class StabilityCore {
         double fx, fy, moment;
         /** Moment (counterclockwise) about the axis of each load, or of its part on a slice. */
         final List<Double> loadMoments = new ArrayList<>();
+        /** Weight of the soil, and driving moment about the axis of the seismic forces ah W at mid-height of the slices. */
+        double soilWeight, seismicMoment;
     }
 
     private StabilityCore() {
@@ -328,6 +330,8 @@ public final class StabilityCore {
             double level = model.freeWaterLevel(xm);
             double water = inSoil && !Double.isNaN(level) ? model.waterUnitWeight * (level - yTop) * width : 0.;
             mass.vertical[i] = soil * (1 + model.av) + water;
+            mass.soilWeight += soil;
+            mass.seismicMoment += model.ah * soil * (axis[1] - (yTop + yBase) / 2);
             add(mass, axis, xm, (yTop + yBase) / 2, 0., -soil * (1 + model.av));
             add(mass, axis, xm, yTop, 0., -water);
             mass.slices[i] = new double[] { xl, xl + width, yTop, yBase, 0, soil, 0, 0, 0, 0, 0, 0 };
@@ -435,12 +439,7 @@ public final class StabilityCore {
         if (d == 0) {
             return null;
         }
-        double driving = Math.abs(mass.moment), fx = mass.fx, fy = mass.fy;
-        for (int i = 0; i < n; i++) {
-            double seismic = model.ah * slices[i][5];
-            driving += seismic * (axis[1] - (slices[i][2] + slices[i][3]) / 2);
-            fx += d * seismic;
-        }
+        double driving = Math.abs(mass.moment) + mass.seismicMoment, fx = mass.fx + d * model.ah * mass.soilWeight, fy = mass.fy;
         if (!(driving > 0)) {
             return null;
         }
@@ -477,13 +476,11 @@ public final class StabilityCore {
             slice[4] = Math.toDegrees(Math.asin(sinAlpha[i]));
             slice[6] = mass.vertical[i] - slice[5];
         }
-        double[] normal = new double[n];
-        double factor = 0.;
-        double[] vertical = mass.vertical;
+        double[] normal = new double[n], vertical = mass.vertical;
         for (int i = 0; i < n; i++) {
             normal[i] = vertical[i] * cosAlpha[i];
         }
-        factor = momentFactor(slices, normal, width, cosAlpha, tanPhi, lever, normalLever, pullMoment, driving);
+        double factor = momentFactor(slices, normal, width, cosAlpha, tanPhi, lever, normalLever, pullMoment, driving);
         if (model.method == SlopeModel.BISHOP || model.method == SlopeModel.PERTURBATIONS) {
             for (int iteration = 0; iteration < 200 && factor > 0; iteration++) {
                 for (int i = 0; i < n; i++) {
