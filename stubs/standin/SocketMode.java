@@ -9,8 +9,8 @@
  * sliding mass, with a safety factor up to 1000, by Fellenius', Bishop's or the perturbation method (StabilityCore);
  * for yield design the log spirals of SpiralCore, whose progress messages carry the iteration on XF when XF is
  * sought). Input that it can't take (unknown protocol version, end mark missing, a polygonal surface whose abscissas
- * don't increase) gets the protocol error message (int 14, int -2); a failure of the computation gets the internal
- * error (int 14, int -1), a lack of memory the message -4.
+ * don't increase, a search that leaves no surface) gets the protocol error message (int 14, int -2); a failure of the
+ * computation gets the internal error (int 14, int -1), a lack of memory the message -4.
  */
 package standin;
 
@@ -312,12 +312,15 @@ public final class SocketMode {
     }
 
     /** Computes the surfaces of the search, sends the progress and the results. */
-    private static void compute(Job job, DataOutputStream out) throws IOException {
+    private static void compute(Job job, DataOutputStream out) throws IOException, Refused {
         long start = System.currentTimeMillis();
         if (job.method == SlopeModel.YIELD_DESIGN) {
             List<SpiralCore.Spiral> spirals = SpiralCore.search(job, (iteration, percent, convergence, xf) ->
                 progress(job, out, iteration, percent, convergence, xf));
             spirals.removeIf(spiral -> !(spiral.totalF <= MAXIMAL_FACTOR));
+            if (spirals.isEmpty()) {
+                throw new Refused("search that leaves no surface");
+            }
             int critical = -1;
             for (int i = 0; i < spirals.size(); i++) {
                 critical = critical < 0 || spirals.get(i).totalF < spirals.get(critical).totalF ? i : critical;
@@ -358,6 +361,9 @@ public final class SocketMode {
                 lastPercent = percent;
                 progress(job, out, 0, percent, 0., 0.);
             }
+        }
+        if (count == 0) {
+            throw new Refused("search that leaves no surface");
         }
         header(job, out, start, job.surfaceType == 2 ? 1 : 0, count);
         for (int i = 0; i < count; i++) {

@@ -154,6 +154,14 @@ class KernelManagerTest {
         assertEquals(-2, refused.getErrorNumber());
         assertFalse(polygonal.getStabilityResultManager().areResultsLoaded());
 
+        // une recherche qui ne laisse aucune surface : grille dont le seul centre est dans le sol, spirales sans intervalles
+        ScriptedProject.execute(project, "situation Grille bishop", "grid_search 5 5 1 1 1 1 1 5", "situation Rupture yield_design");
+        for (Situation empty : project.getCurrentStage().getSituations().stream().skip(1).toList()) {
+            StabilityCalculation none = ScriptedProject.calculate(project, empty);
+            assertEquals(CalculationState.KERNEL_PROTOCOL_ERROR, none.getCalculationState(), empty.getName());
+            assertFalse(empty.getStabilityResultManager().areResultsLoaded());
+        }
+
         // un noyau à lui, tué pendant un long calcul (10 000 cercles)
         KernelManager killed = new KernelManager(ScriptedProject.freePort());
         assertTrue(killed.initialize());
