@@ -382,7 +382,7 @@ public final class SocketMode {
             tensions(out, result.tensions);
         }
         out.writeInt(critical);
-        List<double[]> slices = critical < 0 ? List.of() : results[critical].slices;
+        List<double[]> slices = results[critical].slices;
         out.writeInt(slices.size());
         for (double[] slice : slices) {
             for (double value : slice) {

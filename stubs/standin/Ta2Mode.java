@@ -13,7 +13,7 @@
  *               drivingMoment" (circle), "P number Fsoil Fload F lambda mu k x1 y1 ... xk yk" (polygonal surface) or
  *               "S number Fsoil Fload F xPole yPole centreAngle drivingMoment accuracy k x1 y1 ... xk yk" (spiral:
  *               entry, construction points, exit), a trailing F when the safety factor is not computed
- *   <path>.cri  "number F" of the critical surface, or -1
+ *   <path>.cri  "number F" of the critical surface
  *   <path>.ren  "surfaceNumber reinforcementRank Tr ITR IPTR" per mobilized reinforcement tension (ranks from 1)
  *   <path>.tra  "surfaceNumber" and the 12 values of each slice of the critical surface (none for a spiral)
  * Exit code 0 on success; 1 if the files can't be read or written; otherwise the opposite of the engine's error
@@ -178,7 +178,7 @@ public final class Ta2Mode {
         }
         int critical = in.readInt();
         try (PrintWriter cri = writer(path + ".cri")) {
-            cri.println(critical < 0 ? "-1" : (critical + 1) + " " + totalF[critical]);
+            cri.println((critical + 1) + " " + totalF[critical]);
         }
         try (PrintWriter tra = writer(path + ".tra")) {
             int slices = in.readInt();
