@@ -221,6 +221,7 @@ public class LinearLoadFamily extends LoadFamily<LinearLoadFamily, VirtualLinear
         result.addContent2(this.angleOperator, "angleOperator");
         result.addContent2(this.spreadBaseWidthOperator, "spreadBaseWidthOperator");
         result.addContent2(this.spreadAngleOperator, "spreadAngleOperator");
+        result.addContent2(this.mOperator, "mOperator");
         for (Comment comment: this.comments) {
             result.addContent2(comment, "comment");
         }
@@ -277,6 +278,10 @@ public class LinearLoadFamily extends LoadFamily<LinearLoadFamily, VirtualLinear
             	element.getChild2("spreadBaseWidthOperator"), referenceContainer));
             result.spreadAngleOperator.setFrom(XMLUtils.importFromXML(DoubleOperator.class,
             	element.getChild2("spreadAngleOperator"), referenceContainer));
+            for (SmartElement mElement: element.getChildren2("mOperator")) {
+                result.mOperator.setFrom(XMLUtils.importFromXML(DoubleOperator.class,
+                	mElement, referenceContainer));
+            }
 
             return result;
         }
