@@ -493,6 +493,9 @@ public class RealDistributedLoad extends RealLoad implements CompiledDistributed
 		distributedLoad.point2YEntered = point2YEntered;
 		distributedLoad.q2 = q2;
 		distributedLoad.angle = angle;
+		if(keepComments) {
+			distributedLoad.comments.addAll(comments, comment -> comment.cloneComment(distributedLoad));
+		}
 		return distributedLoad;
 	}
 
