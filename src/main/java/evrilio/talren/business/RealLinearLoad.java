@@ -333,6 +333,7 @@ public class RealLinearLoad extends RealLoad implements SingleLinearLoad, Compil
 		to.setAttribute2("angle", Double.valueOf(angle));
         to.setAttribute2("spreadBaseWidth", Double.valueOf(spreadBaseWidth));
         to.setAttribute2("spreadAngle", Double.valueOf(spreadAngle));
+        to.setAttribute2("m", Double.valueOf(m));
 		
 		return to;
 	}
@@ -362,6 +363,7 @@ public class RealLinearLoad extends RealLoad implements SingleLinearLoad, Compil
 			neu.angle = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "angle");
             neu.spreadBaseWidth = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadBaseWidth");
             neu.spreadAngle = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadAngle");
+            neu.m = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "m", Double.valueOf(0.0));
 
 			return neu;
 		}
