@@ -2480,7 +2480,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
         // remove obsolete soil layers from affected soil layers map
         for (Map.Entry<ReadOnlyPolygon,SoilLayer> affectedSoilLayer: affectedSoilLayers.entrySet().toArray(new Map.Entry[affectedSoilLayers.size()])) {
-            if (!currentSoilLayers.contains2(affectedSoilLayer.getValue())) {
+            if (affectedSoilLayer.getValue()!=null&&!currentSoilLayers.contains2(affectedSoilLayer.getValue())) {
                 affectedSoilLayers.put(affectedSoilLayer.getKey(),null);
                 setAsModified(this,null);
             }
