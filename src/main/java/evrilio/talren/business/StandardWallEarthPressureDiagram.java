@@ -793,6 +793,7 @@ public class StandardWallEarthPressureDiagram
                 failureSurfaceElement.setAttribute2("loadF", failureSpiral.getLoadF());
                 failureSurfaceElement.setAttribute2("totalF", failureSpiral.getTotalF());
                 failureSurfaceElement.setAttribute2("accuracyOnRadius", failureSpiral.getAccuracyOnRadius());
+                failureSurfaceElement.setAttribute2("fError", failureSpiral.getFError());
                 failureSurfaceElement.addContent2(XMLUtils.exportToXML(failureSpiral.getInputConstructionPoint(), "inputConstructionPoint"));
                 for (ImmutablePoint constructionPoint : failureSpiral.getConstructionPoints()) {
                     failureSurfaceElement.addContent2(XMLUtils.exportToXML(constructionPoint, "constructionPoint"));
@@ -852,6 +853,9 @@ public class StandardWallEarthPressureDiagram
                             builder.setLoadF(failureSurfaceElement.getAttributeValue2(DOUBLE, "loadF"));
                             builder.setTotalF(failureSurfaceElement.getAttributeValue2(DOUBLE, "totalF"));
                             builder.setAccuracyOnRadius(failureSurfaceElement.getAttributeValue2(DOUBLE, "accuracyOnRadius"));
+                            if (failureSurfaceElement.attributeExists2("fError")) {
+                                builder.setFError(failureSurfaceElement.getAttributeValue2("fError"));
+                            }
                             builder.setInputConstructionPoint(new ImmutablePoint(XMLUtils.importPointFromXML(failureSurfaceElement.getChild2("inputConstructionPoint"))));
                             builder.setConstructionPoints(new SmartList(failureSurfaceElement.getChildren2("constructionPoint").stream().map(anElement -> XMLUtils.importPointFromXML(anElement)).map(ImmutablePoint::new).toArray(ImmutablePoint[]::new)));
                             builder.setOutputConstructionPoint(new ImmutablePoint(XMLUtils.importPointFromXML(failureSurfaceElement.getChild2("outputConstructionPoint"))));
