@@ -1261,10 +1261,10 @@ public enum WallType implements XMLExportableEnum<WallType> {
 						}
 						final ReadOnlyBlock block = wall.getBlock( i );
 						points[ i ] = new Point2D.Double( x - GUIFactory.DECIMAL_FORMATTER_000
-								.truncate( Math.cos( wall.getBaseSlope() * Math.PI / 180 ) * block.getWidth() -
+								.truncate( Math.cos( wall.getBaseSlope() * Math.PI / 180 ) * block.getWidth() +
 										Math.sin( wall.getBaseSlope() * Math.PI / 180 ) * block.getHeight() ),
 								y - GUIFactory.DECIMAL_FORMATTER_000
-										.truncate( Math.sin( wall.getBaseSlope() * Math.PI / 180 ) * block.getWidth() +
+										.truncate( Math.sin( wall.getBaseSlope() * Math.PI / 180 ) * block.getWidth() -
 												Math.cos( wall.getBaseSlope() * Math.PI / 180 ) * block.getHeight() ) );
 					}
 					// La droite qui minimise la somme des distances jusqu'à la surface concernée.
