@@ -287,7 +287,7 @@ public class StabilityResultManager
             }
         }
 
-        return oldShowAll ||
+        return oldShowAll &&
                 (failureSurface != criticalFailureSurface && failureSurface != selectedFailureSurface);
     }
 

@@ -1,6 +1,8 @@
 package evrilio.talren.business.result;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -8,7 +10,7 @@ import evrilio.common.ImmutablePoint;
 import evrilio.common.SmartList;
 
 /**
- * Tests de la résultante d'un diagramme de poussée.
+ * Tests de la résultante d'un diagramme de poussée et du choix des surfaces de rupture dessinées.
  */
 class StabilityResultManagerTest {
 
@@ -32,5 +34,20 @@ class StabilityResultManagerTest {
         assertEquals(40, resultant[0], 1e-9);
         assertEquals(30, resultant[1], 1e-9);
         assertEquals(2, resultant[3], 1e-9);
+    }
+
+    @Test
+    void otherSurfacesAreDrawnOnlyWhenAllAreShownAndWithinTheBounds() {
+        FailureSurface critical = FailureSurfaceBuilder.builder().setTotalF(1.1).buildCircle();
+        FailureSurface other = FailureSurfaceBuilder.builder().setTotalF(1.8).buildCircle();
+        FailureSurface beyondBound = FailureSurfaceBuilder.builder().setTotalF(3.5).buildCircle();
+        for (boolean showAll : new boolean[] { true, false }) {
+            StabilityResultManager manager = new StabilityResultManager(null, showAll, 0, false, 3, true, false, false, false, 0, 0);
+            manager.setCriticalFailureSurface(critical);
+            // la surface critique est dessinée à part
+            assertFalse(manager.shouldDrawFailureSurface(critical));
+            assertEquals(showAll, manager.shouldDrawFailureSurface(other));
+            assertFalse(manager.shouldDrawFailureSurface(beyondBound));
+        }
     }
 }
