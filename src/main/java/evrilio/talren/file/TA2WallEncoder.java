@@ -129,7 +129,15 @@ public class TA2WallEncoder {
         Coordinate[] outline = wallGeometry.getCoordinates();
         double topY = Double.NEGATIVE_INFINITY, topX = 0;
         int topCount = 0;
+        Coordinate ringStart = null;
         for (Coordinate coordinate : outline) {
+            // Chaque anneau se referme sur son premier sommet, compté une seule fois
+            if (ringStart == null) {
+                ringStart = coordinate;
+            } else if (coordinate.equals2D(ringStart)) {
+                ringStart = null;
+                continue;
+            }
             if (coordinate.y > topY + TOLERANCE) {
                 topY = coordinate.y;
                 topX = 0;
