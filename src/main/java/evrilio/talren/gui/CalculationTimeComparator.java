@@ -113,7 +113,10 @@ public class CalculationTimeComparator {
 							mainFrame.closeProject();
 							writeValidationReportLine(fileWriter, "");	
 
-						} catch (IllegalStateException e) {}
+						} catch (IllegalStateException e) {
+							writeValidationReportLine(fileWriter, "    Erreur : "+e.getMessage());
+							writeValidationReportLine(fileWriter, "");
+						}
 
 						try {
 							int cnt = 0;
