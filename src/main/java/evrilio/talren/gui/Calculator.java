@@ -188,6 +188,9 @@ public class Calculator
 			}
 			catch (IllegalStateException e)
 			{
+				writeReportLine(reportFileWriter, "    Erreur : " + e.getMessage());
+				anomalyCount.incrementAndGet();
+				writeReportLine(reportFileWriter, "");
 			}
 		}
 	}
