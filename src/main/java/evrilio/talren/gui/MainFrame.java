@@ -1692,7 +1692,7 @@ public final class MainFrame extends LoggedFrame
         else
             response = JOptionPane.NO_OPTION;
 
-        if(response == JOptionPane.CANCEL_OPTION)
+        if(response == JOptionPane.CANCEL_OPTION || response == JOptionPane.CLOSED_OPTION)
             throw new VetoException();
         else if(response == JOptionPane.YES_OPTION)
         {

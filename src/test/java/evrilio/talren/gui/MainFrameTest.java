@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.jdom.output.XMLOutputter;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,6 +27,7 @@ import evrilio.common.Common;
 import evrilio.common.Resource;
 import evrilio.common.Sequence;
 import evrilio.common.SmartList;
+import evrilio.common.VetoException;
 import evrilio.common.xml.Root;
 import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.Project;
@@ -189,6 +196,30 @@ class MainFrameTest {
             assertArrayEquals(exampleBytes, Files.readAllBytes(example.toPath()));
             return null;
         });
+    }
+
+    @Test
+    void closingTheSavePromptOfAModifiedProjectKeepsItOpen() throws Exception {
+        Project project = newSavedProject(folder.resolve("modifie.t6p").toFile());
+        AtomicBoolean vetoed = new AtomicBoolean();
+        SwingUtilities.invokeLater(() -> {
+            project.getSoilLayers().getFirst().setCohesion(12.5);
+            try {
+                mainFrame.closeProject();
+            } catch (VetoException e) {
+                vetoed.set(true);
+            }
+        });
+        // la question « enregistrer ? » fermée par sa case de fermeture, comme « Annuler »
+        Dialog prompt = TestDialogs.waitForDialog(candidate -> !TestDialogs.components(candidate, JOptionPane.class).isEmpty());
+        onEdt(() -> {
+            prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        onEdt(() -> null);
+        assertTrue(vetoed.get());
+        assertEquals(project, ProjectUtils.getProject());
+        assertTrue(project.isModified());
     }
 
     @Test
