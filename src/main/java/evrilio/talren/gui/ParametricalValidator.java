@@ -555,7 +555,7 @@ public class ParametricalValidator {
                             mainFrame.saveProject();
 
                             if (!situation.isValidForCalculation(false)) {
-                                return;
+                                continue;
                             }
                             new TaskDialog(false, false,
                                     new InputFileWritingTask(situation, true),
