@@ -303,7 +303,7 @@ public class WaterParticleAnimator extends LoggedFrame {
 										}
 									}
 							}
-						} else if (! particle.isMolderred() && particle.molder()) {
+						} else if (particle.isMolderred() || particle.molder()) {
 							molderredParticles.add(particle);
 						}
 					}
@@ -443,8 +443,8 @@ public class WaterParticleAnimator extends LoggedFrame {
 			try {
 				return this.transparencies.get(this.points.getLast()).get() == 0;
 			} catch (NullPointerException exception) {
-				// The initial point has no transparency
-				return false;
+				// The initial point has no transparency, nothing is left to fade
+				return true;
 			}
 		}
 		
