@@ -1915,7 +1915,7 @@ public class ChartComponent extends JComponent {
                 2.2, 2.5, 2.8, 3.2, 3.5, 4,
                 4.5, 5, 5.6, 6.3, 7.1, 8, 9, 10, 11, 16, 22};
 
-        return Arrays.stream(allTicks).filter(tick -> tick <= max).toArray();
+        return Arrays.stream(allTicks).filter(tick -> (tick >= min) && (tick <= max)).toArray();
     }
 
     /**
