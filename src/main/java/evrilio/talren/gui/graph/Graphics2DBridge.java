@@ -517,12 +517,14 @@ public class Graphics2DBridge implements GraphicalDelegate {
             return;
         }
         AffineTransform transform = g2d.getTransform();
+        Shape clip = g2d.getClip();
         g2d.translate(dx, dy);
         g2d.scale(dw / sw, dh / sh);
         g2d.translate(-sx, -sy);
         g2d.clip(new Rectangle2D.Double(sx, sy, sw, sh));
         g2d.drawImage(image, 0, 0, null);
         g2d.setTransform(transform);
+        g2d.setClip(clip);
     }
 
     //---------- PIXELS ----------
