@@ -14,6 +14,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.Raster;
+import java.awt.image.WritableRaster;
 
 import evrilio.common.Hatching;
 import evrilio.common.Resource;
@@ -203,7 +204,18 @@ public class StandardPolygonPainter extends HelpedPainter<StandardPolygon, Stand
 
             @Override
             public Raster getRaster(int x, int y, int w, int h) {
-                return patternPaint.image.getRaster();
+                Raster source = patternPaint.image.getRaster();
+                WritableRaster raster = getColorModel().createCompatibleWritableRaster(w, h);
+                int iw = source.getWidth();
+                int ih = source.getHeight();
+                Object pixel = null;
+                for (int j = 0; j < h; j++) {
+                    for (int i = 0; i < w; i++) {
+                        pixel = source.getDataElements(((x + i) % iw + iw) % iw, ((y + j) % ih + ih) % ih, pixel);
+                        raster.setDataElements(i, j, pixel);
+                    }
+                }
+                return raster;
             }
 
         }
