@@ -906,16 +906,17 @@ public class ActiveAndPassiveEarthPressurePanel extends JPanel {
 		final Situation situation = situationProvider.get();
 		if (situation != null) {
 			final boolean cellularWall = situation.getSelectedWall() != null && situation.getSelectedWall().getWallType().isCellular();
+			final boolean canPersonalizeFictitiousPlaneAngle = situation.getSelectedWall() != null && situation.getSelectedWall().getWallType().canPersonalizeFictitiousPlaneAngle();
 			this.activeEarthPressureDeterminationTypeComboBox.updateValueFromSource();
 			this.updateActiveEarthPressureCalculationBlock(situation);
 			this.activeEarthPressureCohesionNeutralizedCheckBox.updateValueFromSource();
 			this.activeEarthPressureVerticalFictitiousPlaneRadioButton.updateValueFromSource();
-			this.activeEarthPressureVerticalFictitiousPlaneRadioButton.setEnabled(situation.getSelectedWall().getWallType().canPersonalizeFictitiousPlaneAngle());
-			this.activeEarthPressureInclinedFictitiousPlaneRadioButton.setEnabled(situation.getSelectedWall().getWallType().canPersonalizeFictitiousPlaneAngle());
+			this.activeEarthPressureVerticalFictitiousPlaneRadioButton.setEnabled(canPersonalizeFictitiousPlaneAngle);
+			this.activeEarthPressureInclinedFictitiousPlaneRadioButton.setEnabled(canPersonalizeFictitiousPlaneAngle);
 			this.activeEarthPressureAutomaticFictitiousPlaneRadioButton.setEnabled(false);
-			this.activeEarthPressurePlaneAngleLabel.setEnabled(situation.getSelectedWall().getWallType().canPersonalizeFictitiousPlaneAngle() && situation.getWallActiveEarthPressureFictitiousPlaneType() == FictitiousPlaneType.INCLINED);
+			this.activeEarthPressurePlaneAngleLabel.setEnabled(canPersonalizeFictitiousPlaneAngle && situation.getWallActiveEarthPressureFictitiousPlaneType() == FictitiousPlaneType.INCLINED);
 			this.activeEarthPressurePlaneAngleField.updateValueFromSource();
-			this.activeEarthPressurePlaneAngleField.setEnabled(situation.getSelectedWall().getWallType().canPersonalizeFictitiousPlaneAngle() && situation.getWallActiveEarthPressureFictitiousPlaneType() == FictitiousPlaneType.INCLINED);
+			this.activeEarthPressurePlaneAngleField.setEnabled(canPersonalizeFictitiousPlaneAngle && situation.getWallActiveEarthPressureFictitiousPlaneType() == FictitiousPlaneType.INCLINED);
 			this.activeEarthPressureSoilSoilInterfaceInclinationFactorField.updateValueFromSource();
 			this.activeEarthPressureSoilWallInterfaceInclinationFactorField.updateValueFromSource();
 			this.activeEarthPressureMaximalStepField.updateValueFromSource();
