@@ -43,6 +43,9 @@ final class ReinforcementDatabase<RR extends RealReinforcement> {
     /** Renforcements de la base, de tous les types, dans l'ordre de leur ajout ; null avant la lecture du fichier. */
     private static List2<RealReinforcement> reinforcements;
 
+    /** Vrai si le fichier n'a pu être lu en entier : il n'est alors plus réécrit, pour ne pas perdre ses renforcements. */
+    private static boolean unreadable;
+
     private final Class<RR> type;
 
     /** @param type type des renforcements montrés */
@@ -83,6 +86,7 @@ final class ReinforcementDatabase<RR extends RealReinforcement> {
                     }
                 } catch (final Exception e) {
                     Common.getLogger().warn("Unreadable reinforcement database " + FILE + " (" + e + ")");
+                    unreadable = true;
                 }
             }
         }
@@ -90,6 +94,10 @@ final class ReinforcementDatabase<RR extends RealReinforcement> {
     }
 
     private static synchronized void save() {
+        if (unreadable) {
+            Common.getLogger().warn("Reinforcement database " + FILE + " not saved (file unreadable)");
+            return;
+        }
         final DefaultSmartElement root = new DefaultSmartElement("reinforcementDatabase");
         for (final RealReinforcement reinforcement : reinforcements) {
             root.addContent2(reinforcement, "reinforcement");
