@@ -43,6 +43,9 @@ public class StandardResultPropertyPanel extends AbstractPropertyPanel {
     private final DisplayResultTableType displayTableType;
     private final JPanel mainPanel;
 
+    /** The Tab key dispatcher registered by the most recently built panel. */
+    private static KeyEventDispatcher tabKeyDispatcher;
+
     public StandardResultPropertyPanel(final DisplayResultTableType displayTableType, final Situation situation) {
         this.situation = situation;
         this.displayTableType = displayTableType;
@@ -157,12 +160,16 @@ public class StandardResultPropertyPanel extends AbstractPropertyPanel {
             }
         });
 
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+        if (tabKeyDispatcher != null) {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+        }
+        tabKeyDispatcher = new KeyEventDispatcher() {
 
             @Override
             public boolean dispatchKeyEvent(final KeyEvent e) {
                 if (project != ProjectUtils.getProject()) { // Current project is closed (or another has been reopened meanwhile).
                     KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);                    
+                    tabKeyDispatcher = null;
                     return false;
                 }
                 
@@ -179,7 +186,8 @@ public class StandardResultPropertyPanel extends AbstractPropertyPanel {
                 }
                 return false;
             }
-        });
+        };
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
         
     }
 
