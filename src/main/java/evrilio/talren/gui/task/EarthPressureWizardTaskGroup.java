@@ -1467,8 +1467,8 @@ public class EarthPressureWizardTaskGroup implements Task {
         topQ = (firstF * secondQDuo.getTopQ() - secondF * firstQDuo.getTopQ() + (firstQDuo.getTopQ() - secondQDuo.getTopQ())) / (firstF - secondF);
         bottomQ = (firstF * secondQDuo.getBottomQ() - secondF * firstQDuo.getBottomQ() + (firstQDuo.getBottomQ() - secondQDuo.getBottomQ())) / (firstF - secondF);
       } else {
-        topQ = (1 - firstF) * secondF * (firstQDuo.getTopQ() - secondQDuo.getTopQ()) / (firstF - secondF);
-        bottomQ = (1 - firstF) * secondF * (firstQDuo.getBottomQ() - secondQDuo.getBottomQ()) / (firstF - secondF);
+        topQ = firstQDuo.getTopQ() + (1 - firstF) * secondF * (firstQDuo.getTopQ() - secondQDuo.getTopQ()) / (firstF - secondF);
+        bottomQ = firstQDuo.getBottomQ() + (1 - firstF) * secondF * (firstQDuo.getBottomQ() - secondQDuo.getBottomQ()) / (firstF - secondF);
       }
     }
         
