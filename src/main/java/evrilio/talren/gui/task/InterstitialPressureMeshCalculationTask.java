@@ -279,7 +279,7 @@ public class InterstitialPressureMeshCalculationTask extends SimpleTask {
                         }
                         minY -= (ProjectUtils.getProject().getXMax() - ProjectUtils.getProject().getXMin()) / 4.0;
                         final double substratumBottomCotation = ProjectUtils.getProject().getSubstratumBottomCotation();
-                        polygonArea.subtract(new SecureArea(new Rectangle2D.Double(ProjectUtils.getProject().getXMin() - 1.0, substratumBottomCotation, ProjectUtils.getProject().getXMax() - ProjectUtils.getProject().getXMin() + 2.0, minY - substratumBottomCotation)));
+                        polygonArea.subtract(new SecureArea(new Rectangle2D.Double(ProjectUtils.getProject().getXMin() - 1.0, minY, ProjectUtils.getProject().getXMax() - ProjectUtils.getProject().getXMin() + 2.0, substratumBottomCotation - minY)));
                     }
                     totalArea.add(polygonArea);
                     if (!compiledPolygons.containsKey(soilLayer)) {
