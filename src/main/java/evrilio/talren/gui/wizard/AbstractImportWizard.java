@@ -202,7 +202,7 @@ public abstract class AbstractImportWizard<N extends Nameable> extends LoggedDia
                 continue;
             }
             final String separator = line.contains("\t") ? "\t" : line.contains(";") ? ";" : "\\s+";
-            final String[] cells = line.trim().split(separator, -1);
+            final String[] cells = ("\\s+".equals(separator) ? line.trim() : line).split(separator, -1);
             for (int i = 0; i < cells.length; i++) {
                 cells[i] = cells[i].trim();
             }

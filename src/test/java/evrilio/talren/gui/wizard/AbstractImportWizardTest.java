@@ -45,10 +45,12 @@ class AbstractImportWizardTest {
 
     @Test
     void cellsAreSplitByTabsThenSemicolonsThenBlanks() {
-        SmartList<String[]> rows = new SmartList<>(AbstractImportWizard.parseRows("a b\t c\n\n1;2 3\n 4   5 \n"));
-        assertEquals(3, rows.size());
+        SmartList<String[]> rows = new SmartList<>(AbstractImportWizard.parseRows("a b\t c\n\n1;2 3\n 4   5 \n\t6\t7\n"));
+        assertEquals(4, rows.size());
         assertEquals(List.of("a b", "c"), List.of(rows.get(0)));
         assertEquals(List.of("1", "2 3"), List.of(rows.get(1)));
         assertEquals(List.of("4", "5"), List.of(rows.get(2)));
+        // une première cellule vide garde sa colonne
+        assertEquals(List.of("", "6", "7"), List.of(rows.get(3)));
     }
 }
