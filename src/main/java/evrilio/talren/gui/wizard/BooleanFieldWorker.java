@@ -18,9 +18,9 @@ public abstract class BooleanFieldWorker<N extends Nameable> implements FieldWor
 
     @Override
     public N setValueOnObject(String value, Unit unit, N obj, ImportReport importReport) {
-        if (value.equals(Resource.getLabel("oui")))
+        if (value.equals("1") || value.equals(Resource.getLabel("oui")))
             return setValueOnObject(true, obj, importReport);
-        else if (value.equals(Resource.getLabel("non")))
+        else if (value.equals("0") || value.equals(Resource.getLabel("non")))
             return setValueOnObject(false, obj, importReport);
         else {
             importReport.addImportMessage(new BooleanParseMessage<>(this, value, obj));
