@@ -289,9 +289,8 @@ public class NewmarkTabPanel extends JPanel {
                 updateCurvesReference.get().run();
             };
 
-            accelerogramValues.clear();
-
             if (source == importFromClipboardButton) {
+                accelerogramValues.clear();
                 new ClipboardImportWizard<>(new AccelerogramValueImportWorker(accelerogramValueAdder, finalizer));
             } else {
                 final String lastDirectoryUsedName = Config.getConfig().getLastDirectoryUsed();
@@ -301,6 +300,7 @@ public class NewmarkTabPanel extends JPanel {
                         new TalrenFileFilter[]{TalrenFileFilter.TXT_FILE_FILTER}, TalrenFileFilter.TXT_FILE_FILTER).getSelectedFile();
 
                 if (selectedFile != null) {
+                    accelerogramValues.clear();
                     new TXTImportWizard<>(new AccelerogramValueImportWorker(accelerogramValueAdder, finalizer), selectedFile);
                 }
             }
