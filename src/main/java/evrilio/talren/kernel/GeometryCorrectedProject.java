@@ -161,7 +161,8 @@ public class GeometryCorrectedProject implements Project {
         Optional<Segment> segment = additionalSegments.stream()
             .filter(s -> ProjectEncoder.areSegmentsEqual(s, dum))
             .findAny();
-        if(!segment.isPresent())
+        if(!segment.isPresent() && project.getSegments().stream()
+            .noneMatch(s -> ProjectEncoder.areSegmentsEqual(s, dum)))
             additionalSegments.add(dum);
     }
     
