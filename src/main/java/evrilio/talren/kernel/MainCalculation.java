@@ -184,6 +184,7 @@ public class MainCalculation extends AbstractCalculation {
             new Thread(resultsDestructor, "resultsDestructorRunner").start();
         } catch (Exception e) {
             e.printStackTrace();
+            calculationState = CalculationState.KERNEL_INTERNAL_ERROR;
             // Nettoyage des resultats
             new Thread(resultsDestructor, "resultsDestructorRunner").start();
         }
