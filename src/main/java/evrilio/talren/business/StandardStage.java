@@ -1819,7 +1819,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	public synchronized void synchronizeSoilLayers() {
 		Sequence<SoilLayer> soilLayers = project.getSoilLayers();
 		for (Entry<ReadOnlyPolygon, SoilLayer> affectedSoilLayer: affectedSoilLayers.entrySet().toArray(new Entry[affectedSoilLayers.size()])) {
-			if (!soilLayers.contains2(affectedSoilLayer.getValue())) {
+			if (affectedSoilLayer.getValue() != null && !soilLayers.contains2(affectedSoilLayer.getValue())) {
 				affectedSoilLayers.put(affectedSoilLayer.getKey(), null);
 				project.setAsModified(this, null);
 			}

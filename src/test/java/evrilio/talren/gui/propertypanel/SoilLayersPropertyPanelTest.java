@@ -2,6 +2,7 @@ package evrilio.talren.gui.propertypanel;
 
 import static evrilio.talren.gui.TestMainFrame.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import javax.swing.JList;
@@ -73,6 +74,10 @@ class SoilLayersPropertyPanelTest {
         assertEquals(2, project.getSoilLayerCount());
         assertNull(project.getAffectedSoilLayerForPolygon(middle));
         assertNull(project.getCurrentStage().getAffectedSoilLayerForPolygon(middle));
+        // un polygone sans couche n'est pas une couche disparue à oublier : rien ne change ensuite
+        project.resetModified();
+        project.synchronizeSoilLayers();
+        assertFalse(project.isModified());
         TestMainFrame.undo(1);
         assertEquals(clay, project.getSoilLayers().get(1));
         assertEquals(clay, project.getAffectedSoilLayerForPolygon(middle));
