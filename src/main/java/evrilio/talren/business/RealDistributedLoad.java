@@ -570,12 +570,12 @@ public class RealDistributedLoad extends RealLoad implements CompiledDistributed
 			for(SmartElement commentElement : element.getChildren2("comment")) {
 				String type;
 				if(commentElement.attributeExists2("type")) {
-					type = (String)commentElement.getAttributeValue2("type");
+					type = commentElement.getAttributeValue2("type");
 				} else {
 					// Without a type attribute, the comment is read as a standard comment
 					type = StandardComment.class.getSimpleName();
 				}
-				Comment comment = (Comment)AutomaticXMLImporter.instance(Comment.class).importFromXML(type, commentElement, referenceContainer);
+				Comment comment = AutomaticXMLImporter.instance(Comment.class).importFromXML(type, commentElement, referenceContainer);
 				if(comment != null) {
 					distributedLoad.comments.add(comment);
 				} else {

@@ -306,7 +306,7 @@ public class RealLinearLoad extends RealLoad implements SingleLinearLoad, Compil
 
 		public RealLinearLoad restoreFromXML(SmartElement element, ReferenceContainer referenceContainer) throws ReferenceNotFoundException, Exception {
 			return (RealLinearLoad) ((Project) referenceContainer.getReference("project")).getLoad(
-					(Integer) element.getAttributeValue2(XMLExportablePrototype.INTEGER, "providerIndex"));
+					element.getAttributeValue2(XMLExportablePrototype.INTEGER, "providerIndex"));
 		}
 	}
 
@@ -349,7 +349,7 @@ public class RealLinearLoad extends RealLoad implements SingleLinearLoad, Compil
 				String type = comment.attributeExists2("type") ?
 				              comment.getAttributeValue2("type") :
 				              StandardComment.class.getSimpleName();
-				Comment comm = (Comment) AutomaticXMLImporter.instance(Comment.class).importFromXML(type, comment, referenceContainer);
+				Comment comm = AutomaticXMLImporter.instance(Comment.class).importFromXML(type, comment, referenceContainer);
 				if (comm != null)
 					neu.comments.add(comm);
 				else
@@ -357,13 +357,13 @@ public class RealLinearLoad extends RealLoad implements SingleLinearLoad, Compil
 			}
 
 			neu.point.setLocation(XMLUtils.importPointFromXML(from.getChild2("point")));
-			neu.pointXEntered = (Boolean) from.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "pointXEntered", Boolean.valueOf(true));
-			neu.pointYEntered = (Boolean) from.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "pointYEntered", Boolean.valueOf(true));
-			neu.q = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "q");
-			neu.angle = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "angle");
-            neu.spreadBaseWidth = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadBaseWidth");
-            neu.spreadAngle = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadAngle");
-            neu.m = (Double) from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "m", Double.valueOf(0.0));
+			neu.pointXEntered = from.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "pointXEntered", Boolean.valueOf(true));
+			neu.pointYEntered = from.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "pointYEntered", Boolean.valueOf(true));
+			neu.q = from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "q");
+			neu.angle = from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "angle");
+            neu.spreadBaseWidth = from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadBaseWidth");
+            neu.spreadAngle = from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadAngle");
+            neu.m = from.getAttributeValue2(XMLExportablePrototype.DOUBLE, "m", Double.valueOf(0.0));
 
 			return neu;
 		}

@@ -149,16 +149,16 @@ public class RealStrut extends RealReinforcement implements
 		@Override
 		public RealStrut importFromXML(final SmartElement element, final ReferenceContainer refCont)
 				throws ReferenceNotFoundException, Exception {
-			final RealStrut newStrut = new RealStrut((String) element.getAttributeValue2("name")); //$NON-NLS-1$
+			final RealStrut newStrut = new RealStrut(element.getAttributeValue2("name")); //$NON-NLS-1$
 			newStrut.importIdentityFromXML(element, refCont);
 			newStrut.point.setLocation(XMLUtils.importPointFromXML(element.getChild2("point"))); //$NON-NLS-1$
-			newStrut.pointXEntered = (Boolean) element.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "pointXEntered", true); //$NON-NLS-1$
-			newStrut.pointYEntered = (Boolean) element.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "pointYEntered", true); //$NON-NLS-1$
-			newStrut.horizontalSpacing = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "horizontalSpacing"); //$NON-NLS-1$
-			newStrut.angle = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "angle"); //$NON-NLS-1$
-			newStrut.spreadBaseWidth = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadBaseWidth"); //$NON-NLS-1$
-			newStrut.spreadAngle = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadAngle"); //$NON-NLS-1$
-			newStrut.tr = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "tr"); //$NON-NLS-1$
+			newStrut.pointXEntered = element.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "pointXEntered", true); //$NON-NLS-1$
+			newStrut.pointYEntered = element.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "pointYEntered", true); //$NON-NLS-1$
+			newStrut.horizontalSpacing = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "horizontalSpacing"); //$NON-NLS-1$
+			newStrut.angle = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "angle"); //$NON-NLS-1$
+			newStrut.spreadBaseWidth = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadBaseWidth"); //$NON-NLS-1$
+			newStrut.spreadAngle = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "spreadAngle"); //$NON-NLS-1$
+			newStrut.tr = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "tr"); //$NON-NLS-1$
 			refCont.addReference("commentable", newStrut); //$NON-NLS-1$
 			for (final SmartElement commentElement : element.getChildren2("comment")) { //$NON-NLS-1$
 				final String type;
@@ -188,7 +188,7 @@ public class RealStrut extends RealReinforcement implements
 		public RealStrut restoreFromXML(final SmartElement element, final ReferenceContainer refCont)
 				throws ReferenceNotFoundException, Exception {
 			return (RealStrut) ((Project) refCont.getReference("project")) //$NON-NLS-1$
-					.getReinforcement((Integer) element.getAttributeValue2(XMLExportablePrototype.INTEGER, "providerIndex")); //$NON-NLS-1$
+					.getReinforcement(element.getAttributeValue2(XMLExportablePrototype.INTEGER, "providerIndex")); //$NON-NLS-1$
 		}
 	}
 }

@@ -544,7 +544,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
     @Override
     public void removePoint(int index) {
-        points.remove((int)index);
+        points.remove(index);
         setAsModified(this, null);
     }
 
@@ -601,7 +601,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
     @Override
     public void removeSegment(int index) {
-        segments.remove((int)index);
+        segments.remove(index);
         setAsModified(this, null);
     }
 
@@ -2802,7 +2802,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
     @Override
     public void removeComment(int index) {
-        comments.remove((int)index);
+        comments.remove(index);
         setAsModified(null, null);
     }
 
@@ -3917,7 +3917,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
             project.eurocodeAnchorAS = smartElement.getAttributeValue2(DOUBLE, "eurocodeAnchorAS", 0.0);
 
             // import default scale choice type, default config scale choice type
-            project.defaultScaleChoiceType = (ScaleChoiceType)smartElement.getAttributeValue2(ScaleChoiceType.class,"defaultScaleChoiceType",Config.getConfig().getScaleChoiceType());
+            project.defaultScaleChoiceType = smartElement.getAttributeValue2(ScaleChoiceType.class,"defaultScaleChoiceType",Config.getConfig().getScaleChoiceType());
 
             // import selected Kutch scales
             List2<SmartElement> kutchElements = new SmartList<>(smartElement.getChildren2("defaultSelectedKutchScale"));
@@ -4051,7 +4051,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
                     // import an additional moment named after moment
                     referenceContainer.addReference("forceGenerateSerial",1);
-                    RealMoment realMoment = (RealMoment) XMLUtils.importFromXML(RealMoment.class, loadElement, referenceContainer);
+                    RealMoment realMoment = XMLUtils.importFromXML(RealMoment.class, loadElement, referenceContainer);
                     referenceContainer.removeReferenceMappedWith("forceGenerateSerial");
 
                     // prefix real moment name with moment label
@@ -4067,7 +4067,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
                     // import an additional moment named after moment
                     referenceContainer.addReference("forceGenerateSerial",1);
-                    MomentFamily momentFamily = (MomentFamily) XMLUtils.importFromXML(MomentFamily.class, loadElement, referenceContainer);
+                    MomentFamily momentFamily = XMLUtils.importFromXML(MomentFamily.class, loadElement, referenceContainer);
                     referenceContainer.removeReferenceMappedWith("forceGenerateSerial");
 
                     // prefix moment family name with moment label

@@ -2344,11 +2344,11 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 						return progressMonitor;
 					}
 					try {
-						gradientManager = new GradientManager((Color[])Tools.reverseArray(GRADIENT_COLORS2), isovalueMin, isovalueMin+((isovalueMax - isovalueMin) / 1.001));
+						gradientManager = new GradientManager(Tools.reverseArray(GRADIENT_COLORS2), isovalueMin, isovalueMin+((isovalueMax - isovalueMin) / 1.001));
 					} catch (Exception e) {
-						gradientManager = new GradientManager((Color[])Tools.reverseArray(GRADIENT_COLORS2), -2, -1);
+						gradientManager = new GradientManager(Tools.reverseArray(GRADIENT_COLORS2), -2, -1);
 					}
-					Color[] rainbowColors = (Color[])Tools.reverseArray(RAINBOW_COLORS2);
+					Color[] rainbowColors = Tools.reverseArray(RAINBOW_COLORS2);
 					try {
 						rainbowManager = new RainbowManager(rainbowColors, isovalueMin, isovalueMin+((isovalueMax - isovalueMin) / 1.001));
 					} catch (Exception e) {

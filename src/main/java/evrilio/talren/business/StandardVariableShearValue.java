@@ -109,8 +109,8 @@ public class StandardVariableShearValue implements VariableShearValue,
 				throws ReferenceNotFoundException, Exception {
 			return new StandardVariableShearValue(
 					(ConcreteNail) refCont.getReference("nail"), //$NON-NLS-1$
-					((Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "point")).doubleValue(), //$NON-NLS-1$
-					((Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "shear")).doubleValue()); //$NON-NLS-1$
+					element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "point").doubleValue(), //$NON-NLS-1$
+					element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "shear").doubleValue()); //$NON-NLS-1$
 		}
 	}
 }

@@ -149,34 +149,34 @@ public class StrutFamily extends ReinforcementFamily<StrutFamily,
                 throws ReferenceNotFoundException, Exception {
             StrutFamily strut = new StrutFamily();
             strut.importIdentityFromXML(element, references);
-            strut.size = (Integer) element.getAttributeValue2(
+            strut.size = element.getAttributeValue2(
                     XMLExportablePrototype.INTEGER, "size");
             references.addReference("family", strut);
-            strut.nameOperator.setFrom((StringOperator) XMLUtils
+            strut.nameOperator.setFrom(XMLUtils
                     .importFromXML(StringOperator.class, element
                             .getChild2("nameOperator"), references));
-            strut.pointOperator.setFrom((PointOperator) XMLUtils
+            strut.pointOperator.setFrom(XMLUtils
                     .importFromXML(PointOperator.class, element
                             .getChild2("pointOperator"), references));
-            strut.pointXEntered = (Boolean) element.getAttributeValue2(
+            strut.pointXEntered = element.getAttributeValue2(
                     XMLExportablePrototype.BOOLEAN, "pointXEntered");
-            strut.pointYEntered = (Boolean) element.getAttributeValue2(
+            strut.pointYEntered = element.getAttributeValue2(
                     XMLExportablePrototype.BOOLEAN, "pointYEntered");
             strut.horizontalSpacingOperator
-                    .setFrom((DoubleOperator) XMLUtils.importFromXML(
+                    .setFrom(XMLUtils.importFromXML(
                             DoubleOperator.class, element
                                     .getChild2("horizontalSpacingOperator"),
                             references));
-            strut.angleOperator.setFrom((DoubleOperator) XMLUtils
+            strut.angleOperator.setFrom(XMLUtils
                     .importFromXML(DoubleOperator.class, element
                             .getChild2("angleOperator"), references));
-            strut.spreadBaseWidthOperator.setFrom((DoubleOperator) XMLUtils
+            strut.spreadBaseWidthOperator.setFrom(XMLUtils
                     .importFromXML(DoubleOperator.class, element
                             .getChild2("spreadBaseWidthOperator"), references));
-            strut.spreadAngleOperator.setFrom((DoubleOperator) XMLUtils
+            strut.spreadAngleOperator.setFrom(XMLUtils
                     .importFromXML(DoubleOperator.class, element
                             .getChild2("spreadAngleOperator"), references));
-            strut.trOperator.setFrom((DoubleOperator) XMLUtils.importFromXML(
+            strut.trOperator.setFrom(XMLUtils.importFromXML(
                     DoubleOperator.class, element.getChild2("trOperator"),
                     references));
             references.addReference("commentable", strut);
@@ -186,7 +186,7 @@ public class StrutFamily extends ReinforcementFamily<StrutFamily,
                     type = commentElement.getAttributeValue2("type");
                 else
                     type = StandardComment.class.getSimpleName();
-                Comment comment = (Comment) AutomaticXMLImporter.instance(Comment.class)
+                Comment comment = AutomaticXMLImporter.instance(Comment.class)
                         .importFromXML(type, commentElement, references);
                 if (comment != null)
                     strut.comments.add(comment);

@@ -1006,7 +1006,7 @@ public final class MainFrame extends LoggedFrame
             project.setAsModified(project, null); // Pour pas confondre *nouveau projet* et *ouverture*
             
             // On ajoute et on sélectionne le jeu de coefficients unitaires s'il existe
-            final SafetyFactorSet unitSafetyFactorSet = (SafetyFactorSet)(Config.getConfig().getLanguage() == Language.FRENCH
+            final SafetyFactorSet unitSafetyFactorSet = (Config.getConfig().getLanguage() == Language.FRENCH
                     ? SafetyFactorSetDatabase.getDatabase().getFrenchStandardSafetyFactorSets()
                             : SafetyFactorSetDatabase.getDatabase().getEnglishStandardSafetyFactorSets())
                     .stream().filter(safetyFactorSet1 -> safetyFactorSet1.getName().equals(MainFrame.FR_UNIT_SAFETY_FACTOR_SET_NAME)

@@ -32,7 +32,7 @@ public class Centers {
 
     /** @return les centres */
     public Center[] getCenters() {
-        return (Center[]) centers.toArray(new Center[centers.size()]);
+        return centers.toArray(new Center[centers.size()]);
     }
 
     /** @return les centres par coefficient croissant */

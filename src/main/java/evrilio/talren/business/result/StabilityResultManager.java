@@ -301,7 +301,7 @@ public class StabilityResultManager
             }
         }
 
-        return (ImmutablePoint[]) centers.toArray(new ImmutablePoint[centers.size()]);
+        return centers.toArray(new ImmutablePoint[centers.size()]);
     }
 
     public FailureSurface[] getFailureSurfacesForCenter(ImmutablePoint center) {
@@ -313,7 +313,7 @@ public class StabilityResultManager
             }
         }
 
-        return (FailureSurface[]) selectedFailureSurfaces.toArray(new FailureSurface[selectedFailureSurfaces.size()]);
+        return selectedFailureSurfaces.toArray(new FailureSurface[selectedFailureSurfaces.size()]);
     }
 
     public double getFMinForCenter(ImmutablePoint center) {
@@ -439,7 +439,7 @@ public class StabilityResultManager
 
     public IsovalueTriangle[] getIsovalueTriangles() {
         synchronized (isovalueTriangles) {
-            return (IsovalueTriangle[]) isovalueTriangles.toArray(new IsovalueTriangle[isovalueTriangles.size()]);
+            return isovalueTriangles.toArray(new IsovalueTriangle[isovalueTriangles.size()]);
         }
     }
 

@@ -80,7 +80,7 @@ public class VariabilityManager implements XMLExportable< VariabilityManager, Va
 
   public VariableParameter[] getVariableParameters() {
 
-    VariableParameter[] vp = ( VariableParameter[] ) variableParameters.toArray( new VariableParameter[variableParameters.size()] ) ;
+    VariableParameter[] vp = variableParameters.toArray( new VariableParameter[variableParameters.size()] ) ;
     return vp ;
 
   }

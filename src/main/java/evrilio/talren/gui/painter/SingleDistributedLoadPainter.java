@@ -186,7 +186,7 @@ public class SingleDistributedLoadPainter extends SingleLoadPainter<SingleDistri
                         .getStabilityResultManager()
                         .getXQValues()
                         .stream()
-                        .filter((anXQValue) -> (anXQValue.getLoad() != null && anXQValue.getLoad().getSignature().equals(((SingleDistributedLoad) paintable).getSignature())))
+                        .filter((anXQValue) -> (anXQValue.getLoad() != null && anXQValue.getLoad().getSignature().equals(paintable.getSignature())))
                         .findAny()
                         .orElse(null);
             } catch (NullPointerException e) {

@@ -209,7 +209,7 @@ public class SingleLinearLoadPainter extends SingleLoadPainter<SingleLinearLoad>
         if (xq && !thumbnailDrawing) {
             XQValue xqValue;
             try {
-                xqValue = ProjectUtils.getProject().getCurrentStage().getCurrentSituation().getStabilityResultManager().getXQValues().stream().filter(anXQValue -> anXQValue.getLoad() != null && anXQValue.getLoad().getSignature().equals(((SingleLinearLoad) paintable).getSignature())).findAny().orElse(null);
+                xqValue = ProjectUtils.getProject().getCurrentStage().getCurrentSituation().getStabilityResultManager().getXQValues().stream().filter(anXQValue -> anXQValue.getLoad() != null && anXQValue.getLoad().getSignature().equals(paintable.getSignature())).findAny().orElse(null);
             } catch (NullPointerException e) {
                 xqValue = null;
             }

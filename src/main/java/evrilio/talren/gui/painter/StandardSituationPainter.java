@@ -166,8 +166,8 @@ public class StandardSituationPainter extends HelpedPainter<StandardSituation, S
                 PolygonalSurfacePoint destination;
 
                 for (int i = 1; i < painterHelper.getPolygonalSurfacePoints().size(); i++) {
-                    origin = (PolygonalSurfacePoint) painterHelper.getPolygonalSurfacePoints().get(i - 1);
-                    destination = (PolygonalSurfacePoint) painterHelper.getPolygonalSurfacePoints().get(i);
+                    origin = painterHelper.getPolygonalSurfacePoints().get(i - 1);
+                    destination = painterHelper.getPolygonalSurfacePoints().get(i);
                     g.draw(new Line2D.Double(
                         origin.getX(),
                         -origin.getY(),

@@ -161,7 +161,7 @@ public class ProjectInvestigator extends JPanel implements ImageObserver {
      */
     private Bullet[] getSynchronizedBullets(){
         synchronized(bullets){
-            return (Bullet[])bullets.toArray(new Bullet[bullets.size()]);
+            return bullets.toArray(new Bullet[bullets.size()]);
         }
     }
     
@@ -283,7 +283,7 @@ public class ProjectInvestigator extends JPanel implements ImageObserver {
                             bullets.add(projectBullet);
                             x += 150;
                         } else {
-                            final FavoriteBulletGroup favoriteBulletGroup = new FavoriteBulletGroup(this, mainProjectFile, nonFavoriteProjectId++, (File[])selectedFiles.toArray(new File[selectedFiles.size()]));
+                            final FavoriteBulletGroup favoriteBulletGroup = new FavoriteBulletGroup(this, mainProjectFile, nonFavoriteProjectId++, selectedFiles.toArray(new File[selectedFiles.size()]));
                             favoriteBulletGroup.setLocation(new Point(x, y));
                             bullets.add(favoriteBulletGroup);
                             x += 170;

@@ -709,7 +709,7 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
     });
     duplicateReinforcementButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        final CR reinforcement = (CR) reinforcementList.getSelectedValue();
+        final CR reinforcement = reinforcementList.getSelectedValue();
 
         if (reinforcement instanceof RealNail) {
           final RealNail nail = ((RealNail) reinforcement).cloneNail(ProjectUtils.getProject(), true);
@@ -822,7 +822,7 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
       @Override
       public void actionPerformed(final ActionEvent e) {
         int rep;
-        final CR reinforcement = (CR) reinforcementList.getSelectedValue();
+        final CR reinforcement = reinforcementList.getSelectedValue();
 
         if (reinforcement instanceof ConcreteAnchor) {
           rep = JOptionPane.showConfirmDialog(deleteAllReinforcementButton, Resource.getLabel("voulez_vous_supprimer_tous_tirants"), Resource.getLabel("supprimer_tous_titre"), JOptionPane.YES_NO_OPTION);
@@ -1085,12 +1085,12 @@ public abstract class ReinforcementTabPanel<CR extends ConcreteReinforcement, RR
         else {
           MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
         }
-        MainFrame.getMainFrame().getMenuPanel().setSelectedTool(getReinforcementModificationToolClass((CR) reinforcementList.getSelectedValue()));
+        MainFrame.getMainFrame().getMenuPanel().setSelectedTool(getReinforcementModificationToolClass(reinforcementList.getSelectedValue()));
         break;
       case REINFORCEMENT_DATABASE_SELECTED:
         // On sélectionne le premier réinforcement dans la liste
         reinforcementList.setSelectedIndex(0);
-        configureLayoutForDatabaseReinforcement((RR) (reinforcementList.getModel().getSize() == 0 ? null : getReinforcementsFromDatabase()[0]));
+        configureLayoutForDatabaseReinforcement(reinforcementList.getModel().getSize() == 0 ? null : getReinforcementsFromDatabase()[0]);
         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(CompleteSelectionTool.class);
         break;

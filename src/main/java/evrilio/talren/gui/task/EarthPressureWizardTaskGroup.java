@@ -115,7 +115,7 @@ public class EarthPressureWizardTaskGroup implements Task {
   public void stop() {
     finished = true;
     stopped.set(true);
-    for (Task task : (Task[]) Tools.reverseArray(executedTasks.toArray(new Task[executedTasks.size()]))) {
+    for (Task task : Tools.reverseArray(executedTasks.toArray(new Task[executedTasks.size()]))) {
       task.stop();
     }
   }

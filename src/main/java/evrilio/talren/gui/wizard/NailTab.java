@@ -202,15 +202,15 @@ public class NailTab extends JPanel {
 						if (!mouseInfo.getChartInfo().getChart().getCurves().isEmpty() && tooltipFeeder != null) {
 							// find nearest point
 							final Point2D nearestPoint = tooltipFeeder.findNearestPoint(mouseInfo.getChartInfo().getChart(), new Point2D(mouseInfo.getX(), mouseInfo.getY()), (x, y) -> {
-								double pixels = ChartComponent.convertValueToPixels(x, mouseInfo.getChartInfo().getMinX(), mouseInfo.getChartInfo().getMaxX(), (double)mouseInfo.getChartInfo().getCurveBounds().getWidth(), false);
+								double pixels = ChartComponent.convertValueToPixels(x, mouseInfo.getChartInfo().getMinX(), mouseInfo.getChartInfo().getMaxX(), mouseInfo.getChartInfo().getCurveBounds().getWidth(), false);
 								final double pixelX = mouseInfo.getChartInfo().getCurveBounds().getMinX() + pixels;
-								pixels = (double)mouseInfo.getChartInfo().getCurveBounds().getHeight() - ChartComponent.convertValueToPixels(y, mouseInfo.getChartInfo().getMinY(), mouseInfo.getChartInfo().getMaxY(), (double)mouseInfo.getChartInfo().getCurveBounds().getHeight(), mouseInfo.getChartInfo().getChart().isVerticalAxisReversed());
+								pixels = mouseInfo.getChartInfo().getCurveBounds().getHeight() - ChartComponent.convertValueToPixels(y, mouseInfo.getChartInfo().getMinY(), mouseInfo.getChartInfo().getMaxY(), mouseInfo.getChartInfo().getCurveBounds().getHeight(), mouseInfo.getChartInfo().getChart().isVerticalAxisReversed());
 								final double pixelY = mouseInfo.getChartInfo().getCurveBounds().getMinY() + pixels;
 								return new Point2D(pixelX, pixelY);
 							});
 							if (nearestPoint != null) {
 								// convert to pixel
-								final double pixels = (double)mouseInfo.getChartInfo().getCurveBounds().getHeight() - ChartComponent.convertValueToPixels(nearestPoint.getY(), mouseInfo.getChartInfo().getMinY(), mouseInfo.getChartInfo().getMaxY(), (double)mouseInfo.getChartInfo().getCurveBounds().getHeight(), mouseInfo.getChartInfo().getChart().isVerticalAxisReversed());
+								final double pixels = mouseInfo.getChartInfo().getCurveBounds().getHeight() - ChartComponent.convertValueToPixels(nearestPoint.getY(), mouseInfo.getChartInfo().getMinY(), mouseInfo.getChartInfo().getMaxY(), mouseInfo.getChartInfo().getCurveBounds().getHeight(), mouseInfo.getChartInfo().getChart().isVerticalAxisReversed());
 								final double y = mouseInfo.getChartInfo().getCurveBounds().getMinY() + pixels;
 								if (Math.abs(y - mouseInfo.getMouseY()) <= 10) {
 									final NailShearProfile nailShearProfile = nailShearProfileWizard.getStage().getNailShearProfileForReinforcement(nailShearProfileWizard.getNails().get(nailComboBox.getSelectedIndex()).getSignature());

@@ -49,10 +49,10 @@ public class EarthPressureLinearLoadPainter extends CompiledLoadPainter<Compiled
 				new Point2D.Double(
 						basePoint.getX()
 								+ (ProjectUtils.getProject().getLinearLoadPixelLength()
-										/ ((double) zoomFactor)) * realQ / maxAbsQ
+										/ zoomFactor) * realQ / maxAbsQ
 								* Math.cos(paintable.getAngle() * Math.PI / 180),
 						basePoint.getY()
-								- (ProjectUtils.getProject().getLinearLoadPixelLength() / ((double) zoomFactor))
+								- (ProjectUtils.getProject().getLinearLoadPixelLength() / zoomFactor)
 								* realQ / maxAbsQ * Math.sin(paintable.getAngle() * Math.PI / 180));
 
 		g2d.setStroke(normalStroke);
@@ -70,17 +70,17 @@ public class EarthPressureLinearLoadPainter extends CompiledLoadPainter<Compiled
 			if (realQ < 0) {
 				tempAngle += 180;
 			}
-			triangle.addPoint(new Point2D.Double(basePoint.getX() + 17 / ((double) zoomFactor)
+			triangle.addPoint(new Point2D.Double(basePoint.getX() + 17 / zoomFactor
 					* Math.cos(tempAngle * Math.PI / 180), basePoint.getY() - 17
-					/ ((double) zoomFactor) * Math.sin(tempAngle * Math.PI / 180)));
+					/ zoomFactor * Math.sin(tempAngle * Math.PI / 180)));
 
 			tempAngle = paintable.getAngle() + 25;
 			if (realQ < 0) {
 				tempAngle += 180;
 			}
-			triangle.addPoint(new Point2D.Double(basePoint.getX() + 17 / ((double) zoomFactor)
+			triangle.addPoint(new Point2D.Double(basePoint.getX() + 17 / zoomFactor
 					* Math.cos(tempAngle * Math.PI / 180), basePoint.getY() - 17
-					/ ((double) zoomFactor) * Math.sin(tempAngle * Math.PI / 180)));
+					/ zoomFactor * Math.sin(tempAngle * Math.PI / 180)));
 			g2d.fill(triangle);
 		}
 

@@ -42,10 +42,10 @@ public class ResultantLinearLoad implements CompiledLinearLoad {
 				new Point2D.Double(
 						getPointX()
 								+ (stabilityResultManager.getSituation().getStage().getProject()
-										.getLinearLoadPixelLength() / ((double) zoomFactor)) * realQ / maxAbsQ
+										.getLinearLoadPixelLength() / zoomFactor) * realQ / maxAbsQ
 								* Math.cos(getAngle() * Math.PI / 180), getPointY()
 								+ (stabilityResultManager.getSituation().getStage().getProject()
-										.getLinearLoadPixelLength() / ((double) zoomFactor)) * realQ / maxAbsQ
+										.getLinearLoadPixelLength() / zoomFactor) * realQ / maxAbsQ
 								* Math.sin(getAngle() * Math.PI / 180));
 		return tailPoint;
 	}
