@@ -275,7 +275,7 @@ public final class SocketMode {
         if (job.method != SlopeModel.YIELD_DESIGN && job.surfaceType == 2 && new StabilityCore.Polyline(job.polygon).span(job.model) == null) {
             throw new Refused("polygonal surface whose abscissas don't increase or that reaches the substratum");
         }
-        if (job.hydraulic < 0 || job.hydraulic > 3) {
+        if (job.hydraulic < SlopeModel.NO_WATER || job.hydraulic > SlopeModel.ALONG_SURFACE) {
             throw new Refused("hydraulic conditions " + job.hydraulic);
         }
         if (job.model.layers.isEmpty() || job.model.zones.isEmpty() || job.model.surface.length < 2) {

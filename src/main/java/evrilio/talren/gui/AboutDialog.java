@@ -26,7 +26,7 @@ public class AboutDialog extends LoggedDialog
 {
 	public AboutDialog()
 	{
-		super(MainFrame.getMainFrame(), Resource.getLabel("a_propos_de") + " Talren" + getSuppl() + " v" + "6.2.19", true);
+		super(MainFrame.getMainFrame(), Resource.getLabel("a_propos_de") + " Talren" + getSuppl() + " v" + MainFrame.TALREN_VERSION, true);
 
 		JPanel jpFond = new PanelImage(Image.getImage("talren_about.png"));
 		jpFond.setLayout(null);
@@ -49,7 +49,7 @@ public class AboutDialog extends LoggedDialog
 		text += Resource.getLabel("nom_machine") + " : " + pcName + "<br/>";
 		text += Resource.getLabel("version_systeme") + " : " + props.getProperty("os.name") + "<br/>";
 		text += Resource.getLabel("version_java") + " : " + props.getProperty("java.version") + " " + System.getProperty("sun.arch.data.model") + " bits" + "<br/>";
-		text += Resource.getLabel("version_talren") + " : " + "6.2.19" + getSuppl() + "<br/>";
+		text += Resource.getLabel("version_talren") + " : " + MainFrame.TALREN_VERSION + getSuppl() + "<br/>";
 		text += Resource.getLabel("version_tscommon") + " : " + "2.6.3" + "<br/><br/>";
 		text += Resource.getLabel("contenu_iddn") + "<br/>";
 		text += "</html>";

@@ -342,7 +342,7 @@ public class TalrenInterface implements SoftwareInterface {
 
 	private static final double DOUBLE_COORD_3 = DOUBLE_COORD_1 * 3.0;
 
-	private static final double HALF_PI = 3.141592653589793 / 2.0;
+	private static final double HALF_PI = Math.PI / 2.0;
 
 	private static final double SPECIAL_VALUE_1 = 0.10471975511965977;
 

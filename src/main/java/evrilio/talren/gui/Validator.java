@@ -113,7 +113,7 @@ public class Validator {
         Element reportElement = new Element("report");
         reportElement.setAttribute("softwareName", "Talren v6");           // >>> Analyser si ça doit être modifiable
         writeReportLine(reportTXTFileWriter, "Version de Talren : v6.2.19");
-        reportElement.setAttribute("softwareVersion", "6.2.19");
+        reportElement.setAttribute("softwareVersion", MainFrame.TALREN_VERSION);
 
         try {
             String hash = Files.asByteSource(new File("kernel_ldk.exe")).hash(Hashing.sha256()).toString();
@@ -1331,9 +1331,9 @@ public class Validator {
                     processValueReporting("Am" + wallTorsor.getAction().getIdentifier() + "-Y", yawRef, yaw, PropertyPanel.METER_FORMATTER, yawError, equalityPredicate, reportFileWriter, caseElement);
                 }
             } else {
-                StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(150).collect(Collectors.joining()));
+                StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(SPACE_SIZE).collect(Collectors.joining()));
                 replaceString(stringBuilder, 8, "Impossible de comparer les résultats car les actions sur le mur sont différentes par rapport aux résultats de référence !");
-                replaceString(stringBuilder, 0, "#NOK#");
+                replaceString(stringBuilder, 0, ERROR_MESSAGE);
                 writeReportLine(reportFileWriter, stringBuilder.toString());
             }
             if (anIdentifiersIdentical) {
@@ -1360,9 +1360,9 @@ public class Validator {
                     processValueReporting("Ap" + nearTorsor.getAction().getIdentifier() + "-Y", yanRef, yan, PropertyPanel.METER_FORMATTER, yanError, equalityPredicate, reportFileWriter, caseElement);
                 }
             } else {
-                StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(150).collect(Collectors.joining()));
+                StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(SPACE_SIZE).collect(Collectors.joining()));
                 replaceString(stringBuilder, 8, "Impossible de comparer les résultats car les actions proches sont différentes par rapport aux résultats de référence !");
-                replaceString(stringBuilder, 0, "#NOK#");
+                replaceString(stringBuilder, 0, ERROR_MESSAGE);
                 writeReportLine(reportFileWriter, stringBuilder.toString());
             }
             if (afIdentifiersIdentical) {
@@ -1389,9 +1389,9 @@ public class Validator {
                     processValueReporting("Aé" + farTorsor.getAction().getIdentifier() + "-Y", yafRef, yaf, PropertyPanel.METER_FORMATTER, yafError, equalityPredicate, reportFileWriter, caseElement);
                 }
             } else {
-                StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(150).collect(Collectors.joining()));
+                StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(SPACE_SIZE).collect(Collectors.joining()));
                 replaceString(stringBuilder, 8, "Impossible de comparer les résultats car les actions éloignées sont différentes par rapport aux résultats de référence !");
-                replaceString(stringBuilder, 0, "#NOK#");
+                replaceString(stringBuilder, 0, ERROR_MESSAGE);
                 writeReportLine(reportFileWriter, stringBuilder.toString());
             }
             if (cIdentifiersIdentical) {
@@ -1472,9 +1472,9 @@ public class Validator {
                     }
                 }
             } else {
-                StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(150).collect(Collectors.joining()));
+                StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(SPACE_SIZE).collect(Collectors.joining()));
                 replaceString(stringBuilder, 8, "Impossible de comparer les résultats car les combinaisons sont différentes par rapport aux résultats de référence !");
-                replaceString(stringBuilder, 0, "#NOK#");
+                replaceString(stringBuilder, 0, ERROR_MESSAGE);
                 writeReportLine(reportFileWriter, stringBuilder.toString());
             }
             double maxError = Tools.max(new double[]{wmVkError, wmHkError, wmXError, wmYError, wsVkError, wsHkError, wsXError, wsYError, wsaVkError, wsaHkError, wsaXError,
@@ -2447,9 +2447,9 @@ public class Validator {
           }
           else
           {
-            StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(150L).collect(Collectors.joining()));
+            StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(SPACE_SIZE).collect(Collectors.joining()));
             replaceString(stringBuilder, 8, "Impossible de comparer les résultats car les actions sont différentes par rapport aux résultats de référence !");
-            replaceString(stringBuilder, 0, "#NOK#");
+            replaceString(stringBuilder, 0, ERROR_MESSAGE);
 
             writeReportLine(reportFileWriter, stringBuilder.toString());
           }
@@ -2551,9 +2551,9 @@ public class Validator {
           }
           else
           {
-            StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(150L).collect(Collectors.joining()));
+            StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(SPACE_SIZE).collect(Collectors.joining()));
             replaceString(stringBuilder, 8, "Impossible de comparer les résultats car les actions sont différentes par rapport aux résultats de référence !");
-            replaceString(stringBuilder, 0, "#NOK#");
+            replaceString(stringBuilder, 0, ERROR_MESSAGE);
 
             writeReportLine(reportFileWriter, stringBuilder.toString());
           }
@@ -2561,9 +2561,9 @@ public class Validator {
       }
       else
       {
-        StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(150L).collect(Collectors.joining()));
+        StringBuilder stringBuilder = new StringBuilder(Stream.generate(() -> " ").limit(SPACE_SIZE).collect(Collectors.joining()));
         replaceString(stringBuilder, 8, "Impossible de comparer les résultats car les blocs sont différents par rapport aux résultats de référence !");
-        replaceString(stringBuilder, 0, "#NOK#");
+        replaceString(stringBuilder, 0, ERROR_MESSAGE);
 
         writeReportLine(reportFileWriter, stringBuilder.toString());
       }

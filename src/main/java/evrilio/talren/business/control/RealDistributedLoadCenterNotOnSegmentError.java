@@ -4,6 +4,7 @@ import java.awt.geom.Point2D;
 import java.util.stream.Stream;
 
 import evrilio.common.Resource;
+import evrilio.talren.business.Edge;
 import evrilio.talren.business.RealDistributedLoad;
 
 public class RealDistributedLoadCenterNotOnSegmentError
@@ -31,7 +32,7 @@ public class RealDistributedLoadCenterNotOnSegmentError
         ));
         return builder
                 .build()
-                .allMatch(point -> isPointOnASegment(point, 1e-3));
+                .allMatch(point -> isPointOnASegment(point, Edge.ON_EDGE_TOLERANCE));
     }
 
     @Override

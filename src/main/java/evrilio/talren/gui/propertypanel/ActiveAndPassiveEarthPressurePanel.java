@@ -891,7 +891,7 @@ public class ActiveAndPassiveEarthPressurePanel extends JPanel {
 		advancedParametersPanel.add(advancedParametersButton);
 		this.meshPanel.add(advancedParametersPanel, new MeshLayout.MeshZone(0, 11, 19, 1));
 
-		this.meshPanelScrollPane = GUIFactory.createWheelFastScrollPane(this.meshPanel, 20, 30);
+		this.meshPanelScrollPane = GUIFactory.createWheelFastScrollPane(this.meshPanel);
 		this.meshPanelScrollPane.getHorizontalScrollBar().setPreferredSize(new Dimension(15, 15));
 		this.meshPanelScrollPane.getVerticalScrollBar().setPreferredSize(new Dimension(15, 15));
 	    // La colle verticale maintient le panneau défilant en haut

@@ -65,7 +65,7 @@ public abstract class ReinforcementFieldPanel<CR extends ConcreteReinforcement>
     
     mainPanel.add(bottomPanel, BorderLayout.CENTER);
     
-    final JScrollPane sc = GUIFactory.createWheelFastScrollPane(mainPanel, 20, 30);
+    final JScrollPane sc = GUIFactory.createWheelFastScrollPane(mainPanel);
     sc.getHorizontalScrollBar().setPreferredSize(new Dimension(15, 15));
     sc.getVerticalScrollBar().setPreferredSize(new Dimension(15, 15));
     sc.setBorder(null);

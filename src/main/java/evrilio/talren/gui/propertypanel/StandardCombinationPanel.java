@@ -110,7 +110,7 @@ public class StandardCombinationPanel extends JPanel
 		// main table (individual coefficients + calculation results)
 		mainTablePanel = new JPanel(new GridBagLayout());
 		updateMainTable();
-		mainTablePanelScrollPane =  GUIFactory.createWheelFastScrollPane(mainTablePanel, 20, 30);
+		mainTablePanelScrollPane =  GUIFactory.createWheelFastScrollPane(mainTablePanel);
 		mainTablePanelScrollPane.getHorizontalScrollBar().setPreferredSize(new Dimension(15, 15));
 		mainTablePanelScrollPane.getVerticalScrollBar().setPreferredSize(new Dimension(15, 15));
 		mainTablePanelScrollPane.setBorder(BorderFactory.createTitledBorder(Resource.getLabel("combinaisons_issues_norme")));

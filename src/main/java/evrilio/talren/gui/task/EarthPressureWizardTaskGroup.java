@@ -442,17 +442,17 @@ public class EarthPressureWizardTaskGroup implements Task {
         QDuo secondQDuo;
         if (stage.getDiagramType() == DiagramType.TRAPEZOIDAL_CONTINUOUS) {
           if (iteration == 0) {
-            secondQDuo = new InitialTrapezoidalContinuousQDuo(ProjectUtils.getProject(),2);
+            secondQDuo = new InitialTrapezoidalContinuousQDuo(ProjectUtils.getProject(),QDuo.FIRST_CYCLE_FACTOR);
           } else if (currentSoilCluster != lastSoilCluster) {
-            secondQDuo = new SoilClusterChangeTrapezoidalContinuousQDuo(previousQDuo,2,z1,z2);
+            secondQDuo = new SoilClusterChangeTrapezoidalContinuousQDuo(previousQDuo,QDuo.FIRST_CYCLE_FACTOR,z1,z2);
           } else {
-            secondQDuo = new StandardTrapezoidalContinuousQDuo(previousQDuo,2);
+            secondQDuo = new StandardTrapezoidalContinuousQDuo(previousQDuo,QDuo.FIRST_CYCLE_FACTOR);
           }
         } else {
           if (iteration == 0) {
-            secondQDuo = new InitialRectangularDiscontinuousQDuo(ProjectUtils.getProject(),2);
+            secondQDuo = new InitialRectangularDiscontinuousQDuo(ProjectUtils.getProject(),QDuo.FIRST_CYCLE_FACTOR);
           } else {
-            secondQDuo = new StandardRectangularDiscontinuousQDuo(previousQDuo,2);
+            secondQDuo = new StandardRectangularDiscontinuousQDuo(previousQDuo,QDuo.FIRST_CYCLE_FACTOR);
           }
         }
         
@@ -601,9 +601,9 @@ public class EarthPressureWizardTaskGroup implements Task {
           if (stopped.get()) return;
 
           if (stage.getDiagramType() == DiagramType.TRAPEZOIDAL_CONTINUOUS) {
-            secondQDuo = new StandardTrapezoidalContinuousQDuo(finalQDuo,1.1,true);
+            secondQDuo = new StandardTrapezoidalContinuousQDuo(finalQDuo,QDuo.FURTHER_CYCLE_FACTOR,true);
           } else {
-            secondQDuo = new StandardRectangularDiscontinuousQDuo(finalQDuo,1.1);
+            secondQDuo = new StandardRectangularDiscontinuousQDuo(finalQDuo,QDuo.FURTHER_CYCLE_FACTOR);
           }
 
           message = Resource.getLabel("essai_avec_q");
