@@ -172,8 +172,8 @@ public class RealLinearLoad extends RealLoad implements SingleLinearLoad, Compil
 		this.pointYEntered = pointYEntered;
 	}
 
-	public Point2D getTailPoint(PaintInfo pi) {
-		double zoom = pi.getZoomFactor();
+	public Point2D getTailPoint(PaintInfo paintInfo) {
+		double zoom = paintInfo.getZoomFactor();
 		double qMax = LoadUtils.getMaximumAbsoluteQ();
 		double q = getQ();
 		return new Point2D.Double(this.point.getX() + ProjectUtils.getProject().getLinearLoadPixelLength() / zoom * q / qMax * Math.cos(this.angle * Math.PI / 180.0),
@@ -240,16 +240,16 @@ public class RealLinearLoad extends RealLoad implements SingleLinearLoad, Compil
 		return Math.abs(getQ());
 	}
 
-    public GraphicalBounds getGraphicalBounds(PaintInfo pi) {
-        return LinearLoadUtils.getGraphicalBounds(this, pi);
+    public GraphicalBounds getGraphicalBounds(PaintInfo paintInfo) {
+        return LinearLoadUtils.getGraphicalBounds(this, paintInfo);
     }
 
-    public SelectionBounds getSelectionBounds(PaintInfo pi) {
-        return getSelectionBounds(pi, LinearLoadUtils.SelectionType.ALL_THE_LINEAR_LOAD);
+    public SelectionBounds getSelectionBounds(PaintInfo paintInfo) {
+        return getSelectionBounds(paintInfo, LinearLoadUtils.SelectionType.ALL_THE_LINEAR_LOAD);
     }
 
-    public SelectionBounds getSelectionBounds(PaintInfo pi, LinearLoadUtils.SelectionType selectionType) {
-        return LinearLoadUtils.getSelectionBounds(this, pi, selectionType);
+    public SelectionBounds getSelectionBounds(PaintInfo paintInfo, LinearLoadUtils.SelectionType selectionType) {
+        return LinearLoadUtils.getSelectionBounds(this, paintInfo, selectionType);
     }
 	
 	public String getPaintName() {

@@ -1546,10 +1546,10 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
         if (source==null) return;
 
         // flags telling which results were cleared or removed
-        boolean cleared1 = false;
-        boolean cleared2 = false;
-        boolean cleared3 = false;
-        boolean cleared4 = false;
+        boolean shearValuesCleared = false;
+        boolean interstitialPressureMeshesCleared = false;
+        boolean combinationsCleared = false;
+        boolean earthPressureDiagramsCleared = false;
         boolean removed = false;
 
         // get result conservation policy
@@ -1564,14 +1564,14 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
                 if (compiledNail.getCalculationRule().isShearCalculatedWithWizard()) {
                     NailShearProfile nailShearProfile = stage.getNailShearProfileForReinforcement(compiledNail.getSignature());
                     if (nailShearProfile!=null&&rcp.shouldShearValuesBeClearedIn(nailShearProfile,modification)) {
-                        cleared1 |= nailShearProfile.clearShearValues();
+                        shearValuesCleared |= nailShearProfile.clearShearValues();
                     }
                 }
             }
 
             // --> Attempt to clear, depending on the result of ResultConservationPolicy, calculated interstitial pressure mesh
             if (rcp.shouldCalculatedInterstitialPressureMeshBeClearedIn(stage,modification)) {
-                cleared2 |= stage.clearCalculatedInterstitialPressureMesh();
+                interstitialPressureMeshesCleared |= stage.clearCalculatedInterstitialPressureMesh();
             }
 
             // remove calculation files in each situation of current stage
@@ -1579,12 +1579,12 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
                 // --> Attempt to clear, depending on the result of ResultConservationPolicy, combinations
                 if (rcp.shouldCombinationsBeClearedIn(situation,modification)) {
-                    cleared3 |= situation.clearWallCombinations();
+                    combinationsCleared |= situation.clearWallCombinations();
                 }
 
                 // --> Attempt to clear, depending on the result of ResultConservationPolicy, wall earth pressure diagrams
                 if (rcp.shouldWallEarthPressureDiagramsBeClearedIn(situation,modification)) {
-                    cleared4 |= situation.clearWallEarthPressureDiagrams();
+                    earthPressureDiagramsCleared |= situation.clearWallEarthPressureDiagrams();
                 }
 
                 // attempt to remove calculation files depending on the result of ResultConservationPolicy
@@ -1596,10 +1596,10 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
         }
 
         // notify user of done actions
-        if (cleared1) Common.getLogger().info("Des objets ShearValue ont été supprimés");
-        if (cleared2) Common.getLogger().info("Des maillages de pression interstitielle calculés ont été supprimés");
-        if (cleared3) Common.getLogger().info("Des combinaisons calculées ont été supprimées");
-        if (cleared4) Common.getLogger().info("Des diagrammes de poussée/butée liés au module Mur ont été supprimés");
+        if (shearValuesCleared) Common.getLogger().info("Des objets ShearValue ont été supprimés");
+        if (interstitialPressureMeshesCleared) Common.getLogger().info("Des maillages de pression interstitielle calculés ont été supprimés");
+        if (combinationsCleared) Common.getLogger().info("Des combinaisons calculées ont été supprimées");
+        if (earthPressureDiagramsCleared) Common.getLogger().info("Des diagrammes de poussée/butée liés au module Mur ont été supprimés");
         if (removed) MainFrame.getMainFrame().getCartouchePanel().addHistoryLine(Resource.getLabel("fichiers_resultats_supprimes"));
 
     }

@@ -2293,9 +2293,9 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 						groundwaterLines.clear();
 						return progressMonitor;
 					}
-					long lastMinidebugPointsProcessingTime = System.currentTimeMillis();
-					int lastMinidebugPointsProcessingCount = 0;
-					boolean minidebugPointsProcessingSaidAnything = false;
+					long lastReportTime = System.currentTimeMillis();
+					int lastReportedIndex = 0;
+					boolean saidAnything = false;
 					if (progressMonitor.isStopped()) {
 						isovalueTriangles.clear();
 						isovalueZoneMap = new IsovalueZoneMap();
@@ -2315,12 +2315,12 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 							return progressMonitor;
 						}
 						long currentTime = System.currentTimeMillis();
-						if ((currentTime - lastMinidebugPointsProcessingTime) >= 2500) {
-							double points2500pProcessingSpeed = (i - lastMinidebugPointsProcessingCount) / ((currentTime - lastMinidebugPointsProcessingTime) / 1000.0);
-							whiteboard.addContent(new Text(Resource.getLabel("traitement_triangle", new String[] { "%i", (i+1)+"", "%t", meshTriangles.size()+"" })+" ("+((int)points2500pProcessingSpeed)+" "+Resource.getLabel("triangles_s")+")...", Styles.NORMAL_STYLE));
-							minidebugPointsProcessingSaidAnything = true;
-							lastMinidebugPointsProcessingTime = System.currentTimeMillis();
-							lastMinidebugPointsProcessingCount = i;
+						if ((currentTime - lastReportTime) >= 2500) {
+							double trianglesPerSecond = (i - lastReportedIndex) / ((currentTime - lastReportTime) / 1000.0);
+							whiteboard.addContent(new Text(Resource.getLabel("traitement_triangle", new String[] { "%i", (i+1)+"", "%t", meshTriangles.size()+"" })+" ("+((int)trianglesPerSecond)+" "+Resource.getLabel("triangles_s")+")...", Styles.NORMAL_STYLE));
+							saidAnything = true;
+							lastReportTime = System.currentTimeMillis();
+							lastReportedIndex = i;
 						}
 						MeshTriangle meshTriangle = meshTriangles.get(i);
 						ImmutablePoint meshTriangleNode1 = new ImmutablePoint(meshTriangle.getNode1().getPoint2D());
@@ -2332,7 +2332,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 						isovalueTriangles.add(new IsovalueTriangle(meshTriangleNode1, meshTriangleNode2, meshTriangleNode3, meshTriangleNode1Value, meshTriangleNode2Value, meshTriangleNode3Value, this));
 						progressMonitor.setPercentage(3 + 15.0 * i / meshTriangles.size());
 					}
-					if (minidebugPointsProcessingSaidAnything) {
+					if (saidAnything) {
 						whiteboard.addContent(new Text(Resource.getLabel("traitement_triangles_termine", new String[] { "%t", meshTriangles.size()+"" }), Styles.NORMAL_STYLE));
 					}
 					if (progressMonitor.isStopped()) {

@@ -52,7 +52,7 @@ abstract class TalrenTextDecoder extends ProjectDecoder {
         Map<String, Point2D> points = new HashMap<>();
         Map<String, SoilLayer> soilLayers = new HashMap<>();
         List2<Point2D> groundwater = null;
-        boolean headerRead = false, situationAllowed = false;
+        boolean headerRead = false, stageRead = false;
         for (int number = 1; number <= lines.size(); number++) {
             String line = lines.get(number - 1).trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -114,11 +114,11 @@ abstract class TalrenTextDecoder extends ProjectDecoder {
                         fields(f, 2);
                         groundwater = new SmartList<>();
                         builder.stage(rest(f, 1), groundwater);
-                        situationAllowed = true;
+                        stageRead = true;
                         break;
                     case "water":
                     case "situation":
-                        if (!situationAllowed) {
+                        if (!stageRead) {
                             throw new IllegalArgumentException(f[0] + " before its stage");
                         }
                         if (f[0].equalsIgnoreCase("situation")) {
@@ -143,7 +143,7 @@ abstract class TalrenTextDecoder extends ProjectDecoder {
         if (!headerRead) {
             throw new DecoderException(file.getName() + ": empty file");
         }
-        if (!situationAllowed) {
+        if (!stageRead) {
             builder.stage(Resource.getLabel("phase") + " 1", new SmartList<>());
         }
         build();

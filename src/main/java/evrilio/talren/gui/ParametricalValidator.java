@@ -143,9 +143,9 @@ public class ParametricalValidator {
 
                     int situationAngle = findColumn("angle", sheet);
                     int precision = findColumn("precision", sheet);
-                    int pavement = findColumn("xf", sheet);
-                    int surcharge = findColumn("ahg", sheet);
-                    int centralWeight = findColumn("avg", sheet);
+                    int imposedSafetyFactor = findColumn("xf", sheet);
+                    int horizontalSeismicCoefficient = findColumn("ahg", sheet);
+                    int verticalSeismicCoefficient = findColumn("avg", sheet);
                     int leftInputX = findColumn("lix", sheet);
                     int leftInputY = findColumn("liy", sheet);
                     int rightInputX = findColumn("rix", sheet);
@@ -473,21 +473,21 @@ public class ParametricalValidator {
                                     situation.setAccuracyOnRadius(value.getValue());
                                 }}
                             }
-                            if (pavement != -1) {
-                                if (sheet.getCell(pavement, line).getContents() != null && !sheet.getCell(pavement, line).getContents().isEmpty()) {if (sheet.getCell(pavement, line) instanceof NumberCell) {
-                                    NumberCell value = (NumberCell) sheet.getCell(pavement, line);
+                            if (imposedSafetyFactor != -1) {
+                                if (sheet.getCell(imposedSafetyFactor, line).getContents() != null && !sheet.getCell(imposedSafetyFactor, line).getContents().isEmpty()) {if (sheet.getCell(imposedSafetyFactor, line) instanceof NumberCell) {
+                                    NumberCell value = (NumberCell) sheet.getCell(imposedSafetyFactor, line);
                                     situation.setXF(value.getValue());
                                 }}
                             }
-                            if (surcharge != -1) {
-                                if (sheet.getCell(surcharge, line).getContents() != null && !sheet.getCell(surcharge, line).getContents().isEmpty()) {if (sheet.getCell(surcharge, line) instanceof NumberCell) {
-                                    NumberCell value = (NumberCell) sheet.getCell(surcharge, line);
+                            if (horizontalSeismicCoefficient != -1) {
+                                if (sheet.getCell(horizontalSeismicCoefficient, line).getContents() != null && !sheet.getCell(horizontalSeismicCoefficient, line).getContents().isEmpty()) {if (sheet.getCell(horizontalSeismicCoefficient, line) instanceof NumberCell) {
+                                    NumberCell value = (NumberCell) sheet.getCell(horizontalSeismicCoefficient, line);
                                     situation.setAhgCoefficient(value.getValue());
                                 }}
                             }
-                            if (centralWeight != -1) {
-                                if (sheet.getCell(centralWeight, line).getContents() != null && !sheet.getCell(centralWeight, line).getContents().isEmpty()) {if (sheet.getCell(centralWeight, line) instanceof NumberCell) {
-                                    NumberCell value = (NumberCell) sheet.getCell(centralWeight, line);
+                            if (verticalSeismicCoefficient != -1) {
+                                if (sheet.getCell(verticalSeismicCoefficient, line).getContents() != null && !sheet.getCell(verticalSeismicCoefficient, line).getContents().isEmpty()) {if (sheet.getCell(verticalSeismicCoefficient, line) instanceof NumberCell) {
+                                    NumberCell value = (NumberCell) sheet.getCell(verticalSeismicCoefficient, line);
                                     situation.setAvgCoefficient(value.getValue());
                                 }}
                             }

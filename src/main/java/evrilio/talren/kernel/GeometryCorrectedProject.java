@@ -1017,7 +1017,7 @@ public class GeometryCorrectedProject implements Project {
 
     @Override
     @NotImplemented
-    public void setTalydMaximalIterationCount(int cs) {
+    public void setTalydMaximalIterationCount(int talydMaximalIterationCount) {
     }
 
     @Override

@@ -517,47 +517,47 @@ public class EarthPressureWizardTaskGroup implements Task {
         // B.5 – Calage sur les intervalles
         
         // Resserrement de l'intervalle autour des surfaces critiques, puis nouveau calage de la surcharge
-        KernelCompilator accursedCompilator = null;
+        KernelCompilator kernelCompilator = null;
         for (int j=1; j<cycleCount; j++) {
-          accursedCompilator = new KernelCompilator(ProjectUtils.getProject(),situation);
+          kernelCompilator = new KernelCompilator(ProjectUtils.getProject(),situation);
           int firstSegmentIndex1, lastSegmentIndex1;
-          for (firstSegmentIndex1=accursedCompilator.getProducedSlopeEnvelope().getEnvelopeEdges().length-1; firstSegmentIndex1>=0; firstSegmentIndex1--) {
-            if (accursedCompilator.getProducedSlopeEnvelope().getEnvelopeEdges()[firstSegmentIndex1].isPointOnEdge(stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?accursedCompilator.getProducedLeftInputIntervalPoint().getPoint2D():accursedCompilator.getProducedLeftOutputIntervalPoint().getPoint2D())) {
+          for (firstSegmentIndex1=kernelCompilator.getProducedSlopeEnvelope().getEnvelopeEdges().length-1; firstSegmentIndex1>=0; firstSegmentIndex1--) {
+            if (kernelCompilator.getProducedSlopeEnvelope().getEnvelopeEdges()[firstSegmentIndex1].isPointOnEdge(stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?kernelCompilator.getProducedLeftInputIntervalPoint().getPoint2D():kernelCompilator.getProducedLeftOutputIntervalPoint().getPoint2D())) {
               break;
             }
           }
-          for (lastSegmentIndex1=0; lastSegmentIndex1<accursedCompilator.getProducedSlopeEnvelope().getEnvelopeEdges().length; lastSegmentIndex1++) {
-            if (accursedCompilator.getProducedSlopeEnvelope().getEnvelopeEdges()[lastSegmentIndex1].isPointOnEdge(stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?accursedCompilator.getProducedRightInputIntervalPoint().getPoint2D():accursedCompilator.getProducedRightOutputIntervalPoint().getPoint2D())) {
+          for (lastSegmentIndex1=0; lastSegmentIndex1<kernelCompilator.getProducedSlopeEnvelope().getEnvelopeEdges().length; lastSegmentIndex1++) {
+            if (kernelCompilator.getProducedSlopeEnvelope().getEnvelopeEdges()[lastSegmentIndex1].isPointOnEdge(stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?kernelCompilator.getProducedRightInputIntervalPoint().getPoint2D():kernelCompilator.getProducedRightOutputIntervalPoint().getPoint2D())) {
               break;
             }
           }
           try {
-            final SituationUtils.OrientedDivision[] accursedIntervalDivisions;
+            final SituationUtils.OrientedDivision[] intervalDivisions;
             if (stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE) {
-              accursedIntervalDivisions = SituationUtils.computeIntervalDivisions(accursedCompilator.getProducedSlopeEnvelope(),firstSegmentIndex1,lastSegmentIndex1,accursedCompilator.getProducedLeftInputIntervalPoint().getPoint2D(),accursedCompilator.getProducedRightInputIntervalPoint().getPoint2D(),situation.getInputIntervalDivisionCount());
+              intervalDivisions = SituationUtils.computeIntervalDivisions(kernelCompilator.getProducedSlopeEnvelope(),firstSegmentIndex1,lastSegmentIndex1,kernelCompilator.getProducedLeftInputIntervalPoint().getPoint2D(),kernelCompilator.getProducedRightInputIntervalPoint().getPoint2D(),situation.getInputIntervalDivisionCount());
             } else {
-              accursedIntervalDivisions = SituationUtils.computeIntervalDivisions(accursedCompilator.getProducedSlopeEnvelope(),firstSegmentIndex1,lastSegmentIndex1,accursedCompilator.getProducedLeftOutputIntervalPoint().getPoint2D(),accursedCompilator.getProducedRightOutputIntervalPoint().getPoint2D(),situation.getOutputIntervalDivisionCount());
+              intervalDivisions = SituationUtils.computeIntervalDivisions(kernelCompilator.getProducedSlopeEnvelope(),firstSegmentIndex1,lastSegmentIndex1,kernelCompilator.getProducedLeftOutputIntervalPoint().getPoint2D(),kernelCompilator.getProducedRightOutputIntervalPoint().getPoint2D(),situation.getOutputIntervalDivisionCount());
             }
             int index1 = -1;
-            for (int i=0; i<accursedIntervalDivisions.length; i++) {
-              if ((stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?firstCriticalFailureSurface.getInputConstructionPoint():firstCriticalFailureSurface.getOutputConstructionPoint()).equals(accursedIntervalDivisions[i].getPoint())){
+            for (int i=0; i<intervalDivisions.length; i++) {
+              if ((stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?firstCriticalFailureSurface.getInputConstructionPoint():firstCriticalFailureSurface.getOutputConstructionPoint()).equals(intervalDivisions[i].getPoint())){
                 index1 = i; break;}
             }
             int index2 = -1;
-            for (int i=0; i<accursedIntervalDivisions.length; i++) {
-              if ((stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?secondCriticalFailureSurface.getInputConstructionPoint():secondCriticalFailureSurface.getOutputConstructionPoint()).equals(accursedIntervalDivisions[i].getPoint())){
+            for (int i=0; i<intervalDivisions.length; i++) {
+              if ((stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?secondCriticalFailureSurface.getInputConstructionPoint():secondCriticalFailureSurface.getOutputConstructionPoint()).equals(intervalDivisions[i].getPoint())){
                 index2 = i; break;}
             }
             int leftIndex = Math.max(0,Math.min(index1,index2)-1);
-            int rightIndex = Math.min(accursedIntervalDivisions.length-1,Math.max(index1,index2)+1);
+            int rightIndex = Math.min(intervalDivisions.length-1,Math.max(index1,index2)+1);
             
             if (stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE) {
-              System.out.println("\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9 "+accursedIntervalDivisions[leftIndex].getPoint()+" "+accursedIntervalDivisions[rightIndex].getPoint());
-              situation.setLeftInputIntervalPoint(accursedIntervalDivisions[leftIndex].getRealPoint());
-              situation.setRightInputIntervalPoint(accursedIntervalDivisions[rightIndex].getRealPoint());
+              System.out.println("\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9 "+intervalDivisions[leftIndex].getPoint()+" "+intervalDivisions[rightIndex].getPoint());
+              situation.setLeftInputIntervalPoint(intervalDivisions[leftIndex].getRealPoint());
+              situation.setRightInputIntervalPoint(intervalDivisions[rightIndex].getRealPoint());
             } else {
-              situation.setLeftOutputIntervalPoint(accursedIntervalDivisions[leftIndex].getRealPoint());
-              situation.setRightOutputIntervalPoint(accursedIntervalDivisions[rightIndex].getRealPoint());
+              situation.setLeftOutputIntervalPoint(intervalDivisions[leftIndex].getRealPoint());
+              situation.setRightOutputIntervalPoint(intervalDivisions[rightIndex].getRealPoint());
             }
             situation.setScanType(ScanType.BY_STEPS_OF_2_5_DEGREES);
           } catch (Exception ex) {}
@@ -677,33 +677,33 @@ public class EarthPressureWizardTaskGroup implements Task {
             }
           }
           try {
-            final SituationUtils.OrientedDivision[] accursedIntervalDivisions;
+            final SituationUtils.OrientedDivision[] intervalDivisions;
             if (stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE) {
-              accursedIntervalDivisions = SituationUtils.computeIntervalDivisions(compilator2.getProducedSlopeEnvelope(),leftSegmentIndex,rightSegmentIndex,compilator2.getProducedLeftInputIntervalPoint().getPoint2D(),compilator2.getProducedRightInputIntervalPoint().getPoint2D(),situation.getInputIntervalDivisionCount());
+              intervalDivisions = SituationUtils.computeIntervalDivisions(compilator2.getProducedSlopeEnvelope(),leftSegmentIndex,rightSegmentIndex,compilator2.getProducedLeftInputIntervalPoint().getPoint2D(),compilator2.getProducedRightInputIntervalPoint().getPoint2D(),situation.getInputIntervalDivisionCount());
             } else {
-              accursedIntervalDivisions = SituationUtils.computeIntervalDivisions(compilator2.getProducedSlopeEnvelope(),leftSegmentIndex,rightSegmentIndex,compilator2.getProducedLeftOutputIntervalPoint().getPoint2D(),compilator2.getProducedRightOutputIntervalPoint().getPoint2D(),situation.getOutputIntervalDivisionCount());
+              intervalDivisions = SituationUtils.computeIntervalDivisions(compilator2.getProducedSlopeEnvelope(),leftSegmentIndex,rightSegmentIndex,compilator2.getProducedLeftOutputIntervalPoint().getPoint2D(),compilator2.getProducedRightOutputIntervalPoint().getPoint2D(),situation.getOutputIntervalDivisionCount());
             }
             int index1 = -1;
-            for (int i=0; i<accursedIntervalDivisions.length; i++) {
-              if ((stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?firstCriticalFailureSurface.getInputConstructionPoint():firstCriticalFailureSurface.getOutputConstructionPoint()).equals(accursedIntervalDivisions[i].getPoint())){
+            for (int i=0; i<intervalDivisions.length; i++) {
+              if ((stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?firstCriticalFailureSurface.getInputConstructionPoint():firstCriticalFailureSurface.getOutputConstructionPoint()).equals(intervalDivisions[i].getPoint())){
                 index1 = i; break;}
             }
             int index2 = -1;
-            for (int i=0; i<accursedIntervalDivisions.length; i++) {
-              if ((stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?secondCriticalFailureSurface.getInputConstructionPoint():secondCriticalFailureSurface.getOutputConstructionPoint()).equals(accursedIntervalDivisions[i].getPoint())){
+            for (int i=0; i<intervalDivisions.length; i++) {
+              if ((stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE?secondCriticalFailureSurface.getInputConstructionPoint():secondCriticalFailureSurface.getOutputConstructionPoint()).equals(intervalDivisions[i].getPoint())){
                 index2 = i; break;}
             }
             int leftIndex = Math.max(0,Math.min(index1,index2)-1);
-            int rightIndex = Math.min(accursedIntervalDivisions.length-1,Math.max(index1,index2)+1);
+            int rightIndex = Math.min(intervalDivisions.length-1,Math.max(index1,index2)+1);
             
             if (stage.getEarthPressureType()==EarthPressureType.ACTIVE_EARTH_PRESSURE) {
-              System.out.println("\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8 "+accursedIntervalDivisions[leftIndex].getPoint()+" "+accursedIntervalDivisions[rightIndex].getPoint());
+              System.out.println("\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8\u00e8 "+intervalDivisions[leftIndex].getPoint()+" "+intervalDivisions[rightIndex].getPoint());
             }
           } catch (Exception ex) {}
           System.out.println("iteration "+(iteration+1));
           
-          if (accursedCompilator == null) {
-            accursedCompilator = new KernelCompilator(ProjectUtils.getProject(),situation);
+          if (kernelCompilator == null) {
+            kernelCompilator = new KernelCompilator(ProjectUtils.getProject(),situation);
           }
           
           // B.6 – Recherche du centre du champ de lunes
@@ -720,11 +720,11 @@ public class EarthPressureWizardTaskGroup implements Task {
             point = bestSpiral.getOutputConstructionPoint();
           }
           System.out.print("point : "+point);
-          double absoluteLocation = accursedCompilator.getProducedSlopeEnvelope().getAbsoluteLocationOfPointInEnvelope(point);
-          point = accursedCompilator.getProducedSlopeEnvelope().getPointAtAbsoluteLocationInEnvelope(absoluteLocation);
+          double absoluteLocation = kernelCompilator.getProducedSlopeEnvelope().getAbsoluteLocationOfPointInEnvelope(point);
+          point = kernelCompilator.getProducedSlopeEnvelope().getPointAtAbsoluteLocationInEnvelope(absoluteLocation);
           GenericSegment<GenericPoint> concernedSegment = null;
           double relativePosition = Double.NaN;
-          for (GenericSegment<GenericPoint> segment : accursedCompilator.getProducedSlopeEnvelope().getEnvelopeEdges()) {
+          for (GenericSegment<GenericPoint> segment : kernelCompilator.getProducedSlopeEnvelope().getEnvelopeEdges()) {
             if (segment.isPointOnEdge(point)) {
               concernedSegment = segment;
               relativePosition = Tools.restrict(
@@ -736,8 +736,8 @@ public class EarthPressureWizardTaskGroup implements Task {
           }
           System.out.print(" => "+point);
           if (concernedSegment == null) throw new IllegalStateException("concernedSegment is null");
-          GenericPoint ptA = accursedCompilator.getProducedSlopeEnvelope().getInputtingVertexForEdge(concernedSegment);
-          GenericPoint ptB = accursedCompilator.getProducedSlopeEnvelope().getOutputtingVertexForEdge(concernedSegment);
+          GenericPoint ptA = kernelCompilator.getProducedSlopeEnvelope().getInputtingVertexForEdge(concernedSegment);
+          GenericPoint ptB = kernelCompilator.getProducedSlopeEnvelope().getOutputtingVertexForEdge(concernedSegment);
           // Report de la position relative sur les points d'origine du segment
           point = new Point2D.Double(
               (1-relativePosition)*ptA.getOriginal().getX() + relativePosition*ptB.getOriginal().getX(),

@@ -209,45 +209,45 @@ public class InputFileWritingTask extends SimpleTask {
 
             TA2Encoder encoder = new TA2Encoder(this.situation, ta2File);
 
-            List2<Message> errors2 = new SmartList();
-            List2<Message> warnings2 = new SmartList();
-            List2<Message> infos2 = new SmartList();
+            List2<Message> encoderErrors = new SmartList();
+            List2<Message> encoderWarnings = new SmartList();
+            List2<Message> encoderInfos = new SmartList();
 
             for (Message message : encoder.getMessages()) {
                 if (message.getGravity() == ControlGravity.ERROR) {
-                    errors2.add(message);
+                    encoderErrors.add(message);
                 } else if (message.getGravity() == ControlGravity.WARNING) {
-                    warnings2.add(message);
+                    encoderWarnings.add(message);
                 } else {
-                    infos2.add(message);
+                    encoderInfos.add(message);
                 }
             }
 
-            if (!errors2.isEmpty()) {
+            if (!encoderErrors.isEmpty()) {
                 this.whiteboard.addContent(new Text(Resource.getLabel("erreurs") + " :", Styles.ERROR_STYLE));
-                for (Message message : errors2) {
+                for (Message message : encoderErrors) {
                     this.whiteboard.addContent(new Text(message.getMessage(), Styles.ERROR_STYLE));
                 }
             }
 
-            if (!warnings.isEmpty() || !warnings2.isEmpty()) {
+            if (!warnings.isEmpty() || !encoderWarnings.isEmpty()) {
                 this.whiteboard.addContent(new Text(Resource.getLabel("avertissements") + " :", Styles.WARNING_STYLE));
                 for (Control<?> warning : warnings) {
                     this.whiteboard.addContent(new Text(" • " + warning.getControllable().getName() + " : "
                             + Tools.convertToPretty(warning.getMessage()), Styles.WARNING_STYLE));
                 }
-                for (Message message : warnings2) {
+                for (Message message : encoderWarnings) {
                     this.whiteboard.addContent(new Text(message.getMessage(), Styles.WARNING_STYLE));
                 }
             }
 
-            if (!infos.isEmpty() || !infos2.isEmpty()) {
+            if (!infos.isEmpty() || !encoderInfos.isEmpty()) {
                 this.whiteboard.addContent(new Text(Resource.getLabel("informations2") + " :", Styles.NORMAL_STYLE));
                 for (Control<?> info : infos) {
                     this.whiteboard.addContent(new Text(" • " + info.getControllable().getName() + " : "
                             + Tools.convertToPretty(info.getMessage()), Styles.NORMAL_STYLE));
                 }
-                for (Message message : infos2) {
+                for (Message message : encoderInfos) {
                     this.whiteboard.addContent(new Text(message.getMessage(), Styles.NORMAL_STYLE));
                 }
             }

@@ -63,11 +63,11 @@ public class TechnicalSupportWizard extends LoggedDialog {
 
     private final JTextField emailTextField;
 
-    private final JCheckBox checkBox2;
+    private final JCheckBox logFilesCheckBox;
 
-    private final JCheckBox checkBox3;
+    private final JCheckBox projectFileCheckBox;
 
-    private final JCheckBox checkBox4;
+    private final JCheckBox resultFileCheckBox;
 
     private final JLabel infoLabel;
 
@@ -198,12 +198,12 @@ public class TechnicalSupportWizard extends LoggedDialog {
                             stackTraceString += "Version de TSCommon : 2.6.3\n";
                             stackTraceString += Common.LoggerProxy.formatStackTrace(throwable);
                             totalBytes = stackTraceString.length();
-                            if (checkBox2.isSelected())
+                            if (logFilesCheckBox.isSelected())
                                 for (File logFile : getLogFiles())
                                     totalBytes += logFile.length();
-                            if (checkBox3.isSelected())
+                            if (projectFileCheckBox.isSelected())
                                 totalBytes += ProjectUtils.getProject().getFile().length();
-                            if (checkBox4.isSelected())
+                            if (resultFileCheckBox.isSelected())
                                 totalBytes += ProjectUtils.getProject().getResultContainer().length();
                             if (aborted)
                                 throw new VetoException();
@@ -219,7 +219,7 @@ public class TechnicalSupportWizard extends LoggedDialog {
                             if (aborted)
                                 throw new VetoException();
 
-                            if (checkBox2.isSelected()) {
+                            if (logFilesCheckBox.isSelected()) {
                                 for (File logFile : getLogFiles()) {
                                     Common.getLogger().debug("Compressing " + logFile.getName() + "...");
                                     ZipUtils.addFileToZip(zipOutputStream, logFile, "log/" + logFile.getName());
@@ -229,7 +229,7 @@ public class TechnicalSupportWizard extends LoggedDialog {
                                         throw new VetoException();
                                 }
                             }
-                            if (checkBox3.isSelected()) {
+                            if (projectFileCheckBox.isSelected()) {
                                 Common.getLogger().debug("Compressing project file...");
                                 ZipUtils.addFileToZip(zipOutputStream, ProjectUtils.getProject().getFile());
                                 readBytes += ProjectUtils.getProject().getFile().length();
@@ -237,7 +237,7 @@ public class TechnicalSupportWizard extends LoggedDialog {
                                 if (aborted)
                                     throw new VetoException();
                             }
-                            if (checkBox4.isSelected()) {
+                            if (resultFileCheckBox.isSelected()) {
                                 Common.getLogger().debug("Compressing result file...");
                                 ZipUtils.addFileToZip(zipOutputStream, new File(ProjectUtils.getProject().getResultContainer().getAbsoluteStorePath()));
                                 readBytes += ProjectUtils.getProject().getResultContainer().length();
@@ -387,28 +387,28 @@ public class TechnicalSupportWizard extends LoggedDialog {
         final JLabel checkBoxLabel = new JLabel(Resource.getLabel("choisissez_contenu_zip"));
         checkBoxPanel.add(checkBoxLabel);
         checkBoxLabel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 10));
-        final JCheckBox checkBox1 = new JCheckBox(Resource.getLabel("zip_1"));
-        checkBoxPanel.add(checkBox1);
-        checkBox1.setToolTipText(Resource.getLabel("zip_1_tip"));
-        checkBox1.setEnabled(false);
-        checkBox1.setSelected(true);
-        checkBox2 = new JCheckBox(Resource.getLabel("zip_2"));
-        checkBoxPanel.add(checkBox2);
-        checkBox2.setToolTipText(Resource.getLabel("zip_2_tip"));
-        checkBox2.setSelected(true);
-        checkBox2.addActionListener(checkBoxListener);
-        checkBox3 = new JCheckBox(Resource.getLabel("zip_3"));
-        checkBoxPanel.add(checkBox3);
-        checkBox3.setToolTipText(Resource.getLabel("zip_3_tip"));
-        checkBox3.setEnabled(!ProjectUtils.getProject().isNull() && ProjectUtils.getProject().getFile() != null);
-        checkBox3.setSelected(false);
-        checkBox3.addActionListener(checkBoxListener);
-        checkBox4 = new JCheckBox(Resource.getLabel("zip_4"));
-        checkBoxPanel.add(checkBox4);
-        checkBox4.setToolTipText(Resource.getLabel("zip_4_tip"));
-        checkBox4.setEnabled(!ProjectUtils.getProject().isNull() && ProjectUtils.getProject().resultContainerExists());
-        checkBox4.setSelected(false);
-        checkBox4.addActionListener(checkBoxListener);
+        final JCheckBox systemInformationCheckBox = new JCheckBox(Resource.getLabel("zip_1"));
+        checkBoxPanel.add(systemInformationCheckBox);
+        systemInformationCheckBox.setToolTipText(Resource.getLabel("zip_1_tip"));
+        systemInformationCheckBox.setEnabled(false);
+        systemInformationCheckBox.setSelected(true);
+        logFilesCheckBox = new JCheckBox(Resource.getLabel("zip_2"));
+        checkBoxPanel.add(logFilesCheckBox);
+        logFilesCheckBox.setToolTipText(Resource.getLabel("zip_2_tip"));
+        logFilesCheckBox.setSelected(true);
+        logFilesCheckBox.addActionListener(checkBoxListener);
+        projectFileCheckBox = new JCheckBox(Resource.getLabel("zip_3"));
+        checkBoxPanel.add(projectFileCheckBox);
+        projectFileCheckBox.setToolTipText(Resource.getLabel("zip_3_tip"));
+        projectFileCheckBox.setEnabled(!ProjectUtils.getProject().isNull() && ProjectUtils.getProject().getFile() != null);
+        projectFileCheckBox.setSelected(false);
+        projectFileCheckBox.addActionListener(checkBoxListener);
+        resultFileCheckBox = new JCheckBox(Resource.getLabel("zip_4"));
+        checkBoxPanel.add(resultFileCheckBox);
+        resultFileCheckBox.setToolTipText(Resource.getLabel("zip_4_tip"));
+        resultFileCheckBox.setEnabled(!ProjectUtils.getProject().isNull() && ProjectUtils.getProject().resultContainerExists());
+        resultFileCheckBox.setSelected(false);
+        resultFileCheckBox.addActionListener(checkBoxListener);
 
         infoLabel = new JLabel("");
         infoLabel.setBorder(BorderFactory.createEmptyBorder(3, 0, 4, 0));
@@ -430,18 +430,18 @@ public class TechnicalSupportWizard extends LoggedDialog {
         int count = 0;
         long minEstimatedBytes = 513, maxEstimatedBytes = 672;
         count++;
-        if (checkBox2.isSelected())
+        if (logFilesCheckBox.isSelected())
             for (File logFile : getLogFiles()) {
                 minEstimatedBytes += (long)(logFile.length() * 0.05);
                 maxEstimatedBytes += (long)(logFile.length() * 0.3);
                 count++;
             }
-        if (checkBox3.isSelected()) {
+        if (projectFileCheckBox.isSelected()) {
             minEstimatedBytes += (long)(ProjectUtils.getProject().getFile().length() * 0.12);
             maxEstimatedBytes += (long)(ProjectUtils.getProject().getFile().length() * 0.32);
             count++;
         }
-        if (checkBox4.isSelected()) {
+        if (resultFileCheckBox.isSelected()) {
             try {
                 minEstimatedBytes += (long)(ProjectUtils.getProject().getResultContainer().length() * 0.7);
             } catch (IOException ioe) {}
