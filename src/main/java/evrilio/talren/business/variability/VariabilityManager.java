@@ -80,8 +80,7 @@ public class VariabilityManager implements XMLExportable< VariabilityManager, Va
 
   public VariableParameter[] getVariableParameters() {
 
-    VariableParameter[] vp = variableParameters.toArray( new VariableParameter[variableParameters.size()] ) ;
-    return vp ;
+    return variableParameters.toArray( new VariableParameter[variableParameters.size()] ) ;
 
   }
 

@@ -982,8 +982,7 @@ public class InterstitialPressureMeshCalculationTask extends SimpleTask {
     private void readResults(final File resultFile, final List2<Node> outputNodes, final List2<Triangle> outputTriangles, final File mcdoBinaryFile) throws Exception {
         if (resultFile.exists()) {
             bufferedReader = new BufferedReader(new FileReader(resultFile));
-            String line = bufferedReader.readLine().trim();
-            final String version = line;
+            final String version = bufferedReader.readLine().trim();
             whiteboard.addContent(new Text("TalEcoul " + version, Styles.NORMAL_STYLE));
             if (stopped.get()) {
                 return;
