@@ -853,9 +853,7 @@ public class StandardWallEarthPressureDiagram
                             builder.setLoadF(failureSurfaceElement.getAttributeValue2(DOUBLE, "loadF"));
                             builder.setTotalF(failureSurfaceElement.getAttributeValue2(DOUBLE, "totalF"));
                             builder.setAccuracyOnRadius(failureSurfaceElement.getAttributeValue2(DOUBLE, "accuracyOnRadius"));
-                            if (failureSurfaceElement.attributeExists2("fError")) {
-                                builder.setFError(failureSurfaceElement.getAttributeValue2("fError"));
-                            }
+                            builder.setFError(failureSurfaceElement.getAttributeValue2("fError"));
                             builder.setInputConstructionPoint(new ImmutablePoint(XMLUtils.importPointFromXML(failureSurfaceElement.getChild2("inputConstructionPoint"))));
                             builder.setConstructionPoints(new SmartList(failureSurfaceElement.getChildren2("constructionPoint").stream().map(anElement -> XMLUtils.importPointFromXML(anElement)).map(ImmutablePoint::new).toArray(ImmutablePoint[]::new)));
                             builder.setOutputConstructionPoint(new ImmutablePoint(XMLUtils.importPointFromXML(failureSurfaceElement.getChild2("outputConstructionPoint"))));
