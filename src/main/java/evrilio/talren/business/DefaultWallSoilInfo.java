@@ -182,34 +182,26 @@ public class DefaultWallSoilInfo implements WallSoilInfo {
         else {
             if (earthPressureType == EarthPressureType.ACTIVE_EARTH_PRESSURE) {
                 if (nearPolygonSegment.getPoint1().getX() <= nearPolygonSegment.getPoint2().getX()) {
-                    this.soilTopAngle = 90.
-                    + (Math.atan((nearPolygonSegment.getPoint2().getX() - nearPolygonSegment.getPoint1().getX())
-                            / (nearPolygonSegment.getPoint2().getY() - nearPolygonSegment.getPoint1().getY()))
-                            * 180. / Math.PI
-                    );
+                    this.soilTopAngle = Math.atan((nearPolygonSegment.getPoint1().getY() - nearPolygonSegment.getPoint2().getY())
+                            / (nearPolygonSegment.getPoint2().getX() - nearPolygonSegment.getPoint1().getX()))
+                            * 180. / Math.PI;
                 }
                 else {
-                    this.soilTopAngle = 90.
-                    + (Math.atan((nearPolygonSegment.getPoint1().getX() - nearPolygonSegment.getPoint2().getX())
-                            / (nearPolygonSegment.getPoint1().getY() - nearPolygonSegment.getPoint2().getY()))
-                            * 180. / Math.PI
-                    );
+                    this.soilTopAngle = Math.atan((nearPolygonSegment.getPoint2().getY() - nearPolygonSegment.getPoint1().getY())
+                            / (nearPolygonSegment.getPoint1().getX() - nearPolygonSegment.getPoint2().getX()))
+                            * 180. / Math.PI;
                 }
             }
             else {
                 if (nearPolygonSegment.getPoint1().getX() <= nearPolygonSegment.getPoint2().getX()) {
-                    this.soilTopAngle = 90.
-                    - (Math.atan((nearPolygonSegment.getPoint1().getX() - nearPolygonSegment.getPoint2().getX())
-                            / (nearPolygonSegment.getPoint2().getY() - nearPolygonSegment.getPoint1().getY()))
-                            * 180. / Math.PI
-                    );
+                    this.soilTopAngle = Math.atan((nearPolygonSegment.getPoint2().getY() - nearPolygonSegment.getPoint1().getY())
+                            / (nearPolygonSegment.getPoint2().getX() - nearPolygonSegment.getPoint1().getX()))
+                            * 180. / Math.PI;
                 }
                 else {
-                    this.soilTopAngle = 90.
-                    - (Math.atan((nearPolygonSegment.getPoint2().getX() - nearPolygonSegment.getPoint1().getX())
-                            / (nearPolygonSegment.getPoint1().getY() - nearPolygonSegment.getPoint2().getY()))
-                            * 180. / Math.PI
-                    );
+                    this.soilTopAngle = Math.atan((nearPolygonSegment.getPoint1().getY() - nearPolygonSegment.getPoint2().getY())
+                            / (nearPolygonSegment.getPoint1().getX() - nearPolygonSegment.getPoint2().getX()))
+                            * 180. / Math.PI;
                 }
             }
         }

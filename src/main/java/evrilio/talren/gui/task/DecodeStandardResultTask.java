@@ -94,9 +94,8 @@ public class DecodeStandardResultTask extends SimpleTask {
                         .setReinforcementStresses(
                                 renDecoder.getReinforcementStresses());
             } catch (final DecoderException | NullPointerException e) {
-                // exceptions are welcome here, just go out
+                // exceptions are welcome here: the stresses stay unread, the results are still shown
                 Common.getLogger().warn("DecodingStandardResultTask try/catch interne " + e.toString());
-                return;
             }
             // Information send to cartouch
             MainFrame.getMainFrame().getCartouchePanel().update();

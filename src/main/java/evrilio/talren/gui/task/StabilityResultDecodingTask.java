@@ -112,7 +112,6 @@ public class StabilityResultDecodingTask extends SimpleTask
                 {
                     // only logged, the task is not marked as failed
                     Common.getLogger().warn("DecodingStandardResultTask try/catch interne " + e.toString());
-                    return;
                 }
             }
             MainFrame.getMainFrame().getCartouchePanel().update();

@@ -106,11 +106,14 @@ class Level1CalculationTaskGroupTest {
         situation = openProject(folder.resolve("ancien.t6p").toFile(), false);
         assertEquals(StandardResultFileExtension.RRP, situation.getStabilityResultManager().getMainExtension());
         ScriptedProject.calculateByFiles(situation, folder, null);
+        // sans fichier des efforts dans les renforcements, les surfaces sont lues et Fmin est rapporté
+        assertTrue(situation.getStabilityResultManager().getTemporaryFile(StandardResultFileExtension.REN).delete());
         List decoding = new List();
         StabilityResultDecodingTask decodingTask = new StabilityResultDecodingTask(situation, true);
         decodingTask.setWhiteboard(new DefaultWhiteboard(decoding));
         decodingTask.run();
         assertFalse(decodingTask.isOnError(), decoding.getContents().toString());
+        assertTrue(decodingTask.isFinished() && decoding.getContents().toString().contains("Fmin="), decoding.getContents().toString());
         assertEquals(f, situation.getStabilityResultManager().getCriticalFailureSurface().getTotalF(), 1e-9);
         assertTrue(situation.getStabilityResultManager().resultFilesExist());
     }

@@ -23,6 +23,7 @@ import evrilio.common.xml.DefaultSmartElement;
 import evrilio.common.xml.SmartElement;
 import evrilio.common.xml.XMLUtils;
 import evrilio.talren.business.ActionCharacter;
+import evrilio.talren.business.DefaultWallSoilInfo;
 import evrilio.talren.business.EarthPressureType;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
@@ -166,6 +167,18 @@ class WallEarthPressureResultRepatriationTaskTest {
         double back = drawing.transform(new Point2D.Double(10, 0), null).getX();
         assertTrue(pixels[0] > 100, pixels[0] + " pixels");
         assertTrue(pixels[1] <= back + 3 && pixels[1] > back - 10, pixels[1] + " " + back);
+    }
+
+    @Test
+    void soilTopAngleIsSmallAndSignedForAGentleSlope() throws Exception {
+        // remblai qui descend en s'éloignant du mur (A abaissé), sol aval qui monte (F relevé)
+        Situation situation = wallProject(Stream.of(WALL).map(line -> line.equals("point A 0 5") ? "point A 0 4.5"
+            : line.equals("point F 25 1") ? "point F 25 1.5" : line).toArray(String[]::new));
+        Project project = ProjectUtils.getProject();
+        assertEquals(-Math.toDegrees(Math.atan(0.05)), new DefaultWallSoilInfo(project.getWalls().getFirst(), project,
+            situation.getStage(), EarthPressureType.ACTIVE_EARTH_PRESSURE).getSoilTopAngle(), 1e-9);
+        assertEquals(Math.toDegrees(Math.atan(0.5 / 13)), new DefaultWallSoilInfo(project.getWalls().getFirst(), project,
+            situation.getStage(), EarthPressureType.PASSIVE_EARTH_PRESSURE).getSoilTopAngle(), 1e-9);
     }
 
     @Test
